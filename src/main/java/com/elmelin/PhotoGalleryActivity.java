@@ -1,0 +1,172 @@
+package com.elmelin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import java.io.File;
+
+public class PhotoGalleryActivity extends Activity {
+	private static FindImage Fdimg = new FindImage();
+
+	private String imageName;
+	private String id;
+	private File fl = null;
+	private String maxFilelengthstr = "2.2兆";
+	private String maxGifFilelengthstr = "70K";
+	private int maxFilelength = 2254;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		imageName = intent.getStringExtra("imageName");
+		id = intent.getStringExtra("id");
+		if (MyStaticVar.net_type > 1){
+			maxFilelength=800;
+			maxFilelengthstr="800 KB(非wifi模式)";
+		}
+
+		Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
+		intent2.setType("image/*");
+
+		startActivityForResult(intent2, 3);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 3) {
+			// Cleared so every failure path returns an empty imageName.
+			imageName = "";
+			try {
+				// When the picker is cancelled, data is null. The resulting exception falls into
+				// the catch below and gives result 0.
+				Uri originalUri = data.getData(); // 获得图片的uri
+				String picfile = getImagepath(originalUri);
+				File file1 = new File(picfile);
+				if (file1.length() / 1024 > maxFilelength) {
+					Toast.makeText(this, "静态图片文件太大，长度不能超过" + (maxFilelengthstr),
+							Toast.LENGTH_LONG).show();
+					Intent intent = getIntent();
+					intent.putExtra("imageName", imageName);
+					setResult(0, intent);
+					finish();
+
+				} else if ((file1.length() / 1024) > 70
+						&& (picfile.indexOf(".gif") > -1 || picfile
+								.indexOf(".GIF") > -1)) {
+
+					Toast.makeText(this,
+							"Gif动画文件太大，长度不能超过" + (maxGifFilelengthstr),
+							Toast.LENGTH_LONG).show();
+					Intent intent = getIntent();
+					intent.putExtra("imageName", imageName);
+					setResult(0, intent);
+					finish();
+
+				} else {
+					if (picfile.indexOf(".gif") > -1
+							|| picfile.indexOf(".GIF") > -1) {
+
+						// GIFs are copied byte for byte without decoding.
+						imageName = id + "_" + System.currentTimeMillis()
+								+ ".gif";
+						String pic_file = MyStaticVar.PHOTO_SDCARDPATH
+								+ imageName;
+						Fdimg.copyFile(picfile, pic_file);
+					} else {
+						imageName = System.currentTimeMillis() + ".jpg";
+						if (picfile.indexOf(".png") > -1
+								|| picfile.indexOf(".PNG") > -1)
+							imageName = System.currentTimeMillis() + ".png";
+						String pic_file = MyStaticVar.PHOTO_SDCARDPATH
+								+ imageName;
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						// Each dimension is halved when decoding.
+						opts.inSampleSize = 2;
+
+						Bitmap Msgphoto = BitmapFactory.decodeFile(picfile,
+								opts);
+						// 横向图片旋转90度后覆盖原文件
+						if (Msgphoto.getWidth() > 1.2 * Msgphoto.getHeight()) {
+							// This overwrites the picked file in its own folder. picname keeps its
+							// leading slash. For example, 1200x900 rotates because 1200 > 1080.
+							String picpath = picfile.substring(0,
+									picfile.lastIndexOf("/"));
+							String picname = picfile.substring(picfile
+									.lastIndexOf("/"));
+							Msgphoto = Fdimg.rotaingImageView(90, Msgphoto);
+							Fdimg.saveImage(Msgphoto, picpath, picname, 100);
+						}
+						// Order matters. The Org copy and the id_ copy keep full size, and the
+						// thumbnail saved last replaces pic_file.
+						Fdimg.copyFile(picfile, MyStaticVar.PHOTO_SDCARDPATH
+								+ "Org" + imageName);
+						Fdimg.copyFile(picfile, pic_file);
+						fl = new File(pic_file);
+						Msgphoto = BitmapFactory.decodeFile(pic_file);
+						Fdimg.copyFile(pic_file, MyStaticVar.PHOTO_SDCARDPATH
+								+ id + "_" + imageName);
+						// For example, a screen 720 px wide gives a thumbnail width of 280.8.
+						Msgphoto = Fdimg.extractThumbnail(Msgphoto,
+								0.39 * MyStaticVar.screenWidthpx);
+						Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH,
+								imageName, 100);
+					}
+
+					Intent intent = getIntent();
+					intent.putExtra("imageName", imageName);
+					setResult(1, intent);
+					finish();
+				}
+			} catch (Exception e) {
+				Intent intent = getIntent();
+				intent.putExtra("imageName", imageName);
+				setResult(0, intent);
+				finish();
+			}
+		}
+	}
+
+	/**
+	 * Reads the file path from the DATA column of the first row the content resolver returns.
+	 */
+	private String getImagepath(Uri originalUri) {
+
+		String[] proj = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+		int column_index = cursor
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		cursor.moveToFirst();
+		String filePath = cursor.getString(column_index);
+		return filePath;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			String picFile = MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName;
+			fl = new File(picFile);
+			if (fl.exists())
+				fl.delete();
+			Intent intent = getIntent();
+			setResult(0, intent);
+			finish();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}
