@@ -37,7 +37,7 @@ public class UserInfoPopwindow implements View.OnClickListener {
 			popupwindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			// The context's layout must contain btnNext, because that view's window anchors the
 			// popup.
-			popupwindow.showAtLocation(context.findViewById(R.id.btnNext), Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupwindow.showAtLocation((View) context.findViewById(R.id.btnNext), Gravity.CENTER_HORIZONTAL, 0, 0);
 			popupwindow.setFocusable(true);
 			popupwindow.showAsDropDown(view, 0, 0);
 			// PopupWindow ignores the focusable change made while showing until update() is

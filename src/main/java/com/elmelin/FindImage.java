@@ -198,7 +198,7 @@ public class FindImage {
 			// release below.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 			throw err;
@@ -206,7 +206,7 @@ public class FindImage {
 		try {
 			// If release fails, the extracted frame is dropped as well.
 			retriever.release();
-		} catch (RuntimeException ex) {
+		} catch (RuntimeException | IOException ex) {
 			// Ignore failures while cleaning up.
 			rr = null;
 		}

@@ -198,8 +198,8 @@ public class Honey extends Activity {
 	    if (phoneID==null) {
 	    	phoneID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	    }
-	    if (phoneID.subSequence(0, 3)=="+86") {
-	    	phoneID = phoneID.replaceFirst("+86", "");
+	    if (phoneID.startsWith("+86")) {
+	    	phoneID = phoneID.substring(3);
 	    }
 	    MyStaticVar.phoneID = phoneID.substring(0,Math.min(phoneID.length(),15)).trim();
 	    

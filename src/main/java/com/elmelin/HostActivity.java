@@ -374,7 +374,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				}
 			} else {
 				if (i == tabID) {
-					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundColor(R.color.black);
+					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundColor(getResources().getColor(R.color.black));
 				} else {
 					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundResource(R.drawable.main_meun_bg);
 				}
@@ -684,6 +684,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	
 	public class SelectMsgTask extends AsyncTask<Object, Integer, Void> {
 		private Thread thread = Thread.currentThread();
+		private final String httpurl = HostActivity.this.httpurl;
 
 		@Override
 		protected void onPreExecute() {

@@ -391,7 +391,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int RequsetCode, int ResultCode, Intent data) {
 		super.onActivityResult(RequsetCode, ResultCode, data);
 		if (RequsetCode == 10) {
-			if (ResultCode == 0) {
+			if (ResultCode == 0 && data != null) {
 				account.setText(data.getStringExtra("account"));
 				password.setText("");
 			}
@@ -468,7 +468,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (!MyStaticVar.login_ok) {
 						MyStaticVar.login_ok = true;
 						if (arr[0].equals("0")) { // 登录成功
-							handle.sendEmptyMessage(0);
 							User2 userinfo = new User2();
 							userinfo.setId(arr[1]);
 							userinfo.setName(arr[2]);
@@ -487,8 +486,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							userinfo.setIconPath(arr[15]);
 							// 保存到全局变量中
 							MyStaticSession.myUser = userinfo;
+							handle.sendEmptyMessage(0);
 						} else if (arr[0].equals("1")) { // 登录失败
 							handle.sendEmptyMessage(1);
+						} else if (arr[0].equals("2")) { // 已经登录
+							handle.sendEmptyMessage(2);
 						} else if (arr[0].equals("3")) { // 新账号未激活
 							handle.sendEmptyMessage(3);
 						}
@@ -553,6 +555,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (clicksrc == 1) {
 					tip = "该手机机身号已经登陆";
 				}
+				Toast.makeText(instance, tip, Toast.LENGTH_LONG).show();
 			} else if (msg.what == 3) {
 				dialog.dismiss();
 				MyStaticVar.login_ok = false;
@@ -635,7 +638,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (accountpopup.isShowing()) {
 					accountpopup.dismiss();
 				} else {
-					accountpopup.showAtLocation(findViewById(R.id.numberbutton), Gravity.CENTER_HORIZONTAL, 35, 0);
+					accountpopup.showAtLocation((View) findViewById(R.id.numberbutton), Gravity.CENTER_HORIZONTAL, 35, 0);
 					mViewFlipper.startFlipping();
 				}
 			}
@@ -648,7 +651,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (popup.isShowing()) {
 					popup.dismiss();
 				} else {
-					popup.showAtLocation(findViewById(R.id.settingbuttob), Gravity.BOTTOM, 0, 35);
+					popup.showAtLocation((View) findViewById(R.id.settingbuttob), Gravity.BOTTOM, 0, 35);
 					mViewFlipper.startFlipping();
 				}
 			}

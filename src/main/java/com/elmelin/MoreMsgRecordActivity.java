@@ -283,7 +283,7 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 			if (menupopup.isShowing()) {
 				menupopup.dismiss();
 			} else {
-				menupopup.showAtLocation(MoreMsgRecordActivity.this.findViewById(R.id.to_menu), Gravity.RIGHT, 0, 12);
+				menupopup.showAtLocation((View) MoreMsgRecordActivity.this.findViewById(R.id.to_menu), Gravity.RIGHT, 0, 12);
 				mViewFlipper.startFlipping();
 			}
 		}

@@ -282,7 +282,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			@Override
 			public void onClick(View v) {
 				initDocuPopup();
-				data_popup.showAtLocation(findViewById(R.id.addfriend), Gravity.CENTER_HORIZONTAL, 0, 0);
+				data_popup.showAtLocation((View) findViewById(R.id.addfriend), Gravity.CENTER_HORIZONTAL, 0, 0);
 				mViewFlipper.startFlipping();
 			}
 		});
@@ -415,8 +415,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.C2D_MESSAGE".substring(0, 0)
-					.length() == 0 ? null : null, null);
+			registerReceiver(broadcastReceiver, filter, null, null);
 	}
 
 	@Override

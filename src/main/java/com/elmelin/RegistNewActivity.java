@@ -123,7 +123,7 @@ public class RegistNewActivity extends Activity {
 		tv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {  
 				initDocuPopup();
-				data_popup.showAtLocation(findViewById(R.id.llt_1), Gravity.CENTER_HORIZONTAL, 0 ,34);
+				data_popup.showAtLocation((View) findViewById(R.id.llt_1), Gravity.CENTER_HORIZONTAL, 0 ,34);
 				mViewFlipper.startFlipping();//dou滚
 			}
 		});

@@ -1,0 +1,6 @@
+package com.elmelin;
+
+import android.app.Activity;
+
+public class ImageZoomActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.elmelin;
+
+/** A nearby user, the element type of FindNearFriendActivity.myNearFriListID. */
+public class NeigUser {
+}

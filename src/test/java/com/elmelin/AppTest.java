@@ -1,0 +1,99 @@
+package com.elmelin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import webserver.StandInServer;
+
+/**
+ * Runs the app against the stand-in web server (bound where src/test/hosts points
+ * www.honeyapp.example), with the process-wide statics reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = { TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
+		TabShadows.RealTabActivity.class, TabShadows.NoSdkSandbox.class, TabShadows.ActivityWithRealParent.class })
+public abstract class AppTest {
+	static final String SERVER_HOST = "127.3.5.8";
+	static StandInServer server;
+	private Thread.UncaughtExceptionHandler savedHandler;
+
+	@Before
+	public void startApp() {
+		savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (server == null) {
+			try {
+				server = StandInServer.start(SERVER_HOST, 80, Paths.get("stubs/server/users.txt"));
+			} catch (UncheckedIOException e) {
+				if (!(e.getCause() instanceof BindException)) {
+					throw e;
+				}
+			}
+		}
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "860000000000009");
+		MyStaticVar.SDCARDPATH = Environment.getExternalStorageDirectory() + "/honey";
+		MyStaticVar.VIDEO_SDCARDPATH = MyStaticVar.SDCARDPATH + "/video/";
+		MyStaticVar.RECORD_SDCARDPATH = MyStaticVar.SDCARDPATH + "/record/";
+		MyStaticVar.PHOTO_SDCARDPATH = MyStaticVar.SDCARDPATH + "/photo/";
+		new File(MyStaticVar.PHOTO_SDCARDPATH).mkdirs();
+		MyStaticVar.IP = SERVER_HOST + ":80";
+		MyStaticVar.phoneID = "860000000000009";
+		MyStaticVar.net_type = 1;
+		MyStaticVar.screenWidthpx = 720;
+		MyStaticVar.screenHeightpx = 1280;
+		MyStaticVar.screendensity = 2;
+		MyStaticVar.login_ok = false;
+		MyStaticVar.inputting_outputting = true;
+		MyStaticVar.friendlist_ok = false;
+		MyStaticVar.read_msg = true;
+		MyStaticVar.db = null;
+		MyStaticVar.hym_chat_record.clear();
+		MyStaticSession.myUser = null;
+		MyFriendListActivity.myfriend_list.clear();
+		HostActivity.home1 = false;
+	}
+
+	@After
+	public void stopApp() {
+		// lets the message-polling threads of this test's HostActivity end
+		MyStaticVar.read_msg = false;
+		MyStaticVar.inputting_outputting = false;
+		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+	}
+
+	/** Runs the main looper until the condition holds; the app's own threads run meanwhile. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

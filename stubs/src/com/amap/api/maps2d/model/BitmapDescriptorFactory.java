@@ -1,0 +1,8 @@
+// Stand-in for the AMap 2D map SDK's BitmapDescriptorFactory (the SDK can't be had here).
+package com.amap.api.maps2d.model;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
