@@ -314,7 +314,7 @@ public class Honey extends Activity {
 	}
 	
 	private void writefile() {
-	    File filedir = new File(Environment.getExternalStorageDirectory() + "/Honey");
+	    File filedir = new File(MyStaticVar.SDCARDPATH);
 		if (!filedir.exists()) filedir.mkdirs();
 		File file1 = new File(filedir+"/err.txt");
 		if (file1.exists()) file1.delete();

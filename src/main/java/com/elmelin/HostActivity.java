@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -504,7 +505,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 					if (numRead >= 0 && errText.length() > numRead) errText = errText.substring(0, numRead);
 					fl.delete();
 				}
-				httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + errText + "&O="
+				httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
 						+ MyStaticVar.MyOperation;
 				SelectMsgTask task2 = new SelectMsgTask();
 				if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0) {

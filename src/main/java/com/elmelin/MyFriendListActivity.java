@@ -1514,6 +1514,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 	}
 
 	class MyFriendIDsTask extends AsyncTask<Object, Integer, Void> {
+		private final String httpurl = MyFriendListActivity.httpurl;
+
 		@Override
 		protected void onPreExecute() {
 			MyStaticVar.inputting_outputting = true;

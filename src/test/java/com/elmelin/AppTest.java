@@ -62,6 +62,9 @@ public abstract class AppTest {
 		MyStaticVar.login_ok = false;
 		MyStaticVar.inputting_outputting = true;
 		MyStaticVar.friendlist_ok = false;
+		MyStaticVar.friendIDs_ok = false;
+		MyStaticVar.young = false;
+		MyStaticVar.DATABASE_PATH = RuntimeEnvironment.getApplication().getFilesDir() + "/filedb";
 		MyStaticVar.read_msg = true;
 		MyStaticVar.db = null;
 		MyStaticVar.hym_chat_record.clear();

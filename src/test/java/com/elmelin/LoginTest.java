@@ -60,6 +60,16 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void accountNotYetActivatedIsToldSo() {
+		LoginActivity login = openLogin();
+		((EditText) login.findViewById(R.id.number1)).setText("zhaomin");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.loginbutton).performClick();
+		waitFor("the refusal", () -> "请登录自己的邮箱激活新账号".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, MyStaticSession.myUser);
+	}
+
+	@Test
 	public void emptyPasswordIsNotSent() {
 		LoginActivity login = openLogin();
 		((EditText) login.findViewById(R.id.number1)).setText("zhangwei");

@@ -67,9 +67,11 @@ public class RegistrationTest extends AppTest {
 		shadowOf(login).receiveResult(toStep1, shadowOf(step1).getResultCode(), shadowOf(step1).getResultIntent());
 		assertEquals("xiaoming7", LoginTest.text(login, R.id.number1));
 
+		shadowOf(login).clearNextStartedActivities();
 		type(login, R.id.password, "pass77");
 		login.findViewById(R.id.loginbutton).performClick();
 		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(HostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("xiaoming7", MyStaticSession.myUser.getId());
 		assertEquals("王小明", MyStaticSession.myUser.getName());
 		assertEquals("小明", MyStaticSession.myUser.getNickname());

@@ -1,0 +1,45 @@
+package com.elmelin;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.TreeSet;
+
+import android.database.Cursor;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import entity.User2;
+
+public class FriendListTest extends AppTest {
+	private static TreeSet<String> shown(String what) {
+		TreeSet<String> names = new TreeSet<String>();
+		for (User2 friend : MyFriendListActivity.myfriend_list) {
+			names.add("id".equals(what) ? friend.getId() : friend.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void friendsComeFromTheServerAreCachedAndTheCacheIsReadNextTime() {
+		HostActivity host = HostTest.openHost("zhangwei", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
+		assertEquals("[lina, wangfang]", shown("id").toString());
+		ListView list = HostTest.tab(host, 0).findViewById(R.id.friendlist);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(500, MyStaticVar.infornum);
+		Cursor cached = MyStaticVar.openDatabase().rawQuery("select userid from userfriendinfo order by userid", null);
+		assertEquals(2, cached.getCount());
+		cached.close();
+
+		MyStaticVar.openDatabase().execSQL("update userfriendinfo set username = ? where userid = ?",
+				new Object[] { "缓存里的娜", "lina" });
+		// a second start in the same process, as after running in the background
+		HostTest.opened.pause().stop().destroy();
+		startApp();
+		HostTest.openHost("zhangwei", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
+		assertEquals("[lina, wangfang]", shown("id").toString());
+		assertEquals(true, shown("name").contains("缓存里的娜"));
+	}
+}

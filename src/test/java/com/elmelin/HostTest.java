@@ -1,0 +1,98 @@
+package com.elmelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class HostTest extends AppTest {
+	static ActivityController<HostActivity> opened;
+
+	static HostActivity openHost(String account, String password) {
+		LoginTest.logIn(account, password);
+		opened = Robolectric.buildActivity(HostActivity.class).setup();
+		HostActivity host = opened.get();
+		TextView name = host.findViewById(R.id.myname);
+		waitFor("the grade in the header", () -> name.getText().toString().contains("级) A"));
+		return host;
+	}
+
+	@Test
+	public void mainScreenShowsHeaderAndSwitchesBetweenItsFiveTabs() {
+		HostActivity host = openHost("zhangwei", "123456");
+		TextView name = host.findViewById(R.id.myname);
+		assertTrue(name.getText().toString(), name.getText().toString().startsWith("zhangwei 张伟 (2级) A"));
+		assertEquals(5, HostActivity.mTabHost.getTabCount());
+		assertShown(host, 0, MyFriendListActivity.class);
+		Class<?>[] tabs = { MyFriendListActivity.class, FindNearFriendActivity.class, MyHomePageActivity.class,
+				NetPartyActivity.class, MatchMakerActivity.class };
+		for (int i = 1; i < 5; i++) {
+			HostActivity.mTabHost.setCurrentTab(i);
+			assertShown(host, i, tabs[i]);
+		}
+		HostActivity.mTabHost.setCurrentTab(0);
+		assertShown(host, 0, tabs[0]);
+	}
+
+	static Activity tab(HostActivity host, int tab) {
+		return host.getLocalActivityManager().getActivity(String.valueOf(tab));
+	}
+
+	private static void assertShown(HostActivity host, int tab, Class<?> screen) {
+		assertEquals(tab, HostActivity.mTabHost.getCurrentTab());
+		assertEquals(screen, tab(host, tab).getClass());
+		assertSame(tab(host, tab).getWindow().getDecorView(), HostActivity.mTabHost.getCurrentView());
+	}
+
+	@Test
+	public void searchButtonOpensFriendSearch() {
+		HostActivity host = openHost("zhangwei", "123456");
+		host.findViewById(R.id.cz1).performClick();
+		waitFor("the friend search", () -> shadowOf(host.getApplication()).peekNextStartedActivity() != null);
+		Intent search = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(AddhahafriendActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("1", search.getStringExtra("search"));
+	}
+
+	@Test
+	public void secondBackSendsLogoutWithTheCrashReportAndOffersBackgroundOrExit() throws Exception {
+		HostActivity host = openHost("wangfang", "123456");
+		Files.write(Paths.get(MyStaticVar.SDCARDPATH, "err.txt"),
+				"手机：x|{\"\n\tat a.B.<init>(B.java:1)".getBytes(StandardCharsets.UTF_8));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		host.dispatchKeyEvent(back);
+		assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast());
+		host.dispatchKeyEvent(back);
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
+		waitFor("the logout", () -> "0".equals(server.store.user("wangfang").get("on")));
+		// the client keeps as many characters as it read bytes
+		assertTrue(server.store.user("wangfang").get("lasterr").startsWith("phone:x|{\"\n,at,a.B.<init>(B"));
+		assertFalse(new File(MyStaticVar.SDCARDPATH, "err.txt").exists());
+
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(HostActivity.home1);
+		assertEquals(Intent.CATEGORY_HOME, shadowOf((Activity) host).getNextStartedActivity().getCategories().iterator().next());
+	}
+}
