@@ -353,7 +353,7 @@ public class FriendAdapter extends BaseAdapter {
     line1=line1+pet+star;
     //填充地域等信息
     if (users.get(position).getlovetimes()>-1) line1=line1+" 恋爱数:"+users.get(position).getlovetimes();
- 	if (users.get(position).getoverseasStudy().equals("有")) place=place+" 留学:"+users.get(position).getoverseasStudy();
+ 	if (users.get(position).getoverseasStudy().equals("有")) line1=line1+" 留学:"+users.get(position).getoverseasStudy();
  	match="";
  	// Above 60 a symbol and score are shown, e.g. beauty 75 for a woman gives "♀ 美75分 ".
  	if (beauty>60){

@@ -560,21 +560,21 @@ public class FindImage {
 		if (U2.getSex().equals("女")) {
 			S2 = 2;
 		}
-		if (XX1 == "O型" && XX2 == "A型" && S1 == 1 && S2 == 2) {
+		if ("O型".equals(XX1) && "A型".equals(XX2) && S1 == 1 && S2 == 2) {
 			zs = zs + 30;
-		} else if (XX1 == "O型" && XX2 == "A型" && S1 == 2 && S2 == 1) {
+		} else if ("O型".equals(XX1) && "A型".equals(XX2) && S1 == 2 && S2 == 1) {
 			zs = zs + 20;
-		} else if (XX1 == "O型" && XX2 == "B型" && S1 == 2 && S2 == 1) {
+		} else if ("O型".equals(XX1) && "B型".equals(XX2) && S1 == 2 && S2 == 1) {
 			zs = zs + 30;
-		} else if (XX1 == "A型" && XX2 == "A型") {
+		} else if ("A型".equals(XX1) && "A型".equals(XX2)) {
 			zs = zs + 30;
-		} else if (XX1 == "B型" && XX2 == "AB型") {
+		} else if ("B型".equals(XX1) && "AB型".equals(XX2)) {
 			zs = zs + 30;
-		} else if (XX1 == "AB型" && XX2 == "B型") {
+		} else if ("AB型".equals(XX1) && "B型".equals(XX2)) {
 			zs = zs + 30;
-		} else if (XX1 == "其他" && XX2 == "AB型") {
+		} else if ("其他".equals(XX1) && "AB型".equals(XX2)) {
 			zs = zs + 30;
-		} else if (XX1 == "AB型" && XX2 == "其他") {
+		} else if ("AB型".equals(XX1) && "其他".equals(XX2)) {
 			zs = zs + 30;
 		} else {
 			zs = zs + 10;

@@ -1,11 +1,14 @@
 package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.TreeSet;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -28,6 +31,9 @@ public class FriendListTest extends AppTest {
 		ListView list = HostTest.tab(host, 0).findViewById(R.id.friendlist);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(500, MyStaticVar.infornum);
+		int lina = MyFriendListActivity.myfriend_list.get(0).getId().equals("lina") ? 0 : 1;
+		View row = list.getAdapter().getView(lina, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.f_sex)).getText().toString().contains(" 留学:有"));
 		Cursor cached = MyStaticVar.openDatabase().rawQuery("select userid from userfriendinfo order by userid", null);
 		assertEquals(2, cached.getCount());
 		cached.close();
@@ -41,5 +47,19 @@ public class FriendListTest extends AppTest {
 		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
 		assertEquals("[lina, wangfang]", shown("id").toString());
 		assertEquals(true, shown("name").contains("缓存里的娜"));
+	}
+
+	@Test
+	public void matchIndexScoresBloodTypesAsReplied() {
+		User2 man = new User2();
+		man.setSex("男");
+		man.setBloodtype(new String("O型"));
+		User2 woman = new User2();
+		woman.setSex("女");
+		woman.setBloodtype(new String("A型"));
+		// blood O-A man to woman 30, unknown star signs and zodiac animals 5 each, base 22
+		assertEquals(62, new FindImage().zs(man, woman));
+		woman.setBloodtype(new String("B型"));
+		assertEquals(42, new FindImage().zs(man, woman));
 	}
 }
