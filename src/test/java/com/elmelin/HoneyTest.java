@@ -5,20 +5,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import entity.User2;
+
+/** The start, as the README runs it: Honey, the login screen, a sample account, the main screen. */
 public class HoneyTest extends AppTest {
 	@Test
-	public void startChecksVersionFindsServerAndOpensLogin() {
+	public void startFindsTheServerAndASampleAccountReachesTheMainScreen() {
 		MyStaticVar.IP = "";
 		Honey honey = Robolectric.buildActivity(Honey.class).setup().get();
 		assertNotNull(honey.findViewById(R.id.tv_start));
-		waitFor("LoginActivity", () -> shadowOf(honey).peekNextStartedActivity() != null);
-		Intent next = shadowOf(honey).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		waitFor("the login screen", () -> shadowOf(honey).peekNextStartedActivity() != null);
+		Intent toLogin = shadowOf(honey).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals(server.address(), MyStaticVar.IP);
 		assertEquals("860000000000009", MyStaticVar.phoneID);
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.number1)).setText("zhangwei");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.loginbutton).performClick();
+		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		HostActivity host = Robolectric.buildActivity(HostActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+		TextView header = host.findViewById(R.id.myname);
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok && header.getText().toString().contains("级"));
+		StringBuilder friends = new StringBuilder();
+		for (User2 friend : MyFriendListActivity.myfriend_list) {
+			friends.append(' ').append(friend.getId()).append('(').append(friend.getName()).append(')');
+		}
+		System.out.println("main screen: " + header.getText() + ", friends:" + friends);
 	}
 }
