@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import android.os.Environment;
@@ -70,6 +71,7 @@ public abstract class AppTest {
 		MyStaticVar.hym_chat_record.clear();
 		MyStaticSession.myUser = null;
 		MyFriendListActivity.myfriend_list.clear();
+		MyFriendListActivity.friAdapter = null;
 		HostActivity.home1 = false;
 	}
 
@@ -79,6 +81,32 @@ public abstract class AppTest {
 		MyStaticVar.read_msg = false;
 		MyStaticVar.inputting_outputting = false;
 		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+	}
+
+	/** Runs the action and returns the status it passed to System.exit, or -1 when it did not exit. */
+	@SuppressWarnings("removal")
+	static int exitStatus(Runnable action) {
+		final int[] status = { -1 };
+		SecurityManager saved = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int exitStatus) {
+				status[0] = exitStatus;
+				throw new SecurityException("System.exit(" + exitStatus + ")");
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the exit, stopped
+		} finally {
+			System.setSecurityManager(saved);
+		}
+		return status[0];
 	}
 
 	/** Runs the main looper until the condition holds; the app's own threads run meanwhile. */

@@ -94,5 +94,14 @@ public class HostTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(HostActivity.home1);
 		assertEquals(Intent.CATEGORY_HOME, shadowOf((Activity) host).getNextStartedActivity().getCategories().iterator().next());
+
+		host.dispatchKeyEvent(back);
+		host.dispatchKeyEvent(back);
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(0, exitStatus(() -> {
+			quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
+		assertTrue(host.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -105,7 +106,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void settingsMenuShowsAbout() {
+	public void settingsMenuShowsAboutAndExits() {
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.settingbuttob).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -116,6 +117,10 @@ public class LoginTest extends AppTest {
 		menu.performItemClick(null, 0, 0);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(about.isShowing());
+		about.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertEquals(0, exitStatus(() -> menu.performItemClick(null, 1, 1)));
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
-	public void newAccountIsRegisteredFilledInOnLoginAndCanLogIn() {
+	public void newAccountIsRegisteredFilledInOnLoginAndCanLogIn() throws Exception {
 		LoginActivity login = LoginTest.openLogin();
 		login.findViewById(R.id.registbutton).performClick();
 		Intent toStep1 = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -57,6 +57,12 @@ public class RegistrationTest extends AppTest {
 		type(step2, R.id.etName, "王小明");
 		type(step2, R.id.etPwd1, "pass77");
 		type(step2, R.id.etPwd2, "pass77");
+		step2.findViewById(R.id.image_button).performClick();
+		step2.gallery.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		step2.imageChooseDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String avatar = "img/" + step2.getAssets().list("img")[5];
 		step2.findViewById(R.id.btnNext).performClick();
 		waitFor("the account popup", () -> step2.userInfoPopwindow != null);
 
@@ -76,6 +82,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("王小明", MyStaticSession.myUser.getName());
 		assertEquals("小明", MyStaticSession.myUser.getNickname());
 		assertEquals("1995-06-20", MyStaticSession.myUser.getBirthDay());
+		assertEquals(avatar, MyStaticSession.myUser.getIconPath());
 	}
 
 	@Test
