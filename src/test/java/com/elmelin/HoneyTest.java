@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,12 +26,9 @@ public class HoneyTest extends AppTest {
 		assertEquals("860000000000009", MyStaticVar.phoneID);
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.number1)).setText("zhangwei");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.loginbutton).performClick();
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		HostActivity host = Robolectric.buildActivity(HostActivity.class, shadowOf(login).getNextStartedActivity())
-				.setup().get();
+		LoginTest.submit(login, "zhangwei", "123456");
+		HostActivity host = Robolectric.buildActivity(HostActivity.class, LoginTest.awaitMainScreen(login)).setup()
+				.get();
 		TextView header = host.findViewById(R.id.myname);
 		waitFor("the friend list", () -> MyStaticVar.friendlist_ok && header.getText().toString().contains("级"));
 		StringBuilder friends = new StringBuilder();

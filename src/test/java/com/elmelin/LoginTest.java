@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -29,31 +30,37 @@ public class LoginTest extends AppTest {
 		return ((TextView) login.findViewById(id)).getText().toString();
 	}
 
-	/** Logs in with account and password, and waits until the main screen is started. */
-	static LoginActivity logIn(String account, String password) {
-		LoginActivity login = openLogin();
+	/** Types account and password and presses the login button. */
+	static void submit(LoginActivity login, String account, String password) {
 		((EditText) login.findViewById(R.id.number1)).setText(account);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.loginbutton).performClick();
+	}
+
+	/** Waits until the login screen starts the main screen, and returns that intent. */
+	static Intent awaitMainScreen(LoginActivity login) {
 		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(HostActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(HostActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Logs in with account and password, and waits until the main screen is started. */
+	static LoginActivity logIn(String account, String password) {
+		LoginActivity login = openLogin();
+		submit(login, account, password);
+		awaitMainScreen(login);
 		return login;
 	}
 
 	@Test
 	public void wrongPasswordIsRefusedAndALaterTryLogsIn() {
 		LoginActivity login = openLogin();
-		((EditText) login.findViewById(R.id.number1)).setText("zhangwei");
-		((EditText) login.findViewById(R.id.password)).setText("wrong1");
-		login.findViewById(R.id.loginbutton).performClick();
+		submit(login, "zhangwei", "wrong1");
 		waitFor("the refusal", () -> "帐号 或 密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.loginbutton).performClick();
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(HostActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		submit(login, "zhangwei", "123456");
+		awaitMainScreen(login);
 		assertEquals("zhangwei", MyStaticSession.myUser.getId());
 		assertEquals("张伟", MyStaticSession.myUser.getName());
 		assertEquals(175, MyStaticSession.myUser.getheight());
@@ -63,9 +70,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void accountNotYetActivatedIsToldSo() {
 		LoginActivity login = openLogin();
-		((EditText) login.findViewById(R.id.number1)).setText("zhaomin");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.loginbutton).performClick();
+		submit(login, "zhaomin", "123456");
 		waitFor("the refusal", () -> "请登录自己的邮箱激活新账号".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, MyStaticSession.myUser);
 	}
@@ -73,9 +78,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void emptyPasswordIsNotSent() {
 		LoginActivity login = openLogin();
-		((EditText) login.findViewById(R.id.number1)).setText("zhangwei");
-		((EditText) login.findViewById(R.id.password)).setText("");
-		login.findViewById(R.id.loginbutton).performClick();
+		submit(login, "zhangwei", "");
 		assertEquals("输入密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
 	}
@@ -84,10 +87,8 @@ public class LoginTest extends AppTest {
 	public void rememberedPasswordFillsTheFieldsAndThePopupNextTime() {
 		LoginActivity first = openLogin();
 		((CheckBox) first.findViewById(R.id.hide)).setChecked(true);
-		((EditText) first.findViewById(R.id.number1)).setText("lina");
-		((EditText) first.findViewById(R.id.password)).setText("654321");
-		first.findViewById(R.id.loginbutton).performClick();
-		waitFor("the main screen", () -> shadowOf(first).peekNextStartedActivity() != null);
+		submit(first, "lina", "654321");
+		awaitMainScreen(first);
 
 		MyStaticVar.login_ok = false;
 		LoginActivity next = openLogin();

@@ -74,10 +74,8 @@ public class RegistrationTest extends AppTest {
 		assertEquals("xiaoming7", LoginTest.text(login, R.id.number1));
 
 		shadowOf(login).clearNextStartedActivities();
-		type(login, R.id.password, "pass77");
-		login.findViewById(R.id.loginbutton).performClick();
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(HostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		LoginTest.submit(login, LoginTest.text(login, R.id.number1), "pass77");
+		LoginTest.awaitMainScreen(login);
 		assertEquals("xiaoming7", MyStaticSession.myUser.getId());
 		assertEquals("王小明", MyStaticSession.myUser.getName());
 		assertEquals("小明", MyStaticSession.myUser.getNickname());
