@@ -20,140 +20,140 @@ import java.util.Map;
 import java.util.Set;
 
 public class Store {
-    /** ha_in reply fields 1..15 (LoginActivity). */
-    static final String[] LOGIN = ("id name nickname sex bloodtype birthday marital photo height weight country"
-            + " province city hobby icon").split(" ");
-    /** ha_grd reply fields 0..42 (HostActivity). */
-    static final String[] GRD = ("grade bankAccount bankName gradeIncome chatIncome introIncome jyIncome payed"
-            + " paymem mz lovetimes lovesaying degree workindustry workpost salary voice jzg1 jzg2 jzg3 jzg4 jtbj"
-            + " bnrr pykey beauty phone idcard maxadv maxdisadv liketype carhouse ydl borncountry bornprovince"
-            + " borncity overseas usertype ysxg zjxy xyjghz ljhqqd activity marrycond").split(" ");
-    /** Friend record, 52 fields (MyFriendListActivity: ha_frndinfo, ha_frndinfoOne, the match lists). */
-    static final String[] FRIEND = ("id name nickname sex bloodtype birthday marital photo icon grade on height"
-            + " weight country province city mz lovetimes hobby lovesaying degree workindustry workpost salary"
-            + " voice jzg1 jzg2 jzg3 jzg4 jtbj bnrr pykey beauty matchindex phone idcard maxadv maxdisadv liketype"
-            + " carhouse ydl borncountry bornprovince borncity overseas marrycond ysxg zjxy xyjghz ljhqqd activity"
-            + " safety").split(" ");
-    /** Columns the client parses with Integer.parseInt: always sent as an int. */
-    static final Set<String> INTS = Set.of("height", "weight", "lovetimes", "salary", "beauty", "matchindex",
-            "safety", "gradeIncome", "chatIncome", "introIncome", "jyIncome", "payed", "paymem", "award");
-    /** Values of columns a user line leaves out or a registration doesn't give (others default to ""). */
-    static final Map<String, String> DEFAULTS = Map.of("grade", "1", "usertype", "1", "on", "0", "active", "1",
-            "phonelogin", "0", "sex", "男", "bloodtype", "O型", "birthday", "0000-00-00", "icon", "img/0.png",
-            "matchindex", "1");
+	/** ha_in reply fields 1..15 (LoginActivity). */
+	static final String[] LOGIN = ("id name nickname sex bloodtype birthday marital photo height weight country"
+			+ " province city hobby icon").split(" ");
+	/** ha_grd reply fields 0..42 (HostActivity). */
+	static final String[] GRD = ("grade bankAccount bankName gradeIncome chatIncome introIncome jyIncome payed"
+			+ " paymem mz lovetimes lovesaying degree workindustry workpost salary voice jzg1 jzg2 jzg3 jzg4 jtbj"
+			+ " bnrr pykey beauty phone idcard maxadv maxdisadv liketype carhouse ydl borncountry bornprovince"
+			+ " borncity overseas usertype ysxg zjxy xyjghz ljhqqd activity marrycond").split(" ");
+	/** Friend record, 52 fields (MyFriendListActivity: ha_frndinfo, ha_frndinfoOne, the match lists). */
+	static final String[] FRIEND = ("id name nickname sex bloodtype birthday marital photo icon grade on height"
+			+ " weight country province city mz lovetimes hobby lovesaying degree workindustry workpost salary"
+			+ " voice jzg1 jzg2 jzg3 jzg4 jtbj bnrr pykey beauty matchindex phone idcard maxadv maxdisadv liketype"
+			+ " carhouse ydl borncountry bornprovince borncity overseas marrycond ysxg zjxy xyjghz ljhqqd activity"
+			+ " safety").split(" ");
+	/** Columns the client parses with Integer.parseInt: always sent as an int. */
+	static final Set<String> INTS = Set.of("height", "weight", "lovetimes", "salary", "beauty", "matchindex",
+			"safety", "gradeIncome", "chatIncome", "introIncome", "jyIncome", "payed", "paymem", "award");
+	/** Values of columns a user line leaves out or a registration doesn't give (others default to ""). */
+	static final Map<String, String> DEFAULTS = Map.of("grade", "1", "usertype", "1", "on", "0", "active", "1",
+			"phonelogin", "0", "sex", "男", "bloodtype", "O型", "birthday", "0000-00-00", "icon", "img/0.png",
+			"matchindex", "1");
 
-    /** One chat message; msgNo is unique across server runs (seeded from the clock). */
-    public static final class Msg {
-        public final String from, to, text;
-        public final long no, time;
-        public boolean delivered;
+	/** One chat message; msgNo is unique across server runs (seeded from the clock). */
+	public static final class Msg {
+		public final String from, to, text;
+		public final long no, time;
+		public boolean delivered;
 
-        Msg(String from, String to, String text, long no, long time) {
-            this.from = from; this.to = to; this.text = text; this.no = no; this.time = time;
-        }
-    }
+		Msg(String from, String to, String text, long no, long time) {
+			this.from = from; this.to = to; this.text = text; this.no = no; this.time = time;
+		}
+	}
 
-    /** Users by lower-case id; each user is column → value. */
-    public final Map<String, Map<String, String>> users = new LinkedHashMap<>();
-    /** Friendships, both directions, in the order they were made. */
-    public final Map<String, Set<String>> friends = new HashMap<>();
-    public final List<Msg> msgs = new ArrayList<>();
-    /** 有眼缘 / 送秋波 marks: {"eye"|"leer", from, to}. */
-    public final List<String[]> marks = new ArrayList<>();
-    /** "host:port" of the running server. */
-    public String address = "";
-    private long nextMsgNo = System.currentTimeMillis();
+	/** Users by lower-case id; each user is column → value. */
+	public final Map<String, Map<String, String>> users = new LinkedHashMap<>();
+	/** Friendships, both directions, in the order they were made. */
+	public final Map<String, Set<String>> friends = new HashMap<>();
+	public final List<Msg> msgs = new ArrayList<>();
+	/** 有眼缘 / 送秋波 marks: {"eye"|"leer", from, to}. */
+	public final List<String[]> marks = new ArrayList<>();
+	/** "host:port" of the running server. */
+	public String address = "";
+	private long nextMsgNo = System.currentTimeMillis();
 
-    Store(Path file) {
-        List<String> lines;
-        try {
-            lines = Files.readAllLines(file, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        List<String> cols = List.of();
-        for (String line : lines) {
-            if (line.isBlank() || line.startsWith("#")) continue;
-            String[] f = line.split("\\|", -1);
-            switch (f[0]) {
-                case "cols": cols = Arrays.asList(f).subList(1, f.length); break;
-                case "user": {
-                    Map<String, String> u = new HashMap<>();
-                    for (int i = 1; i < f.length && i <= cols.size(); i++) u.put(cols.get(i - 1), f[i].trim());
-                    u.put("id", lower(u.get("id")));
-                    users.put(u.get("id"), u);
-                    break;
-                }
-                case "friend": befriend(lower(f[1]), lower(f[2])); break;
-                case "msg": addMsg(lower(f[1]), lower(f[2]), line.split("\\|", 5)[4],
-                        f[3].isEmpty() || f[3].equals("0") ? now() : Long.parseLong(f[3])); break;
-                case "eye": case "leer": marks.add(new String[] {f[0], lower(f[1]), lower(f[2])}); break;
-                default: throw new IllegalArgumentException("bad line in " + file + ": " + line);
-            }
-        }
-    }
+	Store(Path file) {
+		List<String> lines;
+		try {
+			lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		List<String> cols = List.of();
+		for (String line : lines) {
+			if (line.isBlank() || line.startsWith("#")) continue;
+			String[] f = line.split("\\|", -1);
+			switch (f[0]) {
+				case "cols": cols = Arrays.asList(f).subList(1, f.length); break;
+				case "user": {
+					Map<String, String> u = new HashMap<>();
+					for (int i = 1; i < f.length && i <= cols.size(); i++) u.put(cols.get(i - 1), f[i].trim());
+					u.put("id", lower(u.get("id")));
+					users.put(u.get("id"), u);
+					break;
+				}
+				case "friend": befriend(lower(f[1]), lower(f[2])); break;
+				case "msg": addMsg(lower(f[1]), lower(f[2]), line.split("\\|", 5)[4],
+						f[3].isEmpty() || f[3].equals("0") ? now() : Long.parseLong(f[3])); break;
+				case "eye": case "leer": marks.add(new String[] {f[0], lower(f[1]), lower(f[2])}); break;
+				default: throw new IllegalArgumentException("bad line in " + file + ": " + line);
+			}
+		}
+	}
 
-    static String lower(String s) { return s == null ? "" : s.trim().toLowerCase(Locale.ROOT); }
+	static String lower(String s) { return s == null ? "" : s.trim().toLowerCase(Locale.ROOT); }
 
-    static long now() { return System.currentTimeMillis() / 1000; }
+	static long now() { return System.currentTimeMillis() / 1000; }
 
-    static String today() { return LocalDate.now().toString(); }
+	static String today() { return LocalDate.now().toString(); }
 
-    public Map<String, String> user(String id) { return users.get(lower(id)); }
+	public Map<String, String> user(String id) { return users.get(lower(id)); }
 
-    /** A column of a user as the client may parse it: defaults filled in, ints always ints. */
-    public static String get(Map<String, String> u, String col) {
-        String v = u.get(col);
-        if (v == null || v.isEmpty()) v = DEFAULTS.getOrDefault(col, "");
-        if (INTS.contains(col)) {
-            try {
-                v = String.valueOf(Integer.parseInt(v.trim()));
-            } catch (NumberFormatException e) {
-                v = "0";
-            }
-        }
-        return v;
-    }
+	/** A column of a user as the client may parse it: defaults filled in, ints always ints. */
+	public static String get(Map<String, String> u, String col) {
+		String v = u.get(col);
+		if (v == null || v.isEmpty()) v = DEFAULTS.getOrDefault(col, "");
+		if (INTS.contains(col)) {
+			try {
+				v = String.valueOf(Integer.parseInt(v.trim()));
+			} catch (NumberFormatException e) {
+				v = "0";
+			}
+		}
+		return v;
+	}
 
-    /** Fields of a user joined by sep; separators inside values are dropped so the split stays aligned. */
-    public static String join(String sep, Map<String, String> u, String[] cols) {
-        StringBuilder b = new StringBuilder();
-        for (String c : cols) {
-            if (b.length() > 0) b.append(sep);
-            b.append(get(u, c).replace("Ю", "").replace("<>", "").replace("\n", " ").replace("\r", ""));
-        }
-        return b.toString();
-    }
+	/** Fields of a user joined by sep; separators inside values are dropped so the split stays aligned. */
+	public static String join(String sep, Map<String, String> u, String[] cols) {
+		StringBuilder b = new StringBuilder();
+		for (String c : cols) {
+			if (b.length() > 0) b.append(sep);
+			b.append(get(u, c).replace("Ю", "").replace("<>", "").replace("\n", " ").replace("\r", ""));
+		}
+		return b.toString();
+	}
 
-    public Set<String> friendsOf(String id) { return friends.getOrDefault(lower(id), Set.of()); }
+	public Set<String> friendsOf(String id) { return friends.getOrDefault(lower(id), Set.of()); }
 
-    public void befriend(String a, String b) {
-        if (a.equals(b)) return;
-        friends.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
-        friends.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
-    }
+	public void befriend(String a, String b) {
+		if (a.equals(b)) return;
+		friends.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
+		friends.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
+	}
 
-    public void unfriend(String a, String b) {
-        friendsOf(a).remove(b);
-        friendsOf(b).remove(a);
-    }
+	public void unfriend(String a, String b) {
+		friendsOf(a).remove(b);
+		friendsOf(b).remove(a);
+	}
 
-    public Msg addMsg(String from, String to, String text, long time) {
-        Msg m = new Msg(from, to, text, nextMsgNo++, time);
-        msgs.add(m);
-        return m;
-    }
+	public Msg addMsg(String from, String to, String text, long time) {
+		Msg m = new Msg(from, to, text, nextMsgNo++, time);
+		msgs.add(m);
+		return m;
+	}
 
-    public int countMarks(String kind, String from, String to) {
-        int n = 0;
-        for (String[] m : marks) if (m[0].equals(kind) && m[1].equals(from) && m[2].equals(to)) n++;
-        return n;
-    }
+	public int countMarks(String kind, String from, String to) {
+		int n = 0;
+		for (String[] m : marks) if (m[0].equals(kind) && m[1].equals(from) && m[2].equals(to)) n++;
+		return n;
+	}
 
-    /** Number of accounts registered with this phone (device) id. */
-    public int accountsOfPhone(String phoneId) {
-        int n = 0;
-        for (Map<String, String> u : users.values()) if (!phoneId.isEmpty() && phoneId.equals(u.get("phoneid"))) n++;
-        return n;
-    }
+	/** Number of accounts registered with this phone (device) id. */
+	public int accountsOfPhone(String phoneId) {
+		int n = 0;
+		for (Map<String, String> u : users.values()) if (!phoneId.isEmpty() && phoneId.equals(u.get("phoneid"))) n++;
+		return n;
+	}
 }
