@@ -419,7 +419,7 @@ public class Honey extends Activity {
 			int ii = 0;
 			int mi = 10;
 			if (net_type>1) mi = 11;
-			if (Build.VERSION.RELEASE.compareTo("4.0.0")<0) mi=mi+1;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) mi=mi+1;
 			while (flag==-1 && ii < mi) {
 				wait_miliseconds(1000);
 				ii++;

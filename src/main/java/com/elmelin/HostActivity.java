@@ -134,11 +134,11 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			MyStaticVar.wait_miliseconds(100);
 		}
 		if (MyStaticVar.net_type > 1) maxRetryCount = 9;
-		if (Build.VERSION.RELEASE.compareTo("4.0.0") < 0) maxRetryCount++;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) maxRetryCount++;
 		myinfo = MyStaticSession.myUser;
 		httpurl = "http://" + MyStaticVar.IP + "/js/ha_grd.php?U=" + myinfo.getId() + "&J=5";
 		SelectMsgTask task2 = new SelectMsgTask();
-		if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task2.execute();
 		} else {
 			task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -276,7 +276,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 						MyStaticVar.screenWidthpx * 50 / 480);
 				image.getLayoutParams().height = height1;
 				image.getLayoutParams().width = width1;
-				if (Build.VERSION.RELEASE.compareTo("4.4.2") >= 0) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					image.getLayoutParams().height = (int) (height1 * MyStaticVar.screendensity);
 					image.getLayoutParams().width = (int) (width1 * MyStaticVar.screendensity);
 				}
@@ -327,7 +327,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 						MyStaticVar.screenWidthpx * 50 / 480);
 				image.getLayoutParams().height = height1;
 				image.getLayoutParams().width = width1;
-				if (Build.VERSION.RELEASE.compareTo("4.4.2") >= 0) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					image.getLayoutParams().height = (int) (height1 * MyStaticVar.screendensity);
 					image.getLayoutParams().width = (int) (width1 * MyStaticVar.screendensity);
 				}
@@ -508,7 +508,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
 						+ MyStaticVar.MyOperation;
 				SelectMsgTask task2 = new SelectMsgTask();
-				if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					task2.execute();
 				} else {
 					task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -657,7 +657,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			MyStaticVar.totalGif = 71;
 			httpurl = receivedValue;
 			SelectMsgTask task2 = new SelectMsgTask();
-			if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				task2.execute();
 			} else {
 				task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -973,7 +973,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 					try {
 						httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + Ur;
 						task0 = new SelectMsgTask();
-						if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							task0.execute();
 						} else {
 							task0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
