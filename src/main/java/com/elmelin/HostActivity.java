@@ -111,7 +111,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				myName.setText(myName.getText() + " (" + myinfo.getGrade() + "级) A" + MyStaticSession.myUser.getactivity());
 			}
 			if (msg.what == 1) {
-				HandlerRecordMsg1.handle(msgDecoder);
+				HandlerRecordMsg1.handle(msg.obj);
 			}
 			if (msg.what == 2) {
 				HandlerRecordMsg1.handle(backupMsgDecoder);
@@ -740,7 +740,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 											showNotification(msgDecoder.getFromID() + " 给你发来了：" + msgDecoder.getMsg());
 										}										
 									}
-									handler.sendEmptyMessage(1);
+									handler.obtainMessage(1, msgDecoder).sendToTarget();
 								} else {
 									backupMsgDecoder = new DecoderRecvMsg();
 									backupMsgDecoder = msgDecoder;

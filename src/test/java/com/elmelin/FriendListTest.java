@@ -62,4 +62,17 @@ public class FriendListTest extends AppTest {
 		woman.setBloodtype(new String("B型"));
 		assertEquals(42, new FindImage().zs(man, woman));
 	}
+
+	@Test
+	public void everyMessageOfOnePollIsStoredWithItsSender() {
+		long now = System.currentTimeMillis() / 1000;
+		server.store.addMsg("wangfang", "zhangwei", "第一条", now);
+		server.store.addMsg("wangfang", "zhangwei", "第二条", now);
+		HostTest.openHost("zhangwei", "123456");
+		waitFor("the messages", () -> MyStaticVar.hym_chat_record.get("wangfang") != null
+				&& MyStaticVar.hym_chat_record.get("wangfang").size() == 2);
+		assertEquals("第一条", MyStaticVar.hym_chat_record.get("wangfang").get(0).getContent());
+		assertEquals("第二条", MyStaticVar.hym_chat_record.get("wangfang").get(1).getContent());
+		assertEquals("wangfang", MyFriendListActivity.myfriend_list.get(0).getId());
+	}
 }
