@@ -32,17 +32,20 @@ public class AnimationTabHost extends TabHost {
 	public void setCurrentTab(int index) {
 		int old = getCurrentTab();
 		boolean animate = openAnimation && old >= 0 && old != index;
-		if (animate && getCurrentView() != null) {
+		if (animate) {
 			slide(index > old ? R.anim.slide_left_out : R.anim.slide_right_out);
 		}
 		super.setCurrentTab(index);
-		if (animate && getCurrentView() != null) {
+		if (animate) {
 			slide(index > old ? R.anim.slide_left_in : R.anim.slide_right_in);
 		}
 	}
 
+	/** Animates the content of the current tab, if it has any yet. */
 	private void slide(int anim) {
 		View view = getCurrentView();
-		view.startAnimation(AnimationUtils.loadAnimation(getContext(), anim));
+		if (view != null) {
+			view.startAnimation(AnimationUtils.loadAnimation(getContext(), anim));
+		}
 	}
 }
