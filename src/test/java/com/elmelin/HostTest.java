@@ -2,6 +2,7 @@ package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ public class HostTest extends AppTest {
 		for (int i = 1; i < 5; i++) {
 			HostActivity.mTabHost.setCurrentTab(i);
 			assertShown(host, i, tabs[i]);
+			// the open animation slides the new tab in
+			assertNotNull(HostActivity.mTabHost.getCurrentView().getAnimation());
 		}
 		HostActivity.mTabHost.setCurrentTab(0);
 		assertShown(host, 0, tabs[0]);
