@@ -1570,6 +1570,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 						} else if (httpurl.indexOf("frndinfo") > -1 || httpurl.indexOf("PersonalityMatch") > -1
 								|| httpurl.indexOf("BeautyMatch") > -1 || httpurl.indexOf("MostBeauty") > -1) {
 							if (values.length > 1) {
+								// parsed here, handed to the shown list on the UI thread
+								final List<User2> parsed = new ArrayList<User2>(), added = new ArrayList<User2>();
 								for (int k = 0; k < values.length && stopFlag == 0; k++) {
 									Log.i("progress", "" + httpurl + " " + values.length / 50 + " 好友IDs：");
 									User2 fincUser = new User2();
@@ -1638,7 +1640,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 										fincUser.setmatchindex(zs);
 									}
 
-									myfriend_list.add(fincUser);
+									parsed.add(fincUser);
 									Log.i("progress", "好友info：" + values.length + " " + values[k + 0] + " "
 											+ values[k + 46] + " " + values[k + 47] + " " + values[k + 48] + " 渠道："
 											+ values[k + 49]);
@@ -1667,9 +1669,9 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 											|| httpurl.indexOf("PersonalityMatch") > -1) {
 										totalfrnd++;
 										Onlist.put(values[k + 0], values[k + 10]);
-										newList.add(fincUser);
+										added.add(fincUser);
 									} else {
-										if (myfriend_list.size() == 15 && totalfrnd > 15) {
+										if (myfriend_list.size() + parsed.size() == 15 && totalfrnd > 15) {
 											msgwhat = 11;
 											rHandler1.post(mUpdateResult3);
 										}
@@ -1679,7 +1681,13 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 									Log.i("progress", "好友：" + k);
 								}
 								MyStaticVar.refreshFriendlist = true;
-								rHandler1.post(mUpdateResult2);
+								rHandler1.post(new Runnable() {
+									public void run() {
+										myfriend_list.addAll(parsed);
+										newList.addAll(added);
+										mUpdateResult2.run();
+									}
+								});
 							} else if (httpurl.indexOf("infoOne") == -1)
 								rHandler1.post(mUpdateResult1);
 						} else if (httpurl.indexOf("delfrnd") > -1) {

@@ -69,7 +69,8 @@ public class FriendListTest extends AppTest {
 		server.store.addMsg("wangfang", "zhangwei", "第一条", now);
 		server.store.addMsg("wangfang", "zhangwei", "第二条", now);
 		HostTest.openHost("zhangwei", "123456");
-		waitFor("the messages", () -> MyStaticVar.hym_chat_record.get("wangfang") != null
+		waitFor("the list and the messages", () -> MyStaticVar.friendlist_ok
+				&& MyStaticVar.hym_chat_record.get("wangfang") != null
 				&& MyStaticVar.hym_chat_record.get("wangfang").size() == 2);
 		assertEquals("第一条", MyStaticVar.hym_chat_record.get("wangfang").get(0).getContent());
 		assertEquals("第二条", MyStaticVar.hym_chat_record.get("wangfang").get(1).getContent());
