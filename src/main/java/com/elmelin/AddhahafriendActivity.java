@@ -1230,7 +1230,8 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 			}	
 		}
 	}  
-    private static Handler handle=new Handler(){
+    private static Handler handle=new AddhahafriendHandler();
+    private static Handler inlineHandle=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
