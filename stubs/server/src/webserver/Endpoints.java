@@ -22,6 +22,8 @@ final class Endpoints {
 	/** Monthly message allowance by grade "1".."5". */
 	static final int[] ALLOWANCE = {200, 500, 900, 1200, 3000};
 	static final String Y = "Ю";
+	/** Where uploaded files are served: /js/message_picture/<N of the upload>. */
+	static final String UPLOADED = "/js/message_picture/";
 
 	private Endpoints() {}
 
@@ -40,6 +42,15 @@ final class Endpoints {
 			String port = st.address.substring(st.address.lastIndexOf(':') + 1);
 			String a = st.address + " " + port;
 			return a + " " + a + " " + a;
+		});
+
+		// upload (chat media, profile photo and voice): POST with the file as the body, N = its name under
+		// /js/message_picture/ (e.g. "photo/x.jpg"); replies s, or f for a missing name or an empty file
+		r.put("/js/ha_upfile.php", q -> {
+			String n = q.q("N");
+			if (n.isEmpty() || n.contains("..") || q.body.length == 0) return "f";
+			st.files.put(n, q.body);
+			return "s";
 		});
 
 		r.put("/js/ha_in.php", q -> login(st, q));

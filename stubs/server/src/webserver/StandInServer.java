@@ -38,6 +38,13 @@ public class StandInServer {
 		http.createContext("/", this::serve);
 		store.address = host + ":" + http.getAddress().getPort();
 		Endpoints.register(this);
+		FriendListEndpoints.register(this);
+		ChatEndpoints.register(this);
+		SearchEndpoints.register(this);
+		NearEndpoints.register(this);
+		ProfileEndpoints.register(this);
+		MemberEndpoints.register(this);
+		MatchMakerEndpoints.register(this);
 	}
 
 	/** Binds host:port (port 0 = any free port) and returns the running server. */
@@ -77,13 +84,17 @@ public class StandInServer {
 			if (h != null) {
 				String reply;
 				try {
-					synchronized (store) { reply = h.handle(new Req(path, ex.getRequestURI().getRawQuery())); }
+					Req req = new Req(path, ex.getRequestURI().getRawQuery(), ex.getRequestBody().readAllBytes());
+					synchronized (store) { reply = h.handle(req); }
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					reply = "error " + e;
 					code = 500;
 				}
 				body = reply.getBytes(StandardCharsets.UTF_8);
+			} else if (path.startsWith(Endpoints.UPLOADED) && store.file(path.substring(Endpoints.UPLOADED.length())) != null) {
+				body = store.file(path.substring(Endpoints.UPLOADED.length()));
+				type = "application/octet-stream";
 			} else {
 				// static files (pictures, audio, video) from a "www" folder next to the data file, if present
 				Path f = www.resolve(path.substring(1)).normalize();
@@ -106,10 +117,13 @@ public class StandInServer {
 	/** A request: the path and its query parameters, percent-decoded as UTF-8. */
 	public static final class Req {
 		public final String path;
+		/** The request body (the file of an upload; empty for a GET). */
+		public final byte[] body;
 		private final Map<String, String> raw = new HashMap<>();
 
-		Req(String path, String rawQuery) {
+		Req(String path, String rawQuery, byte[] body) {
 			this.path = path;
+			this.body = body;
 			if (rawQuery == null) return;
 			for (String kv : rawQuery.split("&")) {
 				int i = kv.indexOf('=');

@@ -60,6 +60,8 @@ public class Store {
 	public final List<Msg> msgs = new ArrayList<>();
 	/** 有眼缘 / 送秋波 marks: {"eye"|"leer", from, to}. */
 	public final List<String[]> marks = new ArrayList<>();
+	/** Uploaded files by name (ha_upfile), served under /js/message_picture/. */
+	final Map<String, byte[]> files = new HashMap<>();
 	/** "host:port" of the running server. */
 	public String address = "";
 	private long nextMsgNo = System.currentTimeMillis();
@@ -156,4 +158,7 @@ public class Store {
 		for (Map<String, String> u : users.values()) if (!phoneId.isEmpty() && phoneId.equals(u.get("phoneid"))) n++;
 		return n;
 	}
+
+	/** An uploaded file, or null. */
+	synchronized byte[] file(String name) { return files.get(name); }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
@@ -31,7 +33,8 @@ import webserver.StandInServer;
 @Config(qualifiers = "w360dp-h640dp", shadows = { TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
 		TabShadows.RealTabActivity.class, TabShadows.NoSdkSandbox.class, TabShadows.ActivityWithRealParent.class })
 public abstract class AppTest {
-	static final String SERVER_HOST = "127.3.5.8";
+	/** The address src/test/hosts gives www.honeyapp.example. */
+	static final String SERVER_HOST = serverHost();
 	static StandInServer server;
 	private Thread.UncaughtExceptionHandler savedHandler;
 
@@ -81,6 +84,16 @@ public abstract class AppTest {
 		MyStaticVar.read_msg = false;
 		MyStaticVar.inputting_outputting = false;
 		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+	}
+
+	private static String serverHost() {
+		try {
+			for (String line : Files.readAllLines(Paths.get("src/test/hosts")))
+				if (line.endsWith(" www.honeyapp.example")) return line.split(" ")[0];
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		throw new IllegalStateException("src/test/hosts names no www.honeyapp.example");
 	}
 
 	/** Runs the action and returns the status it passed to System.exit, or -1 when it did not exit. */
