@@ -42,6 +42,9 @@ public class Store {
 			"phonelogin", "0", "sex", "男", "bloodtype", "O型", "birthday", "0000-00-00", "icon", "img/0.png",
 			"matchindex", "1");
 
+	/** Friend quota by grade "1".."5" (the client's limits, MyFriendListActivity). */
+	static final int[] FRIEND_QUOTA = {63, 100, 150, 200, 500};
+
 	/** One chat message; msgNo is unique across server runs (seeded from the clock). */
 	public static final class Msg {
 		public final String from, to, text;
@@ -138,6 +141,22 @@ public class Store {
 	public void unfriend(String a, String b) {
 		friendsOf(a).remove(b);
 		friendsOf(b).remove(a);
+	}
+
+	/**
+	 * A friend request (ha_addfrnd, ha_addnearfrnd): f unknown user, y already friends, j the friend refuses
+	 * requests (column refuse = 1), m my quota for grade G is full; else the friendship is made and s.
+	 */
+	public String addFriend(String me, String friend, String grade) {
+		me = lower(me);
+		friend = lower(friend);
+		if (user(me) == null || user(friend) == null || me.equals(friend)) return "f";
+		if (friendsOf(me).contains(friend)) return "y";
+		if ("1".equals(user(friend).get("refuse"))) return "j";
+		int g = grade.matches("[1-5]") ? grade.charAt(0) - '1' : 0;
+		if (friendsOf(me).size() >= FRIEND_QUOTA[g]) return "m";
+		befriend(me, friend);
+		return "s";
 	}
 
 	public Msg addMsg(String from, String to, String text, long time) {
