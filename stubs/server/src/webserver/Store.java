@@ -180,4 +180,15 @@ public class Store {
 
 	/** An uploaded file, or null. */
 	synchronized byte[] file(String name) { return files.get(name); }
+
+	// ---- member ----
+	/** Free upgrade (ha_memfreeedit): per user the 30 referral slots, "" where none was accepted. */
+	public final Map<String, String[]> memfree = new HashMap<>();
+
+	/** The user whose referral list holds this account, or null. */
+	String claimant(String account) {
+		for (Map.Entry<String, String[]> e : memfree.entrySet())
+			if (Arrays.asList(e.getValue()).contains(account)) return e.getKey();
+		return null;
+	}
 }

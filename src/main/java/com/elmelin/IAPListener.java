@@ -84,6 +84,7 @@ public class IAPListener implements OnPurchaseListener {
 		if (code == 102 || code == 104) {
 			 httpurl= "http://"+MyStaticVar.IP+"/js/ha_upgrd.php?U="+MyStaticSession.myUser.getId()+
 			            "&G="+MemberActivity.G+"&P=1";	
+			 success=false;
 			 upgradeTask task1;
 			 task1 = new upgradeTask();
 		      if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0)    task1.execute();

@@ -80,6 +80,11 @@ public class MemberActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				if (r1.isChecked())
+				{
+					G="2";
+					mPaycode = LEASE_PAYCODE1;
+				}
 				if (r2.isChecked())
 				{
 					G="3";
