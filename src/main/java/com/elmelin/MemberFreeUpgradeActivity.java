@@ -54,10 +54,14 @@ public class MemberFreeUpgradeActivity extends Activity {
 	
 	private Button btnReg;
 	/**
-	 * The URL of the last request sent. onReceive looks for "get" or "edit" in it to decide how to
-	 * treat the reply.
+	 * The URL of the last request sent.
 	 */
 	private String httpurl;
+	/**
+	 * Whether the last request sent is a submit (ha_memfreeedit) rather than the first lookup.
+	 * onReceive reads it to decide how to treat the reply.
+	 */
+	private boolean isEdit;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -101,12 +105,11 @@ public class MemberFreeUpgradeActivity extends Activity {
    		    	pd.dismiss();
    		    	int count = 0;
    		    	String data = intent.getExtras().getString("data_memfree");	
-   		    	// The reply is matched to the request by looking at httpurl, not by anything in
-   		    	// the reply. A URL containing "get" means the first lookup from onCreate. A URL
-   		    	// containing "edit" means a submit from registOCL. An "n" reply to the lookup
+   		    	// The reply is matched to the request by isEdit, not by anything in the reply.
+   		    	// false means the first lookup from onCreate, true a submit from registOCL. An "n" reply to the lookup
    		    	// blanks all 30 accounts. An "n" reply to a submit falls through to the last
    		    	// branch with count left at 0.
-   		    	if(data.equals("n") && httpurl.indexOf("get") > -1)
+   		    	if(data.equals("n") && !isEdit)
    				{//查询无返回数据时清空账号
    		    		orgID1 ="";orgID2 ="";orgID3 ="";orgID4 ="";orgID5 ="";orgID6 ="";orgID7 ="";orgID8 ="";orgID9 ="";orgID10 ="";
    		    		orgID11 ="";orgID12 ="";orgID13 ="";orgID14 ="";orgID15 ="";orgID16 ="";orgID17 ="";orgID18 ="";orgID19 ="";orgID20 ="";
@@ -125,7 +128,7 @@ public class MemberFreeUpgradeActivity extends Activity {
    		    			// The reply is expected to carry 30 accounts separated by "<>", in the
    		    			// same order as the input fields. Element s[i] goes into orgID(i+1), so
    		    			// "a<>b<>…" puts "a" in field 1 and "b" in field 2.
-   		    			String[] s = data.split("<>");
+   		    			String[] s = data.split("<>", -1);
    		    			orgID1 =s[0];orgID2 =s[1];orgID3 =s[2];orgID4 =s[3];orgID5 =s[4];orgID6 =s[5];orgID7 =s[6];orgID8 =s[7];orgID9 =s[8];orgID10 =s[9];
    		    			orgID11 =s[10];orgID12 =s[11];orgID13 =s[12];orgID14 =s[13];orgID15 =s[14];orgID16 =s[15];orgID17 =s[16];orgID18 =s[17];orgID19 =s[18];orgID20 =s[19];
    		    			orgID21 =s[20];orgID22 =s[21];orgID23 =s[22];orgID24 =s[23];orgID25 =s[24];orgID26 =s[25];orgID27 =s[26];orgID28 =s[27];orgID29 =s[28];orgID30 =s[29];
@@ -169,7 +172,7 @@ public class MemberFreeUpgradeActivity extends Activity {
    		    		findView();
    		    		// The next screen opens only after a submit. The reply to the first lookup
    		    		// just fills the fields.
-   		    		if(httpurl.indexOf("edit") > -1)
+   		    		if(isEdit)
    		    		{//编辑返回后按账号数或起始等级确定GD，并打开显示界面
    		    			// The notice appears only when at least one account came back. With zero
    		    			// accounts, the next screen opens with no message.
@@ -210,8 +213,8 @@ public class MemberFreeUpgradeActivity extends Activity {
    	    pd.setMessage("请稍候...");
    	    pd.show();
    	    
-   	    // The first request fetches the accounts already saved for the current user. Its URL
-   	    // contains "get", which onReceive uses to recognise the reply.
+   	    // The first request fetches the accounts already saved for the current user. isEdit stays
+   	    // false, which onReceive uses to recognise the reply.
    	    httpurl = "http://"+MyStaticVar.IP+"/js/ha_memfreeget.php?U="+myid;
    	    sendHttpurl();
 	}
@@ -219,8 +222,8 @@ public class MemberFreeUpgradeActivity extends Activity {
 	/**
 	 * Sends the current httpurl as the "data" extra on the "com.elmelin.action" broadcast. The
 	 * answer is expected back as a "com.elmelin.action_memfree" broadcast with a "data_memfree"
-	 * extra. httpurl must be set before each call, because onReceive reads it later to tell which
-	 * request is being answered.
+	 * extra. httpurl and isEdit must be set before each call, because onReceive reads isEdit later
+	 * to tell which request is being answered.
 	 */
 	private void sendHttpurl() 
 	{//通过广播消息发送请求地址
@@ -232,7 +235,7 @@ public class MemberFreeUpgradeActivity extends Activity {
 	/**
 	 * Checks the 30 fields in order, 1 to 30, and stops at the first that fails, showing a toast
 	 * with that field's number. An empty field always passes because of the length check. A filled
-	 * one must match the whole pattern: 1 to 15 characters from letters, digits and whitespace.
+	 * one must match the whole pattern: 1 to 15 characters from letters and digits.
 	 * Returns true only when all 30 pass, so one bad field blocks the whole submit.
 	 */
 	public boolean check() 
@@ -242,7 +245,7 @@ public class MemberFreeUpgradeActivity extends Activity {
 		
     	// matches() tests the entire string, not a substring, so "abc-1" fails and a 16-character
     	// value fails.
-    	Pattern p = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+    	Pattern p = Pattern.compile("[A-Za-z0-9]{1,15}");
     	Matcher m = p.matcher(uID);
     	if(!m.matches() && uID.length() > 0)
     	{
@@ -251,7 +254,7 @@ public class MemberFreeUpgradeActivity extends Activity {
     	else 
     	{    		
     		uID = etID2.getText().toString();    		
-        	Pattern p2 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+        	Pattern p2 = Pattern.compile("[A-Za-z0-9]{1,15}");
         	Matcher m2 = p2.matcher(uID);
         	if(!m2.matches() && uID.length() > 0)
         	{
@@ -260,7 +263,7 @@ public class MemberFreeUpgradeActivity extends Activity {
         	else 
         	{    		
         		uID = etID3.getText().toString();    		
-            	Pattern p3 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+            	Pattern p3 = Pattern.compile("[A-Za-z0-9]{1,15}");
             	Matcher m3 = p3.matcher(uID);
             	if(!m3.matches() && uID.length() > 0)
             	{
@@ -269,7 +272,7 @@ public class MemberFreeUpgradeActivity extends Activity {
             	else 
             	{    		
             		uID = etID4.getText().toString();    		
-                	Pattern p4 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                	Pattern p4 = Pattern.compile("[A-Za-z0-9]{1,15}");
                 	Matcher m4 = p4.matcher(uID);
                 	if(!m4.matches() && uID.length() > 0)
                 	{
@@ -278,7 +281,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                 	else 
                 	{    		
                 		uID = etID5.getText().toString();    		
-                    	Pattern p5 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                    	Pattern p5 = Pattern.compile("[A-Za-z0-9]{1,15}");
                     	Matcher m5 = p5.matcher(uID);
                     	if(!m5.matches() && uID.length() > 0)
                     	{
@@ -287,7 +290,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                     	else 
                     	{    		
                     		uID = etID6.getText().toString();    		
-                        	Pattern p6 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                        	Pattern p6 = Pattern.compile("[A-Za-z0-9]{1,15}");
                         	Matcher m6 = p6.matcher(uID);
                         	if(!m6.matches() && uID.length() > 0)
                         	{
@@ -296,7 +299,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                         	else 
                         	{    		
                         		uID = etID7.getText().toString();    		
-                            	Pattern p7 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                            	Pattern p7 = Pattern.compile("[A-Za-z0-9]{1,15}");
                             	Matcher m7 = p7.matcher(uID);
                             	if(!m7.matches() && uID.length() > 0)
                             	{
@@ -305,7 +308,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                             	else 
                             	{    		
                             		uID = etID8.getText().toString();    		
-                                	Pattern p8 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                	Pattern p8 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                 	Matcher m8 = p8.matcher(uID);
                                 	if(!m8.matches() && uID.length() > 0)
                                 	{
@@ -314,7 +317,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                 	else 
                                 	{    		
                                 		uID = etID9.getText().toString();    		
-                                    	Pattern p9 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                    	Pattern p9 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                     	Matcher m9 = p9.matcher(uID);
                                     	if(!m9.matches() && uID.length() > 0)
                                     	{
@@ -323,7 +326,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                     	else 
                                     	{    		
                                     		uID = etID10.getText().toString();    		
-                                        	Pattern p10 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                        	Pattern p10 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                         	Matcher m10 = p10.matcher(uID);
                                         	if(!m10.matches() && uID.length() > 0)
                                         	{
@@ -332,7 +335,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                         	else 
                                         	{    		
                                         		uID = etID11.getText().toString();    		
-                                            	Pattern p11 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                            	Pattern p11 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                             	Matcher m11 = p11.matcher(uID);
                                             	if(!m11.matches() && uID.length() > 0)
                                             	{
@@ -341,7 +344,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                             	else 
                                             	{    		
                                             		uID = etID12.getText().toString();  		
-                                                	Pattern p12 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                	Pattern p12 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                 	Matcher m12 = p12.matcher(uID);
                                                 	if(!m12.matches() && uID.length() > 0)
                                                 	{
@@ -350,7 +353,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                 	else 
                                                 	{    		
                                                 		uID = etID13.getText().toString();
-                                                    	Pattern p13 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                    	Pattern p13 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                     	Matcher m13 = p13.matcher(uID);
                                                     	if(!m13.matches() && uID.length() > 0)
                                                     	{
@@ -359,7 +362,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                     	else 
                                                     	{    		
                                                     		uID = etID14.getText().toString();  		
-                                                        	Pattern p14 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                        	Pattern p14 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                         	Matcher m14 = p14.matcher(uID);
                                                         	if(!m14.matches() && uID.length() > 0)
                                                         	{
@@ -368,7 +371,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                         	else 
                                                         	{    		
                                                         		uID = etID15.getText().toString();
-                                                            	Pattern p15 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                            	Pattern p15 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                             	Matcher m15 = p15.matcher(uID);
                                                             	if(!m15.matches() && uID.length() > 0)
                                                             	{
@@ -377,7 +380,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                             	else 
                                                             	{    		
                                                             		uID = etID16.getText().toString();    		
-                                                                	Pattern p16 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                	Pattern p16 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                 	Matcher m16 = p16.matcher(uID);
                                                                 	if(!m16.matches() && uID.length() > 0)
                                                                 	{
@@ -386,7 +389,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                 	else 
                                                                 	{    		
                                                                 		uID = etID17.getText().toString();    		
-                                                                    	Pattern p17 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                    	Pattern p17 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                     	Matcher m17 = p17.matcher(uID);
                                                                     	if(!m17.matches() && uID.length() > 0)
                                                                     	{
@@ -395,7 +398,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                     	else 
                                                                     	{    		
                                                                     		uID = etID18.getText().toString();    		
-                                                                        	Pattern p18 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                        	Pattern p18 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                         	Matcher m18 = p18.matcher(uID);
                                                                         	if(!m18.matches() && uID.length() > 0)
                                                                         	{
@@ -404,7 +407,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                         	else 
                                                                         	{    		
                                                                         		uID = etID19.getText().toString();    		
-                                                                            	Pattern p19 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                            	Pattern p19 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                             	Matcher m19 = p19.matcher(uID);
                                                                             	if(!m19.matches() && uID.length() > 0)
                                                                             	{
@@ -413,7 +416,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                             	else 
                                                                             	{    		
                                                                             		uID = etID20.getText().toString();    		
-                                                                                	Pattern p20 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                	Pattern p20 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                 	Matcher m20 = p20.matcher(uID);
                                                                                 	if(!m20.matches() && uID.length() > 0)
                                                                                 	{
@@ -422,7 +425,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                 	else 
                                                                                 	{    		
                                                                                 		uID = etID21.getText().toString();    		
-                                                                                    	Pattern p21 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                    	Pattern p21 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                     	Matcher m21 = p21.matcher(uID);
                                                                                     	if(!m21.matches() && uID.length() > 0)
                                                                                     	{
@@ -431,7 +434,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                     	else 
                                                                                     	{    		
                                                                                     		uID = etID22.getText().toString();    		
-                                                                                        	Pattern p22 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                        	Pattern p22 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                         	Matcher m22 = p22.matcher(uID);
                                                                                         	if(!m22.matches() && uID.length() > 0)
                                                                                         	{
@@ -440,7 +443,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                         	else 
                                                                                         	{    		
                                                                                         		uID = etID23.getText().toString();    		
-                                                                                            	Pattern p23 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                            	Pattern p23 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                             	Matcher m23 = p23.matcher(uID);
                                                                                             	if(!m23.matches() && uID.length() > 0)
                                                                                             	{
@@ -449,7 +452,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                             	else 
                                                                                             	{    		
                                                                                             		uID = etID24.getText().toString();    		
-                                                                                                	Pattern p24 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                	Pattern p24 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                 	Matcher m24 = p24.matcher(uID);
                                                                                                 	if(!m24.matches() && uID.length() > 0)
                                                                                                 	{
@@ -458,7 +461,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                                 	else 
                                                                                                 	{    		
                                                                                                 		uID = etID25.getText().toString();    		
-                                                                                                    	Pattern p25 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                    	Pattern p25 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                     	Matcher m25 = p25.matcher(uID);
                                                                                                     	if(!m25.matches() && uID.length() > 0)
                                                                                                     	{
@@ -467,7 +470,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                                     	else 
                                                                                                     	{    		
                                                                                                     		uID = etID26.getText().toString();    		
-                                                                                                        	Pattern p26 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                        	Pattern p26 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                         	Matcher m26 = p26.matcher(uID);
                                                                                                         	if(!m26.matches() && uID.length() > 0)
                                                                                                         	{
@@ -476,7 +479,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                                         	else 
                                                                                                         	{    		
                                                                                                         		uID = etID27.getText().toString();    		
-                                                                                                            	Pattern p27 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                            	Pattern p27 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                             	Matcher m27 = p27.matcher(uID);
                                                                                                             	if(!m27.matches() && uID.length() > 0)
                                                                                                             	{
@@ -485,7 +488,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                                             	else 
                                                                                                             	{    		
                                                                                                             		uID = etID28.getText().toString();    		
-                                                                                                                	Pattern p28 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                                	Pattern p28 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                                 	Matcher m28 = p28.matcher(uID);
                                                                                                                 	if(!m28.matches() && uID.length() > 0)
                                                                                                                 	{
@@ -494,7 +497,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                                                 	else 
                                                                                                                 	{    		
                                                                                                                 		uID = etID29.getText().toString();    		
-                                                                                                                    	Pattern p29 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                                    	Pattern p29 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                                     	Matcher m29 = p29.matcher(uID);
                                                                                                                     	if(!m29.matches() && uID.length() > 0)
                                                                                                                     	{
@@ -503,7 +506,7 @@ public class MemberFreeUpgradeActivity extends Activity {
                                                                                                                     	else 
                                                                                                                     	{    		
                                                                                                                     		uID = etID30.getText().toString();    		
-                                                                                                                        	Pattern p30 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
+                                                                                                                        	Pattern p30 = Pattern.compile("[A-Za-z0-9]{1,15}");
                                                                                                                         	Matcher m30 = p30.matcher(uID);
                                                                                                                         	if(!m30.matches() && uID.length() > 0)
                                                                                                                         	{
@@ -700,8 +703,8 @@ public class MemberFreeUpgradeActivity extends Activity {
 				newdata += "!Q"+etID28.getText().toString()+"!Q"+etID29.getText().toString()+"!Q"+etID30.getText().toString();
 				newdata += "!Q"+start;
 				
-				// This URL contains "edit", which makes onReceive open the display screen after
-				// the reply.
+				// isEdit makes onReceive open the display screen after the reply.
+				isEdit = true;
 				httpurl = "http://"+MyStaticVar.IP+"/js/ha_memfreeedit.php?MyData="+newdata;
 				sendHttpurl();
             }
