@@ -87,7 +87,7 @@ public class IAPListener implements OnPurchaseListener {
 			 success=false;
 			 upgradeTask task1;
 			 task1 = new upgradeTask();
-		      if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0)    task1.execute();
+		      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)    task1.execute();
 	            else   task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	          
 			  wait_miliseconds(2000);

@@ -65,9 +65,9 @@ public class MemberFreeActivity extends Activity
 		photo_file=photo_file.replace(".", "");
 		fl=new File(photo_file);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(43, 47, 1);
-		if(Build.VERSION.RELEASE.compareTo("4.0.0")>=0)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
-			if(Build.VERSION.RELEASE.compareTo("4.4.2")>=0)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 			{
 				lp.height = (int) (52*MyStaticVar.screendensity*1.3);//头像高度
 				lp.width = (int) (40*MyStaticVar.screendensity*1.3);//头像宽度
@@ -105,7 +105,7 @@ public class MemberFreeActivity extends Activity
 		photo.setLayoutParams(lp);
 		
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		if(Build.VERSION.RELEASE.compareTo("4.0.0")>=0)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			t = (int) (170*MyStaticVar.screendensity*MyStaticVar.screenWidthpx/480);//继续按钮left距离左边的距离
 		}else

@@ -61,11 +61,11 @@ public class MemberFreeShowActivity extends Activity
 			fl=new File(photo_file);
 			
 			double n = MyStaticVar.screenWidthpx*MyStaticVar.screenHeightpx/480/728;
-			if(Build.VERSION.RELEASE.compareTo("4.0.0")>=0)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ViewGroup.LayoutParams para;
 				para=titleImage.getLayoutParams();
-				if(Build.VERSION.RELEASE.compareTo("4.4.2")>=0)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 				{
 					para.height = (int)(152*MyStaticVar.screendensity*1.3);
 					para.width = (int)(120*MyStaticVar.screendensity*1.3);
