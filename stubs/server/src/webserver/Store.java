@@ -180,4 +180,28 @@ public class Store {
 
 	/** An uploaded file, or null. */
 	synchronized byte[] file(String name) { return files.get(name); }
+
+	// ---- nearby ----
+
+	/** Stores a user's position (columns lat, lng; "." may come as "D!d"); false for an unknown user or bad number. */
+	public boolean position(String id, String lat, String lng) {
+		Map<String, String> u = user(id);
+		try {
+			double la = Double.parseDouble(lat.replace("D!d", ".")), lo = Double.parseDouble(lng.replace("D!d", "."));
+			if (u == null) return false;
+			u.put("lat", String.valueOf(la));
+			u.put("lng", String.valueOf(lo));
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** Great-circle distance in metres between the stored positions of two users. */
+	static double metres(Map<String, String> a, Map<String, String> b) {
+		double la1 = Math.toRadians(Double.parseDouble(a.get("lat"))), la2 = Math.toRadians(Double.parseDouble(b.get("lat")));
+		double dla = la2 - la1, dlo = Math.toRadians(Double.parseDouble(b.get("lng")) - Double.parseDouble(a.get("lng")));
+		double h = Math.sin(dla / 2) * Math.sin(dla / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dlo / 2) * Math.sin(dlo / 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
 }

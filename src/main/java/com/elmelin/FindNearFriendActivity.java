@@ -467,7 +467,8 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					break;
 				case 4:
 					dialog.dismiss();
-					adapter.notifyDataSetChanged();
+					adapter = new NearFriendAdapter(instance, myNearFriListInfo);
+					find_nearfriend_lv.setAdapter(adapter);
 					f_num.setText(myNearFriListInfo.size() + "");
 					break;
 				case 5:

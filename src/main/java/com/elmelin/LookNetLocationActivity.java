@@ -126,7 +126,7 @@ public class LookNetLocationActivity extends Activity
                 Log = Log.replace("\\.", "D!d");
 			    httpurl = "http://"+MyStaticVar.IP+"/js/ha_posi.php?M="+MyStaticSession.myUser.getId()+"&Lat="+Lat+"&Log="+Log;
 				SendPositionTask  task1 = new SendPositionTask();
-				if(Build.VERSION.RELEASE.compareTo("3.0.0")<0){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 	            task1.execute();
 				}else{
 					task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -148,7 +148,7 @@ public class LookNetLocationActivity extends Activity
 			}
 			}
 			}
-			}else{
+			}else if (amapLocation != null){
 				Toast ts = Toast.makeText(LookNetLocationActivity.this, "Location ERR:" + amapLocation.getAMapException().getErrorCode(),Toast.LENGTH_SHORT);
 					ts.setGravity(Gravity.BOTTOM, 0,(int) (277*MyStaticVar.screendensity));
 					ts.show();

@@ -1,0 +1,131 @@
+package com.elmelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import entity.User2;
+
+/** Tab 1: my fix sent with ha_posi, the users near me (sample users near Urumqi), adding one, my map. */
+public class NearFriendTest extends AppTest {
+	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+	private HostActivity host;
+
+	@After
+	public void noFix() {
+		LocationManagerProxy.setDevicePosition(null);
+		MyStaticVar.myGpsLocation = null;
+	}
+
+	private static String col(String id, String column) {
+		synchronized (server.store) {
+			return server.store.user(id).get(column);
+		}
+	}
+
+	private static AMapLocation fix(double lat, double lng) {
+		AMapLocation fix = new AMapLocation("lbs");
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAddress("新疆", "乌鲁木齐", "天山区", "解放北路", "大巴扎");
+		return fix;
+	}
+
+	/** The next activity the app starts of the given class. */
+	private static Intent started(Class<?> screen) {
+		final Intent[] found = { null };
+		waitFor(screen.getSimpleName(), () -> {
+			Intent next;
+			while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Logs jinme in with the device at (lat, lng) and opens tab 1, which starts the location screen. */
+	private LookNetLocationActivity openNearTab(AMapLocation device) {
+		LocationManagerProxy.setDevicePosition(device);
+		host = HostTest.openHost("jinme", "123456");
+		HostActivity.mTabHost.setCurrentTab(1);
+		Intent locate = started(LookNetLocationActivity.class);
+		assertEquals("0", locate.getStringExtra("from"));
+		return Robolectric.buildActivity(LookNetLocationActivity.class, locate).setup().get();
+	}
+
+	/** Back on the location screen (what its "input keyevent 4" means), then the tab shows again. */
+	private FindNearFriendActivity backToTab(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		assertTrue(screen.isFinishing());
+		HostTest.opened.pause().resume();
+		return (FindNearFriendActivity) HostTest.tab(host, 1);
+	}
+
+	private static List<String> shownIds() {
+		List<String> ids = new ArrayList<String>();
+		for (User2 u : FindNearFriendActivity.myNearFriListInfo) ids.add(u.getId());
+		return ids;
+	}
+
+	private static String rowText(FindNearFriendActivity near, int position, int view) {
+		ListView list = near.findViewById(R.id.find_nearfriend);
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(view)).getText().toString();
+	}
+
+	/** Opens tab 1 at the sample users' place and waits for the list. */
+	private FindNearFriendActivity nearList() {
+		LookNetLocationActivity locate = openNearTab(fix(43.82, 87.61));
+		waitFor("my position on the server", () -> "43.82".equals(col("jinme", "lat")));
+		FindNearFriendActivity near = backToTab(locate);
+		TextView count = near.findViewById(R.id.nearfnum);
+		waitFor("the nearby list", () -> !count.getText().toString().isEmpty());
+		return near;
+	}
+
+	@Test
+	public void myFixIsSentAndTheUsersWithin150kmAreListedNearestFirst() {
+		AMapLocation device = fix(43.82, 87.61);
+		LookNetLocationActivity locate = openNearTab(device);
+		waitFor("my position on the server", () -> "43.82".equals(col("jinme", "lat")));
+		assertEquals("87.61", col("jinme", "lng"));
+		assertSame(device, MyStaticVar.myGpsLocation);
+
+		FindNearFriendActivity near = backToTab(locate);
+		TextView count = near.findViewById(R.id.nearfnum);
+		waitFor("the nearby list", () -> !count.getText().toString().isEmpty());
+		// jinyuan, 222 km away, is left out
+		assertEquals("[jinyi, jinsan, jiner]", shownIds().toString());
+		assertEquals("3", count.getText().toString());
+		assertEquals("(500.4米)", rowText(near, 0, R.id.f_dis_unit));
+		assertEquals("(5.6公里)", rowText(near, 1, R.id.f_dis_unit));
+		assertEquals("(11.1公里)", rowText(near, 2, R.id.f_dis_unit));
+		assertEquals("金怡 (中国新疆乌鲁木齐)", rowText(near, 0, R.id.f_ID));
+		assertEquals("爱情格言:近在咫尺", rowText(near, 0, R.id.f_lovesaying));
+	}
+}
