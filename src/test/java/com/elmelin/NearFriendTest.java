@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -127,5 +128,109 @@ public class NearFriendTest extends AppTest {
 		assertEquals("(11.1公里)", rowText(near, 2, R.id.f_dis_unit));
 		assertEquals("金怡 (中国新疆乌鲁木齐)", rowText(near, 0, R.id.f_ID));
 		assertEquals("爱情格言:近在咫尺", rowText(near, 0, R.id.f_lovesaying));
+	}
+
+	@Test
+	public void noFixSendsNothingAndNobodyInRangeIsToldSo() {
+		LookNetLocationActivity locate = openNearTab(null);
+		String lat = col("jinme", "lat");
+		waitFor("the failed fix", () -> "Location ERR:12".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(MyStaticVar.myGpsLocation);
+		assertEquals(lat, col("jinme", "lat"));
+		// back on the tab, still without a fix: the location screen again, no search
+		backToTab(locate);
+		started(LookNetLocationActivity.class);
+		assertEquals(lat, col("jinme", "lat"));
+		HostTest.opened.pause().stop().destroy();
+		startApp();
+
+		// in the middle of the Pacific
+		FindNearFriendActivity near = backToTab(openNearTab(fix(-40.5, -140.25)));
+		waitFor("the empty result", () -> "没有找到你所在位置附近150公里的网友".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("-40.5", col("jinme", "lat"));
+		assertEquals(0, ((ListView) near.findViewById(R.id.find_nearfriend)).getAdapter().getCount());
+	}
+
+	/** Taps a row and confirms the add dialog. */
+	private static void add(FindNearFriendActivity near, int position) {
+		ListView list = near.findViewById(R.id.find_nearfriend);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().startsWith("是否添加 "));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static boolean friends(String a, String b) {
+		synchronized (server.store) {
+			return server.store.friendsOf(a).contains(b);
+		}
+	}
+
+	@Test
+	public void aNearbyUserAddedReachesMyFriendList() {
+		FindNearFriendActivity near = nearList();
+		try {
+			add(near, 0);
+			waitFor("the added friend", () -> "添加附近好友成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(friends("jinme", "jinyi"));
+			assertEquals("jinyi", MyFriendListActivity.myfriend_list.get(0).getId());
+			assertEquals(0, HostActivity.mTabHost.getCurrentTab());
+			// a second time: already my friend, nothing sent
+			add(near, 0);
+			assertEquals("该用户已经是你的好友！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			synchronized (server.store) {
+				server.store.unfriend("jinme", "jinyi");
+			}
+		}
+	}
+
+	@Test
+	public void refusedFullAndFailedAddsAreToldApart() {
+		FindNearFriendActivity near = nearList();
+		try {
+			add(near, 1); // jinsan refuses friend requests
+			waitFor("the refusal", () -> "附近网友拒绝啦，遗憾！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(friends("jinme", "jinsan"));
+
+			synchronized (server.store) {
+				server.store.befriend("jinme", "jiner"); // made elsewhere, unknown to this list
+			}
+			add(near, 2);
+			waitFor("the failure", () -> "添加附近好友失败".equals(ShadowToast.getTextOfLatestToast()));
+
+			synchronized (server.store) {
+				for (int i = 0; i < 63; i++) server.store.befriend("jinme", "quota" + i);
+			}
+			add(near, 0);
+			waitFor("the quota dialog", () -> "好友数量超限，待申请会员资格".equals(
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("你的好友名额已满"));
+			assertFalse(friends("jinme", "jinyi"));
+		} finally {
+			synchronized (server.store) {
+				for (int i = 0; i < 63; i++) server.store.unfriend("jinme", "quota" + i);
+				server.store.unfriend("jinme", "jiner");
+			}
+		}
+	}
+
+	@Test
+	public void longPressOffersDetailsAndMarriageConditions() {
+		FindNearFriendActivity near = nearList();
+		ListView list = near.findViewById(R.id.find_nearfriend);
+		list.showContextMenuForChild(list.getChildAt(0));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(0);
+		Intent details = started(ShowDataActivity.class);
+		assertEquals("jinyi", ((User2) details.getSerializableExtra("user")).getId());
+
+		list.showContextMenuForChild(list.getChildAt(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent conditions = started(MarryConditionActivity.class);
+		assertEquals("jinyi", conditions.getStringExtra("user"));
+		assertEquals("1", conditions.getStringExtra("show"));
+		assertEquals("", conditions.getStringExtra("marrycond"));
 	}
 }
