@@ -58,7 +58,7 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 		mapLayout.setLayoutParams(new  LinearLayout.LayoutParams(  
                 ViewGroup.LayoutParams.WRAP_CONTENT,   heigt));
 		
-		double k = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx/480/728;
+		double k = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx/480.0/728.0;
 		int Fontsize = 13;
 		if(k>=2){
 			Fontsize = 21;

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ComponentCaller;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +26,8 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import entity.User2;
 
@@ -232,5 +240,85 @@ public class NearFriendTest extends AppTest {
 		assertEquals("jinyi", conditions.getStringExtra("user"));
 		assertEquals("1", conditions.getStringExtra("show"));
 		assertEquals("", conditions.getStringExtra("marrycond"));
+	}
+
+	@Test
+	public void myMapShowsWhereIAmAndBackSearchesAgain() {
+		FindNearFriendActivity near = nearList();
+		DisplayMetrics dm = near.getResources().getDisplayMetrics();
+		// as Honey sets them at the start
+		MyStaticVar.screenWidthpx = dm.widthPixels;
+		MyStaticVar.screenHeightpx = dm.heightPixels;
+		MyStaticVar.screendensity = dm.density;
+		near.findViewById(R.id.find_nearfriend_ib).performClick();
+		Intent look = started(LookMyMapActivity.class);
+		assertEquals("0", look.getStringExtra("send_switch"));
+		LookMyMapActivity map = Robolectric.buildActivity(LookMyMapActivity.class, look).setup().get();
+		TextView place = map.findViewById(R.id.tv_latlng);
+		waitFor("the loaded map", () -> place.getText().toString().startsWith("新疆乌鲁木齐天山区解放北路大巴扎"));
+		Marker marker = ((MapView) map.findViewById(R.id.map)).getMap().markers.get(0);
+		assertEquals(43.82, marker.options.position.latitude, 1e-9);
+		assertEquals(87.61, marker.options.position.longitude, 1e-9);
+		assertEquals(View.GONE, map.findViewById(R.id.send_myPosition).getVisibility());
+
+		try {
+			synchronized (server.store) {
+				server.store.position("jinyi", "43.83", "87.61"); // jinyi walked away meanwhile
+			}
+			map.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+			assertEquals(0, shadowOf(map).getResultCode());
+			ReflectionHelpers.callInstanceMethod(ActivityGroup.class, host, "dispatchActivityResult",
+					ClassParameter.from(String.class, "1"), ClassParameter.from(int.class, 10), ClassParameter.from(int.class, 0),
+					ClassParameter.from(Intent.class, shadowOf(map).getResultIntent()),
+					ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "back"));
+			waitFor("the search again", () -> FindNearFriendActivity.myNearFriListInfo.size() == 3
+					&& "(1.1公里)".equals(rowText(near, 0, R.id.f_dis_unit)));
+		} finally {
+			synchronized (server.store) {
+				server.store.position("jinyi", "43.8245", "87.61");
+			}
+		}
+
+		// the chat's way in: my position sent as a picture of the map
+		Intent send = new Intent(near, LookMyMapActivity.class).putExtra("send_switch", "1");
+		LookMyMapActivity sender = Robolectric.buildActivity(LookMyMapActivity.class, send).setup().get();
+		View button = sender.findViewById(R.id.send_myPosition);
+		waitFor("the send button", () -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		waitFor("the picture", () -> sender.isFinishing());
+		assertEquals(1, shadowOf(sender).getResultCode());
+		assertEquals("<img src=\"" + MyStaticVar.PHOTO_SDCARDPATH + MyStaticVar.Map_file + "\" alt=\"\" />",
+				shadowOf(sender).getResultIntent().getStringExtra("str1"));
+		assertTrue(new File(MyStaticVar.PHOTO_SDCARDPATH + MyStaticVar.Map_file).length() > 0);
+	}
+
+	/** The tab's header in the style the home page last chose. */
+	private static void assertStyle(TextView title, View top) {
+		assertEquals(MyStaticVar.simple ? 0xff189ec4 : 0xff233b88, title.getCurrentTextColor());
+		assertEquals(MyStaticVar.simple ? R.drawable.line : R.drawable.friendact_top_bg,
+				shadowOf(top.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theHomePageStyleSwitchReThemesTheTab() {
+		host = HostTest.openHost("jinme", "123456");
+		HostActivity.mTabHost.setCurrentTab(1);
+		FindNearFriendActivity near = (FindNearFriendActivity) HostTest.tab(host, 1);
+		TextView title = near.findViewById(R.id.neartitle);
+		View top = near.findViewById(R.id.nearTop);
+		HostActivity.mTabHost.setCurrentTab(2);
+		View style = HostTest.tab(host, 2).findViewById(R.id.style1);
+		try {
+			style.performClick();
+			shadowOf(getMainLooper()).idle();
+			boolean simple = MyStaticVar.simple;
+			assertStyle(title, top);
+			style.performClick();
+			shadowOf(getMainLooper()).idle();
+			assertEquals(!simple, MyStaticVar.simple);
+			assertStyle(title, top);
+		} finally {
+			MyStaticVar.simple = false;
+		}
 	}
 }
