@@ -4,6 +4,7 @@ package webserver;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ final class NearEndpoints {
 				if (u == me || u.get("lat") == null || u.get("lat").isEmpty()) continue;
 				double m = Store.metres(me, u);
 				if (m > d) continue;
-				Map<String, String> r = new java.util.HashMap<>(u);
+				Map<String, String> r = new HashMap<>(u);
 				r.put("distance", String.valueOf(m));
 				near.add(r);
 			}

@@ -186,9 +186,9 @@ public class Store {
 	/** Stores a user's position (columns lat, lng; "." may come as "D!d"); false for an unknown user or bad number. */
 	public boolean position(String id, String lat, String lng) {
 		Map<String, String> u = user(id);
+		if (u == null) return false;
 		try {
 			double la = Double.parseDouble(lat.replace("D!d", ".")), lo = Double.parseDouble(lng.replace("D!d", "."));
-			if (u == null) return false;
 			u.put("lat", String.valueOf(la));
 			u.put("lng", String.valueOf(lo));
 			return true;
