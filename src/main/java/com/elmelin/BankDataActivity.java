@@ -119,9 +119,7 @@ public class BankDataActivity extends Activity {
     etName.setText(MyStaticSession.myUser.getName());
     etBname.setText(MyStaticSession.myUser.getbankName());
     etBacc.setText(MyStaticSession.myUser.getbankAccount());
-    if (MyStaticSession.myUser.getpaymem() == 0) {
-      paymem.setChecked(false);
-    }
+    paymem.setChecked(MyStaticSession.myUser.getpaymem() != 0);
 
     btnReg = (Button) findViewById(R.id.btnReg);
     btnReg.setText("保存");

@@ -189,7 +189,6 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 
 				bigPhoto.setImageBitmap(icon);
 				LoadWebPic lp = new LoadWebPic();
-				lp.new LoadWebPicThread().start();
 				lp.setUrl("http://" + MyStaticVar.IP + "/js/message_picture/photo/"
 						+ photopath);
 				lp.setPath(photopath1);

@@ -251,9 +251,9 @@ public class MarryConditionActivity extends Activity implements
 			pd = new ProgressDialog(this);
 	        pd.setMessage("请稍候...");
 	        pd.show();
-		}else if(!marryCond.equals("")){
+		}else if(marryCond.split("!Q", -1).length >= 14){
 			// 条件各项以 "!Q" 分隔
-			String[] sbf1 = marryCond.split("!Q");   
+			String[] sbf1 = marryCond.split("!Q", -1);   
 			orgHidarling = sbf1[0];
 			orgBeauty = sbf1[1];
 			orgYhnl = sbf1[2];
@@ -277,17 +277,18 @@ public class MarryConditionActivity extends Activity implements
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// The same receiver handles both the load reply and the save reply. A reply with
-				// more than three "!Q" parts is a full condition string. Anything shorter is a
+				// 14 "!Q" parts is a full condition string. Anything shorter is a
 				// status code: "k" or "m" means not set yet (msgwhat 2), "s" means saved (0), and
 				// anything else means failure (1).
 				String str1 = intent.getExtras().getString("data_marry");
 				pd.dismiss();
 				// "net_err" has no "!Q", so the split yields a single part and never reaches the
 				// parsing branch.
-				String[] sbf1 = str1.split("!Q");
+				String[] sbf1 = str1.split("!Q", -1);
 				if (str1.equals("net_err")) {
 					Toast.makeText(instance, "抱歉，网络信号中断，稍后再试！", 0).show();
-				}else if (sbf1.length > 3) {
+					findView();
+				}else if (sbf1.length >= 14) {
 					// Cached in the session so later screens can reuse the loaded conditions.
 					MyStaticSession.myUser.setmarrycond(str1);
 					orgHidarling = sbf1[0];
