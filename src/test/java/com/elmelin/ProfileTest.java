@@ -7,8 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +28,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import entity.User2;
 
 /** The home tab and the profile screens it and the lists open (issue 10), against the stand-in server. */
 public class ProfileTest extends AppTest {
@@ -25,6 +44,35 @@ public class ProfileTest extends AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity a, int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	/** The next screen the app started (a tab child starts through its parent). */
+	static Intent started(Class<?> screen) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** A small JPEG as the camera or the gallery leaves it. */
+	static void picture(String file, int color) throws IOException {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** A file the server serves, or null when it answers 404. */
+	static byte[] fetch(String path) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + MyStaticVar.IP + path).openConnection();
+		if (c.getResponseCode() != 200) return null;
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** Logs in, waits for ha_grd (the grade in the header) and shows the home tab. */
@@ -70,5 +118,64 @@ public class ProfileTest extends AppTest {
 		assertFalse(simple.exists());
 		assertEquals("我的主页", text(home, R.id.hatitle1));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.top1).getVisibility());
+	}
+
+	@Test
+	public void basicDataEditorSavesEveryFieldWithTheUploadedPhoto() throws Exception {
+		Activity home = home("sunli");
+		home.findViewById(R.id.personalData).performClick();
+		Intent open = started(EditDataActivity.class);
+		assertEquals("", open.getStringExtra("add"));
+		EditDataActivity edit = Robolectric.buildActivity(EditDataActivity.class, open).setup().get();
+		assertEquals("孙丽", text(edit, R.id.etName));
+		assertEquals("172", text(edit, R.id.yhsgSpinner));
+
+		edit.findViewById(R.id.Myphoto).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = started(PhotoCaptureActivity.class);
+		String name = capture.getStringExtra("imageName");
+		picture(MyStaticVar.PHOTO_SDCARDPATH + name, 0xff3366cc);
+		picture(MyStaticVar.PHOTO_SDCARDPATH + "sunli_" + name, 0xff99ccff);
+		shadowOf(edit).receiveResult(capture, 1, capture);
+		waitFor("the upload", () -> "照片已上传，保存后生效！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(new File(MyStaticVar.PHOTO_SDCARDPATH + "sunli_" + name).length(),
+				fetch("/js/message_picture/photo/sunli_" + name).length);
+		assertNotNull(fetch("/js/message_picture/photo/thm/thumbsunli_" + name));
+
+		type(edit, R.id.etNickname, "小丽");
+		type(edit, R.id.etName, "孙美丽");
+		type(edit, R.id.yhsgSpinner, "166");
+		type(edit, R.id.yhtzSpinner, "52");
+		type(edit, R.id.jzcsSpinner, "温州");
+		type(edit, R.id.etPhone, "13911112222");
+		type(edit, R.id.etID, "33010019920620002X");
+		((RadioButton) edit.findViewById(R.id.abx)).setChecked(true);
+		((Spinner) edit.findViewById(R.id.lxjlSpinner)).setSelection(1);
+		((Spinner) edit.findViewById(R.id.marrital_status)).setSelection(1);
+		edit.findViewById(R.id.image_button).performClick();
+		edit.findViewById(R.id.yhsr).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1993, 2, 25);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(new FindImage().getAstro(3, 25), text(edit, R.id.star));
+		assertEquals("属" + new FindImage().getPet(1993), text(edit, R.id.pet));
+		edit.findViewById(R.id.btnReg).performClick();
+		waitFor("the save", edit::isFinishing);
+
+		java.util.Map<String, String> u = server.store.user("sunli");
+		assertEquals("小丽 孙美丽 女 离异 1993-03-25 AB型 img/6.png sunli_" + name + " 166 52 温州 13911112222 33010019920620002X 有",
+				String.join(" ", u.get("nickname"), u.get("name"), u.get("sex"), u.get("marital"), u.get("birthday"),
+						u.get("bloodtype"), u.get("icon"), u.get("photo"), u.get("height"), u.get("weight"),
+						u.get("city"), u.get("phone"), u.get("idcard"), u.get("overseas")));
+		assertEquals("孙美丽", MyStaticSession.myUser.getName());
+		assertEquals("sunli_" + name, MyStaticSession.myUser.getUserphotopath());
+		assertEquals(new FindImage().getAstro(3, 25), MyStaticSession.myUser.getstar());
+		// the home tab shows the saved data when it is shown again
+		HostActivity.mTabHost.setCurrentTab(0);
+		HostActivity.mTabHost.setCurrentTab(2);
+		idle();
+		assertEquals("孙美丽", text(home, R.id.y_name));
+		assertEquals("166", text(home, R.id.y_height));
 	}
 }
