@@ -120,6 +120,9 @@ public class EditDataActivity extends Activity {
 
 		broadcastReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
+				// only the reply to a save this screen sent
+				if (pd == null || !pd.isShowing())
+					return;
 				pd.dismiss();
 				if (intent.getExtras().getString("data_editdata").equals("s")) {
 					apply(user);

@@ -84,6 +84,9 @@ public class SecondDataActivity extends Activity {
 
 		broadcastReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
+				// only the reply to a save this screen sent
+				if (pd == null || !pd.isShowing())
+					return;
 				pd.dismiss();
 				if (intent.getExtras().getString("data_editseconddata").equals("s")) {
 					apply(user);

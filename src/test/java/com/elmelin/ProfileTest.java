@@ -178,4 +178,111 @@ public class ProfileTest extends AppTest {
 		assertEquals("孙美丽", text(home, R.id.y_name));
 		assertEquals("166", text(home, R.id.y_height));
 	}
+
+	@Test
+	public void secondaryDataEditorSavesEveryFieldWithTheRecordedVoice() throws Exception {
+		Activity home = home("wuhao");
+		home.findViewById(R.id.secondData).performClick();
+		SecondDataActivity second = Robolectric.buildActivity(SecondDataActivity.class, started(SecondDataActivity.class))
+				.setup().get();
+		assertEquals("吴昊", text(second, R.id.mynickname));
+		assertEquals("跑步", text(second, R.id.xqah));
+
+		second.findViewById(R.id.yhsx).performClick();
+		Intent record = started(AudioCaptureActivity.class);
+		assertEquals(MyStaticVar.RECORD_SDCARDPATH + "wuhao.amr", record.getStringExtra("flname"));
+		java.nio.file.Files.write(new File(record.getStringExtra("flname")).toPath(), "#!AMR\n吴昊的声音".getBytes("UTF-8"));
+		shadowOf(second).receiveResult(record, 1, record);
+		waitFor("the upload", () -> "特色声音已上传，保存后生效！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("#!AMR\n吴昊的声音", new String(fetch("/js/message_picture/voice/wuhao.amr"), "UTF-8"));
+
+		type(second, R.id.xqah, "登山 摄影");
+		type(second, R.id.aqgy, "执子之手");
+		((Spinner) second.findViewById(R.id.yhxlspinner)).setSelection(5);
+		type(second, R.id.gzyxSpinner, "15000");
+		((Spinner) second.findViewById(R.id.carhouseSpinner)).setSelection(3);
+		type(second, R.id.jzg1Spinner, "事业为重");
+		type(second, R.id.ljhqqdSpinner, "应用市场");
+		second.findViewById(R.id.btnReg).performClick();
+		waitFor("the save", second::isFinishing);
+
+		java.util.Map<String, String> u = server.store.user("wuhao");
+		assertEquals("登山 摄影 执子之手 硕士 15000 有房有车 事业为重 应用市场 wuhao.amr", String.join(" ", u.get("hobby"),
+				u.get("lovesaying"), u.get("degree"), u.get("salary"), u.get("carhouse"), u.get("jzg1"), u.get("ljhqqd"),
+				u.get("voice")));
+		assertEquals("登山 摄影", MyStaticSession.myUser.gethobby());
+		assertEquals(15000, MyStaticSession.myUser.getsalary());
+		HostActivity.mTabHost.setCurrentTab(0);
+		HostActivity.mTabHost.setCurrentTab(2);
+		idle();
+		assertEquals("执子之手", text(home, R.id.y_lovesaying));
+	}
+
+	@Test
+	public void incompleteDataDialogsAndAMatchmakerOpenTheEditorsForWhomeverTheyConcern() {
+		// zhengjie lacks photo and phone: leaving the conditions asks for the basic data first
+		Activity home = home("zhengjie");
+		home.findViewById(R.id.addfriend1).performClick();
+		Intent cond = started(MarryConditionActivity.class);
+		shadowOf(home).receiveResult(cond, 1, cond);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请补齐基本资料", shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("尤其缺少照片"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent add = started(EditDataActivity.class);
+		assertEquals("1", add.getStringExtra("add"));
+		assertEquals("zhengjie", ((User2) add.getSerializableExtra("user")).getId());
+		EditDataActivity edit = Robolectric.buildActivity(EditDataActivity.class, add).setup().get();
+		assertEquals("请补齐基本资料，长按哈哈脸上传自己的照片！", ShadowToast.getTextOfLatestToast());
+		// a height out of range is refused and nothing is sent
+		type(edit, R.id.yhsgSpinner, "120");
+		type(edit, R.id.etPhone, "13900000011");
+		edit.findViewById(R.id.btnReg).performClick();
+		assertEquals("身高应在140-240厘米之间！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", server.store.user("zhengjie").get("phone"));
+		HostTest.opened.pause().stop().destroy();
+
+		// fengyu has her basic data but no voice: the secondary dialog comes next
+		startApp();
+		home = home("fengyu");
+		home.findViewById(R.id.marryData).performClick();
+		cond = started(MarryConditionActivity.class);
+		shadowOf(home).receiveResult(cond, 1, cond);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请补齐辅助资料", shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("1", started(SecondDataActivity.class).getStringExtra("add"));
+		HostTest.opened.pause().stop().destroy();
+
+		// hongniang edits her guest luoyi (search "102", menu 编辑基本资料 / 编辑辅助资料)
+		startApp();
+		HostTest.openHost("hongniang", "abc123");
+		User2 guest = new User2();
+		guest.setId("luoyi");
+		guest.setName("罗怡");
+		guest.setSex("女");
+		guest.setIconPath("img/2.png");
+		guest.setheight(160);
+		guest.setweight(48);
+		MyStaticVar.myFriend = guest;
+		Intent item3 = new Intent().putExtra("add", "").putExtra("user", guest);
+		edit = Robolectric.buildActivity(EditDataActivity.class, item3).setup().get();
+		type(edit, R.id.etNickname, "小怡");
+		type(edit, R.id.yhsgSpinner, "162");
+		edit.findViewById(R.id.btnReg).performClick();
+		EditDataActivity guestEdit = edit;
+		waitFor("the guest's save", guestEdit::isFinishing);
+		Intent item4 = new Intent().putExtra("add", "").putExtra("user", guest);
+		SecondDataActivity second = Robolectric.buildActivity(SecondDataActivity.class, item4).setup().get();
+		type(second, R.id.xqah, "插花");
+		second.findViewById(R.id.btnReg).performClick();
+		waitFor("the guest's second save", second::isFinishing);
+		assertEquals("小怡 162 插花", server.store.user("luoyi").get("nickname") + " "
+				+ server.store.user("luoyi").get("height") + " " + server.store.user("luoyi").get("hobby"));
+		assertEquals("插花", guest.gethobby());
+		assertEquals("hongniang", MyStaticSession.myUser.getId());
+		assertFalse("小怡".equals(server.store.user("hongniang").get("nickname")));
+	}
 }
