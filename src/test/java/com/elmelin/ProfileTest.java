@@ -24,12 +24,21 @@ import android.widget.Spinner;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +47,20 @@ import entity.User2;
 
 /** The home tab and the profile screens it and the lists open (issue 10), against the stand-in server. */
 public class ProfileTest extends AppTest {
+	/**
+	 * Spinners select as on a device (the listener runs at the next layout): MarryConditionActivity's
+	 * listeners select again from inside the first callback, which Robolectric's default would recurse.
+	 */
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void defaultSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -73,6 +96,22 @@ public class ProfileTest extends AppTest {
 		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** A horizontal swipe from x1 to x2 (vertical from y1 to y2). */
+	static MotionEvent at(float x, float y, int action) {
+		return MotionEvent.obtain(0, 0, action, x, y, 0);
+	}
+
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The index of a user in a list, by id. */
+	static int indexOf(java.util.List<User2> list, String id) {
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i).getId().equals(id)) return i;
+		return -1;
 	}
 
 	/** Logs in, waits for ha_grd (the grade in the header) and shows the home tab. */
@@ -284,5 +323,95 @@ public class ProfileTest extends AppTest {
 		assertEquals("插花", guest.gethobby());
 		assertEquals("hongniang", MyStaticSession.myUser.getId());
 		assertFalse("小怡".equals(server.store.user("hongniang").get("nickname")));
+	}
+
+	@Test
+	public void aFriendsProfilePagesShowPhotoVoiceAndConditionsAndFlingFromOneToTheNext() throws Exception {
+		String pic = MyStaticVar.PHOTO_SDCARDPATH + "upload.jpg";
+		picture(pic, 0xffcc3366);
+		assertTrue(EditDataActivity.upload("photo/meimei1.jpg", pic));
+		String amr = MyStaticVar.SDCARDPATH + "/upload.amr";
+		java.nio.file.Files.write(new File(amr).toPath(), "#!AMR\n梅梅".getBytes("UTF-8"));
+		assertTrue(EditDataActivity.upload("voice/meimei.amr", amr));
+		MyStaticVar.download_webfile = true;
+		MyStaticSession.myVoice = 5;
+
+		HostActivity host = HostTest.openHost("qinfeng", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
+		int meimei = indexOf(MyFriendListActivity.myfriend_list, "meimei");
+		HostTest.tab(host, 0).onContextItemSelected(new RoboMenuItem(1) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, meimei, 0);
+			}
+		});
+		ShowDataActivity show = Robolectric.buildActivity(ShowDataActivity.class, started(ShowDataActivity.class))
+				.setup().get();
+		assertEquals("小梅", text(show, R.id.etNickname));
+		assertTrue(((RadioButton) show.findViewById(R.id.woman)).isChecked());
+		String local = MyStaticVar.PHOTO_SDCARDPATH + "meimei1jpg";
+		waitFor("the photo", () -> new File(local).length() == new File(pic).length());
+		waitFor("the zoom", () -> {
+			show.findViewById(R.id.photo_button).performClick();
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		assertEquals(local, started(ImageZoomActivity.class).getStringExtra("photoName"));
+
+		show.onFling(at(400, 300, MotionEvent.ACTION_DOWN), at(150, 310, MotionEvent.ACTION_UP), -900, 0);
+		Intent page2 = started(ShowSecondDataActivity.class);
+		String voice = MyStaticVar.RECORD_SDCARDPATH + "meimei.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ShowSecondDataActivity second = Robolectric.buildActivity(ShowSecondDataActivity.class, page2).setup().get();
+		waitFor("the voice", () -> "5\"".equals(text(second, R.id.vc_dura)));
+		assertEquals("#!AMR\n梅梅", new String(java.nio.file.Files.readAllBytes(new File(voice).toPath()), "UTF-8"));
+		second.findViewById(R.id.yhsxPlay).performClick();
+		assertFalse("该好友未上传特色录音！".equals(ShadowToast.getTextOfLatestToast()));
+
+		second.onFling(at(150, 300, MotionEvent.ACTION_DOWN), at(400, 290, MotionEvent.ACTION_UP), 900, 0);
+		Intent page3 = started(MarryConditionActivity.class);
+		assertEquals("1", page3.getStringExtra("show"));
+		MarryConditionActivity cond = Robolectric.buildActivity(MarryConditionActivity.class, page3).setup().get();
+		assertEquals("65", text(cond, R.id.etHidarling));
+		assertEquals("硕士", ((Spinner) cond.findViewById(R.id.yhxlSpinner)).getSelectedItem());
+		assertEquals(View.GONE, cond.findViewById(R.id.btnReg).getVisibility());
+		assertFalse(cond.findViewById(R.id.etHidarling).isFocusable());
+		cond.onFling(at(400, 300, MotionEvent.ACTION_DOWN), at(150, 300, MotionEvent.ACTION_UP), -900, 0);
+		assertEquals("meimei", ((User2) started(ShowDataActivity.class).getSerializableExtra("user")).getId());
+	}
+
+	@Test
+	public void marriageConditionsLoadSaveAndLeavingRunsTheChecksThenTheConditionSearch() {
+		Activity home = home("chenjing");
+		home.findViewById(R.id.marryData).performClick();
+		Intent open = started(MarryConditionActivity.class);
+		assertEquals("0", open.getStringExtra("show"));
+		MarryConditionActivity cond = Robolectric.buildActivity(MarryConditionActivity.class, open).setup().get();
+		waitFor("the load", () -> "征婚条件还未设定！".equals(ShadowToast.getTextOfLatestToast()));
+		type(cond, R.id.etHidarling, "75");
+		type(cond, R.id.etBeauty, "65");
+		type(cond, R.id.yhnl, "30");
+		type(cond, R.id.yhsgSpinner, "175");
+		type(cond, R.id.yhtzSpinner, "70");
+		type(cond, R.id.lacsSpinner, "1");
+		type(cond, R.id.gzyxSpinner, "8000");
+		((Spinner) cond.findViewById(R.id.yhxlSpinner)).setSelection(4);
+		((Spinner) cond.findViewById(R.id.carhouseSpinner)).setSelection(3);
+		idle();
+		cond.findViewById(R.id.btnReg).performClick();
+		waitFor("the save", cond::isFinishing);
+		String saved = server.store.user("chenjing").get("marrycond");
+		assertTrue(saved, saved.startsWith("75!Q65!Q30!Q175!Q70!Q中国!Q"));
+		assertTrue(saved, saved.endsWith("!Q1!Q本科!Q8000!Q有房有车!Q无"));
+		assertEquals(saved, MyStaticSession.myUser.getmarrycond());
+		assertEquals(1, shadowOf(cond).getResultCode());
+
+		// chenjing's data is complete: the checks pass and the condition search starts
+		shadowOf(home).receiveResult(open, 1, open);
+		assertEquals("101", started(AddhahafriendActivity.class).getStringExtra("search"));
+		// the home panel shows the new conditions
+		HostActivity.mTabHost.setCurrentTab(0);
+		HostActivity.mTabHost.setCurrentTab(2);
+		idle();
+		assertEquals("75", text(home, R.id.y_hidarling));
 	}
 }
