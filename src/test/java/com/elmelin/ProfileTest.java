@@ -414,4 +414,81 @@ public class ProfileTest extends AppTest {
 		idle();
 		assertEquals("75", text(home, R.id.y_hidarling));
 	}
+
+	@Test
+	public void bankDataSavesNameBankAccountAndThePaymemChoice() {
+		Activity home = home("hexin");
+		home.findViewById(R.id.bankData).performClick();
+		BankDataActivity bank = Robolectric.buildActivity(BankDataActivity.class, started(BankDataActivity.class))
+				.setup().get();
+		android.widget.CheckBox paymem = bank.findViewById(R.id.paymem1);
+		assertTrue(paymem.isChecked());
+		assertEquals("农业银行", text(bank, R.id.bankname1));
+		type(bank, R.id.bankname1, "招商银行");
+		type(bank, R.id.bankacc1, "6225 8800 1234");
+		paymem.setChecked(false);
+		bank.findViewById(R.id.btnReg).performClick();
+		waitFor("the save", bank::isFinishing);
+		assertEquals("恭喜您，你的银行资料更新成功！", ShadowToast.getTextOfLatestToast());
+		java.util.Map<String, String> u = server.store.user("hexin");
+		assertEquals("何欣 招商银行 6225,8800,1234 0",
+				String.join(" ", u.get("name"), u.get("bankName"), u.get("bankAccount"), u.get("paymem")));
+		assertEquals(0, MyStaticSession.myUser.getpaymem());
+		HostActivity.mTabHost.setCurrentTab(0);
+		HostActivity.mTabHost.setCurrentTab(2);
+		idle();
+		assertEquals("招商银行", text(home, R.id.y_bankname));
+	}
+
+	@Test
+	public void bigPhotosOfFriendsAndOfASearchAreBrowsedRemovedAndMarkedAndBackTellsTheServer() {
+		HostActivity host = HostTest.openHost("qinfeng", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
+		MyFriendListActivity friends = (MyFriendListActivity) HostTest.tab(host, 0);
+		friends.onFling(at(500, 300, MotionEvent.ACTION_DOWN), at(200, 300, MotionEvent.ACTION_UP), -900, 0);
+		Intent open = started(BigPhotoCheckActivity.class);
+		BigPhotoCheckActivity big = Robolectric.buildActivity(BigPhotoCheckActivity.class, open).setup().get();
+		int i = open.getIntExtra("index", 0);
+		User2 first = MyFriendListActivity.myfriend_list.get(i);
+		assertTrue(text(big, R.id.usertext).startsWith(first.getName() + " 女 " + first.getNickname()));
+		assertTrue(text(big, R.id.f_num).startsWith((i + 1) + "/3"));
+		big.findViewById(R.id.swipe).performClick();
+		assertEquals(View.GONE, big.findViewById(R.id.swipe).getVisibility());
+
+		// left: remove the first; right: 有眼缘 to the one shown next; down: the next one
+		big.onFling(at(500, 300, MotionEvent.ACTION_DOWN), at(200, 300, MotionEvent.ACTION_UP), -900, 0);
+		assertEquals(-1, indexOf(MyFriendListActivity.myfriend_list, first.getId()));
+		String shown = text(big, R.id.usertext);
+		User2 second = null;
+		for (User2 f : MyFriendListActivity.myfriend_list) if (shown.startsWith(f.getName() + " ")) second = f;
+		big.onFling(at(200, 300, MotionEvent.ACTION_DOWN), at(500, 300, MotionEvent.ACTION_UP), 900, 0);
+		String before = text(big, R.id.usertext);
+		big.onFling(at(300, 100, MotionEvent.ACTION_DOWN), at(300, 400, MotionEvent.ACTION_UP), 0, 900);
+		assertFalse(before.equals(text(big, R.id.usertext)));
+		back(big);
+		User2 marked = second;
+		waitFor("ha_del_partner and ha_eyes", () -> !server.store.friendsOf("qinfeng").contains(first.getId())
+				&& server.store.countMarks("eye", "qinfeng", marked.getId()) == 1);
+		server.store.befriend("qinfeng", first.getId());
+
+		// a search list: right adds tangtang as a friend and sends 有眼缘 with ha_eyeAdds
+		User2 tangtang = new User2();
+		tangtang.setId("tangtang");
+		tangtang.setName("唐糖");
+		tangtang.setIconPath("img/4.png");
+		tangtang.setsafety("40");
+		tangtang.setmatchindex(77);
+		AddhahafriendActivity.friendUserList.clear();
+		AddhahafriendActivity.friendUserList.add(tangtang);
+		big = Robolectric.buildActivity(BigPhotoCheckActivity.class,
+				new Intent().putExtra("type1", 1).putExtra("index", 0)).setup().get();
+		assertEquals("擦出火花-新网友", text(big, R.id.check1));
+		big.onFling(at(200, 300, MotionEvent.ACTION_DOWN), at(500, 300, MotionEvent.ACTION_UP), 900, 0);
+		assertTrue(indexOf(MyFriendListActivity.myfriend_list, "tangtang") >= 0);
+		back(big);
+		waitFor("ha_eyeAdds", () -> server.store.friendsOf("qinfeng").contains("tangtang")
+				&& server.store.countMarks("eye", "qinfeng", "tangtang") == 1);
+		server.store.unfriend("qinfeng", "tangtang");
+		AddhahafriendActivity.friendUserList.clear();
+	}
 }
