@@ -491,4 +491,49 @@ public class ProfileTest extends AppTest {
 		server.store.unfriend("qinfeng", "tangtang");
 		AddhahafriendActivity.friendUserList.clear();
 	}
+
+	@Test
+	public void failedLoadsAndSavesShortConditionsAndInvalidBankDataAreHandled() {
+		// the load fails (no network): the form still comes up and a later save goes through
+		Activity home = home("hexin");
+		MyStaticVar.net_type = 4;
+		home.findViewById(R.id.marryData).performClick();
+		MarryConditionActivity cond = Robolectric.buildActivity(MarryConditionActivity.class,
+				started(MarryConditionActivity.class)).setup().get();
+		waitFor("the failed load", () -> ShadowToast.showedToast("抱歉，网络信号中断，稍后再试！"));
+		MyStaticVar.net_type = 1;
+		type(cond, R.id.etHidarling, "80");
+		type(cond, R.id.yhsgSpinner, "180");
+		cond.findViewById(R.id.btnReg).performClick();
+		waitFor("the save", cond::isFinishing);
+		assertTrue(server.store.user("hexin").get("marrycond").startsWith("80!Q30!Q17!Q180!Q35!Q"));
+
+		// someone's conditions cut short show an empty form
+		MarryConditionActivity cut = Robolectric.buildActivity(MarryConditionActivity.class, new Intent()
+				.putExtra("user", "meimei").putExtra("show", "1").putExtra("marrycond", "60!Q50!Q25!Q!Q")).setup().get();
+		assertEquals("", text(cut, R.id.etHidarling));
+
+		// an invalid account is refused; nothing is sent
+		home.findViewById(R.id.bankData).performClick();
+		BankDataActivity bank = Robolectric.buildActivity(BankDataActivity.class, started(BankDataActivity.class))
+				.setup().get();
+		type(bank, R.id.bankacc1, "6228-0000");
+		bank.findViewById(R.id.btnReg).performClick();
+		assertEquals("银行账号应由1-25个英文字母(非空格)和数字组成！", ShadowToast.getTextOfLatestToast());
+		assertFalse(bank.isFinishing());
+
+		// the server refuses a save (a guest it no longer knows): the editor says so and stays
+		User2 gone = new User2();
+		gone.setId("gone10");
+		gone.setName("无名");
+		gone.setIconPath("img/1.png");
+		gone.setheight(170);
+		gone.setweight(60);
+		EditDataActivity edit = Robolectric.buildActivity(EditDataActivity.class,
+				new Intent().putExtra("add", "").putExtra("user", gone)).setup().get();
+		type(edit, R.id.etNickname, "无名氏");
+		edit.findViewById(R.id.btnReg).performClick();
+		waitFor("the refusal", () -> "基本资料更新不成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+	}
 }
