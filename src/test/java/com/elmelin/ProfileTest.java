@@ -120,6 +120,8 @@ public class ProfileTest extends AppTest {
 		MyStaticVar.SDKint = 35;
 		MyStaticVar.simple = false;
 		HostActivity host = HostTest.openHost(account, "123456");
+		// the login screen picks its "young" look at random; the home tab starts in the standard style
+		MyStaticVar.young = false;
 		HostActivity.mTabHost.setCurrentTab(2);
 		idle();
 		return HostTest.tab(host, 2);
