@@ -727,6 +727,9 @@ public class MessageRecordAdapter extends BaseAdapter {
 							SetGifText.setSpannableText(context,
 									holder.content_coming, Html.fromHtml(s)
 											.toString());
+						} else {
+							holder.content_coming.setText(Html.fromHtml(mess,
+									localImgGetter, null));
 						}
 					} else {
 						holder.content_coming.setText(s);

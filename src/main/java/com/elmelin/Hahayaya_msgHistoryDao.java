@@ -61,13 +61,13 @@ public class Hahayaya_msgHistoryDao {
                }                
                         if (!messageRecord.getTo_userId().equals(my.getId())){
                         	   messageRecord.setFromName(my.getName());
-                        	   messageRecord.setFromName(my.getNickname());
+                        	   messageRecord.setFromNickname(my.getNickname());
                             messageRecord.setIconName(Fdimg.getIconNameByuser(my)); 
                             messageRecord.setMsgType(false);
                                    
                         } else  {  
                                 messageRecord.setFromName(friend.getName());
-                                messageRecord.setFromName(friend.getNickname());
+                                messageRecord.setFromNickname(friend.getNickname());
                               messageRecord.setIconName(Fdimg.getIconNameByuser(friend));
                                messageRecord.setMsgType(true);
                             }             

@@ -79,8 +79,8 @@ public class HandlerRecordMsg implements Handler {
             				PhotoNamearray[i].lastIndexOf("/") + 1);
             		saveFileName = MyStaticVar.PHOTO_SDCARDPATH + PhotoName;
             		Thread mThread = new DownloadThread();
-            		mThread.start();
             		synchronized (downloadSyncObj) {
+            			mThread.start(); // under the lock, so its notify comes only once this waits
             			try {
             				downloadSyncObj.wait();
             			} catch (InterruptedException e) {
@@ -150,8 +150,8 @@ public class HandlerRecordMsg implements Handler {
             		saveFileName = MyStaticVar.RECORD_SDCARDPATH + AudioVideo_Name;
 				}
         		Thread mThread = new DownloadThread();
-        		mThread.start();
         		synchronized (downloadSyncObj) {
+        			mThread.start();
         			try {
         				downloadSyncObj.wait();
         			} catch (InterruptedException e) {
@@ -303,13 +303,13 @@ public class HandlerRecordMsg implements Handler {
 				"/clusters/script/php/uploadimg/"+rq+"/",
 				MyStaticVar.PHOTO_SDCARDPATH);
 		if(up > -1){
-			picContent = msgContent.replaceAll(
+			picContent = picContent.replaceAll(
 					"/clusters/script/uploadfile/"+rq+"/",MyStaticVar.PHOTO_SDCARDPATH);
 		}else if(up1 > -1){
-			picContent = msgContent.replaceAll(
+			picContent = picContent.replaceAll(
 					"/js/message_picture/",MyStaticVar.PHOTO_SDCARDPATH);
         }else if(up2 > -1){
-			picContent = msgContent.replaceAll(
+			picContent = picContent.replaceAll(
 					"http://www.chatsite.example/MicroBlog/blog_upload_pic/",MyStaticVar.PHOTO_SDCARDPATH);
         }
 
