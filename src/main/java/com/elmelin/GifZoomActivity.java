@@ -54,7 +54,7 @@ public class GifZoomActivity extends Activity {
 			
       final AnimationDrawable mFace =new AnimationDrawable();
 
-      byte mFrame = 0;
+      int mFrame = 0;
       BitmapDrawable bd;    
       GifOpenHelper gHelper = new GifOpenHelper();
              try {       	   
@@ -107,10 +107,10 @@ public class GifZoomActivity extends Activity {
  		      });
  		      
  		AnimationDrawable tmFace = mFace;
- 		byte  tmFrame= (byte) mFrame;
+ 		int  tmFrame= mFrame;
  		  new Thread(new Runnable() {
   	          AnimationDrawable mface=tmFace;
-  	       byte mframe=(byte) tmFrame;	
+  	       int mframe= tmFrame;	
   	       @Override
   		      public void run() {
   	      	      	      	
