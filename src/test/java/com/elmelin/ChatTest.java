@@ -1,6 +1,7 @@
 package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -64,11 +70,34 @@ public class ChatTest extends AppTest {
 
 	/** The text of the bubble of record i as the chat shows it. */
 	static String bubble(SendMessageActivity screen, int i) {
+		return bubbleView(screen, i, SendMessageActivity.list.get(i).getMsgType() ? R.id.tv_chatcontent_coming
+				: R.id.tv_chatcontent).getText().toString();
+	}
+
+	/** A view of the row of record i, laid out as shown. */
+	static TextView bubbleView(SendMessageActivity screen, int i, int id) {
 		GridView records = screen.findViewById(R.id.record_area);
-		View row = records.getAdapter().getView(i, null, records);
-		TextView text = row.findViewById(SendMessageActivity.list.get(i).getMsgType() ? R.id.tv_chatcontent_coming
-				: R.id.tv_chatcontent);
-		return text.getText().toString();
+		shadowOf(Looper.getMainLooper()).idle();
+		records.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		records.layout(0, 0, 720, 4000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return records.getChildAt(i - records.getFirstVisiblePosition()).findViewById(id);
+	}
+
+	/** Whether the text shows an animated GIF in place of its characters. */
+	static boolean animated(CharSequence text) {
+		ImageSpan[] spans = ((Spanned) text).getSpans(0, text.length(), ImageSpan.class);
+		return spans.length == 1 && spans[0].getDrawable() instanceof AnimationDrawable;
+	}
+
+	/** Taps item i of the chat's menu (ibt_topsetting). */
+	static void menu(SendMessageActivity screen, int i) {
+		screen.findViewById(R.id.ibt_topsetting).performClick();
+		assertTrue(SendMessageActivity.menupopup.isShowing());
+		ListView items = SendMessageActivity.menupopup.getContentView().findViewById(R.id.listView);
+		items.performItemClick(null, i, i);
+		assertFalse(SendMessageActivity.menupopup.isShowing());
 	}
 
 	static void type(SendMessageActivity screen, String text) {
@@ -91,12 +120,12 @@ public class ChatTest extends AppTest {
 	}
 
 	/** Leaves the app as it is and logs in as another user of the same server, as on another phone. */
-	void switchUser(String account) {
+	HostActivity switchUser(String account) {
 		if (chat != null) chat.pause().stop().destroy();
 		chat = null;
 		HostTest.opened.pause().stop().destroy();
 		startApp();
-		HostTest.openHost(account, "123456");
+		return HostTest.openHost(account, "123456");
 	}
 
 	@Test
@@ -173,5 +202,32 @@ public class ChatTest extends AppTest {
 				server.store.msgs.removeAll(filler);
 			}
 		}
+	}
+
+	@Test
+	public void emoticonsAndPaiPaiGoBothWaysAnimated() {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		menu(screen, 0);
+		PopupWindow picker = shadowOf(screen.getApplication()).getLatestPopupWindow();
+		GridView faces = (GridView) picker.getContentView();
+		// grade 2 owns 110 faces
+		assertEquals(110, faces.getAdapter().getCount());
+		faces.performItemClick(null, 12, 12);
+		waitFor("the emoticon on the server", () -> lastMsg("chatman", "chatwoman") != null
+				&& lastMsg("chatman", "chatwoman").text.equals("<img src=\"/clusters/script/plugins/emoticons/12.gif\">"));
+		assertTrue(animated(bubbleView(screen, 0, R.id.tv_chatcontent).getText()));
+		menu(screen, 1);
+		waitFor("拍拍 on the server", () -> lastMsg("chatman", "chatwoman").text.endsWith("/emoticons/pai.gif\">"));
+		waitFor("拍拍 in my history", () -> history().size() == 2);
+		assertTrue(animated(bubbleView(screen, 1, R.id.tv_chatcontent).getText()));
+		server.store.addMsg("chatman", "chatwoman", "<img src=\"/clusters/script/plugins/emoticons/999.gif\">",
+				System.currentTimeMillis() / 1000);
+
+		SendMessageActivity hers = tapFriend(switchUser("chatwoman"), "chatman");
+		waitFor("three messages at chatwoman", () -> SendMessageActivity.list.size() == 3);
+		assertTrue(animated(bubbleView(hers, 0, R.id.tv_chatcontent_coming).getText()));
+		assertTrue(animated(bubbleView(hers, 1, R.id.tv_chatcontent_coming).getText()));
+		// a face the app doesn't have stays a token
+		assertEquals("[999.gif]", bubble(hers, 2));
 	}
 }
