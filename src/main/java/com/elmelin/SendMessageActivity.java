@@ -345,8 +345,8 @@ public class SendMessageActivity extends Activity {
 		if (!new File(up).exists()) {
 			up = MyStaticVar.PHOTO_SDCARDPATH + name;
 		}
-		send(record("<img src=\"" + MyStaticVar.PHOTO_SDCARDPATH + name + "\" alt=\"\" />", 1), up, "photo/" + name,
-				"<img src=\"/js/message_picture/photo/" + name + "\" alt=\"\" />");
+		send(record("<img src=\"" + MyStaticVar.PHOTO_SDCARDPATH + name + "\" alt=\"\" />", 1), up, name,
+				"<img src=\"/js/message_picture/" + name + "\" alt=\"\" />");
 	}
 
 	/** A voice clip under RECORD_SDCARDPATH, its length shown as HandlerRecordMsg does. */
@@ -354,8 +354,8 @@ public class SendMessageActivity extends Activity {
 		MessageRecord msg = record(name, 0);
 		int secnd = Fdimg.videoDura(MyStaticVar.RECORD_SDCARDPATH + name);
 		msg.setDura(secnd > 60 ? secnd / 60 + "'" + secnd % 60 + "\"" : secnd % 60 + "\"");
-		send(msg, MyStaticVar.RECORD_SDCARDPATH + name, "record/" + name,
-				"<embed src=\"/js/message_picture/record/" + name + "\">");
+		send(msg, MyStaticVar.RECORD_SDCARDPATH + name, name,
+				"<embed src=\"/js/message_picture/" + name + "\">");
 	}
 
 	/** A video name.3gp under VIDEO_SDCARDPATH, shown by its thumbnail name.jpg marked with its length. */
@@ -370,7 +370,7 @@ public class SendMessageActivity extends Activity {
 		thumb = Fdimg.watermarkBitmap(thumb, null, Fdimg.videoDura(video) + "\"", 0);
 		Fdimg.saveImage(thumb, MyStaticVar.VIDEO_SDCARDPATH, name + ".jpg", 100);
 		send(record("<img src=\"" + MyStaticVar.VIDEO_SDCARDPATH + name + ".jpg\" alt=\"\" />", 1), video,
-				"video/" + name + ".3gp", "<embed src=\"/js/message_picture/video/" + name + ".3gp\">");
+				name + ".3gp", "<embed src=\"/js/message_picture/" + name + ".3gp\">");
 	}
 
 	private MessageRecord record(String content, int isMsgPhoto) {

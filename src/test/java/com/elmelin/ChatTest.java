@@ -1,22 +1,33 @@
 package com.elmelin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +35,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,12 +82,13 @@ public class ChatTest extends AppTest {
 
 	/** The text of the bubble of record i as the chat shows it. */
 	static String bubble(SendMessageActivity screen, int i) {
-		return bubbleView(screen, i, SendMessageActivity.list.get(i).getMsgType() ? R.id.tv_chatcontent_coming
-				: R.id.tv_chatcontent).getText().toString();
+		TextView text = bubbleView(screen, i, SendMessageActivity.list.get(i).getMsgType() ? R.id.tv_chatcontent_coming
+				: R.id.tv_chatcontent);
+		return text.getText().toString();
 	}
 
 	/** A view of the row of record i, laid out as shown. */
-	static TextView bubbleView(SendMessageActivity screen, int i, int id) {
+	static <T extends View> T bubbleView(SendMessageActivity screen, int i, int id) {
 		GridView records = screen.findViewById(R.id.record_area);
 		shadowOf(Looper.getMainLooper()).idle();
 		records.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -124,6 +137,7 @@ public class ChatTest extends AppTest {
 		if (chat != null) chat.pause().stop().destroy();
 		chat = null;
 		HostTest.opened.pause().stop().destroy();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 		startApp();
 		return HostTest.openHost(account, "123456");
 	}
@@ -215,19 +229,95 @@ public class ChatTest extends AppTest {
 		faces.performItemClick(null, 12, 12);
 		waitFor("the emoticon on the server", () -> lastMsg("chatman", "chatwoman") != null
 				&& lastMsg("chatman", "chatwoman").text.equals("<img src=\"/clusters/script/plugins/emoticons/12.gif\">"));
-		assertTrue(animated(bubbleView(screen, 0, R.id.tv_chatcontent).getText()));
+		assertTrue(animated(ChatTest.<TextView>bubbleView(screen, 0, R.id.tv_chatcontent).getText()));
 		menu(screen, 1);
 		waitFor("拍拍 on the server", () -> lastMsg("chatman", "chatwoman").text.endsWith("/emoticons/pai.gif\">"));
 		waitFor("拍拍 in my history", () -> history().size() == 2);
-		assertTrue(animated(bubbleView(screen, 1, R.id.tv_chatcontent).getText()));
+		assertTrue(animated(ChatTest.<TextView>bubbleView(screen, 1, R.id.tv_chatcontent).getText()));
 		server.store.addMsg("chatman", "chatwoman", "<img src=\"/clusters/script/plugins/emoticons/999.gif\">",
 				System.currentTimeMillis() / 1000);
 
 		SendMessageActivity hers = tapFriend(switchUser("chatwoman"), "chatman");
 		waitFor("three messages at chatwoman", () -> SendMessageActivity.list.size() == 3);
-		assertTrue(animated(bubbleView(hers, 0, R.id.tv_chatcontent_coming).getText()));
-		assertTrue(animated(bubbleView(hers, 1, R.id.tv_chatcontent_coming).getText()));
+		assertTrue(animated(ChatTest.<TextView>bubbleView(hers, 0, R.id.tv_chatcontent_coming).getText()));
+		assertTrue(animated(ChatTest.<TextView>bubbleView(hers, 1, R.id.tv_chatcontent_coming).getText()));
 		// a face the app doesn't have stays a token
 		assertEquals("[999.gif]", bubble(hers, 2));
+	}
+
+
+	static byte[] fetch(String path) throws Exception {
+		try (InputStream in = new URL("http://" + MyStaticVar.IP + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Taps 拍照 and returns the request for the capture screen. */
+	static Intent takePhoto(SendMessageActivity screen) {
+		menu(screen, 3);
+		Intent take = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(PhotoCaptureActivity.class.getName(), take.getComponent().getClassName());
+		return take;
+	}
+
+	/** The capture screen with the camera's answer: a picture written where it was asked, or none. */
+	static Intent capture(Intent take, boolean taken) throws Exception {
+		PhotoCaptureActivity capture = Robolectric.buildActivity(PhotoCaptureActivity.class, take).setup().get();
+		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		if (taken) Files.write(Paths.get(MyStaticVar.PHOTO_SDCARDPATH + "Org" + take.getStringExtra("imageName")), "a picture".getBytes());
+		shadowOf(capture).receiveResult(camera, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+		assertEquals(taken ? 1 : 0, shadowOf(capture).getResultCode());
+		return shadowOf(capture).getResultIntent();
+	}
+
+	@Test
+	public void aTakenPhotoIsUploadedReceivedAndZoomed() throws Exception {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		Intent take = takePhoto(screen);
+		String name = take.getStringExtra("imageName");
+		shadowOf(screen).receiveResult(take, 1, capture(take, true));
+		String img = "<img src=\"/js/message_picture/" + name + "\" alt=\"\" />";
+		waitFor("the photo on the server", () -> lastMsg("chatman", "chatwoman") != null
+				&& lastMsg("chatman", "chatwoman").text.equals(img));
+		byte[] sent = Files.readAllBytes(Paths.get(MyStaticVar.PHOTO_SDCARDPATH + "chatman_" + name));
+		assertArrayEquals(sent, fetch("/js/message_picture/" + name));
+		assertEquals("100%", SendMessageActivity.list.get(0).getProgress());
+		assertEquals(View.GONE, bubbleView(screen, 0, R.id.pic_progress).getVisibility());
+
+		// her phone holds none of the files
+		for (File f : new File(MyStaticVar.PHOTO_SDCARDPATH).listFiles()) f.delete();
+		SendMessageActivity hers = tapFriend(switchUser("chatwoman"), "chatman");
+		waitFor("the photo at chatwoman", () -> SendMessageActivity.list.size() == 1);
+		assertEquals("<img src=\"" + MyStaticVar.PHOTO_SDCARDPATH + name + "\" alt=\"\" />", SendMessageActivity.list.get(0).getContent());
+		assertArrayEquals(sent, Files.readAllBytes(Paths.get(MyStaticVar.PHOTO_SDCARDPATH + "Org" + name)));
+		bubbleView(hers, 0, R.id.combine_chatContent).performClick();
+		Intent zoom = shadowOf(hers).getNextStartedActivity();
+		assertEquals(MyStaticVar.PHOTO_SDCARDPATH + "Org" + name, zoom.getStringExtra("photoName"));
+		ImageZoomActivity viewer = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get();
+		assertNotNull(((ImageView) viewer.findViewById(R.id.image_zoom)).getDrawable());
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void aCancelledCaptureOrUploadSendsNothing() throws Exception {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		Intent take = takePhoto(screen);
+		shadowOf(screen).receiveResult(take, 0, capture(take, false));
+		assertEquals(0, SendMessageActivity.list.size());
+
+		take = takePhoto(screen);
+		Intent taken = capture(take, true);
+		int before = server.store.msgs.size();
+		synchronized (server.store) {
+			// the server can't answer yet: the picture is still uploading when its progress is tapped
+			shadowOf(screen).receiveResult(take, 1, taken);
+			assertTrue(SendMessageActivity.list.get(0).getProgress().endsWith("%"));
+			bubbleView(screen, 0, R.id.pic_progress).performClick();
+		}
+		waitFor("the cancelled upload", () -> "已取消发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, SendMessageActivity.list.size());
+		assertEquals(before, server.store.msgs.size());
 	}
 }
