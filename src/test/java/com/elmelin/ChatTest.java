@@ -17,14 +17,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import entity.User2;
@@ -52,6 +57,10 @@ public class ChatTest extends AppTest {
 			chat.pause().stop().destroy();
 		}
 		chat = null;
+		// messages to the chat's sample users that a test left on the server
+		synchronized (server.store) {
+			for (Store.Msg m : server.store.msgs) if (m.to.startsWith("chat")) m.delivered = true;
+		}
 		// GIF animations run while inputting_outputting is false
 		MyStaticVar.inputting_outputting = true;
 		waitFor("the GIF animations to stop", () -> gifThreads() == 0);
@@ -319,5 +328,73 @@ public class ChatTest extends AppTest {
 		waitFor("the cancelled upload", () -> "已取消发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, SendMessageActivity.list.size());
 		assertEquals(before, server.store.msgs.size());
+	}
+
+	/** Opens the history from the button or the menu and picks item of the long-press menu on record 0. */
+	static void fromHistory(SendMessageActivity screen, boolean button, int item) {
+		if (button) screen.findViewById(R.id.select_recored).performClick();
+		else menu(screen, 8);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		MoreMsgRecordActivity records = Robolectric.buildActivity(MoreMsgRecordActivity.class, request).setup().get();
+		assertEquals("1/1", ((TextView) records.findViewById(R.id.page_count)).getText().toString());
+		GridView area = records.findViewById(R.id.record_area);
+		records.onContextItemSelected(new RoboMenuItem(item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(area.getChildAt(0), 0, 0);
+			}
+		});
+		assertTrue(records.isFinishing());
+		shadowOf(screen).receiveResult(request, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
+	}
+
+	static int sent(String text) {
+		synchronized (server.store) {
+			int n = 0;
+			for (Store.Msg m : server.store.msgs) if (m.from.equals("chatman") && m.text.equals(text)) n++;
+			return n;
+		}
+	}
+
+	@Test
+	public void theHistoryCopiesResendsAndForwards() {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		String text = "第一句 " + System.nanoTime();
+		type(screen, text);
+		waitFor("my history", () -> history().size() == 1);
+		fromHistory(screen, true, 0);
+		assertEquals(text, ((EditText) screen.findViewById(R.id.textsend)).getText().toString());
+		fromHistory(screen, false, 1);
+		waitFor("the resent text", () -> sent(text) == 2);
+		waitFor("my history", () -> history().size() == 2);
+
+		fromHistory(screen, true, 2);
+		assertEquals("请选择要转发的好友", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+		chat.pause().stop().destroy();
+		// the friend chosen next gets it
+		tapFriend(HostTest.opened.get(), "chatwoman");
+		waitFor("the forwarded text", () -> sent(text) == 3);
+		assertEquals("", MyStaticVar.ssr);
+	}
+
+	@Test
+	public void theMenusExitLeavesTheChatOrStays() {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+			menu(screen, 9);
+			Intent exit = shadowOf(screen).getNextStartedActivity();
+			assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+			ExitActivity dialog = Robolectric.buildActivity(ExitActivity.class, exit).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(dialog.isFinishing());
+			chat.pause().resume();
+		}
+		// 重新登录 keeps the chat, 确认退出 leaves it
+		assertTrue(screen.isFinishing());
+		assertFalse(MyStaticVar.My_back);
+		chat.pause().stop().destroy();
+		assertNull(MyStaticSendMsg.SendmsgWindow);
 	}
 }
