@@ -95,22 +95,18 @@ public class PhotoGalleryActivity extends Activity {
 
 						Bitmap Msgphoto = BitmapFactory.decodeFile(picfile,
 								opts);
-						// 横向图片旋转90度后覆盖原文件
+						// 横向图片旋转90度后存为Org图片（所选的原文件不变）
 						if (Msgphoto.getWidth() > 1.2 * Msgphoto.getHeight()) {
-							// This overwrites the picked file in its own folder. picname keeps its
-							// leading slash. For example, 1200x900 rotates because 1200 > 1080.
-							String picpath = picfile.substring(0,
-									picfile.lastIndexOf("/"));
-							String picname = picfile.substring(picfile
-									.lastIndexOf("/"));
+							// For example, 1200x900 rotates because 1200 > 1080.
 							Msgphoto = Fdimg.rotaingImageView(90, Msgphoto);
-							Fdimg.saveImage(Msgphoto, picpath, picname, 100);
+							Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH, "Org" + imageName, 100);
+						} else {
+							Fdimg.copyFile(picfile, MyStaticVar.PHOTO_SDCARDPATH
+									+ "Org" + imageName);
 						}
 						// Order matters. The Org copy and the id_ copy keep full size, and the
 						// thumbnail saved last replaces pic_file.
-						Fdimg.copyFile(picfile, MyStaticVar.PHOTO_SDCARDPATH
-								+ "Org" + imageName);
-						Fdimg.copyFile(picfile, pic_file);
+						Fdimg.copyFile(MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName, pic_file);
 						fl = new File(pic_file);
 						Msgphoto = BitmapFactory.decodeFile(pic_file);
 						Fdimg.copyFile(pic_file, MyStaticVar.PHOTO_SDCARDPATH

@@ -80,6 +80,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 		if(cam_quantity == 1){buttonReverse.setVisibility(View.GONE);}
 		
 		// When net_type is above 1, the limits drop from 42 s / 5 MB to 21 s / 0.8 MB.
+		max_sec = 42;
 		if(MyStaticVar.net_type > 1){
 			max_sec = 21;max_size = 0.8;
 		}
@@ -368,11 +369,11 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				returntag = true;
+				// the timer runs exactly while the recorder records
+				boolean recording = timer != null;
 				timerFinish ();
 
-				// The recorder is stopped only after at least one second has been counted.
-				// Otherwise only the camera is released.
-				if(second >0){ 
+				if(recording){ 
 					mRecorder.stop(); 
 					mRecorder.reset();
 					mRecorder.release();

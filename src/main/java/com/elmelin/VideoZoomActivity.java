@@ -127,7 +127,7 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 					}  
 				}; 
 				timer = new Timer();
-				timer.schedule(timerTask, 0, 1000);
+				timer.schedule(timerTask, 1000, 1000);
 
 			}catch(Exception e)
 			{
