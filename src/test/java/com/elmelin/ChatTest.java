@@ -19,6 +19,8 @@ import java.util.List;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +28,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,6 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import entity.User2;
@@ -396,5 +403,64 @@ public class ChatTest extends AppTest {
 		assertFalse(MyStaticVar.My_back);
 		chat.pause().stop().destroy();
 		assertNull(MyStaticSendMsg.SendmsgWindow);
+	}
+
+	/** Media info for the players and the thumbnail reader: a clip of 3 s. */
+	static void media(String path) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		ShadowMediaMetadataRetriever.addFrame(path, 3000L * 1000 * 31 / 160,
+				Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+	}
+
+	@Test
+	public void aVoiceClipAndAVideoReachTheFriendWhoPlaysThem() throws Exception {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		menu(screen, 5);
+		Intent rec = shadowOf(screen).getNextStartedActivityForResult().intent;
+		String voice = rec.getStringExtra("flname"), clip = voice.substring(voice.lastIndexOf('/') + 1);
+		media(voice);
+		AudioCaptureActivity recorder = Robolectric.buildActivity(AudioCaptureActivity.class, rec).setup().get();
+		assertEquals("录音中……", ((TextView) recorder.findViewById(R.id.Button01)).getText().toString());
+		Files.write(Paths.get(voice), "the recorded voice".getBytes());
+		recorder.findViewById(R.id.Button02).performClick();
+		shadowOf(screen).receiveResult(rec, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+		waitFor("the voice on the server", () -> lastMsg("chatman", "chatwoman") != null
+				&& lastMsg("chatman", "chatwoman").text.equals("<embed src=\"/js/message_picture/" + clip + "\">"));
+		assertEquals("4\"", SendMessageActivity.list.get(0).getDura());
+
+		menu(screen, 6);
+		Intent film = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(VideoCaptureActivity.class.getName(), film.getComponent().getClassName());
+		String video = film.getStringExtra("videoName"), name = video.substring(video.lastIndexOf('/') + 1);
+		media(video);
+		// what the capture screen recorded
+		Files.write(Paths.get(video), "the recorded video".getBytes());
+		shadowOf(screen).receiveResult(film, 1, film);
+		waitFor("the video on the server", () -> lastMsg("chatman", "chatwoman").text
+				.equals("<embed src=\"/js/message_picture/" + name + "\">"));
+		assertEquals("<img src=\"" + video.replace(".3gp", ".jpg") + "\" alt=\"\" />",
+				SendMessageActivity.list.get(1).getContent());
+
+		for (String f : new String[] { voice, video, video.replace(".3gp", ".jpg") }) new File(f).delete();
+		SendMessageActivity hers = tapFriend(switchUser("chatwoman"), "chatman");
+		waitFor("both at chatwoman", () -> SendMessageActivity.list.size() == 2);
+		assertEquals(clip, SendMessageActivity.list.get(0).getContent());
+		assertEquals("the recorded video", new String(Files.readAllBytes(Paths.get(video))));
+		List<ShadowMediaPlayer> players = new java.util.ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		bubbleView(hers, 0, R.id.tv_chatcontent_coming).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+
+		bubbleView(hers, 1, R.id.videoPlay1).performClick();
+		Intent zoom = shadowOf(hers).getNextStartedActivity();
+		assertEquals(video, zoom.getStringExtra("videoName"));
+		ActivityController<VideoZoomActivity> player = Robolectric.buildActivity(VideoZoomActivity.class, zoom).setup();
+		SurfaceView surface = player.get().findViewById(R.id.video_zoom);
+		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+		assertEquals("0 KB      0\"/4\"", ((TextView) player.get().findViewById(R.id.filesize)).getText().toString());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		player.pause().stop().destroy();
 	}
 }
