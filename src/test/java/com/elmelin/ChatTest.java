@@ -17,11 +17,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -462,5 +467,85 @@ public class ChatTest extends AppTest {
 		assertEquals("0 KB      0\"/4\"", ((TextView) player.get().findViewById(R.id.filesize)).getText().toString());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 		player.pause().stop().destroy();
+	}
+
+	/** The gallery's answer: the picked picture's path. */
+	public static class Picked extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void myPositionAndAPickedGifGoAsPictures() throws Exception {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		menu(screen, 7);
+		Intent map = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(LookMyMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("1", map.getStringExtra("send_switch"));
+		// the map screen's answer: its picture saved, and the send button pressed
+		String where = "map" + System.currentTimeMillis() + ".jpg";
+		Files.write(Paths.get(MyStaticVar.PHOTO_SDCARDPATH + where), "the map".getBytes());
+		shadowOf(screen).receiveResult(map, 1, new Intent().putExtra("str1",
+				"<img src=\"" + MyStaticVar.PHOTO_SDCARDPATH + where + "\" alt=\"\" />"));
+		waitFor("the position on the server", () -> lastMsg("chatman", "chatwoman") != null
+				&& lastMsg("chatman", "chatwoman").text.equals("<img src=\"/js/message_picture/" + where + "\" alt=\"\" />"));
+		assertEquals("the map", new String(fetch("/js/message_picture/" + where)));
+
+		menu(screen, 4);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, pick).setup().get();
+		Intent picker = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		Picked.path = MyStaticVar.SDCARDPATH + "/two.gif";
+		Files.write(Paths.get(Picked.path), GifTest.twoFrames());
+		Robolectric.setupContentProvider(Picked.class, "com.elmelin.picked");
+		shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.elmelin.picked/1")));
+		assertEquals(1, shadowOf(gallery).getResultCode());
+		String gif = shadowOf(gallery).getResultIntent().getStringExtra("imageName");
+		shadowOf(screen).receiveResult(pick, 1, shadowOf(gallery).getResultIntent());
+		waitFor("the GIF on the server", () -> lastMsg("chatman", "chatwoman").text
+				.equals("<img src=\"/js/message_picture/" + gif + "\" alt=\"\" />"));
+		assertArrayEquals(GifTest.twoFrames(), fetch("/js/message_picture/" + gif));
+		TextView shown = bubbleView(screen, 1, R.id.tv_gifcontent);
+		ImageSpan[] spans = ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class);
+		assertEquals(2, ((AnimationDrawable) spans[0].getDrawable()).getNumberOfFrames());
+		shown.performClick();
+		Intent zoom = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MyStaticVar.PHOTO_SDCARDPATH + gif, zoom.getStringExtra("gifName"));
+		GifZoomActivity viewer = Robolectric.buildActivity(GifZoomActivity.class, zoom).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(animated(((TextView) viewer.findViewById(R.id.gif_filename)).getText()));
 	}
 }
