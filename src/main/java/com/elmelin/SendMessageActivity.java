@@ -319,7 +319,7 @@ public class SendMessageActivity extends Activity {
 	/** Sends again a record of the history: video, photo, voice or text as its content shows. */
 	private void sendContent(String content, boolean coming) {
 		if (content.indexOf("/video/") > -1) {
-			sendVideo(content.substring(content.lastIndexOf("/") + 1, content.indexOf(".jpg")));
+			sendVideo(content.substring(content.lastIndexOf("/video/") + 7, content.indexOf(".jpg")));
 		} else if (content.indexOf("alt=") > -1) {
 			String path = Fdimg.subNameBypath(content);
 			sendPhoto(path.substring(path.lastIndexOf("/") + 1), coming);

@@ -24,7 +24,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,15 +48,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import entity.User2;
@@ -62,6 +70,16 @@ import webserver.Store;
 /** The chat between the sample users chatman and chatwoman (stubs/server/users.txt). */
 public class ChatTest extends AppTest {
 	static ActivityController<SendMessageActivity> chat;
+
+	@Before
+	public void startClean() {
+		// pollers of an earlier test end first, else they take our users' messages
+		stopPollers();
+		MyStaticVar.read_msg = true;
+		MyStaticVar.inputting_outputting = true;
+		new File(MyStaticVar.DATABASE_PATH, "chatmanhhyy.db").delete();
+		new File(MyStaticVar.DATABASE_PATH, "chatwomanhhyy.db").delete();
+	}
 
 	@After
 	public void closeChat() {
@@ -75,13 +93,23 @@ public class ChatTest extends AppTest {
 		}
 		// GIF animations run while inputting_outputting is false
 		MyStaticVar.inputting_outputting = true;
-		waitFor("the GIF animations to stop", () -> gifThreads() == 0);
+		waitFor("the GIF animations to stop", () -> threads("com.elmelin.GifZoomActivity$", "cyteTec.SetGifText") == 0);
+		stopPollers();
+		// the friend list keeps the server's ids of every start in a static list (MyFriendListActivity)
+		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "WebIDlist", new java.util.ArrayList<String>());
 	}
 
-	static long gifThreads() {
+	/** Ends the message polling of every HostActivity started so far. */
+	static void stopPollers() {
+		MyStaticVar.read_msg = false;
+		MyStaticVar.inputting_outputting = false;
+		waitFor("the message polling to stop", () -> threads("com.elmelin.HostActivity$SelectMsgTaskBackup") == 0);
+	}
+
+	/** Live threads running code of classes whose names start so. */
+	static long threads(String... classes) {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
-				.anyMatch(e -> e.getClassName().startsWith("com.elmelin.GifZoomActivity$")
-						|| e.getClassName().startsWith("cyteTec.SetGifText"))).count();
+				.anyMatch(e -> Arrays.stream(classes).anyMatch(c -> e.getClassName().startsWith(c)))).count();
 	}
 
 	/** Logs in, taps the friend in the friend list and returns the chat the tap starts. */
@@ -159,6 +187,7 @@ public class ChatTest extends AppTest {
 		chat = null;
 		HostTest.opened.pause().stop().destroy();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		stopPollers();
 		startApp();
 		return HostTest.openHost(account, "123456");
 	}
@@ -547,5 +576,33 @@ public class ChatTest extends AppTest {
 		GifZoomActivity viewer = Robolectric.buildActivity(GifZoomActivity.class, zoom).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(animated(((TextView) viewer.findViewById(R.id.gif_filename)).getText()));
+	}
+
+	@Test
+	public void aRecordingLeftWithBackInItsFirstSecondIsStoppedAndNotSent() {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		menu(screen, 6);
+		Intent film = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+				ShadowCamcorderProfile.createProfile(42, 1, 1, 1, 1, 15, 320, 240, 1, 1, 8000, 1));
+		VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class, film).setup().get();
+		SurfaceView surface = camera.findViewById(R.id.video_capture);
+		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 240, 320);
+		}
+		assertEquals("0\"/42\"", ((TextView) camera.findViewById(R.id.myTime)).getText().toString());
+		camera.findViewById(R.id.startVideo).performClick();
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.stopVideo).getVisibility());
+		MediaRecorder recorder = ReflectionHelpers.getField(camera, "mRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertFalse(new File(film.getStringExtra("videoName")).exists());
+		assertEquals(0, shadowOf(camera).getResultCode());
+		shadowOf(screen).receiveResult(film, 0, shadowOf(camera).getResultIntent());
+		assertEquals(0, SendMessageActivity.list.size());
 	}
 }
