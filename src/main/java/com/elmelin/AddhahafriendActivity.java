@@ -1034,7 +1034,10 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 				user2=friendUserList.get(position1);
 				notfound=false;
 				sseacheButton.setVisibility(View.GONE);
-				if(!checkMyFriend(user2.getId())&&
+				boolean friend=false;
+				for(User2 f:MyFriendListActivity.myfriend_list)
+					friend=friend||f.getId().equalsIgnoreCase(user2.getId());
+				if(!friend&&
 						!user2.getId().equals(MyStaticSession.myUser.getId())){
 					httpurl="http://"+MyStaticVar.IP+"/js/ha_addfrnd.php?M="+
 							id+"&F="+user2.getId()+
@@ -1181,7 +1184,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 				break;	
 			}
 			photoIntent.putExtra("index",0);
-			inst.startActivity(photoIntent);				
+			inst.startActivityForResult(photoIntent,12);				
 		}    	
     }	
     class switchToNetparty implements  DialogInterface.OnClickListener{
