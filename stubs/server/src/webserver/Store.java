@@ -183,21 +183,21 @@ public class Store {
 
 	// ---- search ----
 	/** Presses of each list family (ha_yyjh ...): family → user → press number, later presses larger. */
-	final Map<String, Map<String, Long>> pressed = new HashMap<>();
+	public final Map<String, Map<String, Long>> pressed = new HashMap<>();
 	/** Users hidden from each family (ha_<family>h2 with H=1). */
-	final Map<String, Set<String>> hidden = new HashMap<>();
+	public final Map<String, Set<String>> hidden = new HashMap<>();
 	/** Name matching (ha_xmjh): user → day the request was queued; the list comes from the next day on. */
-	final Map<String, String> nameQueue = new HashMap<>();
+	public final Map<String, String> nameQueue = new HashMap<>();
 	private long pressNo;
 
 	/** Records a press of the family's list by the user and returns its number. */
-	long press(String family, String id) {
+	public long press(String family, String id) {
 		pressed.computeIfAbsent(family, k -> new HashMap<>()).put(lower(id), ++pressNo);
 		return pressNo;
 	}
 
 	/** When the user last pressed the family's list; 0 for never. */
-	long pressedAt(String family, String id) {
+	public long pressedAt(String family, String id) {
 		return pressed.getOrDefault(family, Map.of()).getOrDefault(lower(id), 0L);
 	}
 }

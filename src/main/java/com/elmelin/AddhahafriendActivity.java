@@ -930,7 +930,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 		
 		String s = ID.toLowerCase(Locale.CHINESE);		
 		idsame="0";
-		if (MyFriendListActivity.myfriend_list.size()!=0) {	
+		if (MyFriendListActivity.myfriend_list.size()!=0||friendUserList.size()!=0) {
         	friendUserList.clear(); 	
 			for (int i = 0; i < MyFriendListActivity.myfriend_list.size(); i++) {					
 				if (MyFriendListActivity.myfriend_list.get(i).getId().toLowerCase(Locale.CHINESE).equals(s)){
