@@ -156,6 +156,9 @@ public class SearchTest extends AppTest {
 		find.performClick();
 		await("the search results", () -> ids(list).contains("sxfeng"));
 		assertEquals(1, MyStaticVar.searchfriendTimes);
+		// the offer after the results: 条件征婚 leads to my home page
+		answer("提示申请会员资格", DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(2, HostActivity.mTabHost.getCurrentTab());
 
 		key.setText("nobodyzz");
 		find.performClick();
