@@ -818,7 +818,6 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		public void onClick(DialogInterface dialog, int which) {
 			MyStaticVar.wait_miliseconds(1000);
 			timer.cancel();
-			showProgressDialog("正在添加性格般配网友...");
 			int quota = 0;
 			switch (Integer.parseInt(gd)) {
 			case 1:
@@ -839,6 +838,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			}
 			quota = Math.min(5, quota);
 			if (quota > 0) {
+				showProgressDialog("正在添加性格般配网友...");
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_addPersonalityMatch.php?U=" + id + "&G=" + gd + "&Q="
 						+ quota + "&J=5";
 				MyFriendIDsTask task8 = new MyFriendIDsTask();
@@ -856,7 +856,6 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		public void onClick(DialogInterface dialog, int which) {
 			timer.cancel();
 			MyStaticVar.wait_miliseconds(1000);
-			showProgressDialog("正在添加长相般配网友...");
 			int quota = 0;
 			switch (Integer.parseInt(gd)) {
 			case 1:
@@ -877,6 +876,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			}
 			quota = Math.min(5, quota);
 			if (quota > 0) {
+				showProgressDialog("正在添加长相般配网友...");
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_addBeautyMatch.php?U=" + id + "&B="
 						+ MyStaticSession.myUser.getbeauty() + "&Q=" + quota + "&J=5";
 				MyFriendIDsTask task8 = new MyFriendIDsTask();
@@ -894,7 +894,6 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		public void onClick(DialogInterface dialog, int which) {
 			timer.cancel();
 			MyStaticVar.wait_miliseconds(1000);
-			showProgressDialog("正在添加美丽帅气网友...");
 			int quota = 0;
 			switch (Integer.parseInt(gd)) {
 			case 1:
@@ -915,6 +914,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			}
 			quota = Math.min(5, quota);
 			if (quota > 0) {
+				showProgressDialog("正在添加美丽帅气网友...");
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_addMostBeauty.php?U=" + id + "&Q=" + quota + "&J=5";
 				MyFriendIDsTask task8 = new MyFriendIDsTask();
 				Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
@@ -1706,20 +1706,25 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 							else
 								delfriendHandler.sendEmptyMessage(6);
 						} else if (httpurl.indexOf("newlx") > -1) {
-							zjlx_list.clear();
+							final List<User2> recent = new ArrayList<User2>();
 							if (!strResult.equals("f")) {
-								zjlx_list.clear();
-								zjlx_list.addAll(myfriend_list);
-								for (int k = 0; k < zjlx_list.size(); k++) {
-									if (strResult.indexOf(zjlx_list.get(k).getId() + " ") == -1) {
-										zjlx_list.remove(k);
+								recent.addAll(myfriend_list);
+								for (int k = 0; k < recent.size(); k++) {
+									if ((" " + strResult).indexOf(" " + recent.get(k).getId() + " ") == -1) {
+										recent.remove(k);
 										k--;
 									}
 								}
 							}
 							lx = 2;
 							msgwhat = 3;
-							rHandler1.post(mUpdateResult3);
+							rHandler1.post(new Runnable() {
+								public void run() {
+									zjlx_list.clear();
+									zjlx_list.addAll(recent);
+									mUpdateResult3.run();
+								}
+							});
 						} else if (httpurl.indexOf("_eye") > -1) {
 							msgwhat = 4;
 							if (values[0].equals("s"))
@@ -2013,8 +2018,6 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				shownewList();
 				Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "新好友添加成功", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 1) {
-				myfriend_list.remove(newUser2);
-				myData.deleteOneuserinfo(newUser2.getId());
 				showFriendsList();
 				Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "对方拒绝加为好友！", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 2)
@@ -2184,7 +2187,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			if (!result.equals("f")) {
 				zjlx_list.addAll(myfriend_list);
 				for (int k = 0; k < zjlx_list.size(); k++) {
-					if (result.indexOf(zjlx_list.get(k).getId() + " ") == -1) {
+					if ((" " + result).indexOf(" " + zjlx_list.get(k).getId() + " ") == -1) {
 						zjlx_list.remove(k);
 						k--;
 					}

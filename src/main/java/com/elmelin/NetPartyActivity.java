@@ -659,16 +659,16 @@ public class NetPartyActivity extends Activity {
 				// The raw string extras are passed here, numeric ones unparsed. The argument order
 				// must match the parameter order of insertfindinfo, since every argument is a
 				// String and a swap would not fail to compile.
-				MyStaticMyFriendList.myFriendListActivity.insertfindinfo(data.getStringExtra("id"),data.getStringExtra("name"),data.getStringExtra("nickname"),data.getStringExtra("sex"),data.getStringExtra("bloodtype"),data.getStringExtra("iconpath"),data.getStringExtra("birthday"),data.getStringExtra("marrital"),data.getStringExtra("photopath"),data.getStringExtra("grade"),data.getStringExtra("pykey"),data.getStringExtra("height"),data.getStringExtra("weight"),data.getStringExtra("country"),data.getStringExtra("province"),data.getStringExtra("city"),data.getStringExtra("mz"),data.getStringExtra("lacs"),data.getStringExtra("hobby"),data.getStringExtra("lovesaying"),data.getStringExtra("degree"),data.getStringExtra("workindustry"),data.getStringExtra("workpost"),data.getStringExtra("salary"),data.getStringExtra("voice"),data.getStringExtra("jzg1"),data.getStringExtra("jzg2"),data.getStringExtra("jzg3"),data.getStringExtra("jzg4"),data.getStringExtra("jtbj"),data.getStringExtra("bnrr"),data.getStringExtra("beauty"),data.getStringExtra("matchindex"),data.getStringExtra("phone"),data.getStringExtra("ID"),data.getStringExtra("Zdyd"),data.getStringExtra("Zdqd"),data.getStringExtra("Liketype"),data.getStringExtra("Yfyc"),data.getStringExtra("Ydl"),data.getStringExtra("Csgj"),data.getStringExtra("Cssf"),data.getStringExtra("Cscs"),data.getStringExtra("Lxjl"),data.getStringExtra("Ysxg"),data.getStringExtra("Zjxy"),data.getStringExtra("Xyjghz"),data.getStringExtra("Ljhqqd"),data.getStringExtra("Marrycond"),data.getStringExtra("activity"),data.getStringExtra("Safety"));
+				MyStaticMyFriendList.myFriendListActivity.insertfindinfo(data.getStringExtra("id"),data.getStringExtra("name"),data.getStringExtra("nickname"),data.getStringExtra("sex"),data.getStringExtra("bloodtype"),data.getStringExtra("iconpath"),data.getStringExtra("birthday"),data.getStringExtra("marrital"),data.getStringExtra("photopath"),data.getStringExtra("grade"),data.getStringExtra("pykey"),data.getStringExtra("height"),data.getStringExtra("weight"),data.getStringExtra("country"),data.getStringExtra("province"),data.getStringExtra("city"),data.getStringExtra("mz"),data.getStringExtra("lacs"),data.getStringExtra("hobby"),data.getStringExtra("lovesaying"),data.getStringExtra("degree"),data.getStringExtra("workindustry"),data.getStringExtra("workpost"),data.getStringExtra("salary"),data.getStringExtra("voice"),data.getStringExtra("jzg1"),data.getStringExtra("jzg2"),data.getStringExtra("jzg3"),data.getStringExtra("jzg4"),data.getStringExtra("jtbj"),data.getStringExtra("bnrr"),data.getStringExtra("beauty"),data.getStringExtra("matchindex"),data.getStringExtra("phone"),data.getStringExtra("ID"),data.getStringExtra("Zdyd"),data.getStringExtra("Zdqd"),data.getStringExtra("Liketype"),data.getStringExtra("Yfyc"),data.getStringExtra("Ydl"),data.getStringExtra("Csgj"),data.getStringExtra("Cssf"),data.getStringExtra("Cscs"),data.getStringExtra("Lxjl"),data.getStringExtra("Ysxg"),data.getStringExtra("Zjxy"),data.getStringExtra("Xyjghz"),data.getStringExtra("Ljhqqd"),data.getStringExtra("Marrycond"),data.getStringExtra("Activity"),data.getStringExtra("Safety"));
 				
 				// 跳转到主界面
 				HostActivity.mTabHost.setCurrentTab(0);
 
 			} else {
-				// The result code is sent as a decimal string, for example resultCode 3 becomes
-				// "3" under "data_myfriendlist".
+				// The result code is sent as "newfriend" and the code, for example resultCode 3 becomes
+				// "newfriend3" under "data_myfriendlist".
 				Intent intent = new Intent(action_netparty_myfriendlist);
-				intent.putExtra("data_myfriendlist", "" + resultCode);
+				intent.putExtra("data_myfriendlist", "newfriend" + resultCode);
 				sendBroadcast(intent);
 			}
 		}
