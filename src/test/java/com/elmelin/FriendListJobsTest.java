@@ -6,19 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import entity.User2;
@@ -132,5 +140,119 @@ public class FriendListJobsTest extends AppTest {
 		waitFor("the jump", () -> list.getFirstVisiblePosition() == 2);
 		abc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 18 + 22 * 23 + 5, 0));
 		assertEquals(View.GONE, sqr.getVisibility());
+	}
+
+	@Test
+	public void refreshReloadsTheCachedListOnceAndSimpleModeSearches() {
+		open();
+		// a second start: the list comes from the cache, unchanged
+		HostTest.opened.pause().stop().destroy();
+		startApp();
+		freshList();
+		server.store.user("anqi").put("name", "安琪琪");
+		open();
+		assertFalse(shownNames().contains("安琪琪"));
+		screen.findViewById(R.id.newlx).performClick();
+		waitFor("the reloaded list", () -> MyStaticVar.friendlist_ok && shownNames().contains("安琪琪"));
+		assertEquals("[anqi, baixue, xiaohong]", shownIds().toString());
+		screen.findViewById(R.id.newlx).performClick();
+		assertEquals("好友列表已经是最新的，无需再刷新.", ShadowToast.getTextOfLatestToast());
+
+		MyStaticVar.simple = true;
+		screen.findViewById(R.id.newlx).performClick();
+		Intent search = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(AddhahafriendActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("1", search.getStringExtra("search"));
+	}
+
+	@Test
+	public void helpOpensAndClosesOnATap() {
+		open();
+		screen.findViewById(R.id.doc1).performClick();
+		PopupWindow help = ReflectionHelpers.getField(screen, "data_popup");
+		assertTrue(help.isShowing());
+		TextView first = help.getContentView().findViewById(R.id.dc1);
+		assertEquals(screen.getString(R.string.dc1), first.getText().toString());
+		help.getContentView().findViewById(R.id.showDocu).performClick();
+		assertFalse(help.isShowing());
+	}
+
+	@Test
+	public void longPressMenuActsOnTheFriend() {
+		long now = System.currentTimeMillis() / 1000;
+		server.store.addMsg("anqi", ME, "在吗", now).delivered = true;
+		server.store.addMsg("xiaohong", ME, "你好", now).delivered = true;
+		open();
+		final List<String> items = new ArrayList<String>();
+		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ContextMenu.class }, (proxy, method, args) -> {
+					if (method.getName().equals("add")) items.add((String) args[3]);
+					return null;
+				});
+		screen.new friendLongpress().onCreateContextMenu(menu, screen.findViewById(R.id.friendlist), null);
+		assertEquals("[删除单个好友, 查看详细资料, 查看征婚条件, 有眼缘, 送秋波, 删除全部无照片好友, 删除全部未联系我的好友]",
+				items.toString());
+
+		int eyes = server.store.countMarks("eye", ME, "xiaohong");
+		menuItem(4, "xiaohong");
+		waitFor("the eye", () -> "‘有眼缘’发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+		menuItem(5, "xiaohong");
+		waitFor("the leer", () -> "‘送秋波’发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(eyes + 1, server.store.countMarks("eye", ME, "xiaohong"));
+		menuItem(1, "xiaohong");
+		Intent details = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(ShowDataActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("xiaohong", ((User2) details.getSerializableExtra("user")).getId());
+		menuItem(3, "xiaohong");
+		Intent cond = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(MarryConditionActivity.class.getName(), cond.getComponent().getClassName());
+		assertEquals("xiaohong", cond.getStringExtra("user"));
+		assertEquals("1", cond.getStringExtra("show"));
+
+		// baixue never wrote to me
+		menuItem(7, "xiaohong");
+		waitFor("the reload", () -> MyStaticVar.friendlist_ok && shownIds().toString().equals("[anqi, xiaohong]"));
+		assertEquals("[anqi, xiaohong]", new TreeSet<String>(server.store.friendsOf(ME)).toString());
+		// anqi has no photo
+		menuItem(6, "xiaohong");
+		waitFor("the photo list", () -> shownIds().toString().equals("[xiaohong]"));
+		assertEquals("[xiaohong]", server.store.friendsOf(ME).toString());
+		menuItem(0, "xiaohong");
+		waitFor("the deletion", () -> shownIds().isEmpty());
+		assertEquals("删除单个好友 xiaohong 红红 成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.friendsOf(ME).isEmpty());
+
+		// the next start shows the marks I sent in the row
+		server.store.befriend(ME, "xiaohong");
+		HostTest.opened.pause().stop().destroy();
+		startApp();
+		freshList();
+		open();
+		ListView list = screen.findViewById(R.id.friendlist);
+		int row = new ArrayList<String>(shownIds()).indexOf("xiaohong");
+		TextView eye = list.getAdapter().getView(row, null, list).findViewById(R.id.f_eye);
+		assertTrue(eye.getText().toString(), eye.getText().toString().matches("有眼缘\\(0/[1-9]\\d*\\),送秋波\\(0/[1-9]\\d*\\)"));
+	}
+
+	private TreeSet<String> shownNames() {
+		TreeSet<String> names = new TreeSet<String>();
+		for (User2 friend : MyFriendListActivity.myfriend_list)
+			names.add(friend.getName());
+		return names;
+	}
+
+	/** Chooses a long-press menu item on a friend of the shown list. */
+	private void menuItem(int itemId, String friend) {
+		ListView list = screen.findViewById(R.id.friendlist);
+		int position = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((User2) list.getAdapter().getItem(i)).getId().equals(friend)) position = i;
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
+		screen.onContextItemSelected(new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
 	}
 }
