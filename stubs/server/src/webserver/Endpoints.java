@@ -114,10 +114,7 @@ final class Endpoints {
 		});
 		r.put("/js/ha_frndinfo.php", q -> {
 			List<Map<String, String>> list = new ArrayList<>();
-			// at most the grade's quota of profiles: the client offers to delete the friends over it
-			String grade = st.user(q.q("U")) == null ? "1" : Store.get(st.user(q.q("U")), "grade");
-			int quota = Store.FRIEND_QUOTA[grade.matches("[1-5]") ? grade.charAt(0) - '1' : 0];
-			for (String f : st.friendsOf(q.q("U"))) if (st.user(f) != null && list.size() < quota) list.add(st.user(f));
+			for (String f : st.friendsOf(q.q("U"))) if (st.user(f) != null) list.add(st.user(f));
 			return records(list, "0");
 		});
 		r.put("/js/ha_frndinfoOne.php", q -> {

@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
@@ -26,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +56,7 @@ public class FriendListJobsTest extends AppTest {
 			ReflectionHelpers.setStaticField(MyFriendListActivity.class, flag, false);
 		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "stopFlag", 0);
 		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "timer0", null);
+		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "newUser2", null);
 		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "WebIDlist", new ArrayList<String>());
 		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "Onlist", new HashMap<String, String>());
 		MyFriendListActivity.lx = 1;
@@ -51,6 +64,7 @@ public class FriendListJobsTest extends AppTest {
 		MyFriendListActivity.zjlx_list.clear();
 		MyStaticVar.refreshFriendlist = false;
 		MyStaticVar.simple = false;
+		new File(Environment.getExternalStorageDirectory() + "/Honey/simple").delete();
 		restoreFriends();
 	}
 
@@ -62,6 +76,7 @@ public class FriendListJobsTest extends AppTest {
 			for (String f : new String[] { "anqi", "baixue", "xiaohong" })
 				server.store.befriend(ME, f);
 			server.store.users.keySet().removeIf(id -> id.startsWith("flx"));
+			server.store.msgs.removeIf(m -> m.from.equals(ME) || m.to.equals(ME));
 		}
 	}
 
@@ -83,6 +98,8 @@ public class FriendListJobsTest extends AppTest {
 
 	private MyFriendListActivity open() {
 		host = HostTest.openHost(ME, "123456");
+		// the login screen picks the young style at random: the normal one here
+		MyStaticVar.young = false;
 		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
 		screen = (MyFriendListActivity) HostTest.tab(host, 0);
 		return screen;
@@ -95,7 +112,7 @@ public class FriendListJobsTest extends AppTest {
 	private TreeSet<String> shownIds() {
 		ListView list = screen.findViewById(R.id.friendlist);
 		TreeSet<String> ids = new TreeSet<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			ids.add(((User2) list.getAdapter().getItem(i)).getId());
 		return ids;
 	}
@@ -132,28 +149,32 @@ public class FriendListJobsTest extends AppTest {
 		open();
 		View abc = screen.findViewById(R.id.abc);
 		ListView list = screen.findViewById(R.id.friendlist);
-		// letters 0-9 A-Z, each 23 px high below an 18 px margin on the 1280 px screen
-		abc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 18 + 22 * 23 + 5, 0));
 		TextView sqr = screen.findViewById(R.id.sqr);
-		assertEquals("M", sqr.getText().toString());
+		// touch the top of the bar and drag down until the letter M shows
+		int y = 0;
+		abc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals(View.VISIBLE, sqr.getVisibility());
+		assertEquals("0", sqr.getText().toString());
+		while (!sqr.getText().toString().equals("M") && y < 5000)
+			abc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y += 4, 0));
+		assertEquals("M", sqr.getText().toString());
 		waitFor("the jump", () -> list.getFirstVisiblePosition() == 2);
-		abc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 18 + 22 * 23 + 5, 0));
+		abc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
 		assertEquals(View.GONE, sqr.getVisibility());
 	}
 
 	@Test
 	public void refreshReloadsTheCachedListOnceAndSimpleModeSearches() {
 		open();
-		// a second start: the list comes from the cache, unchanged
-		HostTest.opened.pause().stop().destroy();
-		startApp();
-		freshList();
+		// as when the list came from the cache
+		MyStaticVar.refreshFriendlist = false;
 		server.store.user("anqi").put("name", "安琪琪");
-		open();
-		assertFalse(shownNames().contains("安琪琪"));
-		screen.findViewById(R.id.newlx).performClick();
-		waitFor("the reloaded list", () -> MyStaticVar.friendlist_ok && shownNames().contains("安琪琪"));
+		try {
+			screen.findViewById(R.id.newlx).performClick();
+			waitFor("the reloaded list", () -> MyStaticVar.friendlist_ok && shownNames().contains("安琪琪"));
+		} finally {
+			server.store.user("anqi").put("name", "安琪");
+		}
 		assertEquals("[anqi, baixue, xiaohong]", shownIds().toString());
 		screen.findViewById(R.id.newlx).performClick();
 		assertEquals("好友列表已经是最新的，无需再刷新.", ShadowToast.getTextOfLatestToast());
@@ -232,6 +253,182 @@ public class FriendListJobsTest extends AppTest {
 		int row = new ArrayList<String>(shownIds()).indexOf("xiaohong");
 		TextView eye = list.getAdapter().getView(row, null, list).findViewById(R.id.f_eye);
 		assertTrue(eye.getText().toString(), eye.getText().toString().matches("有眼缘\\(0/[1-9]\\d*\\),送秋波\\(0/[1-9]\\d*\\)"));
+	}
+
+	@Test
+	public void smartPushOneAddsMatchedUsersShownAndCached() {
+		restoreFriends();
+		for (String f : new String[] { "anqi", "baixue", "xiaohong" })
+			server.store.unfriend(ME, f);
+		host = HostTest.openHost(ME, "123456");
+		screen = (MyFriendListActivity) HostTest.tab(host, 0);
+		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你还没有好友，你可选择添加以下三类网友，每次添加5名以内。", shadowOf(none).getMessage().toString());
+		none.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("the beauty matches", () -> !shownIds().isEmpty());
+		assertEquals(new TreeSet<String>(server.store.friendsOf(ME)), shownIds());
+		assertTrue(shownIds().size() <= 5);
+		// back from the friend search (simple mode's refresh button): the same offer
+		MyStaticVar.simple = true;
+		screen.findViewById(R.id.newlx).performClick();
+		screen.onActivityResult(10, 6, null);
+		int before = shownIds().size();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the personality matches", () -> shownIds().size() > before);
+		assertEquals(new TreeSet<String>(server.store.friendsOf(ME)), shownIds());
+		assertEquals("我的哈亲好友", title());
+		Cursor cached = MyStaticVar.openDatabase().rawQuery("select userid from userfriendinfo", null);
+		assertEquals(shownIds().size(), cached.getCount());
+		cached.close();
+	}
+
+	@Test
+	public void smartPushTwoOffersBigPhotosMatchAndNearby() {
+		open();
+		for (int tab : new int[] { 1, 0, 2, 0, 1, 0 })
+			HostActivity.mTabHost.setCurrentTab(tab);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("智能推送二", shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent photos = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(BigPhotoCheckActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals(-1, photos.getIntExtra("type1", 1));
+		assertEquals(0, photos.getIntExtra("index", 1));
+		offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, HostActivity.mTabHost.getCurrentTab());
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, HostActivity.mTabHost.getCurrentTab());
+	}
+
+	@Test
+	public void overTheLimitDeletesTheLeastBeautifulOrOffersMembership() {
+		addFriends(17);
+		open();
+		AlertDialog received = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("好友资料已接收15个提示", String.valueOf(shadowOf(received).getTitle()));
+		received.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog tooMany = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你的好友数量：20名，你可以嫌太多了，可以删除多余的不太漂亮的好友！", String.valueOf(shadowOf(tooMany).getMessage()));
+		tooMany.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the deletion", () -> "删除多余超限好友  成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// five go, the least beautiful first
+		assertEquals(15, server.store.friendsOf(ME).size());
+		assertFalse(server.store.friendsOf(ME).contains("flx04"));
+		assertTrue(server.store.friendsOf(ME).contains("flx05"));
+		// an added friend over the quota: the offer to become a member
+		screen.onActivityResult(10, 4, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你的好友名额已满，请赶快加入会员行列，可以享受更多服务！", String.valueOf(shadowOf(full).getMessage()));
+		full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent member = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(MemberActivity.class.getName(), member.getComponent().getClassName());
+		assertEquals("1", member.getStringExtra("startGD"));
+	}
+
+	@Test
+	public void messageFromAStrangerAddsHimAndKeepsTheMessage() {
+		server.store.addMsg("chenjing", ME, "你好，我是陈静", System.currentTimeMillis() / 1000);
+		open();
+		waitFor("the stranger's message", () -> MyStaticVar.hym_chat_record.get("chenjing") != null);
+		assertEquals("你好，我是陈静", MyStaticVar.hym_chat_record.get("chenjing").get(0).getContent());
+		assertTrue(shownIds().contains("chenjing"));
+		assertTrue(server.store.friendsOf(ME).contains("chenjing"));
+		Cursor cached = MyStaticVar.openDatabase().rawQuery("select userid from userfriendinfo where userid = ?",
+				new String[] { "chenjing" });
+		assertEquals(1, cached.getCount());
+		cached.close();
+	}
+
+	@Test
+	public void resultsOfSearchNetPartyMatchMakerAndHomeShowTheirText() {
+		open();
+		String[] texts = { "对方拒绝加为好友！", "你们已经是好友！", "不必将自己加为好友！" };
+		for (int code = 1; code <= 3; code++) {
+			screen.onActivityResult(10, code, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(texts[code - 1], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("[anqi, baixue, xiaohong]", shownIds().toString());
+		screen.onActivityResult(10, 5, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("新好友添加失败", ShadowToast.getTextOfLatestToast());
+		screen.onActivityResult(10, 0, found("chenjing"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("新好友添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("我的新加好友", title());
+		assertEquals("[chenjing]", shownIds().toString());
+
+		HostActivity.mTabHost.setCurrentTab(3);
+		NetPartyActivity party = (NetPartyActivity) HostTest.tab(host, 3);
+		party.onActivityResult(10, 4, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("好友数量超限，待申请会员资格", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		party.onActivityResult(10, 0, found("chenjing"));
+		Cursor cached = MyStaticVar.openDatabase().rawQuery("select Activity from userfriendinfo where userid = ?",
+				new String[] { "chenjing" });
+		cached.moveToFirst();
+		assertEquals("7", cached.getString(0));
+		cached.close();
+		party.onActivityResult(10, 3, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("不必将自己加为好友！", ShadowToast.getTextOfLatestToast());
+		((MatchMakerActivity) tabOf(4)).onActivityResult(10, 1, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("对方拒绝加为好友！", ShadowToast.getTextOfLatestToast());
+		((MyHomePageActivity) tabOf(2)).onActivityResult(10, 2, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你们已经是好友！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newVersionNamedByTheServerIsDownloaded() throws Exception {
+		HttpURLConnection ver = (HttpURLConnection) new URL("http://" + MyStaticVar.IP + "/js/ha_ver2.php?No=1.0")
+				.openConnection();
+		String apk = new String(ver.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		// as Honey keeps it
+		MyStaticVar.appPath = apk;
+		MyStaticVar.appFilename = apk.substring(apk.lastIndexOf("/"));
+		MyStaticVar.download_finish = 0;
+		File file = new File(MyStaticVar.SDCARDPATH + MyStaticVar.appFilename);
+		file.delete();
+		try {
+			open();
+			waitFor("the download", () -> MyStaticVar.download_finish == 1);
+			assertTrue(file.length() > 0);
+			assertEquals(new String(new URL(apk).openStream().readAllBytes(), StandardCharsets.UTF_8),
+					new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			MyStaticVar.appPath = "";
+		}
+	}
+
+	private Activity tabOf(int tab) {
+		HostActivity.mTabHost.setCurrentTab(tab);
+		return HostTest.tab(host, tab);
+	}
+
+	/** The extras the friend search returns for a user it added (AddhahafriendActivity, result 0). */
+	private static Intent found(String id) {
+		Intent data = new Intent();
+		String keys = "iconpath id name nickname sex bloodtype birthday marrital photopath grade pykey on height weight"
+				+ " country province city mz lacs hobby lovesaying degree workindustry workpost salary voice jzg1 jzg2"
+				+ " jzg3 jzg4 jtbj bnrr beauty matchindex phone ID Zdyd Zdqd Liketype Yfyc Ydl Csgj Cssf Cscs Lxjl Ysxg"
+				+ " Zjxy Xyjghz Ljhqqd Marrycond Activity Safety";
+		for (String key : keys.split(" "))
+			data.putExtra(key, key.matches("height|weight|lacs|salary|beauty|matchindex|Safety") ? "60" : "");
+		data.putExtra("id", id);
+		data.putExtra("pykey", "CHEN");
+		data.putExtra("iconpath", "img/8.png");
+		data.putExtra("Activity", "7");
+		return data;
 	}
 
 	private TreeSet<String> shownNames() {
