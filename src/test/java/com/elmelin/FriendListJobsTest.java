@@ -19,6 +19,7 @@ import java.util.TreeSet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -408,6 +409,42 @@ public class FriendListJobsTest extends AppTest {
 		} finally {
 			MyStaticVar.appPath = "";
 		}
+	}
+
+	@Test
+	public void refusedRepliesQuotaZeroAndIdsInsideOtherIds() {
+		addFriends(60);
+		synchronized (server.store) {
+			Map<String, String> u = new HashMap<String, String>();
+			u.put("id", "flxflx00");
+			u.put("pykey", "F");
+			server.store.users.put("flxflx00", u);
+			server.store.befriend(ME, "flxflx00");
+		}
+		server.store.addMsg("flxflx00", ME, "你好", System.currentTimeMillis() / 1000).delivered = true;
+		open();
+		// flx00 is inside flxflx00 but never wrote
+		tapTitle("最近联系好友");
+		assertEquals("[flxflx00]", shownIds().toString());
+		tapTitle("我的在线好友");
+		tapTitle("有照片好友");
+		tapTitle("我的哈亲好友");
+
+		server.store.unfriend(ME, "anqi");
+		menuItem(0, "anqi");
+		waitFor("the refusal", () -> "删除单个好友失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shownIds().contains("anqi"));
+		server.store.befriend(ME, "anqi");
+
+		// 64 friends of 63 allowed: nothing to add, and no progress left open
+		MyStaticVar.simple = true;
+		screen.findViewById(R.id.newlx).performClick();
+		screen.onActivityResult(10, 6, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog progress = ReflectionHelpers.getStaticField(MyFriendListActivity.class, "dialog");
+		assertFalse(progress.isShowing());
+		assertEquals(64, server.store.friendsOf(ME).size());
 	}
 
 	private Activity tabOf(int tab) {
