@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TreeSet;
 
 import android.app.Activity;
@@ -67,6 +68,15 @@ public class FriendListJobsTest extends AppTest {
 		MyStaticVar.simple = false;
 		new File(Environment.getExternalStorageDirectory() + "/Honey/simple").delete();
 		restoreFriends();
+	}
+
+	@After
+	public void stopTimers() {
+		// the dialogs' auto-close timers
+		for (String name : new String[] { "timer", "timer0" }) {
+			Timer timer = ReflectionHelpers.getStaticField(MyFriendListActivity.class, name);
+			if (timer != null) timer.cancel();
+		}
 	}
 
 	@After
