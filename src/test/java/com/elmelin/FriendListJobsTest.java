@@ -346,14 +346,14 @@ public class FriendListJobsTest extends AppTest {
 
 	@Test
 	public void messageFromAStrangerAddsHimAndKeepsTheMessage() {
-		server.store.addMsg("chenjing", ME, "你好，我是陈静", System.currentTimeMillis() / 1000);
+		server.store.addMsg("chenxi", ME, "你好，我是陈静", System.currentTimeMillis() / 1000);
 		open();
-		waitFor("the stranger's message", () -> MyStaticVar.hym_chat_record.get("chenjing") != null);
-		assertEquals("你好，我是陈静", MyStaticVar.hym_chat_record.get("chenjing").get(0).getContent());
-		assertTrue(shownIds().contains("chenjing"));
-		assertTrue(server.store.friendsOf(ME).contains("chenjing"));
+		waitFor("the stranger's message", () -> MyStaticVar.hym_chat_record.get("chenxi") != null);
+		assertEquals("你好，我是陈静", MyStaticVar.hym_chat_record.get("chenxi").get(0).getContent());
+		assertTrue(shownIds().contains("chenxi"));
+		assertTrue(server.store.friendsOf(ME).contains("chenxi"));
 		Cursor cached = MyStaticVar.openDatabase().rawQuery("select userid from userfriendinfo where userid = ?",
-				new String[] { "chenjing" });
+				new String[] { "chenxi" });
 		assertEquals(1, cached.getCount());
 		cached.close();
 	}
@@ -371,20 +371,20 @@ public class FriendListJobsTest extends AppTest {
 		screen.onActivityResult(10, 5, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("新好友添加失败", ShadowToast.getTextOfLatestToast());
-		screen.onActivityResult(10, 0, found("chenjing"));
+		screen.onActivityResult(10, 0, found("chenxi"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("新好友添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("我的新加好友", title());
-		assertEquals("[chenjing]", shownIds().toString());
+		assertEquals("[chenxi]", shownIds().toString());
 
 		HostActivity.mTabHost.setCurrentTab(3);
 		NetPartyActivity party = (NetPartyActivity) HostTest.tab(host, 3);
 		party.onActivityResult(10, 4, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("好友数量超限，待申请会员资格", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		party.onActivityResult(10, 0, found("chenjing"));
+		party.onActivityResult(10, 0, found("chenxi"));
 		Cursor cached = MyStaticVar.openDatabase().rawQuery("select Activity from userfriendinfo where userid = ?",
-				new String[] { "chenjing" });
+				new String[] { "chenxi" });
 		cached.moveToFirst();
 		assertEquals("7", cached.getString(0));
 		cached.close();
