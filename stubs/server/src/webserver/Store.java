@@ -180,4 +180,35 @@ public class Store {
 
 	/** An uploaded file, or null. */
 	synchronized byte[] file(String name) { return files.get(name); }
+
+	// ---- matchmaker ----
+	/** Franchise (ha_matchmaker) and guest-data (ha_guestbuy) applications: {kind, user, S, date}. */
+	public final List<String[]> applications = new ArrayList<>();
+	/** Franchise fee paid: user → date; the contract runs one year. */
+	public final Map<String, LocalDate> franchises = new HashMap<>();
+	/** One-to-one service contracts {client, matchmaker, start date}, three months each. */
+	public final List<String[]> contracts = new ArrayList<>();
+	/** Comments on a matchmaker's service {client, matchmaker, stars, text, date}. */
+	public final List<String[]> comments = new ArrayList<>();
+	/** Dating arrangements {sno, guest, matchmaker, text, result, date}, in the order they were written. */
+	public final List<String[]> datings = new ArrayList<>();
+	/** Guests already given in a guest exchange (by their matchmaker, or by the platform). */
+	public final Set<String> exchanged = new LinkedHashSet<>();
+	int nextSno = 1;
+
+	/** The newest contract of a client with a matchmaker, or null. */
+	public String[] contract(String client, String matchmaker) {
+		String[] c = null;
+		for (String[] k : contracts) if (k[0].equals(lower(client)) && k[1].equals(lower(matchmaker))) c = k;
+		return c;
+	}
+
+	/** Days left of a three-month contract started on the date (negative once expired). */
+	static long daysLeft(String start, int months) {
+		return LocalDate.now().until(LocalDate.parse(start).plusMonths(months), java.time.temporal.ChronoUnit.DAYS);
+	}
+
+	static boolean isMatchmaker(Map<String, String> u) {
+		return u != null && (get(u, "usertype").equals("3") || get(u, "usertype").equals("4"));
+	}
 }

@@ -36,7 +36,7 @@ public class MatchMakerCommentQueryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			pd.dismiss();
+			if (msg.what != 2) pd.dismiss();
 			if (msg.what == 0) {
 				TVcontract0.setText("一对一红娘服务点评一览表");
 				com_2.setText(str1);

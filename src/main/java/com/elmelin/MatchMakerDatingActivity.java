@@ -90,7 +90,7 @@ import org.apache.http.util.EntityUtils;
     			com_2.setVisibility(View.GONE);
     			rl4.setVisibility(View.GONE);
     		}
-    		pd.dismiss();
+    		if(msg.what!=8) pd.dismiss();
             if(msg.what==0){
             	TVcontract0.setText("谢谢您！嘉宾约会安排保存成功");
             	TVcontract1.setText("");

@@ -107,7 +107,7 @@ public class MatchMakerProgressActivity extends Activity {
 			        				h = 1;
 			        			}
 		        			}
-		        			if (MyStaticSession.myUser.getusertype().equals("3")) {
+		        			if (MyStaticSession.myUser.getusertype().equals("3") || MyStaticSession.myUser.getusertype().equals("4")) {
 		        				str1 ="客户："+user_name+"("+user_nickname+") "+" 平均点评："+Math.round(ss/((sbf1.length-h*3)/3))+"星\n\n"+str1;
 		        			}else{
 		        				str1 ="红娘："+user_name+"("+user_nickname+") "+" 我的点评："+Math.round(ss/((sbf1.length-h*3)/3))+"星\n\n"+str1;
@@ -142,7 +142,7 @@ public class MatchMakerProgressActivity extends Activity {
     private static Handler handler = new Handler() {             
 	        public void handleMessage(Message msg) {   
 	             super.handleMessage(msg);   
-	             pd.dismiss();
+	             if (msg.what!=2) pd.dismiss();
 	             if (msg.what==0) {
 	            	 com_2.setText(str1);
 	             }else if (msg.what==1) {
