@@ -215,6 +215,7 @@ public class MatchMakerTest extends AppTest {
 		ShadowAlertDialog.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
 				i -> String.valueOf(i.getStringExtra("data")).contains("/js/ha_addfrnd.php?M=xiaoli&F=meipo&G=1")));
 		logOut();
