@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,14 @@ public class MatchMakerTest extends AppTest {
 		MyFriendListActivity.matchmakerList.clear();
 		MyStaticVar.DatingParty = "";
 		MyStaticVar.simple = false;
+		// spinners tell their listener of a selection at layout, as on a device (MatchMakerDatingActivity's
+		// listener sets the selection itself on its first call)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void deviceSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Logs in and opens tab 4, the matchmaker zone. */
@@ -342,14 +351,14 @@ public class MatchMakerTest extends AppTest {
 		assertEquals("0", party.getIntent().getStringExtra("show"));
 		waitFor("the empty form", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(party, R.id.etdatingpartyname));
-		type(party, R.id.etdatingpartyname, "佛山秋季相亲会");
+		type(party, R.id.etdatingpartyname, "秋季相亲会");
 		type(party, R.id.etdatingpartydate, "2031-10-01");
 		type(party, R.id.datingpartytime, "15:00");
 		type(party, R.id.xqpj, "50");
 		type(party, R.id.xqsl, "120");
 		type(party, R.id.xqvn, "岭南会馆");
 		Spinner city = party.findViewById(R.id.xqcsSpinner);
-		for (int i = 0; i < city.getCount(); i++) if (city.getItemAtPosition(i).equals("佛山")) city.setSelection(i);
+		for (int i = 0; i < city.getCount(); i++) if (city.getItemAtPosition(i).equals("广州")) city.setSelection(i);
 
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		Uri picked = Uri.parse("content://media/external/images/1");
@@ -361,12 +370,12 @@ public class MatchMakerTest extends AppTest {
 		click(party, R.id.btnReg);
 		awaitToast("相亲大会资料保存成功！");
 		Map<String, String> hongniang = server.store.user("hongniang");
-		assertTrue(hongniang.get("party").startsWith("佛山秋季相亲会!Q2031-10-01!Q15:00!Q佛山!Q普通!Q50!Q120!Qhongniang_party.jpg!Q中国!Q"));
+		assertTrue(hongniang.get("party").startsWith("秋季相亲会!Q2031-10-01!Q15:00!Q广州!Q普通!Q50!Q120!Qhongniang_party.jpg!Q中国!Q"));
 		assertTrue(Arrays.equals(png, new URL("http://" + MyStaticVar.IP + "/js/message_picture/photo/hongniang_party.jpg")
 				.openStream().readAllBytes()));
 
 		DatingTicketActivity ticket = started(DatingTicketActivity.class, () -> zone.findViewById(R.id.net2).performClick());
-		waitFor("the new party", () -> text(ticket, R.id.datingcont).startsWith("佛山佛山秋季相亲会\n日期：2031-10-01"));
+		waitFor("the new party", () -> text(ticket, R.id.datingcont).startsWith("广州秋季相亲会\n日期：2031-10-01"));
 
 		type(party, R.id.etdatingpartydate, "下个月");
 		click(party, R.id.btnReg);
