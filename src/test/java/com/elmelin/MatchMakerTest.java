@@ -302,6 +302,10 @@ public class MatchMakerTest extends AppTest {
 		String today = LocalDate.now().toString();
 		waitFor("the arrangements", () -> text(read, R.id.dating).equals(today + "\n周六下午四点 西湖边  (双方都满意)\n\n"
 				+ today + "\n周日上午十点 茶馆  (约会时间未到)\n\n"));
+		// a personal matchmaker (usertype 4) reads the client's progress under the client's name
+		MatchMakerProgressActivity progress = longPress(list, "xiaoli", 9, MatchMakerProgressActivity.class);
+		waitFor("the progress", () -> text(progress, R.id.comment).startsWith("客户：李小丽(丽丽)  平均点评：0星\n\n合同起始日："
+				+ LocalDate.now().minusDays(10) + "\n合同期限：三个月，还剩下："));
 		logOut();
 
 		startApp();
