@@ -227,6 +227,9 @@ public class MatchMakerTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
 				i -> String.valueOf(i.getStringExtra("data")).contains("/js/ha_addfrnd.php?M=xiaoli&F=meipo&G=1")));
+		// the list closes on any reply (ha_addfrnd's result goes back to the zone); none is left in flight
+		AddhahafriendActivity asked = list;
+		waitFor("the reply to the request", asked::isFinishing);
 		logOut();
 
 		startApp();
