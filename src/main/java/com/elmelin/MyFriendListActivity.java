@@ -1555,6 +1555,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 							Log.i("progress", "" + httpurl + " " + values.length + " 好友IDs：" + strResult);
 							if (!MyStaticVar.friendIDs_ok) {
 								MyStaticVar.friendIDs_ok = true;
+								WebIDlist.clear(); // this reply's ids only, not those of an earlier load
 								if (!values[0].equals("")) {
 									// each friend takes six fields
 									for (int k = 0; k < values.length; k += 6) {

@@ -10,6 +10,7 @@ import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import android.os.Environment;
@@ -80,10 +81,22 @@ public abstract class AppTest {
 
 	@After
 	public void stopApp() {
-		// lets the message-polling threads of this test's HostActivity end
+		// the message polling of this test's HostActivity ends, else it takes the next test's messages
+		stopPollers();
+		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+	}
+
+	/** Ends the message polling of every HostActivity started so far. */
+	static void stopPollers() {
 		MyStaticVar.read_msg = false;
 		MyStaticVar.inputting_outputting = false;
-		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+		waitFor("the message polling to stop", () -> threads("com.elmelin.HostActivity$SelectMsgTaskBackup") == 0);
+	}
+
+	/** Live threads running code of classes whose names start so. */
+	static long threads(String... classes) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> Arrays.stream(classes).anyMatch(c -> e.getClassName().startsWith(c)))).count();
 	}
 
 	private static String serverHost() {

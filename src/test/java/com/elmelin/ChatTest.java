@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
@@ -73,8 +72,6 @@ public class ChatTest extends AppTest {
 
 	@Before
 	public void startClean() {
-		// pollers of an earlier test end first, else they take our users' messages
-		stopPollers();
 		MyStaticVar.read_msg = true;
 		MyStaticVar.inputting_outputting = true;
 		new File(MyStaticVar.DATABASE_PATH, "chatmanhhyy.db").delete();
@@ -94,22 +91,6 @@ public class ChatTest extends AppTest {
 		// GIF animations run while inputting_outputting is false
 		MyStaticVar.inputting_outputting = true;
 		waitFor("the GIF animations to stop", () -> threads("com.elmelin.GifZoomActivity$", "cyteTec.SetGifText") == 0);
-		stopPollers();
-		// the friend list keeps the server's ids of every start in a static list (MyFriendListActivity)
-		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "WebIDlist", new java.util.ArrayList<String>());
-	}
-
-	/** Ends the message polling of every HostActivity started so far. */
-	static void stopPollers() {
-		MyStaticVar.read_msg = false;
-		MyStaticVar.inputting_outputting = false;
-		waitFor("the message polling to stop", () -> threads("com.elmelin.HostActivity$SelectMsgTaskBackup") == 0);
-	}
-
-	/** Live threads running code of classes whose names start so. */
-	static long threads(String... classes) {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
-				.anyMatch(e -> Arrays.stream(classes).anyMatch(c -> e.getClassName().startsWith(c)))).count();
 	}
 
 	/** Logs in, taps the friend in the friend list and returns the chat the tap starts. */
@@ -328,11 +309,11 @@ public class ChatTest extends AppTest {
 		String name = take.getStringExtra("imageName");
 		shadowOf(screen).receiveResult(take, 1, capture(take, true));
 		String img = "<img src=\"/js/message_picture/" + name + "\" alt=\"\" />";
+		// the bubble shows 100% once the reply is back on the UI thread
 		waitFor("the photo on the server", () -> lastMsg("chatman", "chatwoman") != null
-				&& lastMsg("chatman", "chatwoman").text.equals(img));
+				&& lastMsg("chatman", "chatwoman").text.equals(img) && "100%".equals(SendMessageActivity.list.get(0).getProgress()));
 		byte[] sent = Files.readAllBytes(Paths.get(MyStaticVar.PHOTO_SDCARDPATH + "chatman_" + name));
 		assertArrayEquals(sent, fetch("/js/message_picture/" + name));
-		assertEquals("100%", SendMessageActivity.list.get(0).getProgress());
 		assertEquals(View.GONE, bubbleView(screen, 0, R.id.pic_progress).getVisibility());
 
 		// her phone holds none of the files

@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -38,7 +37,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import entity.User2;
 
@@ -57,9 +55,6 @@ public class MatchMakerTest extends AppTest {
 	@After
 	public void deviceSpinners() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-		// MyFriendListActivity adds the ids of every friend list it is sent to one static list that no login
-		// clears; the accounts logged in here have friends that a later test's account doesn't
-		ReflectionHelpers.setStaticField(MyFriendListActivity.class, "WebIDlist", new ArrayList<String>());
 	}
 
 	/** Logs in and opens tab 4, the matchmaker zone. */
