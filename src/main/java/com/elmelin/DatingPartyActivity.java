@@ -179,19 +179,7 @@ public class DatingPartyActivity extends Activity {
 			try {
 				if (httpurl.indexOf("_datingparty") > -1 && logoChanged) {
 					// 先上传标志图片
-					HttpURLConnection conn = (HttpURLConnection) new URL("http://" + MyStaticVar.IP
-							+ "/js/ha_upfile.php?N=photo/" + orgLogo).openConnection();
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					OutputStream out = conn.getOutputStream();
-					InputStream in = new java.io.FileInputStream(MyStaticVar.PHOTO_SDCARDPATH + orgLogo);
-					byte[] buf = new byte[64 * 1024];
-					for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-					in.close();
-					out.close();
-					String up = new String(conn.getInputStream().readAllBytes(), "UTF-8");
-					conn.disconnect();
-					if (!up.equals("s")) return "f";
+					if (!EditDataActivity.upload("photo/" + orgLogo, MyStaticVar.PHOTO_SDCARDPATH + orgLogo)) return "f";
 					logoChanged = false;
 				}
 				HttpClient httpclient = new DefaultHttpClient();
