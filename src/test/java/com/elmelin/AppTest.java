@@ -13,9 +13,13 @@ import java.security.Permission;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +137,26 @@ public abstract class AppTest {
 			System.setSecurityManager(saved);
 		}
 		return status[0];
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	/** Waits for the app to start the screen and returns its intent (other started screens are passed over). */
+	static Intent awaitStarted(Class<?> screen) {
+		final Intent[] found = { null };
+		waitFor(screen.getSimpleName(), () -> {
+			Intent next;
+			while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Runs the main looper until the condition holds; the app's own threads run meanwhile. */

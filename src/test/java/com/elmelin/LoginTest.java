@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTest {
 	static LoginActivity openLogin() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	static String text(LoginActivity login, int id) {
-		return ((TextView) login.findViewById(id)).getText().toString();
 	}
 
 	/** Types account and password and presses the login button. */

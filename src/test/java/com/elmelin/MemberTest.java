@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,18 +29,6 @@ import mm.purchasesdk.Purchase;
 
 public class MemberTest extends AppTest {
 	/** The next activity of this kind that the app started. */
-	private static Intent started(Activity from, Class<?> screen) {
-		final Intent[] found = new Intent[1];
-		waitFor(screen.getSimpleName(), () -> {
-			Intent i;
-			while ((i = shadowOf(from.getApplication()).getNextStartedActivity()) != null) {
-				if (i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** A grade-1 user on the net party tab taps 姓名匹配 and answers 付费申请会员. */
 	private static MemberActivity openMember(String user) {
 		HostActivity host = HostTest.openHost(user, "123456");
@@ -49,17 +36,13 @@ public class MemberTest extends AppTest {
 		HostTest.tab(host, 3).findViewById(R.id.menu13).performClick();
 		AlertDialog upsell = ShadowAlertDialog.getLatestAlertDialog();
 		upsell.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent intent = started(host, MemberActivity.class);
+		Intent intent = awaitStarted(MemberActivity.class);
 		assertEquals("1", intent.getStringExtra("startGD"));
 		MemberActivity member = Robolectric.buildActivity(MemberActivity.class, intent).setup().get();
 		View pay = member.findViewById(R.id.pay);
 		waitFor("the pay button", () -> pay.getVisibility() == View.VISIBLE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		return member;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -116,7 +99,7 @@ public class MemberTest extends AppTest {
 		MemberFreeActivity ladder = Robolectric.buildActivity(MemberFreeActivity.class, intent).setup().get();
 		assertTrue(((ImageView) ladder.findViewById(R.id.photo1)).getDrawable() != null);
 		ladder.findViewById(R.id.contin).performClick();
-		return lookup(started(ladder, MemberFreeUpgradeActivity.class));
+		return lookup(awaitStarted(MemberFreeUpgradeActivity.class));
 	}
 
 	private static MemberFreeUpgradeActivity lookup(Intent intent) {
@@ -138,7 +121,7 @@ public class MemberTest extends AppTest {
 		String[] typed = { "mbfa1", "nosuchuser", "mbfree", "", "MBFA2", "mbfa3", "mbfa4", "mbfa5", "mbfa1" };
 		for (int i = 0; i < typed.length; i++) field(form, i + 1).setText(typed[i]);
 		form.findViewById(R.id.btnReg).performClick();
-		Intent show = started(form, MemberFreeShowActivity.class);
+		Intent show = awaitStarted(MemberFreeShowActivity.class);
 		assertEquals("2", show.getStringExtra("GD"));
 		assertEquals("显示出来的是审核通过的好友账号，没有通过的或已经登记过会员的账号不再显示。", ShadowToast.getTextOfLatestToast());
 		String[] kept = { "mbfa1", "", "", "", "mbfa2", "mbfa3", "mbfa4", "mbfa5", "" };
@@ -177,7 +160,7 @@ public class MemberTest extends AppTest {
 		field(form, 2).setText("mbfa6");
 		field(form, 4).setText("target1");
 		form.findViewById(R.id.btnReg).performClick();
-		Intent show = started(form, MemberFreeShowActivity.class);
+		Intent show = awaitStarted(MemberFreeShowActivity.class);
 		assertEquals("1", show.getStringExtra("GD"));
 		assertEquals("", field(form, 2).getText().toString());
 		assertEquals("1", server.store.user("mbfree2").get("grade"));

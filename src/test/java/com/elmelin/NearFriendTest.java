@@ -32,7 +32,6 @@ import com.amap.api.maps2d.model.Marker;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,23 +65,12 @@ public class NearFriendTest extends AppTest {
 	}
 
 	/** The next activity the app starts of the given class. */
-	private static Intent started(Class<?> screen) {
-		final Intent[] found = { null };
-		waitFor(screen.getSimpleName(), () -> {
-			Intent next;
-			while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** Logs jinme in with the device at (lat, lng) and opens tab 1, which starts the location screen. */
 	private LookNetLocationActivity openNearTab(AMapLocation device) {
 		LocationManagerProxy.setDevicePosition(device);
 		host = HostTest.openHost("jinme", "123456");
 		HostActivity.mTabHost.setCurrentTab(1);
-		Intent locate = started(LookNetLocationActivity.class);
+		Intent locate = awaitStarted(LookNetLocationActivity.class);
 		assertEquals("0", locate.getStringExtra("from"));
 		return Robolectric.buildActivity(LookNetLocationActivity.class, locate).setup().get();
 	}
@@ -147,7 +135,7 @@ public class NearFriendTest extends AppTest {
 		assertEquals(lat, col("jinme", "lat"));
 		// back on the tab, still without a fix: the location screen again, no search
 		backToTab(locate);
-		started(LookNetLocationActivity.class);
+		awaitStarted(LookNetLocationActivity.class);
 		assertEquals(lat, col("jinme", "lat"));
 		HostTest.opened.pause().stop().destroy();
 		startApp();
@@ -231,12 +219,12 @@ public class NearFriendTest extends AppTest {
 		list.showContextMenuForChild(list.getChildAt(0));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(0);
-		Intent details = started(ShowDataActivity.class);
+		Intent details = awaitStarted(ShowDataActivity.class);
 		assertEquals("jinyi", ((User2) details.getSerializableExtra("user")).getId());
 
 		list.showContextMenuForChild(list.getChildAt(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent conditions = started(MarryConditionActivity.class);
+		Intent conditions = awaitStarted(MarryConditionActivity.class);
 		assertEquals("jinyi", conditions.getStringExtra("user"));
 		assertEquals("1", conditions.getStringExtra("show"));
 		assertEquals("", conditions.getStringExtra("marrycond"));
@@ -251,7 +239,7 @@ public class NearFriendTest extends AppTest {
 		MyStaticVar.screenHeightpx = dm.heightPixels;
 		MyStaticVar.screendensity = dm.density;
 		near.findViewById(R.id.find_nearfriend_ib).performClick();
-		Intent look = started(LookMyMapActivity.class);
+		Intent look = awaitStarted(LookMyMapActivity.class);
 		assertEquals("0", look.getStringExtra("send_switch"));
 		LookMyMapActivity map = Robolectric.buildActivity(LookMyMapActivity.class, look).setup().get();
 		TextView place = map.findViewById(R.id.tv_latlng);

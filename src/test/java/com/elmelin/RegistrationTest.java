@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationTest extends AppTest {
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** Step 1 filled in and sent on: returns the intent that starts step 2. */
 	private static Intent fillStepOne(RegistNewActivity step1) {
 		type(step1, R.id.etNickname, "小明");
@@ -71,10 +65,10 @@ public class RegistrationTest extends AppTest {
 		shadowOf(step1).receiveResult(toStep2, 0, shadowOf(step2).getResultIntent());
 		assertTrue(step1.isFinishing());
 		shadowOf(login).receiveResult(toStep1, shadowOf(step1).getResultCode(), shadowOf(step1).getResultIntent());
-		assertEquals("xiaoming7", LoginTest.text(login, R.id.number1));
+		assertEquals("xiaoming7", text(login, R.id.number1));
 
 		shadowOf(login).clearNextStartedActivities();
-		LoginTest.submit(login, LoginTest.text(login, R.id.number1), "pass77");
+		LoginTest.submit(login, text(login, R.id.number1), "pass77");
 		LoginTest.awaitMainScreen(login);
 		assertEquals("xiaoming7", MyStaticSession.myUser.getId());
 		assertEquals("王小明", MyStaticSession.myUser.getName());
