@@ -2,11 +2,7 @@
 // each computing its reply from the Store.
 package webserver;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Map;
-
-import webserver.Store.Msg;
 
 final class ChatEndpoints {
 	private ChatEndpoints() {}
@@ -19,19 +15,9 @@ final class ChatEndpoints {
 			Map<String, String> from = st.user(q.q("F")), to = st.user(q.q("T"));
 			String text = q.f("M");
 			if (from == null || to == null || text.isEmpty()) return "f";
-			if (allowanceLeft(st, from) <= 0) return "m";
+			if (Endpoints.allowanceLeft(st, from) <= 0) return "m";
 			st.addMsg(from.get("id"), to.get("id"), text, Store.now());
 			return "s";
 		});
-	}
-
-	/** Messages the user may still send this month: the allowance of the grade less those sent. */
-	static int allowanceLeft(Store st, Map<String, String> u) {
-		String grade = Store.get(u, "grade");
-		int g = grade.matches("[1-5]") ? grade.charAt(0) - '1' : 0;
-		long monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-		int sent = 0;
-		for (Msg m : st.msgs) if (m.from.equals(u.get("id")) && m.time >= monthStart) sent++;
-		return Endpoints.ALLOWANCE[g] - sent;
 	}
 }

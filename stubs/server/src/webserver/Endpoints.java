@@ -91,12 +91,8 @@ final class Endpoints {
 
 		r.put("/js/ha_cntmsg2.php", q -> {
 			Map<String, String> u = st.user(q.q("U"));
-			String grade = u == null ? q.q("G") : Store.get(u, "grade");
-			int g = grade.matches("[1-5]") ? grade.charAt(0) - '1' : 0;
-			long monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-			int sent = 0;
-			for (Msg m : st.msgs) if (u != null && m.from.equals(u.get("id")) && m.time >= monthStart) sent++;
-			return Math.max(0, ALLOWANCE[g] - sent) + " " + (u == null ? "0" : Store.get(u, "award"));
+			int left = u == null ? ALLOWANCE[Store.gradeIndex(q.q("G"))] : allowanceLeft(st, u);
+			return Math.max(0, left) + " " + (u == null ? "0" : Store.get(u, "award"));
 		});
 
 		// friends: 6 fields each; "" when there are none (the client then clears its list; a lone token
@@ -125,9 +121,22 @@ final class Endpoints {
 
 	/** 52-field friend records joined by "Ю"; `none` (a single token) when the list is empty. */
 	static String records(List<Map<String, String>> users, String none) {
+		return records(Y, users, Store.FRIEND, none);
+	}
+
+	/** Records of the given columns, fields and records joined by sep; `none` when the list is empty. */
+	static String records(String sep, List<Map<String, String>> users, String[] cols, String none) {
 		List<String> out = new ArrayList<>();
-		for (Map<String, String> u : users) out.add(Store.join(Y, u, Store.FRIEND));
-		return out.isEmpty() ? none : String.join(Y, out);
+		for (Map<String, String> u : users) out.add(Store.join(sep, u, cols));
+		return out.isEmpty() ? none : String.join(sep, out);
+	}
+
+	/** Messages the user may still send this month: the allowance of the grade less those sent. */
+	static int allowanceLeft(Store st, Map<String, String> u) {
+		long monthStart = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+		int sent = 0;
+		for (Msg m : st.msgs) if (m.from.equals(u.get("id")) && m.time >= monthStart) sent++;
+		return ALLOWANCE[Store.gradeIndex(Store.get(u, "grade"))] - sent;
 	}
 
 	/** ha_in: U+P (password token) or Ph (device id of a phoneLogin account). 0<>… / 1 wrong / 3 not activated. */
@@ -142,7 +151,7 @@ final class Endpoints {
 			if (user != null && (p.isEmpty() || !p.equals(user.get("pass")))) user = null;
 		}
 		if (user == null) return "1";
-		if (!"1".equals(Store.get(user, "active"))) return "3";
+		if (!Store.active(user)) return "3";
 		user.put("on", "1");
 		user.put("device", q.f("ID"));
 		return "0<>" + Store.join("<>", user, Store.LOGIN);

@@ -94,7 +94,7 @@ final class FriendListEndpoints {
 
 	static String mark(Store st, String kind, String from, String to) {
 		if (st.user(from) == null || st.user(to) == null) return "f";
-		st.marks.add(new String[] {kind, Store.lower(from), Store.lower(to)});
+		st.mark(kind, from, to);
 		return "s";
 	}
 
@@ -118,7 +118,7 @@ final class FriendListEndpoints {
 		List<Map<String, String>> candidates = new ArrayList<>();
 		for (Map<String, String> u : st.users.values())
 			if (!u.get("id").equals(me.get("id")) && !Store.get(u, "sex").equals(Store.get(me, "sex"))
-					&& "1".equals(Store.get(u, "active")) && !st.friendsOf(me.get("id")).contains(u.get("id")))
+					&& Store.active(u) && !st.friendsOf(me.get("id")).contains(u.get("id")))
 				candidates.add(u);
 		candidates.sort(Comparator.comparingInt(u -> rank.of(me, u)));
 		List<Map<String, String>> added = new ArrayList<>();

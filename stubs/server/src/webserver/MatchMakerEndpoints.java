@@ -11,8 +11,6 @@ import java.util.Map;
 final class MatchMakerEndpoints {
 	/** The account whose guests the platform itself manages (agent column), given out in guest exchanges. */
 	static final String PLATFORM = "platform";
-	/** Record of the matchmaker and guest lists (AddhahafriendActivity's 51-field branch): the friend record without matchindex. */
-	static final String[] LIST = Arrays.stream(Store.FRIEND).filter(c -> !c.equals("matchindex")).toArray(String[]::new);
 	/** Fields of a party as DatingPartyActivity saves it ("!Q"-joined, kept in the organiser's party column). */
 	static final int PARTY_FIELDS = 18;
 
@@ -57,7 +55,7 @@ final class MatchMakerEndpoints {
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> u : st.users.values())
 				if (me != null && Store.lower(u.get("agent")).equals(me.get("id"))) out.add(u);
-			return list(out);
+			return Endpoints.records("<>", out, SearchEndpoints.LIST51, "f");
 		});
 
 		// guest exchange: each of my guests not yet exchanged is given to the platform for one platform guest,
@@ -93,7 +91,7 @@ final class MatchMakerEndpoints {
 				for (Map<String, String> u : st.users.values())
 					if (Store.isMatchmaker(u) && Store.get(u, "city").equals(Store.get(me, "city"))) out.add(u);
 			}
-			return list(out);
+			return Endpoints.records("<>", out, SearchEndpoints.LIST51, "f");
 		});
 
 		// one-to-one service contract of client U with matchmaker M: days left, f for none or expired
@@ -203,13 +201,6 @@ final class MatchMakerEndpoints {
 			out.add(Store.lower(me.get("ticket")).equals(by) ? "1" : "0");
 			return String.join("<>", out);
 		});
-	}
-
-	/** List records joined by "<>"; "f" when there are none. */
-	static String list(List<Map<String, String>> users) {
-		List<String> out = new ArrayList<>();
-		for (Map<String, String> u : users) out.add(Store.join("<>", u, LIST));
-		return out.isEmpty() ? "f" : String.join("<>", out);
 	}
 
 	static List<String[]> datings(Store st, String u, String m) {

@@ -55,7 +55,7 @@ final class ProfileEndpoints {
 		});
 		r.put("/js/ha_eyes.php", q -> {
 			String me = Store.lower(q.q("F"));
-			for (String t : q.q("T").split(Endpoints.Y)) if (!t.isEmpty()) st.marks.add(new String[] {"eye", me, Store.lower(t)});
+			for (String t : q.q("T").split(Endpoints.Y)) if (!t.isEmpty()) st.mark("eye", me, t);
 			return "s";
 		});
 		// friends by the rule of ha_addfrnd (already friends stay friends), and a 有眼缘 mark to each
@@ -66,7 +66,7 @@ final class ProfileEndpoints {
 			for (String t : q.q("T").split(Endpoints.Y)) {
 				if (t.isEmpty()) continue;
 				st.addFriend(me, t, Store.get(u, "grade"));
-				st.marks.add(new String[] {"eye", me, Store.lower(t)});
+				st.mark("eye", me, t);
 			}
 			return "s";
 		});

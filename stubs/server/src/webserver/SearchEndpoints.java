@@ -50,10 +50,10 @@ final class SearchEndpoints {
 			String key = Store.lower(q.q("U"));
 			List<Map<String, String>> found = new ArrayList<>();
 			for (Map<String, String> u : st.users.values())
-				if (!key.isEmpty() && active(u) && (u.get("id").equals(key) || Store.get(u, "name").toLowerCase().contains(key)
+				if (!key.isEmpty() && Store.active(u) && (u.get("id").equals(key) || Store.get(u, "name").toLowerCase().contains(key)
 						|| Store.get(u, "nickname").toLowerCase().contains(key))) found.add(u);
 			found.sort(byGrade(st, ""));
-			return join(found.subList(0, Math.min(FREE_LIST, found.size())), LK52);
+			return Endpoints.records("<>", found.subList(0, Math.min(FREE_LIST, found.size())), LK52, "f");
 		});
 		r.put("/js/ha_addfrnd.php", q -> st.addFriend(q.q("M"), q.q("F"), q.q("G")));
 
@@ -72,7 +72,7 @@ final class SearchEndpoints {
 			if (c.length < 14) return "f";
 			List<Map<String, String>> out = new ArrayList<>();
 			for (Map<String, String> u : st.users.values())
-				if (u != me && active(u) && !Store.get(u, "sex").equals(Store.get(me, "sex")) && meets(u, c)) out.add(u);
+				if (u != me && Store.active(u) && !Store.get(u, "sex").equals(Store.get(me, "sex")) && meets(u, c)) out.add(u);
 			return list(st, me, "", out);
 		});
 
@@ -103,7 +103,7 @@ final class SearchEndpoints {
 		List<Map<String, String>> out = new ArrayList<>();
 		for (Map<String, String> u : st.users.values()) {
 			String uid = u.get("id");
-			if (uid.equals(id) || !active(u) || st.hidden.getOrDefault(hideKey, Set.of()).contains(uid)) continue;
+			if (uid.equals(id) || !Store.active(u) || st.hidden.getOrDefault(hideKey, Set.of()).contains(uid)) continue;
 			if (Store.get(u, "sex").equals(Store.get(me, "sex")) != fam.equals("fcwr2")) continue;
 			if (PARTIES.contains(fam) && st.pressedAt(fam, uid) == 0) continue;
 			if (matches(fam, me, u, q)) out.add(u);
@@ -163,22 +163,13 @@ final class SearchEndpoints {
 	static String list(Store st, Map<String, String> me, String fam, List<Map<String, String>> out) {
 		out.sort(byGrade(st, fam));
 		if (Store.get(me, "grade").equals("1") && out.size() > FREE_LIST) out = out.subList(0, FREE_LIST);
-		return join(out, LIST51);
+		return Endpoints.records("<>", out, LIST51, "f");
 	}
 
 	static Comparator<Map<String, String>> byGrade(Store st, String fam) {
 		return Comparator.<Map<String, String>, String>comparing(u -> Store.get(u, "grade")).reversed()
 				.thenComparing(Comparator.<Map<String, String>>comparingLong(u -> st.pressedAt(fam, u.get("id"))).reversed());
 	}
-
-	/** Records joined by "<>"; "f" for none. */
-	static String join(List<Map<String, String>> users, String[] cols) {
-		List<String> out = new ArrayList<>();
-		for (Map<String, String> u : users) out.add(Store.join("<>", u, cols));
-		return out.isEmpty() ? "f" : String.join("<>", out);
-	}
-
-	static boolean active(Map<String, String> u) { return "1".equals(Store.get(u, "active")); }
 
 	/** The match index of u for me as the client computes it: 22 + blood type + star sign + zodiac animal. */
 	static int index(Map<String, String> me, Map<String, String> u) {

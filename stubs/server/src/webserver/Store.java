@@ -92,7 +92,7 @@ public class Store {
 				case "friend": befriend(lower(f[1]), lower(f[2])); break;
 				case "msg": addMsg(lower(f[1]), lower(f[2]), line.split("\\|", 5)[4],
 						f[3].isEmpty() || f[3].equals("0") ? now() : Long.parseLong(f[3])); break;
-				case "eye": case "leer": marks.add(new String[] {f[0], lower(f[1]), lower(f[2])}); break;
+				case "eye": case "leer": mark(f[0], f[1], f[2]); break;
 				default: throw new IllegalArgumentException("bad line in " + file + ": " + line);
 			}
 		}
@@ -153,8 +153,7 @@ public class Store {
 		if (user(me) == null || user(friend) == null || me.equals(friend)) return "f";
 		if (friendsOf(me).contains(friend)) return "y";
 		if ("1".equals(user(friend).get("refuse"))) return "j";
-		int g = grade.matches("[1-5]") ? grade.charAt(0) - '1' : 0;
-		if (friendsOf(me).size() >= FRIEND_QUOTA[g]) return "m";
+		if (friendsOf(me).size() >= FRIEND_QUOTA[gradeIndex(grade)]) return "m";
 		befriend(me, friend);
 		return "s";
 	}
@@ -164,6 +163,14 @@ public class Store {
 		msgs.add(m);
 		return m;
 	}
+
+	/** A 有眼缘 ("eye") or 送秋波 ("leer") mark from one user to another. */
+	public void mark(String kind, String from, String to) { marks.add(new String[] {kind, lower(from), lower(to)}); }
+
+	/** Index of grade "1".."5" into the tables by grade (anything else counts as "1"). */
+	static int gradeIndex(String grade) { return grade.matches("[1-5]") ? grade.charAt(0) - '1' : 0; }
+
+	static boolean active(Map<String, String> u) { return "1".equals(get(u, "active")); }
 
 	public int countMarks(String kind, String from, String to) {
 		int n = 0;
