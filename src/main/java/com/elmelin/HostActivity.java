@@ -685,7 +685,9 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	
 	public class SelectMsgTask extends AsyncTask<Object, Integer, Void> {
 		private Thread thread = Thread.currentThread();
-		private final String httpurl = HostActivity.this.httpurl;
+		private final String url = HostActivity.this.httpurl;
+		// the reply goes to the screen of the endpoint: words the user typed in the query route nothing
+		private final String httpurl = url.split("\\?")[0];
 
 		@Override
 		protected void onPreExecute() {
@@ -697,7 +699,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			HttpGet httpRequest = new HttpGet(httpurl);
+			HttpGet httpRequest = new HttpGet(url);
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);

@@ -229,7 +229,8 @@ public class ProfileTest extends AppTest {
 		assertEquals("#!AMR\n吴昊的声音", new String(fetch("/js/message_picture/voice/wuhao.amr"), "UTF-8"));
 
 		type(second, R.id.xqah, "登山 摄影");
-		type(second, R.id.aqgy, "执子之手");
+		// words of other endpoints in what the user typed (marry) route the reply nowhere else
+		type(second, R.id.aqgy, "will you marry me");
 		((Spinner) second.findViewById(R.id.yhxlspinner)).setSelection(5);
 		type(second, R.id.gzyxSpinner, "15000");
 		((Spinner) second.findViewById(R.id.carhouseSpinner)).setSelection(3);
@@ -239,7 +240,7 @@ public class ProfileTest extends AppTest {
 		waitFor("the save", second::isFinishing);
 
 		java.util.Map<String, String> u = server.store.user("wuhao");
-		assertEquals("登山 摄影 执子之手 硕士 15000 有房有车 事业为重 应用市场 wuhao.amr", String.join(" ", u.get("hobby"),
+		assertEquals("登山 摄影 will you marry me 硕士 15000 有房有车 事业为重 应用市场 wuhao.amr", String.join(" ", u.get("hobby"),
 				u.get("lovesaying"), u.get("degree"), u.get("salary"), u.get("carhouse"), u.get("jzg1"), u.get("ljhqqd"),
 				u.get("voice")));
 		assertEquals("登山 摄影", MyStaticSession.myUser.gethobby());
@@ -247,7 +248,7 @@ public class ProfileTest extends AppTest {
 		HostActivity.mTabHost.setCurrentTab(0);
 		HostActivity.mTabHost.setCurrentTab(2);
 		idle();
-		assertEquals("执子之手", text(home, R.id.y_lovesaying));
+		assertEquals("will you marry me", text(home, R.id.y_lovesaying));
 	}
 
 	@Test
