@@ -225,9 +225,14 @@ public class SendMessageActivity extends Activity {
 					startActivityForResult(intent, 4);
 					break;
 				case 7:
-					intent = new Intent(SendMessageActivity.this, LookMyMapActivity.class);
-					intent.putExtra("send_switch", "1");
-					startActivityForResult(intent, 5);
+					if (MyStaticVar.myGpsLocation == null) {
+						// no fix yet: the location screen answers 1 with one, 0 without
+						intent = new Intent(SendMessageActivity.this, LookNetLocationActivity.class);
+						intent.putExtra("from", "1");
+						startActivityForResult(intent, 7);
+					} else {
+						showMyMap();
+					}
 					break;
 				case 8:
 					showHistory();
@@ -279,6 +284,13 @@ public class SendMessageActivity extends Activity {
 		});
 	}
 
+	/** My map: its send button answers 5 with the map's picture. */
+	private void showMyMap() {
+		Intent intent = new Intent(this, LookMyMapActivity.class);
+		intent.putExtra("send_switch", "1");
+		startActivityForResult(intent, 5);
+	}
+
 	private void showHistory() {
 		Intent intent = new Intent(this, MoreMsgRecordActivity.class);
 		intent.putExtra("friend", friend);
@@ -289,8 +301,8 @@ public class SendMessageActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 6) {
-			// history: 0 copy (or Back, which leaves ssr ""), 1 resend, 2 forward to the friend chosen next
-			if (resultCode == 0) {
+			// history: 0 copy (Back also answers 0, with ssr ""), 1 resend, 2 forward to the friend chosen next
+			if (resultCode == 0 && !MyStaticVar.ssr.equals("")) {
 				textsend.setText(MyStaticVar.ssr);
 			} else if (resultCode == 1) {
 				sendContent(MyStaticVar.ssr, MyStaticVar.coming);
@@ -312,6 +324,8 @@ public class SendMessageActivity extends Activity {
 			} else if (requestCode == 5) {
 				String path = Fdimg.subNameBypath(data.getStringExtra("str1"));
 				sendPhoto(path.substring(path.lastIndexOf("/") + 1), false);
+			} else if (requestCode == 7) {
+				showMyMap();
 			}
 		}
 	}

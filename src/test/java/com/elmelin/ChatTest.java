@@ -63,6 +63,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
+
 import entity.User2;
 import webserver.Store;
 
@@ -88,6 +91,8 @@ public class ChatTest extends AppTest {
 		synchronized (server.store) {
 			for (Store.Msg m : server.store.msgs) if (m.to.startsWith("chat")) m.delivered = true;
 		}
+		LocationManagerProxy.setDevicePosition(null);
+		MyStaticVar.myGpsLocation = null;
 		// GIF animations run while inputting_outputting is false
 		MyStaticVar.inputting_outputting = true;
 		waitFor("the GIF animations to stop", () -> threads("com.elmelin.GifZoomActivity$", "cyteTec.SetGifText") == 0);
@@ -360,7 +365,9 @@ public class ChatTest extends AppTest {
 		MoreMsgRecordActivity records = Robolectric.buildActivity(MoreMsgRecordActivity.class, request).setup().get();
 		assertEquals("1/1", ((TextView) records.findViewById(R.id.page_count)).getText().toString());
 		GridView area = records.findViewById(R.id.record_area);
-		records.onContextItemSelected(new RoboMenuItem(item) {
+		// item -1: Back
+		if (item < 0) records.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		else records.onContextItemSelected(new RoboMenuItem(item) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
 				return new AdapterView.AdapterContextMenuInfo(area.getChildAt(0), 0, 0);
@@ -384,6 +391,9 @@ public class ChatTest extends AppTest {
 		String text = "第一句 " + System.nanoTime();
 		type(screen, text);
 		waitFor("my history", () -> history().size() == 1);
+		((EditText) screen.findViewById(R.id.textsend)).setText("草稿：明天见");
+		fromHistory(screen, true, -1);
+		assertEquals("草稿：明天见", ((EditText) screen.findViewById(R.id.textsend)).getText().toString());
 		fromHistory(screen, true, 0);
 		assertEquals(text, ((EditText) screen.findViewById(R.id.textsend)).getText().toString());
 		fromHistory(screen, false, 1);
@@ -516,10 +526,30 @@ public class ChatTest extends AppTest {
 		}
 	}
 
+	/** 我的位置 before a fix: the location screen with the device at the position, left with Back; its result code. */
+	static int locate(SendMessageActivity screen, AMapLocation device) {
+		LocationManagerProxy.setDevicePosition(device);
+		shadowOf(screen.getApplication()).clearNextStartedActivities();
+		menu(screen, 7);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("1", request.getStringExtra("from"));
+		LookNetLocationActivity locating = Robolectric.buildActivity(LookNetLocationActivity.class, request).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		locating.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(screen).receiveResult(request, shadowOf(locating).getResultCode(), shadowOf(locating).getResultIntent());
+		return shadowOf(locating).getResultCode();
+	}
+
 	@Test
 	public void myPositionAndAPickedGifGoAsPictures() throws Exception {
 		SendMessageActivity screen = openChat("chatman", "chatwoman");
-		menu(screen, 7);
+		// no fix yet: the location screen answers 0 and nothing is sent
+		assertEquals(0, locate(screen, null));
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
+		AMapLocation fix = new AMapLocation("lbs");
+		fix.setLatitude(30.27);
+		fix.setLongitude(120.15);
+		assertEquals(1, locate(screen, fix));
 		Intent map = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(LookMyMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("1", map.getStringExtra("send_switch"));
