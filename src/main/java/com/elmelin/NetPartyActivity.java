@@ -664,9 +664,9 @@ public class NetPartyActivity extends Activity {
 				// 跳转到主界面
 				HostActivity.mTabHost.setCurrentTab(0);
 
-			} else {
+			} else if (resultCode != 6) {
 				// The result code is sent as "newfriend" and the code, for example resultCode 3 becomes
-				// "newfriend3" under "data_myfriendlist".
+				// "newfriend3" under "data_myfriendlist". Back (6, nothing added) is no reply to pass on.
 				Intent intent = new Intent(action_netparty_myfriendlist);
 				intent.putExtra("data_myfriendlist", "newfriend" + resultCode);
 				sendBroadcast(intent);

@@ -253,6 +253,11 @@ public class FriendListJobsTest extends AppTest {
 		waitFor("the deletion", () -> shownIds().isEmpty());
 		assertEquals("删除单个好友 xiaohong 红红 成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store.friendsOf(ME).isEmpty());
+		// Back from a net party list adds nothing: no reply to the deletion for the friend list
+		HostActivity.mTabHost.setCurrentTab(3);
+		((NetPartyActivity) HostTest.tab(host, 3)).onActivityResult(10, 6, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("删除单个好友 xiaohong 红红 成功！", ShadowToast.getTextOfLatestToast());
 
 		// the next start shows the marks I sent in the row
 		server.store.befriend(ME, "xiaohong");
