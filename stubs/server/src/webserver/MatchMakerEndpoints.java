@@ -201,6 +201,9 @@ final class MatchMakerEndpoints {
 			out.add(Store.lower(me.get("ticket")).equals(by) ? "1" : "0");
 			return String.join("<>", out);
 		});
+
+		// the online-banking edition that a ticket buyer of the mobile edition is given, as /Honey<version>.apk is served
+		r.put("/download/honeyAB.apk", q -> "honeyAB online-banking edition for " + st.address);
 	}
 
 	static List<String[]> datings(Store st, String u, String m) {

@@ -330,9 +330,13 @@ public class MatchMakerTest extends AppTest {
 		assertEquals(View.GONE, party.findViewById(R.id.llt_37).getVisibility());
 		assertFalse(party.findViewById(R.id.etdatingpartyname).isFocusable());
 
+		File apk = new File(MyStaticVar.SDCARDPATH + "/honeyAB.apk");
+		apk.delete();
 		ticket.onContextItemSelected(new RoboMenuItem(1));
 		assertEquals("您现在使用的是移动版，只能完成30元以下的微支付，正在为您在后台下载网银版honeyAB.apk，存放在honey目录下！",
 				ShadowToast.getTextOfLatestToast());
+		awaitToast("网银版honeyAB.apk已经下载完毕，存放在honey目录下，由于程序包的签名不同，请卸载现有哈亲相亲app，再安装网银版完成30元以上的支付！");
+		assertTrue(apk.length() > 0);
 		assertNull(server.store.user("xiaoli").get("ticket"));
 		logOut();
 
