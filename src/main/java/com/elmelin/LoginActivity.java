@@ -493,15 +493,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							handle.sendEmptyMessage(2);
 						} else if (arr[0].equals("3")) { // 新账号未激活
 							handle.sendEmptyMessage(3);
+						} else { // 其他回复 登录失败
+							handle.sendEmptyMessage(1);
 						}
 					}
+				} else {
+					handle.sendEmptyMessage(1);
 				}
 			} catch (ClientProtocolException e) {
-
+				handle.sendEmptyMessage(1);
 			} catch (ParseException e2) {
 
 			} catch (IOException e3) {
-
+				handle.sendEmptyMessage(1);
 			}
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,15 @@ public class LoginTest extends AppTest {
 		assertEquals("张伟", MyStaticSession.myUser.getName());
 		assertEquals(175, MyStaticSession.myUser.getheight());
 		assertTrue(MyStaticSession.myUser.getIconPath().startsWith("img/"));
+	}
+
+	@Test
+	public void loginThatCannotReachTheServerEndsTheWait() {
+		MyStaticVar.IP = SERVER_HOST + ":1";
+		LoginActivity login = openLogin();
+		submit(login, "zhangwei", "123456");
+		waitFor("the refusal", () -> "帐号 或 密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
