@@ -583,7 +583,7 @@ public class RegistActivity extends PopActivityGroup implements
 							.toString(httpResponse.getEntity());
 					Log.i("progress", " 200 注册资料：" + strResult);
 					String[] sbf1 = strResult.split(" ");
-					if (httpurl.indexOf("regist") > -1) {
+					if (httpurl.indexOf("_regist") > -1) {
 						if (sbf1[0].equals("s")) {
 							handle.sendEmptyMessage(0);
 						} else if (sbf1[0].equals("m")) {

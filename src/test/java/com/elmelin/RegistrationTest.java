@@ -86,6 +86,9 @@ public class RegistrationTest extends AppTest {
 		step2.findViewById(R.id.checkID).performClick();
 		TextView idCheck = step2.findViewById(R.id.checkIDtextview);
 		waitFor("the id check", () -> idCheck.getText().toString().equals(" 新账号不可以使用"));
+		type(step2, R.id.userid, "register9");
+		step2.findViewById(R.id.checkID).performClick();
+		waitFor("the id check", () -> idCheck.getText().toString().equals(" 新账号可以使用"));
 	}
 
 	@Test
