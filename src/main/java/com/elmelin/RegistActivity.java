@@ -605,10 +605,15 @@ public class RegistActivity extends PopActivityGroup implements
 							handle.sendEmptyMessage(8);
 						}
 					}
-				}
+				} else if (httpurl.indexOf("_regist") > -1)
+					handle.sendEmptyMessage(1);
 			} catch (ClientProtocolException e) {
+				if (httpurl.indexOf("_regist") > -1)
+					handle.sendEmptyMessage(1);
 			} catch (ParseException e) {
 			} catch (IOException e) {
+				if (httpurl.indexOf("_regist") > -1)
+					handle.sendEmptyMessage(1);
 			}
 			return null;
 		}

@@ -92,6 +92,20 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
+	public void registrationThatCannotReachTheServerSaysItFailed() {
+		Intent toStep2 = fillStepOne(Robolectric.buildActivity(RegistNewActivity.class,
+				new Intent().putExtra("match", "")).setup().get());
+		RegistActivity step2 = Robolectric.buildActivity(RegistActivity.class, toStep2).setup().get();
+		type(step2, R.id.userid, "xiaoming9");
+		type(step2, R.id.etName, "王小明");
+		type(step2, R.id.etPwd1, "pass77");
+		type(step2, R.id.etPwd2, "pass77");
+		MyStaticVar.IP = SERVER_HOST + ":1";
+		step2.findViewById(R.id.btnNext).performClick();
+		waitFor("the failure", () -> "注册不成功，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void invalidFieldsAreRefusedBeforeAnythingIsSent() {
 		RegistNewActivity step1 = Robolectric.buildActivity(RegistNewActivity.class,
 				new Intent().putExtra("match", "")).setup().get();
