@@ -568,6 +568,7 @@ public class RegistActivity extends PopActivityGroup implements
 	}
 
 	class RegistTask extends AsyncTask<Object, Integer, Void> {
+		String httpurl = RegistActivity.this.httpurl;// 本任务自己的请求地址
 		@Override
 		protected void onPreExecute() {
 		}
