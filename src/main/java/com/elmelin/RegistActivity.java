@@ -262,7 +262,6 @@ public class RegistActivity extends PopActivityGroup implements
 					Drawable drawable = new BitmapDrawable(bitmapList
 							.get(position % bitmapList.size()));
 					is.setImageDrawable(drawable);
-					indexIcon = position % bitmapList.size();
 				}
 
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -296,6 +295,7 @@ public class RegistActivity extends PopActivityGroup implements
 									previousImagePosition = currentImagePosition;
 									int imageindex = currentImagePosition
 											% bitmapList.size();
+									indexIcon = imageindex;
 									imageButton
 											.setImageBitmap(bitmapList.get(imageindex));
 								}

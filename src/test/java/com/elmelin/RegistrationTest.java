@@ -56,6 +56,11 @@ public class RegistrationTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		step2.imageChooseDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		step2.findViewById(R.id.image_button).performClick();
+		step2.gallery.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		step2.imageChooseDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		String avatar = "img/" + step2.getAssets().list("img")[5];
 		step2.findViewById(R.id.btnNext).performClick();
 		waitFor("the account popup", () -> step2.userInfoPopwindow != null);
