@@ -463,6 +463,7 @@ public class Honey extends Activity {
 						Log.i("timeout", "连接超时");
 					} else if (in != null) {
 			    		int numRead = in.read(buf);
+				    	if (numRead < 0) throw new IOException("空文件");
 				    	strstr2 = new String(buf, 0, numRead);
 				    	strstr2 = strstr2.trim();
 				    }
@@ -485,6 +486,7 @@ public class Honey extends Activity {
 						Log.i("timeout", "连接超时");
 					} else if (in != null) {
 			    		int numRead = in.read(buf);
+				    	if (numRead < 0) throw new IOException("空文件");
 				    	String s = new String(buf, 0, numRead);
 				    	String[] Emo = s.split(" ");
 				    	MyStaticVar.emo1 = Emo[0];
@@ -508,6 +510,7 @@ public class Honey extends Activity {
 						Log.i("timeout", "连接超时");
 					} else if (in != null) {
 			    		int numRead = in.read(buf);
+				    	if (numRead < 0) throw new IOException("空文件");
 				    	String s = new String(buf, 0, numRead);
 				    	String[] IPs = s.split(" ");
 				    	if (MyStaticVar.isTest==1) {
@@ -558,6 +561,8 @@ public class Honey extends Activity {
 				    in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (net_type==1) handler.sendEmptyMessage(4);
+					else handler.sendEmptyMessage(5);
 				}
 			}
 		}
