@@ -262,7 +262,6 @@ public class RegistActivity extends PopActivityGroup implements
 					Drawable drawable = new BitmapDrawable(bitmapList
 							.get(position % bitmapList.size()));
 					is.setImageDrawable(drawable);
-					indexIcon = position % bitmapList.size();
 				}
 
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -296,6 +295,7 @@ public class RegistActivity extends PopActivityGroup implements
 									previousImagePosition = currentImagePosition;
 									int imageindex = currentImagePosition
 											% bitmapList.size();
+									indexIcon = imageindex;
 									imageButton
 											.setImageBitmap(bitmapList.get(imageindex));
 								}
@@ -568,6 +568,7 @@ public class RegistActivity extends PopActivityGroup implements
 	}
 
 	class RegistTask extends AsyncTask<Object, Integer, Void> {
+		String httpurl = RegistActivity.this.httpurl;// 本任务自己的请求地址
 		@Override
 		protected void onPreExecute() {
 		}
@@ -583,7 +584,7 @@ public class RegistActivity extends PopActivityGroup implements
 							.toString(httpResponse.getEntity());
 					Log.i("progress", " 200 注册资料：" + strResult);
 					String[] sbf1 = strResult.split(" ");
-					if (httpurl.indexOf("regist") > -1) {
+					if (httpurl.indexOf("_regist") > -1) {
 						if (sbf1[0].equals("s")) {
 							handle.sendEmptyMessage(0);
 						} else if (sbf1[0].equals("m")) {
@@ -605,10 +606,15 @@ public class RegistActivity extends PopActivityGroup implements
 							handle.sendEmptyMessage(8);
 						}
 					}
-				}
+				} else if (httpurl.indexOf("_regist") > -1)
+					handle.sendEmptyMessage(1);
 			} catch (ClientProtocolException e) {
+				if (httpurl.indexOf("_regist") > -1)
+					handle.sendEmptyMessage(1);
 			} catch (ParseException e) {
 			} catch (IOException e) {
+				if (httpurl.indexOf("_regist") > -1)
+					handle.sendEmptyMessage(1);
 			}
 			return null;
 		}

@@ -56,6 +56,11 @@ public class RegistrationTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		step2.imageChooseDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		step2.findViewById(R.id.image_button).performClick();
+		step2.gallery.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		step2.imageChooseDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		String avatar = "img/" + step2.getAssets().list("img")[5];
 		step2.findViewById(R.id.btnNext).performClick();
 		waitFor("the account popup", () -> step2.userInfoPopwindow != null);
@@ -86,6 +91,23 @@ public class RegistrationTest extends AppTest {
 		step2.findViewById(R.id.checkID).performClick();
 		TextView idCheck = step2.findViewById(R.id.checkIDtextview);
 		waitFor("the id check", () -> idCheck.getText().toString().equals(" 新账号不可以使用"));
+		type(step2, R.id.userid, "register9");
+		step2.findViewById(R.id.checkID).performClick();
+		waitFor("the id check", () -> idCheck.getText().toString().equals(" 新账号可以使用"));
+	}
+
+	@Test
+	public void registrationThatCannotReachTheServerSaysItFailed() {
+		Intent toStep2 = fillStepOne(Robolectric.buildActivity(RegistNewActivity.class,
+				new Intent().putExtra("match", "")).setup().get());
+		RegistActivity step2 = Robolectric.buildActivity(RegistActivity.class, toStep2).setup().get();
+		type(step2, R.id.userid, "xiaoming9");
+		type(step2, R.id.etName, "王小明");
+		type(step2, R.id.etPwd1, "pass77");
+		type(step2, R.id.etPwd2, "pass77");
+		MyStaticVar.IP = SERVER_HOST + ":1";
+		step2.findViewById(R.id.btnNext).performClick();
+		waitFor("the failure", () -> "注册不成功，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
