@@ -245,8 +245,7 @@ public class NearFriendAdapter extends BaseAdapter {
 
 		/********* 恋爱格言/词 *********/
 		lovesaying = myNearFriList.get(position).getlovesaying();
-		if (!lovesaying.equals(""))
-			holder.n_lovesaying.setText("爱情格言:" + lovesaying);
+		holder.n_lovesaying.setText(lovesaying.equals("") ? "" : "爱情格言:" + lovesaying);
 
 		// Distance is in metres. 1234 shows as (1.2公里) and 850 as (850.0米).
 		if (distance >= 1000.0)
@@ -256,8 +255,11 @@ public class NearFriendAdapter extends BaseAdapter {
 			holder.n_dis_unit.setText("(" + round(distance) + "米)");
 
 		////////// 显示头像图标，低于10分，直接显示默认图标，否则网页下载 //////////////////
+		holder.n_head.setTag(position);
 		if(OKPhoto[position]>=1)
 			holder.n_head.setImageBitmap(icons[position]);
+		else
+			holder.n_head.setImageDrawable(null);
 
 		// Users below 10 points get a bundled asset icon, with img/0.png as fallback. State 3
 		// keeps it from being decoded again.
@@ -348,7 +350,8 @@ public class NearFriendAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Walks all 300 slots and shows every downloaded file not yet marked 1 or -1.
+	 * Walks all 300 slots and takes in every downloaded file not yet marked 1 or -1, showing it
+	 * on the row's view only while that view still shows its position.
 	 */
 	private void updateUI() {
 		int ImageCount = IV.length;
@@ -359,7 +362,8 @@ public class NearFriendAdapter extends BaseAdapter {
 					icon = BitmapFactory.decodeFile(MyStaticVar.PHOTO_SDCARDPATH
 							+ Photofile_list[ii]);
 					icon = fm.getRoundedCornerBitmap(icon, 9);
-					IV[ii].setImageBitmap(icon);
+					if (IV[ii].getTag().equals(ii))
+						IV[ii].setImageBitmap(icon);
 					OKPhoto[ii] = 1;
 					icons[ii]=icon;
 				}

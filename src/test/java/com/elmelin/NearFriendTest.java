@@ -2,6 +2,7 @@ package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,12 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -21,6 +26,7 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import adapter.NearFriendAdapter;
 import entity.User2;
 
 /** Tab 1: my fix sent with ha_posi, the users near me (sample users near Urumqi), adding one, my map. */
@@ -307,6 +314,45 @@ public class NearFriendTest extends AppTest {
 			assertStyle(title, top);
 		} finally {
 			MyStaticVar.simple = false;
+		}
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnUsersSayingAndPicture() throws Exception {
+		Map<String, String> jinsan = new HashMap<String, String>(server.store.user("jinsan"));
+		Map<String, String> jiner = new HashMap<String, String>(server.store.user("jiner"));
+		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
+		synchronized (server.store) {
+			server.store.user("jinsan").put("beauty", "30");
+			server.store.user("jiner").put("beauty", "80");
+			server.store.user("jiner").put("photo", "jiner1.jpg");
+			files.put("photo/thm/thumbjiner1.jpg",
+					Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png")));
+		}
+		try {
+			FindNearFriendActivity near = nearList();
+			ListView list = near.findViewById(R.id.find_nearfriend);
+			NearFriendAdapter adapter = FindNearFriendActivity.adapter;
+			// jiner's row is below the screen: only the rows bound here fetch her picture
+			assertEquals(1, list.getLastVisiblePosition());
+			View row = adapter.getView(0, null, list);
+			ImageView head = row.findViewById(R.id.head);
+			adapter.getView(1, row, list); // jinsan: no saying, no picture at 30 points
+			assertEquals("", ((TextView) row.findViewById(R.id.f_lovesaying)).getText().toString());
+			assertNull(head.getDrawable());
+			adapter.getView(2, row, list);
+			adapter.getView(1, row, list); // scrolled back before jiner's picture came
+			int[] state = ReflectionHelpers.getField(adapter, "OKPhoto");
+			waitFor("jiner's picture", () -> state[2] == 1);
+			assertNull(head.getDrawable());
+			adapter.getView(2, row, list);
+			assertNotNull(head.getDrawable());
+		} finally {
+			synchronized (server.store) {
+				server.store.users.put("jinsan", jinsan);
+				server.store.users.put("jiner", jiner);
+				files.remove("photo/thm/thumbjiner1.jpg");
+			}
 		}
 	}
 }
