@@ -85,7 +85,7 @@ public class FriendAdapter extends BaseAdapter {
   			  try{ 
   				Bitmap icon = BitmapFactory.decodeFile(MyStaticVar.PHOTO_SDCARDPATH+Photofile_list[ii]);
   				icon=fm.getRoundedCornerBitmap(icon, 9);
-  				IV[ii].setImageBitmap(icon);
+  				if (IV[ii].getTag().equals(ii)) IV[ii].setImageBitmap(icon);
   				OKPhoto[ii]=1;
   				icons[ii]=icon;
   			  }catch(Exception e){		
@@ -220,6 +220,7 @@ public class FriendAdapter extends BaseAdapter {
      MyThumbphotofile=MyStaticVar.PHOTO_SDCARDPATH+"thumb"+photopath1;  
      MyThumbfile=new File(MyThumbphotofile);
 	 beauty=users.get(position).getbeauty();
+	 holder.icon.setTag(position);
  	 // Icon 40 shows an animated asset and resets the state of every friend below the current list
  	 // size to 0.
  	 if (users.get(position).getIcon()==40) {//图片是默认gif文件的
@@ -241,7 +242,7 @@ public class FriendAdapter extends BaseAdapter {
 		if ((users.get(position).getIcon()==41)||(po==position)) holder.icon.clearAnimation();//是默认gif文件,停止动画
 		if (OKPhoto[position]>=1) {//图片是已经下载的大图或者小图
 			holder.icon.setImageBitmap(icons[position]);
-		}
+		}else holder.icon.setImageDrawable(null);
 		// Below 10 beauty, the row shows a bundled asset once, falling back to img/0.png. State 3
 		// stops it from loading again.
 		if ((beauty<10)&&(OKPhoto[position]==0)){//魅力值小于10时加载资源中的图片
@@ -297,7 +298,7 @@ public class FriendAdapter extends BaseAdapter {
 	  	}
  	//显示文本
     //显示名字
-   if ((users.get(position).getName().equals(null))||(users.get(position).getName().equals("")))
+   if ((users.get(position).getName()==null)||(users.get(position).getName().equals("")))
     s=users.get(position).getNickname();    
    else 
 	s=users.get(position).getName();  	 

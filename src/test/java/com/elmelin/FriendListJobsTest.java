@@ -2,6 +2,8 @@ package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,7 @@ import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import adapter.FriendAdapter;
 import entity.User2;
 
 /** The friend list's jobs, run by xiaoming (users.txt: friends anqi, baixue, xiaohong). */
@@ -503,5 +508,37 @@ public class FriendListJobsTest extends AppTest {
 				return info;
 			}
 		});
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnFriendsPicture() throws Exception {
+		addFriends(10);
+		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
+		synchronized (server.store) {
+			files.put("photo/thm/thumbxiaohong1.jpg",
+					Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png")));
+		}
+		try {
+			open();
+			ListView list = screen.findViewById(R.id.friendlist);
+			FriendAdapter adapter = MyFriendListActivity.friAdapter;
+			// xiaohong, the last, is below the screen: only the rows bound here fetch her picture
+			int last = list.getCount() - 1;
+			assertTrue(last > list.getLastVisiblePosition());
+			View row = adapter.getView(last, null, list);
+			ImageView icon = row.findViewById(R.id.f_icon);
+			adapter.getView(0, row, list); // anqi, no picture at 40 points, before xiaohong's came
+			int[] state = ReflectionHelpers.getField(adapter, "OKPhoto");
+			waitFor("xiaohong's picture", () -> state[last] == 1);
+			assertNull(icon.getDrawable());
+			adapter.getView(last, row, list);
+			assertNotNull(icon.getDrawable());
+			adapter.getView(0, row, list);
+			assertNull(icon.getDrawable());
+		} finally {
+			synchronized (server.store) {
+				files.remove("photo/thm/thumbxiaohong1.jpg");
+			}
+		}
 	}
 }

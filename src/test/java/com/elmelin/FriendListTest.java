@@ -76,4 +76,19 @@ public class FriendListTest extends AppTest {
 		assertEquals("第二条", MyStaticVar.hym_chat_record.get("wangfang").get(1).getContent());
 		assertEquals("wangfang", MyFriendListActivity.myfriend_list.get(0).getId());
 	}
+
+	@Test
+	public void aFriendCachedWithoutANameIsListedByTheNickname() {
+		HostTest.openHost("zhangwei", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
+		MyStaticVar.openDatabase().execSQL("update userfriendinfo set username = null where userid = 'wangfang'");
+		HostTest.opened.pause().stop().destroy();
+		startApp();
+		HostActivity host = HostTest.openHost("zhangwei", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
+		ListView list = HostTest.tab(host, 0).findViewById(R.id.friendlist);
+		int wangfang = MyFriendListActivity.myfriend_list.get(0).getId().equals("wangfang") ? 0 : 1;
+		View row = list.getAdapter().getView(wangfang, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.f_name)).getText().toString().startsWith("芳芳("));
+	}
 }
