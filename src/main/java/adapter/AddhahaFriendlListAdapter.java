@@ -205,12 +205,14 @@ public class AddhahaFriendlListAdapter extends BaseAdapter {
 		if (items.get(position).getmatchindex() != 1) gd1 +=  " 哈亲匹配指数:" +  items.get(position).getmatchindex(); 
 		holder.email.setText(gd1);// 文本(等级,活跃度)
 		
-		if (!lovesaying.equals("")) holder.lovesaying.setText("爱情格言:" + lovesaying);// 文本(爱情格言)
+		holder.lovesaying.setText(lovesaying.equals("") ? "" : "爱情格言:" + lovesaying);// 文本(爱情格言)
 		
 		icon = null;
 
 		// Views are recycled, so an already loaded bitmap is set again on every bind.
+		holder.icon.setTag(position);
 		if (OKPhoto[position] >= 1) holder.icon.setImageBitmap(icons[position]);// 设置缩略图
+		else holder.icon.setImageDrawable(null);
 		// A low score uses the bundled asset icon, then falls back to img/0.png. The position is
 		// marked 3 even if both fail, which caches a null icon.
 		if (beauty < 10 && OKPhoto[position] == 0){			
@@ -362,13 +364,13 @@ public class AddhahaFriendlListAdapter extends BaseAdapter {
 	
 	   private void updateUI() {
 		   for ( int ii = 0; ii < IV.length; ii ++){
-			   // Scans every position, so one post also shows any other finished downloads that
-			   // are not yet marked 1 or -1.
+			   // Scans every position, so one post also takes in any other finished downloads that
+			   // are not yet marked 1 or -1 (shown where the view still shows that position).
 			   if (Photofile_list[ii] != null && OKPhoto[ii] != 1  &&  OKPhoto[ii] != -1){
 				try {
 					Bitmap icon = BitmapFactory.decodeFile(MyStaticVar.PHOTO_SDCARDPATH + Photofile_list[ii]);
 					icon = fm.getRoundedCornerBitmap(icon, 9);// 圆角处理
-					IV[ii].setImageBitmap(icon);
+					if (IV[ii].getTag().equals(ii)) IV[ii].setImageBitmap(icon);
 					OKPhoto[ii] = 1;
 					icons[ii] = icon;
 				} catch(Exception ex) {

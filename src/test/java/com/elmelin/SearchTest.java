@@ -2,10 +2,15 @@ package com.elmelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -23,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -34,9 +40,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import adapter.AddhahaFriendlListAdapter;
 import entity.User2;
 
 /** The friend search and the recommendation lists of AddhahafriendActivity, against the stand-in server. */
@@ -484,5 +492,41 @@ public class SearchTest extends AppTest {
 		assertEquals(MarryConditionActivity.class.getName(), cond.getComponent().getClassName());
 		assertEquals("sxfeng", cond.getStringExtra("user"));
 		assertEquals("1", cond.getStringExtra("show"));
+	}
+
+	@Test
+	public void aReusedRowShowsOnlyItsOwnUsersSayingAndPicture() throws Exception {
+		Map<String, String> chenxi = new HashMap<String, String>(server.store.user("chenxi"));
+		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
+		synchronized (server.store) {
+			server.store.user("chenxi").put("photo", "chenxi1.jpg");
+			files.put("photo/thm/thumbchenxi1.jpg",
+					Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png")));
+		}
+		try {
+			AddhahafriendActivity found = search(HostTest.openHost("sxmeng", "123456"), "陈", "chenxi");
+			ListView list = found.findViewById(R.id.sfriendlist);
+			AddhahaFriendlListAdapter adapter = AddhahafriendActivity.ahfladapter;
+			// hongniang (grade 5) first, chenxi (grade 1) below the screen: only the rows bound here fetch her picture
+			int at = ids(list).indexOf("chenxi");
+			assertTrue(at > list.getLastVisiblePosition());
+			View row = adapter.getView(0, null, list);
+			ImageView head = row.findViewById(R.id.head);
+			adapter.getView(at, row, list);
+			assertEquals("", ((TextView) row.findViewById(R.id.f_lovesaying)).getText().toString());
+			adapter.getView(0, row, list); // scrolled back before chenxi's picture came; hongniang's never comes
+			int[] state = ReflectionHelpers.getField(adapter, "OKPhoto");
+			await("chenxi's picture", () -> state[at] == 1);
+			assertNull(head.getDrawable());
+			adapter.getView(at, row, list);
+			assertNotNull(head.getDrawable());
+			adapter.getView(0, row, list);
+			assertNull(head.getDrawable());
+		} finally {
+			synchronized (server.store) {
+				server.store.users.put("chenxi", chenxi);
+				files.remove("photo/thm/thumbchenxi1.jpg");
+			}
+		}
 	}
 }
