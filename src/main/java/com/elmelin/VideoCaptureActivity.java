@@ -121,7 +121,9 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 				// stop again during teardown.
 				timerFinish ();
 				if (mRecorder != null) {
-					mRecorder.stop();
+					// stop throws right after start (no data yet) or after the recorder stopped itself at a
+					// limit; the caller then finds the clip it can read, or says it can't
+					try { mRecorder.stop(); } catch (RuntimeException e) { }
 					mRecorder.reset();
 					mRecorder.release();
 					mRecorder = null;
@@ -322,6 +324,8 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 
 					 } catch (IOException e){
 						 mRecorder.release();
+						 mRecorder = null;
+						 camera.lock();
 						 e.printStackTrace();
 						 Toast.makeText(this,""+e,Toast.LENGTH_LONG).show();
 					 }
@@ -374,11 +378,14 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 				timerFinish ();
 
 				if(recording){ 
-					mRecorder.stop(); 
+					try { mRecorder.stop(); } catch (RuntimeException e) { }
 					mRecorder.reset();
 					mRecorder.release();
 					mRecorder = null;
 					camera.lock();
+				} else if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
 				}
 					camera.stopPreview(); 
 					camera.release();

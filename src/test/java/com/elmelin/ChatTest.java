@@ -615,5 +615,13 @@ public class ChatTest extends AppTest {
 		assertEquals(0, shadowOf(camera).getResultCode());
 		shadowOf(screen).receiveResult(film, 0, shadowOf(camera).getResultIntent());
 		assertEquals(0, SendMessageActivity.list.size());
+		// left with Back before recording: the recorder is released too
+		VideoCaptureActivity idle = Robolectric.buildActivity(VideoCaptureActivity.class, film).setup().get();
+		surface = idle.findViewById(R.id.video_capture);
+		holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+		recorder = ReflectionHelpers.getField(idle, "mRecorder");
+		idle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 }
