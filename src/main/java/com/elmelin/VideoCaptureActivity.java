@@ -161,18 +161,18 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 					if( sizes.get(i).width <= 320 )break;
 				}
 			}
-			params.setPreviewSize(320, 240);
+			params.setPreviewSize(sizes.get(i).width, sizes.get(i).height);
 
 		 	List<String> focuseMode =params.getSupportedFocusModes();
 
 				// Continuous video focus wins if any supported mode contains "continuous".
-				// Otherwise auto is left set. An empty list leaves the focus mode unchanged.
+				// Otherwise auto is set if supported. An empty list leaves the focus mode unchanged.
 				for(i = 0;i<focuseMode.size();++i){
 						if(focuseMode.get(i).contains("continuous")){
 							Log.i("contin","continuous");
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);	
 							break;
-						}else{
+						}else if(focuseMode.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
 							Log.i("contin","non continuous");
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 						}
