@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,8 +53,20 @@ public class AudioCaptureActivity extends Activity {
 
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mr.release();
+						mr = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mr.release();
+						mr = null;
+					}
+					// nothing to record into: the screen closes as with Back
+					if (mr == null) {
+						Toast.makeText(AudioCaptureActivity.this, "录音失败", Toast.LENGTH_LONG).show();
+						file.delete();
+						AudioCaptureActivity.this.setResult(0, getIntent());
+						finish();
+						return;
 					}
 					mr.start();
 
@@ -119,6 +132,11 @@ public class AudioCaptureActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// closed while recording (not by stop or Back): the microphone is freed
+		if (mr != null) {
+			mr.release();
+			mr = null;
+		}
 	}
 
 }

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.content.Intent;
@@ -35,12 +36,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import entity.User2;
 
@@ -223,6 +227,11 @@ public class ProfileTest extends AppTest {
 		second.findViewById(R.id.yhsx).performClick();
 		Intent record = started(AudioCaptureActivity.class);
 		assertEquals(MyStaticVar.RECORD_SDCARDPATH + "wuhao.amr", record.getStringExtra("flname"));
+		// closed while recording (e.g. turned): the microphone is freed
+		ActivityController<AudioCaptureActivity> recorder = Robolectric.buildActivity(AudioCaptureActivity.class, record).setup();
+		MediaRecorder mic = ReflectionHelpers.getField(recorder.get(), "mr");
+		recorder.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
 		java.nio.file.Files.write(new File(record.getStringExtra("flname")).toPath(), "#!AMR\n吴昊的声音".getBytes("UTF-8"));
 		shadowOf(second).receiveResult(record, 1, record);
 		waitFor("the upload", () -> "特色声音已上传，保存后生效！".equals(ShadowToast.getTextOfLatestToast()));
