@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Timer;
@@ -132,10 +133,20 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				// a clip that can't be played: said, and the screen closes
+				Toast.makeText(this, "视频无法播放", Toast.LENGTH_LONG).show();
+				finish();
 			}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder holder) {}	
+	// the surface comes back with a new player and timer (surfaceCreated)
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if(player != null)
+			player.release();
+		player = null;
+		if(timer != null)
+			timer.cancel();
+	}	
   	  
  	 static Handler handler = new Handler()  
      {  

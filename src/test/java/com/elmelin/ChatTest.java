@@ -486,6 +486,24 @@ public class ChatTest extends AppTest {
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
 		assertEquals("0 KB      0\"/4\"", ((TextView) player.get().findViewById(R.id.filesize)).getText().toString());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		// the app in the background and back: a new surface, a new player, the old one released
+		ShadowMediaPlayer first = players.get(players.size() - 1);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
+		}
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		player.pause().stop().destroy();
+
+		// a clip that can't be played: the viewer says so and closes
+		Files.write(Paths.get(video), "half a video".getBytes());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(video), new java.io.IOException("Prepare failed"));
+		player = Robolectric.buildActivity(VideoZoomActivity.class, zoom).setup();
+		surface = player.get().findViewById(R.id.video_zoom);
+		holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+		assertEquals("视频无法播放", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.get().isFinishing());
 		player.pause().stop().destroy();
 	}
 
