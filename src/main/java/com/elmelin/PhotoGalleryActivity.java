@@ -12,6 +12,10 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class PhotoGalleryActivity extends Activity {
 	private static FindImage Fdimg = new FindImage();
@@ -133,16 +137,27 @@ public class PhotoGalleryActivity extends Activity {
 	}
 
 	/**
-	 * Reads the file path from the DATA column of the first row the content resolver returns.
+	 * Reads the file path from the DATA column of the first row the content resolver returns; a
+	 * picture without one (a document or cloud link) is first copied into the app's folder.
 	 */
-	private String getImagepath(Uri originalUri) {
+	private String getImagepath(Uri originalUri) throws IOException {
 
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String filePath = cursor.getString(column_index);
+		String filePath = column_index < 0 ? null : cursor.getString(column_index);
+		if (filePath == null) {
+			String type = getContentResolver().getType(originalUri);
+			filePath = MyStaticVar.PHOTO_SDCARDPATH + "Picked." + type.substring(type.indexOf('/') + 1);
+			InputStream in = getContentResolver().openInputStream(originalUri);
+			OutputStream out = new FileOutputStream(filePath);
+			byte[] buf = new byte[64 * 1024];
+			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+			out.close();
+			in.close();
+		}
 		return filePath;
 	}
 

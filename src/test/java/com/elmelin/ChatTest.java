@@ -519,13 +519,14 @@ public class ChatTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			// a document link names no file
+			cursor.addRow(new Object[] { uri.getPath().startsWith("/document") ? null : path });
 			return cursor;
 		}
 
 		@Override
 		public String getType(Uri uri) {
-			return null;
+			return "image/gif";
 		}
 
 		@Override
@@ -605,6 +606,16 @@ public class ChatTest extends AppTest {
 		GifZoomActivity viewer = Robolectric.buildActivity(GifZoomActivity.class, zoom).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(animated(((TextView) viewer.findViewById(R.id.gif_filename)).getText()));
+
+		// a document link of the picker names no file: the picture is read through the link
+		Uri document = Uri.parse("content://com.elmelin.picked/document/image:2");
+		shadowOf(screen.getContentResolver()).registerInputStream(document, new java.io.ByteArrayInputStream(GifTest.twoFrames()));
+		gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, pick).setup().get();
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(document));
+		assertEquals(1, shadowOf(gallery).getResultCode());
+		assertArrayEquals(GifTest.twoFrames(), Files.readAllBytes(Paths.get(MyStaticVar.PHOTO_SDCARDPATH
+				+ shadowOf(gallery).getResultIntent().getStringExtra("imageName"))));
 	}
 
 	@Test
