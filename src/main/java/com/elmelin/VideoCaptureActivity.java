@@ -121,7 +121,9 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 				// stop again during teardown.
 				timerFinish ();
 				if (mRecorder != null) {
-					mRecorder.stop();
+					// stop throws right after start (no data yet) or after the recorder stopped itself at a
+					// limit; the caller then finds the clip it can read, or says it can't
+					try { mRecorder.stop(); } catch (RuntimeException e) { }
 					mRecorder.reset();
 					mRecorder.release();
 					mRecorder = null;
@@ -159,18 +161,18 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 					if( sizes.get(i).width <= 320 )break;
 				}
 			}
-			params.setPreviewSize(320, 240);
+			params.setPreviewSize(sizes.get(i).width, sizes.get(i).height);
 
 		 	List<String> focuseMode =params.getSupportedFocusModes();
 
 				// Continuous video focus wins if any supported mode contains "continuous".
-				// Otherwise auto is left set. An empty list leaves the focus mode unchanged.
+				// Otherwise auto is set if supported. An empty list leaves the focus mode unchanged.
 				for(i = 0;i<focuseMode.size();++i){
 						if(focuseMode.get(i).contains("continuous")){
 							Log.i("contin","continuous");
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);	
 							break;
-						}else{
+						}else if(focuseMode.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
 							Log.i("contin","non continuous");
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 						}
@@ -322,6 +324,8 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 
 					 } catch (IOException e){
 						 mRecorder.release();
+						 mRecorder = null;
+						 camera.lock();
 						 e.printStackTrace();
 						 Toast.makeText(this,""+e,Toast.LENGTH_LONG).show();
 					 }
@@ -374,11 +378,14 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 				timerFinish ();
 
 				if(recording){ 
-					mRecorder.stop(); 
+					try { mRecorder.stop(); } catch (RuntimeException e) { }
 					mRecorder.reset();
 					mRecorder.release();
 					mRecorder = null;
 					camera.lock();
+				} else if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
 				}
 					camera.stopPreview(); 
 					camera.release();

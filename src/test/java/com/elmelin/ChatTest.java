@@ -486,6 +486,24 @@ public class ChatTest extends AppTest {
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
 		assertEquals("0 KB      0\"/4\"", ((TextView) player.get().findViewById(R.id.filesize)).getText().toString());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		// the app in the background and back: a new surface, a new player, the old one released
+		ShadowMediaPlayer first = players.get(players.size() - 1);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
+		}
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
+		player.pause().stop().destroy();
+
+		// a clip that can't be played: the viewer says so and closes
+		Files.write(Paths.get(video), "half a video".getBytes());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(video), new java.io.IOException("Prepare failed"));
+		player = Robolectric.buildActivity(VideoZoomActivity.class, zoom).setup();
+		surface = player.get().findViewById(R.id.video_zoom);
+		holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+		assertEquals("视频无法播放", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.get().isFinishing());
 		player.pause().stop().destroy();
 	}
 
@@ -501,13 +519,14 @@ public class ChatTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			// a document link names no file
+			cursor.addRow(new Object[] { uri.getPath().startsWith("/document") ? null : path });
 			return cursor;
 		}
 
 		@Override
 		public String getType(Uri uri) {
-			return null;
+			return "image/gif";
 		}
 
 		@Override
@@ -587,6 +606,16 @@ public class ChatTest extends AppTest {
 		GifZoomActivity viewer = Robolectric.buildActivity(GifZoomActivity.class, zoom).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(animated(((TextView) viewer.findViewById(R.id.gif_filename)).getText()));
+
+		// a document link of the picker names no file: the picture is read through the link
+		Uri document = Uri.parse("content://com.elmelin.picked/document/image:2");
+		shadowOf(screen.getContentResolver()).registerInputStream(document, new java.io.ByteArrayInputStream(GifTest.twoFrames()));
+		gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, pick).setup().get();
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(document));
+		assertEquals(1, shadowOf(gallery).getResultCode());
+		assertArrayEquals(GifTest.twoFrames(), Files.readAllBytes(Paths.get(MyStaticVar.PHOTO_SDCARDPATH
+				+ shadowOf(gallery).getResultIntent().getStringExtra("imageName"))));
 	}
 
 	@Test
@@ -615,5 +644,13 @@ public class ChatTest extends AppTest {
 		assertEquals(0, shadowOf(camera).getResultCode());
 		shadowOf(screen).receiveResult(film, 0, shadowOf(camera).getResultIntent());
 		assertEquals(0, SendMessageActivity.list.size());
+		// left with Back before recording: the recorder is released too
+		VideoCaptureActivity idle = Robolectric.buildActivity(VideoCaptureActivity.class, film).setup().get();
+		surface = idle.findViewById(R.id.video_capture);
+		holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+		recorder = ReflectionHelpers.getField(idle, "mRecorder");
+		idle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 }
