@@ -49,13 +49,13 @@ public class MatchMakerCommentActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what != 2) {
+			if (msg.what == 0) {
 				rl1.setVisibility(View.GONE);
 				stars.setVisibility(View.GONE);
 				com_2.setVisibility(View.GONE);
 				TVcontract1.setText("");
-				pd.dismiss();
 			}
+			if (msg.what != 2) pd.dismiss();
 			if (msg.what == 0) {
 				TVcontract0.setText("谢谢您的点评！我们会不断改进红娘服务");
 			} else if (msg.what == 1) {
@@ -278,11 +278,13 @@ public class MatchMakerCommentActivity extends Activity {
 
 					} 
 
-				}
+				} else handler.sendEmptyMessage(1);// 点评失败
 
 			} catch (ClientProtocolException e) {
+				handler.sendEmptyMessage(1);
 			} catch (ParseException e) {
 			} catch (IOException e) {
+				handler.sendEmptyMessage(1);
 			}
 
 			return null;

@@ -120,7 +120,7 @@ public class MatchMakerCommentQueryActivity extends Activity {
 							double ss = 0;
 							str1 = "";
 							// 每条点评占三项：名称、星数、内容
-							for (k = 0; k < sbf1.length; k += 2, k++) {
+							for (k = 0; k + 2 < sbf1.length; k += 2, k++) {
 								
 								str1 += sbf1[k
 										+ 0]
@@ -143,11 +143,15 @@ public class MatchMakerCommentQueryActivity extends Activity {
 
 					} 
 
-				}
+				} else handler.sendEmptyMessage(1);// 查询失败
 
 			} catch (ClientProtocolException e) {
+				handler.sendEmptyMessage(1);
 			} catch (ParseException e) {
+			} catch (NumberFormatException e) {
+				handler.sendEmptyMessage(1);
 			} catch (IOException e) {
+				handler.sendEmptyMessage(1);
 			}
 
 			return null;

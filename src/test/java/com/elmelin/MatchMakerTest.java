@@ -240,6 +240,8 @@ public class MatchMakerTest extends AppTest {
 		type(comment, R.id.comment, "还没签约");
 		click(comment, R.id.btnagreetojoin);
 		waitFor("the refusal", () -> text(comment, R.id.contracttitle).equals("抱歉，红娘服务点评不成功！请重试。"));
+		// the form stays for another try
+		assertEquals(View.VISIBLE, comment.findViewById(R.id.comment).getVisibility());
 
 		MatchMakerServiceActivity service = longPress(list, "meipo", 6, MatchMakerServiceActivity.class);
 		waitFor("the sign button", () -> service.findViewById(R.id.llt_37).getVisibility() == View.VISIBLE);
@@ -252,6 +254,13 @@ public class MatchMakerTest extends AppTest {
 		MatchMakerCommentActivity second = longPress(list, "meipo", 7, MatchMakerCommentActivity.class);
 		click(second, R.id.star4);
 		type(second, R.id.comment, "很用心 谢谢");
+		// without a network the comment and the query say they failed
+		MyStaticVar.IP = SERVER_HOST + ":1";
+		click(second, R.id.btnagreetojoin);
+		waitFor("the failure", () -> text(second, R.id.contracttitle).equals("抱歉，红娘服务点评不成功！请重试。"));
+		MatchMakerCommentQueryActivity none = longPress(list, "meipo", 8, MatchMakerCommentQueryActivity.class);
+		waitFor("the failed query", () -> text(none, R.id.contracttitle).equals("抱歉，查询红娘服务点评不成功或暂时没有内容！请重试。"));
+		MyStaticVar.IP = SERVER_HOST + ":80";
 		click(second, R.id.btnagreetojoin);
 		waitFor("the thanks", () -> text(second, R.id.contracttitle).equals("谢谢您的点评！我们会不断改进红娘服务"));
 
