@@ -447,7 +447,7 @@ public class MyHomePageActivity extends Activity
 		// n compares the screen's pixel area with 480 by 728. A 720 by 1280 screen gives n of at
 		// least 2, so text size 16. A 480 by 800 screen stays below 1.5 and keeps 13.
 		double n = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx / 480/728;
-		// The clamp keeps the pre-4.4.2 photo size below from shrinking under the 152 by 120 dp
+		// The clamp keeps the pre-4.4 photo size below from shrinking under the 152 by 120 dp
 		// base.
 		if(n<1.0)
 			n = 1.0;
@@ -509,9 +509,8 @@ public class MyHomePageActivity extends Activity
 	        	opts.inSampleSize = 1;
 	        ViewGroup.LayoutParams  para=y_photo.getLayoutParams();
 	        
-	        // This compares version strings character by character, not as numbers. "5.0" and
-	        // "4.4.2" take this branch, while "4.4" and "10" take the else branch.
-	        if(Build.VERSION.RELEASE.compareTo("4.4.2") >= 0)
+	        // Android 4.4 (KitKat) and later take this branch.
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	        {
 		        // The photo box is 152 by 120 dp, enlarged by 1.3. At density 2.0 that is 395 by
 		        // 312 px.
@@ -1103,6 +1102,7 @@ public class MyHomePageActivity extends Activity
 			// the panel is tapped.
 			intetn1.putExtra("add", "1");
 			intetn1.putExtra("user", MyStaticSession.myUser);
+			act = 1;
 			instance.startActivity(intetn1);
 		}
 	}
@@ -1118,6 +1118,7 @@ public class MyHomePageActivity extends Activity
 	    	// add is "1" here as well, versus "" when the secondary panel is tapped.
 	    	intet.putExtra("add", "1");
 	    	intet.putExtra("user", MyStaticSession.myUser);
+	    	act = 1;
 			instance.startActivity(intet);
 	    }
 	}	

@@ -258,6 +258,8 @@ public class ProfileTest extends AppTest {
 		home.findViewById(R.id.addfriend1).performClick();
 		Intent cond = started(MarryConditionActivity.class);
 		shadowOf(home).receiveResult(cond, 1, cond);
+		// the home tab resumes after the result, as on a device
+		HostTest.opened.pause().resume();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请补齐基本资料", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("尤其缺少照片"));
@@ -274,6 +276,12 @@ public class ProfileTest extends AppTest {
 		edit.findViewById(R.id.btnReg).performClick();
 		assertEquals("身高应在140-240厘米之间！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", server.store.user("zhengjie").get("phone"));
+		// saved: back from the editor, the home tab shows it
+		type(edit, R.id.yhsgSpinner, "170");
+		edit.findViewById(R.id.btnReg).performClick();
+		waitFor("the basic save", edit::isFinishing);
+		HostTest.opened.pause().resume();
+		assertEquals("13900000011", text(home, R.id.y_phone));
 		HostTest.opened.pause().stop().destroy();
 
 		// fengyu has her basic data but no voice: the secondary dialog comes next
@@ -282,11 +290,19 @@ public class ProfileTest extends AppTest {
 		home.findViewById(R.id.marryData).performClick();
 		cond = started(MarryConditionActivity.class);
 		shadowOf(home).receiveResult(cond, 1, cond);
+		HostTest.opened.pause().resume();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请补齐辅助资料", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("1", started(SecondDataActivity.class).getStringExtra("add"));
+		Intent fill = started(SecondDataActivity.class);
+		assertEquals("1", fill.getStringExtra("add"));
+		SecondDataActivity added = Robolectric.buildActivity(SecondDataActivity.class, fill).setup().get();
+		type(added, R.id.xqah, "游泳");
+		added.findViewById(R.id.btnReg).performClick();
+		waitFor("the secondary save", added::isFinishing);
+		HostTest.opened.pause().resume();
+		assertEquals("游泳", text(home, R.id.y_hobby));
 		HostTest.opened.pause().stop().destroy();
 
 		// hongniang edits her guest luoyi (search "102", menu 编辑基本资料 / 编辑辅助资料)
@@ -407,6 +423,13 @@ public class ProfileTest extends AppTest {
 		HostActivity.mTabHost.setCurrentTab(2);
 		idle();
 		assertEquals("75", text(home, R.id.y_hidarling));
+	}
+
+	@Test
+	public void photosAreSizedForTheDeviceAndAVoiceCutOffByTheNetworkIsNotKept() throws Exception {
+		// my photo on the home tab takes the box of Android 4.4 and later
+		picture(MyStaticVar.PHOTO_SDCARDPATH + "fengyu1jpg", 0xff3366cc);
+		assertEquals((int) (152 * 2 * 1.3), home("fengyu").findViewById(R.id.y_photo).getLayoutParams().height);
 	}
 
 	@Test
