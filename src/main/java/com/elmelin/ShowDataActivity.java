@@ -212,6 +212,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 		if ((fl.exists())&&(!friend.getUserphotopath().equals("")))	
 	    	{
 	    		BitmapFactory.Options opts=new BitmapFactory.Options();
+				opts.inSampleSize=4;
 				if (fl.length()/1024<500) opts.inSampleSize=3;
 				if (fl.length()/1024<300) opts.inSampleSize=2;
 				if (fl.length()/1024<70) opts.inSampleSize=1;

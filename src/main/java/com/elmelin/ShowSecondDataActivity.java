@@ -516,6 +516,8 @@ public class ShowSecondDataActivity extends Activity implements
 
 					// Downloads only when the file is missing or myVoice is 2.
 					if (!fl.exists() || MyStaticSession.myVoice == 2) {
+						HttpURLConnection conn = null;
+						FileOutputStream fos = null;
 						try {
 
 							// Set before any network work so the play button refuses a partial
@@ -526,14 +528,14 @@ public class ShowSecondDataActivity extends Activity implements
 							URL url = new URL(netUrl);
 
 							// 打开URL连接
-							HttpURLConnection conn = (HttpURLConnection) url
+							conn = (HttpURLConnection) url
 									.openConnection();
 
 							// 使用超文本传输的InputStream方法 得到输入流
 							InputStream in = conn.getInputStream();
 
 							// 输出流,关联到本地文件...
-							FileOutputStream fos = new FileOutputStream(fl);
+							fos = new FileOutputStream(fl);
 
 							// The buffer is 256 KiB (262144 = 256 * 1024).
 							byte[] buf = new byte[262144];
@@ -563,8 +565,14 @@ public class ShowSecondDataActivity extends Activity implements
 
 						} catch (IOException e) {
 							// On failure the stack trace is logged and the code below still runs,
-							// so the flag is always released.
+							// so the flag is always released. A file cut short by a broken
+							// connection is removed, else it would count as the whole recording.
 							e.printStackTrace();
+							if (conn != null) conn.disconnect();
+							if (fos != null) {
+								try { fos.close(); } catch (IOException e1) { }
+								fl.delete();
+							}
 						}
 					}
 

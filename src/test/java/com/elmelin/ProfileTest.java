@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import android.app.Activity;
@@ -18,6 +24,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.content.Intent;
@@ -28,6 +35,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -87,6 +95,24 @@ public class ProfileTest extends AppTest {
 		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** Points the app at a server whose one download breaks off after a few bytes; join the thread to wait for it. */
+	static Thread breakOff() throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(SERVER_HOST));
+		MyStaticVar.IP = SERVER_HOST + ":" + server.getLocalPort();
+		Thread t = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+				}
+				c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n#!AMR\n\r\n".getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		t.start();
+		return t;
 	}
 
 	/** A horizontal swipe from x1 to x2 (vertical from y1 to y2). */
@@ -430,6 +456,25 @@ public class ProfileTest extends AppTest {
 		// my photo on the home tab takes the box of Android 4.4 and later
 		picture(MyStaticVar.PHOTO_SDCARDPATH + "fengyu1jpg", 0xff3366cc);
 		assertEquals((int) (152 * 2 * 1.3), home("fengyu").findViewById(R.id.y_photo).getLayoutParams().height);
+
+		// a friend's photo of 500 KB or more is decoded at a quarter of its size
+		String big = MyStaticVar.PHOTO_SDCARDPATH + "bigjpg";
+		picture(big, 0xffcc3366);
+		try (FileOutputStream pad = new FileOutputStream(big, true)) {
+			pad.write(new byte[500 * 1024]);
+		}
+		User2 friend = new User2();
+		friend.setId("lingling");
+		friend.setUserphotopath("big.jpg");
+		ShowDataActivity show = Robolectric.buildActivity(ShowDataActivity.class, new Intent().putExtra("user", friend)).setup().get();
+		assertEquals(10, ((BitmapDrawable) ((ImageView) show.findViewById(R.id.photo_button)).getDrawable()).getBitmap().getWidth());
+
+		// her voice, cut off by the network, is not kept as if whole
+		Thread cut = breakOff();
+		Robolectric.buildActivity(ShowSecondDataActivity.class, new Intent().putExtra("user", friend)).setup();
+		cut.join();
+		waitFor("the download", () -> threads("com.elmelin.ShowSecondDataActivity$DownloadThread") == 0);
+		assertFalse(new File(MyStaticVar.RECORD_SDCARDPATH + "lingling.amr").exists());
 	}
 
 	@Test
