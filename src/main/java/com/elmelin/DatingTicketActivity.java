@@ -277,12 +277,14 @@ public class DatingTicketActivity extends Activity {
                     
                 File filename= new File(upload_file); 	
                 if(!filename.exists() || MyStaticSession.myPhoto==2){
+                	HttpURLConnection conn = null;
+                	FileOutputStream fos = null;
                 	try {
                 		URL url = new URL(netUrl);
-                		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                		conn = (HttpURLConnection)url.openConnection();
                 		InputStream in =  conn.getInputStream(); 
 
-                		FileOutputStream fos = new FileOutputStream(filename);
+                		fos = new FileOutputStream(filename);
                 		byte[] buf = new byte[256*1024];
                 		conn.connect();
                 		int count=0;
@@ -300,6 +302,9 @@ public class DatingTicketActivity extends Activity {
                 		}
                 	catch (IOException e) {
                 		e.printStackTrace();
+                		// 下载中断：关闭连接，删掉写了一半的文件，下次重新下载
+                		if(conn!=null)conn.disconnect();
+                		if(fos!=null){try{fos.close();}catch(IOException e1){} filename.delete();}
                 		}
                 		
                 }

@@ -321,7 +321,7 @@ public class MatchMakerTest extends AppTest {
 	}
 
 	@Test
-	public void ticketScreenShowsThePartyOfMyCityItsDetailsReadOnlyAndGrantsNoTicketUnpaid() {
+	public void ticketScreenShowsThePartyOfMyCityItsDetailsReadOnlyAndGrantsNoTicketUnpaid() throws Exception {
 		MatchMakerActivity zone = zone("xiaoli", "123456");
 		DatingTicketActivity ticket = started(DatingTicketActivity.class, () -> zone.findViewById(R.id.net2).performClick());
 		waitFor("the party", () -> text(ticket, R.id.datingcont).startsWith("杭州杭州相亲大会\n日期：2030-05-01\n时间：14:00"));
@@ -354,6 +354,15 @@ public class MatchMakerTest extends AppTest {
 		MatchMakerActivity elsewhere = zone("wuming", "123456");
 		started(DatingTicketActivity.class, () -> elsewhere.findViewById(R.id.net2).performClick());
 		awaitToast("你所在城市暂时没有组织相亲大会的计划，请稍后再试试。");
+
+		// a logo download that the network breaks off leaves no part of the file
+		MyStaticVar.DatingParty = "夏日相亲会<>2030-07-01<>14:00<>北京<>普通<>30<>100<>cutlogo.png<>meipo<>中国<>北京<>"
+				+ "会馆<>路<>地铁<>0<>0<>王<>1<>a@b.c<>0";
+		Thread cut = ProfileTest.breakOff();
+		started(DatingTicketActivity.class, () -> elsewhere.findViewById(R.id.net2).performClick());
+		cut.join();
+		waitFor("the download", () -> threads("com.elmelin.DatingTicketActivity$DownloadThread") == 0);
+		assertFalse(new File(MyStaticVar.PHOTO_SDCARDPATH, "cutlogo.png").exists());
 	}
 
 	@Test
