@@ -287,7 +287,8 @@ public class MarryConditionActivity extends Activity implements
 				String[] sbf1 = str1.split("!Q", -1);
 				if (str1.equals("net_err")) {
 					Toast.makeText(instance, "抱歉，网络信号中断，稍后再试！", 0).show();
-					findView();
+					// A failed load still needs the form; a failed save keeps what was typed.
+					if (spCountry.getAdapter() == null) findView();
 				}else if (sbf1.length >= 14) {
 					// Cached in the session so later screens can reuse the loaded conditions.
 					MyStaticSession.myUser.setmarrycond(str1);

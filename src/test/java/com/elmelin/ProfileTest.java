@@ -563,9 +563,14 @@ public class ProfileTest extends AppTest {
 		MarryConditionActivity cond = Robolectric.buildActivity(MarryConditionActivity.class,
 				started(MarryConditionActivity.class)).setup().get();
 		waitFor("the failed load", () -> ShadowToast.showedToast("抱歉，网络信号中断，稍后再试！"));
-		MyStaticVar.net_type = 1;
 		type(cond, R.id.etHidarling, "80");
 		type(cond, R.id.yhsgSpinner, "180");
+		// the save fails too: what was typed stays for the next try
+		ShadowToast.reset();
+		cond.findViewById(R.id.btnReg).performClick();
+		waitFor("the failed save", () -> ShadowToast.showedToast("抱歉，网络信号中断，稍后再试！"));
+		assertEquals("80", text(cond, R.id.etHidarling));
+		MyStaticVar.net_type = 1;
 		cond.findViewById(R.id.btnReg).performClick();
 		waitFor("the save", cond::isFinishing);
 		assertTrue(server.store.user("hexin").get("marrycond").startsWith("80!Q30!Q17!Q180!Q35!Q"));
