@@ -240,6 +240,8 @@ public class MatchMakerTest extends AppTest {
 		type(comment, R.id.comment, "还没签约");
 		click(comment, R.id.btnagreetojoin);
 		waitFor("the refusal", () -> text(comment, R.id.contracttitle).equals("抱歉，红娘服务点评不成功！请重试。"));
+		// the form stays for another try
+		assertEquals(View.VISIBLE, comment.findViewById(R.id.comment).getVisibility());
 
 		MatchMakerServiceActivity service = longPress(list, "meipo", 6, MatchMakerServiceActivity.class);
 		waitFor("the sign button", () -> service.findViewById(R.id.llt_37).getVisibility() == View.VISIBLE);
@@ -252,6 +254,13 @@ public class MatchMakerTest extends AppTest {
 		MatchMakerCommentActivity second = longPress(list, "meipo", 7, MatchMakerCommentActivity.class);
 		click(second, R.id.star4);
 		type(second, R.id.comment, "很用心 谢谢");
+		// without a network the comment and the query say they failed
+		MyStaticVar.IP = SERVER_HOST + ":1";
+		click(second, R.id.btnagreetojoin);
+		waitFor("the failure", () -> text(second, R.id.contracttitle).equals("抱歉，红娘服务点评不成功！请重试。"));
+		MatchMakerCommentQueryActivity none = longPress(list, "meipo", 8, MatchMakerCommentQueryActivity.class);
+		waitFor("the failed query", () -> text(none, R.id.contracttitle).equals("抱歉，查询红娘服务点评不成功或暂时没有内容！请重试。"));
+		MyStaticVar.IP = SERVER_HOST + ":80";
 		click(second, R.id.btnagreetojoin);
 		waitFor("the thanks", () -> text(second, R.id.contracttitle).equals("谢谢您的点评！我们会不断改进红娘服务"));
 
@@ -312,7 +321,7 @@ public class MatchMakerTest extends AppTest {
 	}
 
 	@Test
-	public void ticketScreenShowsThePartyOfMyCityItsDetailsReadOnlyAndGrantsNoTicketUnpaid() {
+	public void ticketScreenShowsThePartyOfMyCityItsDetailsReadOnlyAndGrantsNoTicketUnpaid() throws Exception {
 		MatchMakerActivity zone = zone("xiaoli", "123456");
 		DatingTicketActivity ticket = started(DatingTicketActivity.class, () -> zone.findViewById(R.id.net2).performClick());
 		waitFor("the party", () -> text(ticket, R.id.datingcont).startsWith("杭州杭州相亲大会\n日期：2030-05-01\n时间：14:00"));
@@ -345,6 +354,15 @@ public class MatchMakerTest extends AppTest {
 		MatchMakerActivity elsewhere = zone("wuming", "123456");
 		started(DatingTicketActivity.class, () -> elsewhere.findViewById(R.id.net2).performClick());
 		awaitToast("你所在城市暂时没有组织相亲大会的计划，请稍后再试试。");
+
+		// a logo download that the network breaks off leaves no part of the file
+		MyStaticVar.DatingParty = "夏日相亲会<>2030-07-01<>14:00<>北京<>普通<>30<>100<>cutlogo.png<>meipo<>中国<>北京<>"
+				+ "会馆<>路<>地铁<>0<>0<>王<>1<>a@b.c<>0";
+		Thread cut = ProfileTest.breakOff();
+		started(DatingTicketActivity.class, () -> elsewhere.findViewById(R.id.net2).performClick());
+		cut.join();
+		waitFor("the download", () -> threads("com.elmelin.DatingTicketActivity$DownloadThread") == 0);
+		assertFalse(new File(MyStaticVar.PHOTO_SDCARDPATH, "cutlogo.png").exists());
 	}
 
 	@Test

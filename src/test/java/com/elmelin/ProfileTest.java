@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import android.app.Activity;
@@ -18,6 +24,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -29,6 +36,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -91,6 +99,24 @@ public class ProfileTest extends AppTest {
 		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** Points the app at a server whose one download breaks off after a few bytes; join the thread to wait for it. */
+	static Thread breakOff() throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(SERVER_HOST));
+		MyStaticVar.IP = SERVER_HOST + ":" + server.getLocalPort();
+		Thread t = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+				}
+				c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n#!AMR\n\r\n".getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		t.start();
+		return t;
 	}
 
 	/** A horizontal swipe from x1 to x2 (vertical from y1 to y2). */
@@ -267,6 +293,8 @@ public class ProfileTest extends AppTest {
 		home.findViewById(R.id.addfriend1).performClick();
 		Intent cond = started(MarryConditionActivity.class);
 		shadowOf(home).receiveResult(cond, 1, cond);
+		// the home tab resumes after the result, as on a device
+		HostTest.opened.pause().resume();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请补齐基本资料", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("尤其缺少照片"));
@@ -283,6 +311,12 @@ public class ProfileTest extends AppTest {
 		edit.findViewById(R.id.btnReg).performClick();
 		assertEquals("身高应在140-240厘米之间！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", server.store.user("zhengjie").get("phone"));
+		// saved: back from the editor, the home tab shows it
+		type(edit, R.id.yhsgSpinner, "170");
+		edit.findViewById(R.id.btnReg).performClick();
+		waitFor("the basic save", edit::isFinishing);
+		HostTest.opened.pause().resume();
+		assertEquals("13900000011", text(home, R.id.y_phone));
 		HostTest.opened.pause().stop().destroy();
 
 		// fengyu has her basic data but no voice: the secondary dialog comes next
@@ -291,11 +325,19 @@ public class ProfileTest extends AppTest {
 		home.findViewById(R.id.marryData).performClick();
 		cond = started(MarryConditionActivity.class);
 		shadowOf(home).receiveResult(cond, 1, cond);
+		HostTest.opened.pause().resume();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请补齐辅助资料", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("1", started(SecondDataActivity.class).getStringExtra("add"));
+		Intent fill = started(SecondDataActivity.class);
+		assertEquals("1", fill.getStringExtra("add"));
+		SecondDataActivity added = Robolectric.buildActivity(SecondDataActivity.class, fill).setup().get();
+		type(added, R.id.xqah, "游泳");
+		added.findViewById(R.id.btnReg).performClick();
+		waitFor("the secondary save", added::isFinishing);
+		HostTest.opened.pause().resume();
+		assertEquals("游泳", text(home, R.id.y_hobby));
 		HostTest.opened.pause().stop().destroy();
 
 		// hongniang edits her guest luoyi (search "102", menu 编辑基本资料 / 编辑辅助资料)
@@ -419,6 +461,32 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void photosAreSizedForTheDeviceAndAVoiceCutOffByTheNetworkIsNotKept() throws Exception {
+		// my photo on the home tab takes the box of Android 4.4 and later
+		picture(MyStaticVar.PHOTO_SDCARDPATH + "fengyu1jpg", 0xff3366cc);
+		assertEquals((int) (152 * 2 * 1.3), home("fengyu").findViewById(R.id.y_photo).getLayoutParams().height);
+
+		// a friend's photo of 500 KB or more is decoded at a quarter of its size
+		String big = MyStaticVar.PHOTO_SDCARDPATH + "bigjpg";
+		picture(big, 0xffcc3366);
+		try (FileOutputStream pad = new FileOutputStream(big, true)) {
+			pad.write(new byte[500 * 1024]);
+		}
+		User2 friend = new User2();
+		friend.setId("lingling");
+		friend.setUserphotopath("big.jpg");
+		ShowDataActivity show = Robolectric.buildActivity(ShowDataActivity.class, new Intent().putExtra("user", friend)).setup().get();
+		assertEquals(10, ((BitmapDrawable) ((ImageView) show.findViewById(R.id.photo_button)).getDrawable()).getBitmap().getWidth());
+
+		// her voice, cut off by the network, is not kept as if whole
+		Thread cut = breakOff();
+		Robolectric.buildActivity(ShowSecondDataActivity.class, new Intent().putExtra("user", friend)).setup();
+		cut.join();
+		waitFor("the download", () -> threads("com.elmelin.ShowSecondDataActivity$DownloadThread") == 0);
+		assertFalse(new File(MyStaticVar.RECORD_SDCARDPATH + "lingling.amr").exists());
+	}
+
+	@Test
 	public void bankDataSavesNameBankAccountAndThePaymemChoice() {
 		Activity home = home("hexin");
 		home.findViewById(R.id.bankData).performClick();
@@ -504,9 +572,14 @@ public class ProfileTest extends AppTest {
 		MarryConditionActivity cond = Robolectric.buildActivity(MarryConditionActivity.class,
 				started(MarryConditionActivity.class)).setup().get();
 		waitFor("the failed load", () -> ShadowToast.showedToast("抱歉，网络信号中断，稍后再试！"));
-		MyStaticVar.net_type = 1;
 		type(cond, R.id.etHidarling, "80");
 		type(cond, R.id.yhsgSpinner, "180");
+		// the save fails too: what was typed stays for the next try
+		ShadowToast.reset();
+		cond.findViewById(R.id.btnReg).performClick();
+		waitFor("the failed save", () -> ShadowToast.showedToast("抱歉，网络信号中断，稍后再试！"));
+		assertEquals("80", text(cond, R.id.etHidarling));
+		MyStaticVar.net_type = 1;
 		cond.findViewById(R.id.btnReg).performClick();
 		waitFor("the save", cond::isFinishing);
 		assertTrue(server.store.user("hexin").get("marrycond").startsWith("80!Q30!Q17!Q180!Q35!Q"));
