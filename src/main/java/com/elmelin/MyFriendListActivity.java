@@ -152,7 +152,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 	private static HashMap<String, String> Onlist = new HashMap<String, String>();
 	private BroadcastReceiver broadcastReceiver;
 
-	public static int OK = -1, OK2 = -1;
+	public static volatile int OK = -1, OK2 = -1;
 	private static List<String> getlocalID;
 	public static HashMap<String, String> eyeall = new HashMap<String, String>();
 	public static HashMap<String, String> leerall = new HashMap<String, String>();
@@ -1766,6 +1766,9 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				} catch (Exception e) {
 				}
 			}
+			// no message count came: the waits for it end, with no allowance
+			if (OK == -1 && httpurl.indexOf("_cntmsg2") > -1)
+				OK = 0;
 			return null;
 		}
 

@@ -3,6 +3,8 @@ package com.elmelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import android.database.Cursor;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import entity.User2;
 
@@ -47,6 +50,21 @@ public class FriendListTest extends AppTest {
 		waitFor("the friend list", () -> MyStaticVar.friendlist_ok);
 		assertEquals("[lina, wangfang]", shown("id").toString());
 		assertEquals(true, shown("name").contains("缓存里的娜"));
+	}
+
+	@Test
+	public void withoutNetworkTheFriendListStillOpens() {
+		// no message count yet, as in a new process; a stuck wait for it is cut after 20 s
+		MyFriendListActivity.OK = -1;
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				if (MyFriendListActivity.OK == -1) MyFriendListActivity.OK = -2;
+			}
+		}, 20000);
+		LoginTest.logIn("zhangwei", "123456");
+		MyStaticVar.net_type = 4;
+		Robolectric.buildActivity(HostActivity.class).setup();
+		assertEquals(0, MyFriendListActivity.OK);
 	}
 
 	@Test
