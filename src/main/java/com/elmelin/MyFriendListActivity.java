@@ -1761,9 +1761,13 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 						}
 					}
 				} catch (ClientProtocolException e) {
+					rHandler1.post(mUpdateResult4);
 				} catch (ParseException e) {
+					rHandler1.post(mUpdateResult4);
 				} catch (IOException e) {
+					rHandler1.post(mUpdateResult4);
 				} catch (Exception e) {
+					rHandler1.post(mUpdateResult4);
 				}
 			}
 			// no message count came: the waits for it end, with no allowance
@@ -1795,6 +1799,15 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			MyStaticVar.totalGif = 0;
 			if (MyStaticVar.net_type == 4)
 				Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "暂时无网络信号，请稍后再试！", Toast.LENGTH_LONG).show();
+		}
+	};
+
+	// a request that failed: its progress closes and the user is told
+	final Runnable mUpdateResult4 = new Runnable() {
+		@Override
+		public void run() {
+			dialog.dismiss();
+			Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "暂时无网络信号，请稍后再试！", Toast.LENGTH_LONG).show();
 		}
 	};
 

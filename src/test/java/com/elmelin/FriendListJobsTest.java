@@ -198,6 +198,18 @@ public class FriendListJobsTest extends AppTest {
 	}
 
 	@Test
+	public void refreshThatCannotReachTheServerClosesItsProgressAndSaysSo() {
+		open();
+		MyStaticVar.refreshFriendlist = false;
+		// nothing listens there
+		MyStaticVar.IP = SERVER_HOST + ":1";
+		screen.findViewById(R.id.newlx).performClick();
+		waitFor("the failure", () -> "暂时无网络信号，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		ProgressDialog progress = ReflectionHelpers.getStaticField(MyFriendListActivity.class, "dialog");
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void helpOpensAndClosesOnATap() {
 		open();
 		screen.findViewById(R.id.doc1).performClick();
