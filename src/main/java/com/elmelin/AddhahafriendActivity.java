@@ -380,7 +380,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
    	};
    	IntentFilter filter = new IntentFilter();
    	filter.addAction(action_addhahafriend);
-   	registerReceiver(broadcastReceiver, filter);
+   	registerReceiver(broadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     
     
     String sex="1";

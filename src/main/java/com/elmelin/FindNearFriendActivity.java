@@ -300,7 +300,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action_nearfriend);
 		filter.addAction(action_home_near);
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override

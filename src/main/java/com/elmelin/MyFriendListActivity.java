@@ -415,7 +415,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(broadcastReceiver, filter, null, null);
+			registerReceiver(broadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override

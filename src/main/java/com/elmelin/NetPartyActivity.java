@@ -571,7 +571,7 @@ public class NetPartyActivity extends Activity {
 		// not listened to by this receiver.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action_home_netparty);
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 	/**
 	 * Unregisters the receiver registered in onCreate. Keep the two calls paired, because
