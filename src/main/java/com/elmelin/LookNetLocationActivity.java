@@ -40,7 +40,7 @@ public class LookNetLocationActivity extends Activity
 	private Double LastgeoLat = 0.0;
 	private String httpurl;
 	private boolean success = false;
-	private boolean sent = false;
+	private volatile boolean sent = false;
 	private String from_act;
 	
 	
