@@ -428,8 +428,8 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 				Log = "114.003065";
 			}
 
-			Lat = Lat.replace("\\.", "D!d");
-			Log = Log.replace("\\.", "D!d");
+			Lat = Lat.replaceAll("\\.", "D!d");
+			Log = Log.replaceAll("\\.", "D!d");
 
 			String time1 = System.currentTimeMillis() + "";
 

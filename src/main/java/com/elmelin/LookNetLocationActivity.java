@@ -122,8 +122,8 @@ public class LookNetLocationActivity extends Activity
 				if(MyStaticVar.net_type<4){
                 String Lat =""+ MyStaticVar.myGpsLocation.getLatitude();
                 String Log =""+ MyStaticVar.myGpsLocation.getLongitude();
-                Lat = Lat.replace("\\.", "D!d");
-                Log = Log.replace("\\.", "D!d");
+                Lat = Lat.replaceAll("\\.", "D!d");
+                Log = Log.replaceAll("\\.", "D!d");
 			    httpurl = "http://"+MyStaticVar.IP+"/js/ha_posi.php?M="+MyStaticSession.myUser.getId()+"&Lat="+Lat+"&Log="+Log;
 				SendPositionTask  task1 = new SendPositionTask();
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
