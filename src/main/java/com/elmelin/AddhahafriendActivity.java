@@ -920,7 +920,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 			else if(search.equals("94")){
 				httpurl="http://"+MyStaticVar.IP+"/js/ha_tsgjhh2.php?U="+id+"&H="+H;
 			}
-			if(!search.equals("87")&&!search.equals("102")&&!search.equals("103")){	
+			if(!search.equals("87")&&!search.equals("101")&&!search.equals("102")&&!search.equals("103")){	
 				sendHttpurl();			
 			}			
 		}	
