@@ -152,7 +152,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 	private static HashMap<String, String> Onlist = new HashMap<String, String>();
 	private BroadcastReceiver broadcastReceiver;
 
-	public static int OK = -1, OK2 = -1;
+	public static volatile int OK = -1, OK2 = -1;
 	private static List<String> getlocalID;
 	public static HashMap<String, String> eyeall = new HashMap<String, String>();
 	public static HashMap<String, String> leerall = new HashMap<String, String>();
@@ -415,7 +415,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(broadcastReceiver, filter, null, null);
+			registerReceiver(broadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override
@@ -1761,11 +1761,18 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 						}
 					}
 				} catch (ClientProtocolException e) {
+					rHandler1.post(mUpdateResult4);
 				} catch (ParseException e) {
+					rHandler1.post(mUpdateResult4);
 				} catch (IOException e) {
+					rHandler1.post(mUpdateResult4);
 				} catch (Exception e) {
+					rHandler1.post(mUpdateResult4);
 				}
 			}
+			// no message count came: the waits for it end, with no allowance
+			if (OK == -1 && httpurl.indexOf("_cntmsg2") > -1)
+				OK = 0;
 			return null;
 		}
 
@@ -1792,6 +1799,15 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			MyStaticVar.totalGif = 0;
 			if (MyStaticVar.net_type == 4)
 				Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "暂时无网络信号，请稍后再试！", Toast.LENGTH_LONG).show();
+		}
+	};
+
+	// a request that failed: its progress closes and the user is told
+	final Runnable mUpdateResult4 = new Runnable() {
+		@Override
+		public void run() {
+			dialog.dismiss();
+			Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "暂时无网络信号，请稍后再试！", Toast.LENGTH_LONG).show();
 		}
 	};
 
