@@ -1117,6 +1117,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 				Looper.prepare();
 				String savefile = MyStaticVar.PHOTO_SDCARDPATH + photopath;
 				File filename = new File(savefile);
+				File part = new File(savefile + ".part" + getId());
 
 				URL myFileUrl = null;
 				try {
@@ -1130,9 +1131,10 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 						conn.setDoInput(true);
 						conn.connect();
 						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(filename);
-						// Copies the response in 256 KB chunks until read returns 0 or less. The
-						// file is written under the dot-stripped name passed to setPath.
+						FileOutputStream fos = new FileOutputStream(part);
+						// Copies the response in 256 KB chunks until read returns 0 or less into a
+						// file of this thread's own, which takes the dot-stripped name passed to
+						// setPath only when complete.
 						byte[] buf = new byte[256 * 1024];
 						int count = 0;
 						if (conn.getResponseCode() < 400) {
@@ -1152,8 +1154,10 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 
 						is.close();
 						fos.close();
+						part.renameTo(filename);
 
 					} catch (IOException e) {
+						part.delete();
 						e.printStackTrace();
 					}
 
