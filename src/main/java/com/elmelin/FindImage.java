@@ -74,12 +74,12 @@ public class FindImage {
 			} else {
 				nw = (int) (itemh * zoom * ft);
 			}
-			float scaleWidth = (float) (nw) / (ww + 100);
+			float scaleWidth = (float) (nw) / ww;
 			float scaleHeight = 0;
 			if (ft >= fs) {
-				scaleHeight = (float) ((int) (itemw * zoom / ft)) / (hh + 100);
+				scaleHeight = (float) ((int) (itemw * zoom / ft)) / hh;
 			} else {
-				scaleHeight = (float) (itemh * zoom) / (hh + 100);
+				scaleHeight = (float) (itemh * zoom) / hh;
 			}
 
 			Matrix matrix = new Matrix();

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -349,7 +351,11 @@ public class ProfileTest extends AppTest {
 			show.findViewById(R.id.photo_button).performClick();
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
-		assertEquals(local, started(ImageZoomActivity.class).getStringExtra("photoName"));
+		Intent zoom = started(ImageZoomActivity.class);
+		assertEquals(local, zoom.getStringExtra("photoName"));
+		// the photo fills the screen's width
+		ImageView zoomed = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get().findViewById(R.id.image_zoom);
+		assertEquals(MyStaticVar.screenWidthpx, ((BitmapDrawable) zoomed.getDrawable()).getBitmap().getWidth());
 
 		show.onFling(at(400, 300, MotionEvent.ACTION_DOWN), at(150, 310, MotionEvent.ACTION_UP), -900, 0);
 		Intent page2 = started(ShowSecondDataActivity.class);
