@@ -220,7 +220,7 @@ public class FindImage {
 		String filename = baseDirName
 				+ (baseDirName.trim().length() == 0 ? "" : File.separator)
 				+ resFile.getName();
-		baseDirName = new String(filename.getBytes("8859_1"), "GB2312");
+		baseDirName = filename;
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
 				new FileOutputStream(zipFilename), BUFFER_SIZE));
 		byte[] buffer = new byte[BUFFER_SIZE];
