@@ -74,12 +74,12 @@ public class FindImage {
 			} else {
 				nw = (int) (itemh * zoom * ft);
 			}
-			float scaleWidth = (float) (nw) / (ww + 100);
+			float scaleWidth = (float) (nw) / ww;
 			float scaleHeight = 0;
 			if (ft >= fs) {
-				scaleHeight = (float) ((int) (itemw * zoom / ft)) / (hh + 100);
+				scaleHeight = (float) ((int) (itemw * zoom / ft)) / hh;
 			} else {
-				scaleHeight = (float) (itemh * zoom) / (hh + 100);
+				scaleHeight = (float) (itemh * zoom) / hh;
 			}
 
 			Matrix matrix = new Matrix();
@@ -220,7 +220,7 @@ public class FindImage {
 		String filename = baseDirName
 				+ (baseDirName.trim().length() == 0 ? "" : File.separator)
 				+ resFile.getName();
-		baseDirName = new String(filename.getBytes("8859_1"), "GB2312");
+		baseDirName = filename;
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
 				new FileOutputStream(zipFilename), BUFFER_SIZE));
 		byte[] buffer = new byte[BUFFER_SIZE];

@@ -400,7 +400,11 @@ public class ProfileTest extends AppTest {
 			show.findViewById(R.id.photo_button).performClick();
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
-		assertEquals(local, started(ImageZoomActivity.class).getStringExtra("photoName"));
+		Intent zoom = started(ImageZoomActivity.class);
+		assertEquals(local, zoom.getStringExtra("photoName"));
+		// the photo fills the screen's width
+		ImageView zoomed = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get().findViewById(R.id.image_zoom);
+		assertEquals(MyStaticVar.screenWidthpx, ((BitmapDrawable) zoomed.getDrawable()).getBitmap().getWidth());
 
 		show.onFling(at(400, 300, MotionEvent.ACTION_DOWN), at(150, 310, MotionEvent.ACTION_UP), -900, 0);
 		Intent page2 = started(ShowSecondDataActivity.class);
