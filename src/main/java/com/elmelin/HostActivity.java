@@ -95,7 +95,6 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	public static final int LENGTH_SHORT = 0;
 	private static Toast Mytoast;
 	private BroadcastReceiver broadcastReceiver;
-	private boolean success;
 	private GestureDetector gestureDetector;
 	private long exitTime = 0;
 	public static boolean home1 = false;
@@ -505,9 +504,12 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 					if (numRead >= 0 && errText.length() > numRead) errText = errText.substring(0, numRead);
 					fl.delete();
 				}
-				httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
-						+ MyStaticVar.MyOperation;
-				SelectMsgTask task2 = new SelectMsgTask();
+				SelectMsgTask task2;
+				synchronized (HostActivity.this) {
+					httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
+							+ MyStaticVar.MyOperation;
+					task2 = new SelectMsgTask();
+				}
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					task2.execute();
 				} else {
@@ -655,8 +657,11 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			if (!isServerUrl(receivedValue)) return;
 			MyStaticVar.inputting_outputting = true;
 			MyStaticVar.totalGif = 71;
-			httpurl = receivedValue;
-			SelectMsgTask task2 = new SelectMsgTask();
+			SelectMsgTask task2;
+			synchronized (HostActivity.this) {
+				httpurl = receivedValue;
+				task2 = new SelectMsgTask();
+			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				task2.execute();
 			} else {
@@ -688,6 +693,8 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		private final String url = HostActivity.this.httpurl;
 		// the reply goes to the screen of the endpoint: words the user typed in the query route nothing
 		private final String httpurl = url.split("\\?")[0];
+		// each task's own outcome: a poll ending meanwhile does not change what this one reports
+		private boolean success;
 
 		@Override
 		protected void onPreExecute() {
@@ -973,8 +980,11 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			while (MyStaticVar.read_msg) {
 				if ((MyStaticVar.friendlist_ok && MyStaticVar.lock()) && MyStaticVar.net_type < 4) {
 					try {
-						httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + Ur;
-						task0 = new SelectMsgTask();
+						// a screen's request, set on the UI thread meanwhile, keeps its own address
+						synchronized (HostActivity.this) {
+							httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + Ur;
+							task0 = new SelectMsgTask();
+						}
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							task0.execute();
 						} else {

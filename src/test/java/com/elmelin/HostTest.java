@@ -11,6 +11,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import webserver.StandInServer;
 
 public class HostTest extends AppTest {
 	static ActivityController<HostActivity> opened;
@@ -106,5 +112,27 @@ public class HostTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}));
 		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void aLookupThatFailsWhileAnEarlierPollEndsWellIsReportedAsFailed() {
+		HostActivity host = openHost("zhangwei", "123456");
+		waitFor("the friend list", () -> MyStaticVar.friendlist_ok && !MyStaticVar.inputting_outputting);
+		// the tasks wait for the test: a poll, then the lookup, which fails before the poll ends well
+		List<Runnable> tasks = Collections.synchronizedList(new ArrayList<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		StandInServer.Handler lookup = server.routes.remove("/js/ha_memfreeget.php");
+		try {
+			waitFor("a poll", () -> tasks.size() > 0);
+			Robolectric.buildActivity(MemberFreeUpgradeActivity.class, new Intent(host, MemberFreeUpgradeActivity.class)
+					.putExtra("startGD", "2")).setup();
+			assertTrue(MyStaticVar.inputting_outputting);
+			tasks.get(tasks.size() - 1).run();
+			tasks.get(0).run();
+			waitFor("the failed lookup", () -> ShadowToast.showedToast("网络错误，请稍后再试。"));
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			server.routes.put("/js/ha_memfreeget.php", lookup);
+		}
 	}
 }
