@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -101,7 +103,8 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	private int currentTabID = 0;
 	public static SelectMsgTask task0 =null;
 	private static DecoderRecvMsg msgDecoder = null;
-	private static DecoderRecvMsg backupMsgDecoder = null;
+	// each message from a sender not yet in the friend list, until the friend is added
+	private static Queue<DecoderRecvMsg> backupMsgDecoder = new ConcurrentLinkedQueue<DecoderRecvMsg>();
 	private static HandlerRecordMsg HandlerRecordMsg1 = new HandlerRecordMsg();
 	public static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -113,7 +116,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				HandlerRecordMsg1.handle(msg.obj);
 			}
 			if (msg.what == 2) {
-				HandlerRecordMsg1.handle(backupMsgDecoder);
+				while (!backupMsgDecoder.isEmpty()) HandlerRecordMsg1.handle(backupMsgDecoder.poll());
 			}
 		}
 	};
@@ -751,8 +754,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 									}
 									handler.obtainMessage(1, msgDecoder).sendToTarget();
 								} else {
-									backupMsgDecoder = new DecoderRecvMsg();
-									backupMsgDecoder = msgDecoder;
+									backupMsgDecoder.add(msgDecoder);
 									Intent intent = new Intent(action_myfriendlist);
 									intent.putExtra("data_myfriendlist", "n_e_w" + ss[idx]);
 									sendBroadcast(intent);

@@ -135,4 +135,19 @@ public class HostTest extends AppTest {
 			server.routes.put("/js/ha_memfreeget.php", lookup);
 		}
 	}
+
+	@Test
+	public void twoMessagesOfANewSenderInOnePollAreBothStored() {
+		long now = System.currentTimeMillis() / 1000;
+		server.store.addMsg("liuyang", "zhangwei", "第一条", now);
+		server.store.addMsg("liuyang", "zhangwei", "第二条", now);
+		try {
+			openHost("zhangwei", "123456");
+			waitFor("both messages", () -> MyStaticVar.hym_chat_record.get("liuyang") != null
+					&& MyStaticVar.hym_chat_record.get("liuyang").size() == 2);
+			assertEquals("第一条", MyStaticVar.hym_chat_record.get("liuyang").get(0).getContent());
+		} finally {
+			server.store.unfriend("zhangwei", "liuyang");
+		}
+	}
 }
