@@ -81,10 +81,12 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		MyStaticVar.history = 1;
 		mmra = null;
 		friend = (User2)this.getIntent().getSerializableExtra("friend");
-		// Reuses the shared list if it still exists. It is nulled on back and on menu items 0 to
-		// 2.
+		// Reuses the shared list if it still exists, emptied: a screen made again (e.g. turned)
+		// shows its page once. It is nulled on back and on menu items 0 to 2.
 		if (msg == null)
 			msg = new LinkedList<MessageRecord>();
+		else
+			msg.clear();
 		hhyy_mhdao = new Hahayaya_msgHistoryDao(MyStaticSession.myUser, friend);
 		// Loads with a page size of 300. All paging below is done in memory over msg1.
 		msg1 = hhyy_mhdao.getMsgHistoryByFromid(MyStaticSession.myUser, friend, pageNo, 300);
@@ -153,6 +155,9 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 			pageCount = msg1.size() / 4;
 			if (msg1.size() % 4 > 0)
 				pageCount += 1;
+			// the last record of the last page gone: the page before it is shown
+			if (pageNo > pageCount)
+				pageNo = pageCount;
 			setpageNo(pageNo);
 			MyStaticVar.ssr = "";
 			showMsgReorcd(MyStaticSession.myUser, friend, pageNo, 4);

@@ -411,6 +411,34 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void theHistoryTurnedShowsItsPageOnceAndLosingItsLastPageShowsTheOneBefore() {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		for (int i = 1; i <= 5; i++) {
+			type(screen, "第" + i + "句");
+			int n = i;
+			waitFor("my history", () -> history().size() == n);
+		}
+		screen.findViewById(R.id.select_recored).performClick();
+		ActivityController<MoreMsgRecordActivity> records = Robolectric.buildActivity(MoreMsgRecordActivity.class,
+				shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+		assertEquals("2/2", text(records.get(), R.id.page_count));
+		// turned: the last page still holds its one record
+		MoreMsgRecordActivity turned = records.recreate().get();
+		GridView area = turned.findViewById(R.id.record_area);
+		assertEquals(1, area.getAdapter().getCount());
+		// that record deleted: the page before it, with the other four
+		turned.onContextItemSelected(new RoboMenuItem(3) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		assertEquals("1/1", text(turned, R.id.page_count));
+		assertEquals(4, area.getAdapter().getCount());
+		assertEquals(4, history().size());
+	}
+
+	@Test
 	public void theMenusExitLeavesTheChatOrStays() {
 		SendMessageActivity screen = openChat("chatman", "chatwoman");
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
