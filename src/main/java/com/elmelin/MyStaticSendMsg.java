@@ -12,8 +12,9 @@ public class MyStaticSendMsg {
 	public static Map<String,Integer> imageMap = new HashMap<String, Integer>();		
 	
 	/**
-	 * On IOException the inputting_outputting flag flips, and totalGif resets when it turns true.
-	 * The friend list adapter is then refreshed.
+	 * On IOException the player is released, the inputting_outputting flag flips, and totalGif
+	 * resets when it turns true. The chat's adapter, if a chat was opened, is then refreshed. A
+	 * played recording releases its player when it ends.
 	 */
 	public static void playRecording(String _file_record_name)   {
 		MediaPlayer mPlayer = new MediaPlayer();
@@ -22,15 +23,21 @@ public class MyStaticSendMsg {
 	        //设置要播放的文件
 		    mPlayer.setDataSource(_file_record_name);
 			mPlayer.prepare();
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mPlayer.start();
 	    }catch(IOException e){
+	    	mPlayer.release();
 	    	if (MyStaticVar.inputting_outputting) {
 	    		MyStaticVar.inputting_outputting = false;
 	    	} else {
 	    		MyStaticVar.inputting_outputting = true;
 	    		MyStaticVar.totalGif= 0;
 	    	}
-			MyFriendListActivity.mra.notifyDataSetChanged();
+			if (MyFriendListActivity.mra != null) MyFriendListActivity.mra.notifyDataSetChanged();
 		}
 	}
 

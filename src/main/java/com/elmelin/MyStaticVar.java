@@ -216,7 +216,8 @@ public class MyStaticVar {
 		Calendar date = Calendar.getInstance();
 		int hour = date.get(Calendar.HOUR_OF_DAY);
 		// Plays only from 09:00 to 22:59. Any failure, such as a missing music/msg.mp3, is
-		// swallowed and the sound is skipped.
+		// swallowed and the sound is skipped, its player and file let go; a played sound lets its
+		// player go when it ends.
 		if (hour > 8 && hour < 23 && HostActivity.home1 == false) {
 			MediaPlayer mp = new MediaPlayer();
 			FileInputStream fis = null;
@@ -226,10 +227,20 @@ public class MyStaticVar {
 				fis = new FileInputStream(file);
 				mp.setDataSource(fis.getFD());
 				mp.prepare();
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
+				try {
+					if (fis != null) fis.close();
+				} catch (IOException e1) {
+				}
 			}
 
 		}

@@ -203,6 +203,42 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void theMessageSoundAndAPlayedOrFailedClipLetTheirPlayersGo() throws Exception {
+		String clip = "v" + System.nanoTime() + ".amr", path = MyStaticVar.RECORD_SDCARDPATH + clip;
+		// the clip is on the phone already; the message sound (music/msg.mp3) is not
+		new File(MyStaticVar.RECORD_SDCARDPATH).mkdirs();
+		Files.write(Paths.get(path), "a voice".getBytes());
+		media(path);
+		List<ShadowMediaPlayer> players = new java.util.ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		// the sound plays from 9:00 to 22:59: here it is noon
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12
+				- java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
+		HostActivity host;
+		try {
+			server.store.addMsg("chatwoman", "chatman", "<embed src=\"/js/message_picture/" + clip + "\">",
+					System.currentTimeMillis() / 1000);
+			host = HostTest.openHost("chatman", "123456");
+			waitFor("the clip", () -> MyStaticVar.hym_chat_record.get("chatwoman") != null);
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+		assertFalse(players.isEmpty());
+		for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+
+		SendMessageActivity screen = tapFriend(host, "chatwoman");
+		bubbleView(screen, 0, R.id.tv_chatcontent_coming).performClick();
+		ShadowMediaPlayer played = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertEquals(ShadowMediaPlayer.State.END, played.getState());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("a clip it can't play"));
+		bubbleView(screen, 0, R.id.tv_chatcontent_coming).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+	}
+
+	@Test
 	public void aSentTextReachesTheFriendOnHerNextPoll() {
 		SendMessageActivity screen = openChat("chatman", "chatwoman");
 		int before = server.store.msgs.size();

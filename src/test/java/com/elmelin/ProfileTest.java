@@ -252,6 +252,22 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aVoiceThatCannotBePlayedBeforeAnyChatWasOpenedLeavesTheEditorAsItIs() throws Exception {
+		Activity home = home("wuhao");
+		home.findViewById(R.id.secondData).performClick();
+		SecondDataActivity second = Robolectric.buildActivity(SecondDataActivity.class, started(SecondDataActivity.class))
+				.setup().get();
+		String voice = MyStaticVar.RECORD_SDCARDPATH + "wuhao.amr";
+		new File(MyStaticVar.RECORD_SDCARDPATH).mkdirs();
+		java.nio.file.Files.write(new File(voice).toPath(), "#!AMR\n".getBytes("UTF-8"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voice), new IOException("a voice it can't play"));
+		// no chat opened since the start
+		MyFriendListActivity.mra = null;
+		second.findViewById(R.id.yhsxPlay).performClick();
+		assertFalse(second.isFinishing());
+	}
+
+	@Test
 	public void incompleteDataDialogsAndAMatchmakerOpenTheEditorsForWhomeverTheyConcern() {
 		// zhengjie lacks photo and phone: leaving the conditions asks for the basic data first
 		Activity home = home("zhengjie");
