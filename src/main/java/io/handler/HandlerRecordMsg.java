@@ -376,6 +376,8 @@ public class HandlerRecordMsg implements Handler {
         				e.printStackTrace();
         				downloadOk = false;
         			}
+        			// a file cut short is not kept, so the next message of that name downloads it again
+        			if (!downloadOk) filename.delete();
                 }
         		synchronized (downloadSyncObj) {
         			downloadSyncObj.notifyAll();
