@@ -239,6 +239,18 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void pastFortyAnimatedFacesAnArrivingFaceShowsStill() {
+		long now = System.currentTimeMillis() / 1000;
+		server.store.addMsg("chatwoman", "chatman", "<img src=\"/clusters/script/plugins/emoticons/1.gif\">".repeat(41), now);
+		server.store.addMsg("chatwoman", "chatman", "<img src=\"/clusters/script/plugins/emoticons/2.gif\">", now);
+		HostActivity host = HostTest.openHost("chatman", "123456");
+		waitFor("both messages", () -> MyStaticVar.hym_chat_record.get("chatwoman") != null
+				&& MyStaticVar.hym_chat_record.get("chatwoman").size() == 2);
+		SendMessageActivity screen = tapFriend(host, "chatwoman");
+		assertEquals("\uFFFC", bubble(screen, 1));
+	}
+
+	@Test
 	public void aSentTextReachesTheFriendOnHerNextPoll() {
 		SendMessageActivity screen = openChat("chatman", "chatwoman");
 		int before = server.store.msgs.size();
