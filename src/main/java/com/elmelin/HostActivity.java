@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -95,14 +97,14 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	public static final int LENGTH_SHORT = 0;
 	private static Toast Mytoast;
 	private BroadcastReceiver broadcastReceiver;
-	private boolean success;
 	private GestureDetector gestureDetector;
 	private long exitTime = 0;
 	public static boolean home1 = false;
 	private int currentTabID = 0;
 	public static SelectMsgTask task0 =null;
 	private static DecoderRecvMsg msgDecoder = null;
-	private static DecoderRecvMsg backupMsgDecoder = null;
+	// each message from a sender not yet in the friend list, until the friend is added
+	private static Queue<DecoderRecvMsg> backupMsgDecoder = new ConcurrentLinkedQueue<DecoderRecvMsg>();
 	private static HandlerRecordMsg HandlerRecordMsg1 = new HandlerRecordMsg();
 	public static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -114,7 +116,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				HandlerRecordMsg1.handle(msg.obj);
 			}
 			if (msg.what == 2) {
-				HandlerRecordMsg1.handle(backupMsgDecoder);
+				while (!backupMsgDecoder.isEmpty()) HandlerRecordMsg1.handle(backupMsgDecoder.poll());
 			}
 		}
 	};
@@ -505,9 +507,12 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 					if (numRead >= 0 && errText.length() > numRead) errText = errText.substring(0, numRead);
 					fl.delete();
 				}
-				httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
-						+ MyStaticVar.MyOperation;
-				SelectMsgTask task2 = new SelectMsgTask();
+				SelectMsgTask task2;
+				synchronized (HostActivity.this) {
+					httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
+							+ MyStaticVar.MyOperation;
+					task2 = new SelectMsgTask();
+				}
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					task2.execute();
 				} else {
@@ -655,8 +660,11 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			if (!isServerUrl(receivedValue)) return;
 			MyStaticVar.inputting_outputting = true;
 			MyStaticVar.totalGif = 71;
-			httpurl = receivedValue;
-			SelectMsgTask task2 = new SelectMsgTask();
+			SelectMsgTask task2;
+			synchronized (HostActivity.this) {
+				httpurl = receivedValue;
+				task2 = new SelectMsgTask();
+			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				task2.execute();
 			} else {
@@ -688,6 +696,8 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		private final String url = HostActivity.this.httpurl;
 		// the reply goes to the screen of the endpoint: words the user typed in the query route nothing
 		private final String httpurl = url.split("\\?")[0];
+		// each task's own outcome: a poll ending meanwhile does not change what this one reports
+		private boolean success;
 
 		@Override
 		protected void onPreExecute() {
@@ -744,8 +754,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 									}
 									handler.obtainMessage(1, msgDecoder).sendToTarget();
 								} else {
-									backupMsgDecoder = new DecoderRecvMsg();
-									backupMsgDecoder = msgDecoder;
+									backupMsgDecoder.add(msgDecoder);
 									Intent intent = new Intent(action_myfriendlist);
 									intent.putExtra("data_myfriendlist", "n_e_w" + ss[idx]);
 									sendBroadcast(intent);
@@ -973,8 +982,11 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			while (MyStaticVar.read_msg) {
 				if ((MyStaticVar.friendlist_ok && MyStaticVar.lock()) && MyStaticVar.net_type < 4) {
 					try {
-						httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + Ur;
-						task0 = new SelectMsgTask();
+						// a screen's request, set on the UI thread meanwhile, keeps its own address
+						synchronized (HostActivity.this) {
+							httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + Ur;
+							task0 = new SelectMsgTask();
+						}
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							task0.execute();
 						} else {

@@ -203,6 +203,54 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void theMessageSoundAndAPlayedOrFailedClipLetTheirPlayersGo() throws Exception {
+		String clip = "v" + System.nanoTime() + ".amr", path = MyStaticVar.RECORD_SDCARDPATH + clip;
+		// the clip is on the phone already; the message sound (music/msg.mp3) is not
+		new File(MyStaticVar.RECORD_SDCARDPATH).mkdirs();
+		Files.write(Paths.get(path), "a voice".getBytes());
+		media(path);
+		List<ShadowMediaPlayer> players = new java.util.ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		// the sound plays from 9:00 to 22:59: here it is noon
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12
+				- java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
+		HostActivity host;
+		try {
+			server.store.addMsg("chatwoman", "chatman", "<embed src=\"/js/message_picture/" + clip + "\">",
+					System.currentTimeMillis() / 1000);
+			host = HostTest.openHost("chatman", "123456");
+			waitFor("the clip", () -> MyStaticVar.hym_chat_record.get("chatwoman") != null);
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+		assertFalse(players.isEmpty());
+		for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+
+		SendMessageActivity screen = tapFriend(host, "chatwoman");
+		bubbleView(screen, 0, R.id.tv_chatcontent_coming).performClick();
+		ShadowMediaPlayer played = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertEquals(ShadowMediaPlayer.State.END, played.getState());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("a clip it can't play"));
+		bubbleView(screen, 0, R.id.tv_chatcontent_coming).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+	}
+
+	@Test
+	public void pastFortyAnimatedFacesAnArrivingFaceShowsStill() {
+		long now = System.currentTimeMillis() / 1000;
+		server.store.addMsg("chatwoman", "chatman", "<img src=\"/clusters/script/plugins/emoticons/1.gif\">".repeat(41), now);
+		server.store.addMsg("chatwoman", "chatman", "<img src=\"/clusters/script/plugins/emoticons/2.gif\">", now);
+		HostActivity host = HostTest.openHost("chatman", "123456");
+		waitFor("both messages", () -> MyStaticVar.hym_chat_record.get("chatwoman") != null
+				&& MyStaticVar.hym_chat_record.get("chatwoman").size() == 2);
+		SendMessageActivity screen = tapFriend(host, "chatwoman");
+		assertEquals("\uFFFC", bubble(screen, 1));
+	}
+
+	@Test
 	public void aSentTextReachesTheFriendOnHerNextPoll() {
 		SendMessageActivity screen = openChat("chatman", "chatwoman");
 		int before = server.store.msgs.size();
@@ -408,6 +456,34 @@ public class ChatTest extends AppTest {
 		tapFriend(HostTest.opened.get(), "chatwoman");
 		waitFor("the forwarded text", () -> sent(text) == 3);
 		assertEquals("", MyStaticVar.ssr);
+	}
+
+	@Test
+	public void theHistoryTurnedShowsItsPageOnceAndLosingItsLastPageShowsTheOneBefore() {
+		SendMessageActivity screen = openChat("chatman", "chatwoman");
+		for (int i = 1; i <= 5; i++) {
+			type(screen, "第" + i + "句");
+			int n = i;
+			waitFor("my history", () -> history().size() == n);
+		}
+		screen.findViewById(R.id.select_recored).performClick();
+		ActivityController<MoreMsgRecordActivity> records = Robolectric.buildActivity(MoreMsgRecordActivity.class,
+				shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+		assertEquals("2/2", text(records.get(), R.id.page_count));
+		// turned: the last page still holds its one record
+		MoreMsgRecordActivity turned = records.recreate().get();
+		GridView area = turned.findViewById(R.id.record_area);
+		assertEquals(1, area.getAdapter().getCount());
+		// that record deleted: the page before it, with the other four
+		turned.onContextItemSelected(new RoboMenuItem(3) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		assertEquals("1/1", text(turned, R.id.page_count));
+		assertEquals(4, area.getAdapter().getCount());
+		assertEquals(4, history().size());
 	}
 
 	@Test
