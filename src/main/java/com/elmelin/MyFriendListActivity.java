@@ -389,8 +389,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 					}
 					MyStaticMyFriendList.myFriendListActivity.finish();
 				} else if (uc.indexOf("n_e_w") > -1) {
-					mHandler.sendEmptyMessage(3);
 					fid = uc.substring(5);
+					mHandler.obtainMessage(3, fid).sendToTarget();// 每个新好友带上自己的ID
 				} else if (uc.indexOf("newSearch") > -1) {
 					if (MyStaticVar.simple || MyStaticVar.young) {
 						rlTop.setBackgroundDrawable(getResources().getDrawable(R.drawable.line));
@@ -2288,7 +2288,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "性格兴趣价值观匹配指数计算不成功，以后再试吧。", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 3) {
 				MyStaticVar.friendlist_ok = false;
-				httpurl = "http://" + MyStaticVar.IP + "/js/ha_frndinfoOne.php?U=" + fid + "&J=5";
+				httpurl = "http://" + MyStaticVar.IP + "/js/ha_frndinfoOne.php?U=" + msg.obj + "&J=5";
 				MyFriendIDsTask task3 = MyStaticMyFriendList.myFriendListActivity.new MyFriendIDsTask();
 				Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
 				if (isAfter3)

@@ -137,17 +137,22 @@ public class HostTest extends AppTest {
 	}
 
 	@Test
-	public void twoMessagesOfANewSenderInOnePollAreBothStored() {
+	public void messagesOfTwoNewSendersInOnePollAreAllStoredAndBothSendersAdded() {
 		long now = System.currentTimeMillis() / 1000;
 		server.store.addMsg("liuyang", "zhangwei", "第一条", now);
 		server.store.addMsg("liuyang", "zhangwei", "第二条", now);
+		server.store.addMsg("hongniang", "zhangwei", "你好", now);
 		try {
 			openHost("zhangwei", "123456");
 			waitFor("both messages", () -> MyStaticVar.hym_chat_record.get("liuyang") != null
 					&& MyStaticVar.hym_chat_record.get("liuyang").size() == 2);
 			assertEquals("第一条", MyStaticVar.hym_chat_record.get("liuyang").get(0).getContent());
+			// each new sender joins the friend list
+			waitFor("both new friends", () -> MyFriendListActivity.myfriend_list.stream()
+					.map(f -> f.getId()).filter(id -> id.equals("liuyang") || id.equals("hongniang")).distinct().count() == 2);
 		} finally {
 			server.store.unfriend("zhangwei", "liuyang");
+			server.store.unfriend("zhangwei", "hongniang");
 		}
 	}
 }
