@@ -137,7 +137,6 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 
 	private static String httpurl = "";
 	private static String id = "";
-	private static String fid = "";
 	private static String gd = "1";
 	private static String ut = "";
 	public static int lx = 1;
@@ -389,8 +388,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 					}
 					MyStaticMyFriendList.myFriendListActivity.finish();
 				} else if (uc.indexOf("n_e_w") > -1) {
-					fid = uc.substring(5);
-					mHandler.obtainMessage(3, fid).sendToTarget();// 每个新好友带上自己的ID
+					mHandler.obtainMessage(3, uc.substring(5)).sendToTarget();// 每个新好友带上自己的ID
 				} else if (uc.indexOf("newSearch") > -1) {
 					if (MyStaticVar.simple || MyStaticVar.young) {
 						rlTop.setBackgroundDrawable(getResources().getDrawable(R.drawable.line));
