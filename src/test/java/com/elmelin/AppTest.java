@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import webserver.StandInServer;
 
@@ -137,6 +139,16 @@ public abstract class AppTest {
 			System.setSecurityManager(saved);
 		}
 		return status[0];
+	}
+
+	/** Serves the sample picture as the stand-in server's file of that name, or takes it back. */
+	static void servePicture(String name, boolean served) throws IOException {
+		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
+		byte[] picture = Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png"));
+		synchronized (server.store) {
+			if (served) files.put(name, picture);
+			else files.remove(name);
+		}
 	}
 
 	static String text(Activity a, int id) {

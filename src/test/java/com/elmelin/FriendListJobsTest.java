@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -525,11 +524,7 @@ public class FriendListJobsTest extends AppTest {
 	@Test
 	public void aReusedRowShowsOnlyItsOwnFriendsPicture() throws Exception {
 		addFriends(10);
-		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
-		synchronized (server.store) {
-			files.put("photo/thm/thumbxiaohong1.jpg",
-					Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png")));
-		}
+		servePicture("photo/thm/thumbxiaohong1.jpg", true);
 		try {
 			open();
 			ListView list = screen.findViewById(R.id.friendlist);
@@ -548,9 +543,7 @@ public class FriendListJobsTest extends AppTest {
 			adapter.getView(0, row, list);
 			assertNull(icon.getDrawable());
 		} finally {
-			synchronized (server.store) {
-				files.remove("photo/thm/thumbxiaohong1.jpg");
-			}
+			servePicture("photo/thm/thumbxiaohong1.jpg", false);
 		}
 	}
 }

@@ -10,8 +10,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -321,14 +319,12 @@ public class NearFriendTest extends AppTest {
 	public void aReusedRowShowsOnlyItsOwnUsersSayingAndPicture() throws Exception {
 		Map<String, String> jinsan = new HashMap<String, String>(server.store.user("jinsan"));
 		Map<String, String> jiner = new HashMap<String, String>(server.store.user("jiner"));
-		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
 		synchronized (server.store) {
 			server.store.user("jinsan").put("beauty", "30");
 			server.store.user("jiner").put("beauty", "80");
 			server.store.user("jiner").put("photo", "jiner1.jpg");
-			files.put("photo/thm/thumbjiner1.jpg",
-					Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png")));
 		}
+		servePicture("photo/thm/thumbjiner1.jpg", true);
 		try {
 			FindNearFriendActivity near = nearList();
 			ListView list = near.findViewById(R.id.find_nearfriend);
@@ -351,8 +347,8 @@ public class NearFriendTest extends AppTest {
 			synchronized (server.store) {
 				server.store.users.put("jinsan", jinsan);
 				server.store.users.put("jiner", jiner);
-				files.remove("photo/thm/thumbjiner1.jpg");
 			}
+			servePicture("photo/thm/thumbjiner1.jpg", false);
 		}
 	}
 }

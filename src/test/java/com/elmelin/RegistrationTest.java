@@ -82,11 +82,16 @@ public class RegistrationTest extends AppTest {
 		assertEquals(avatar, MyStaticSession.myUser.getIconPath());
 	}
 
-	@Test
-	public void takenAccountIdIsReported() {
+	/** The second step, after a filled-in first step. */
+	private static RegistActivity stepTwo() {
 		Intent toStep2 = fillStepOne(Robolectric.buildActivity(RegistNewActivity.class,
 				new Intent().putExtra("match", "")).setup().get());
-		RegistActivity step2 = Robolectric.buildActivity(RegistActivity.class, toStep2).setup().get();
+		return Robolectric.buildActivity(RegistActivity.class, toStep2).setup().get();
+	}
+
+	@Test
+	public void takenAccountIdIsReported() {
+		RegistActivity step2 = stepTwo();
 		type(step2, R.id.userid, "lina");
 		step2.findViewById(R.id.checkID).performClick();
 		TextView idCheck = step2.findViewById(R.id.checkIDtextview);
@@ -98,9 +103,7 @@ public class RegistrationTest extends AppTest {
 
 	@Test
 	public void registrationThatCannotReachTheServerSaysItFailed() {
-		Intent toStep2 = fillStepOne(Robolectric.buildActivity(RegistNewActivity.class,
-				new Intent().putExtra("match", "")).setup().get());
-		RegistActivity step2 = Robolectric.buildActivity(RegistActivity.class, toStep2).setup().get();
+		RegistActivity step2 = stepTwo();
 		type(step2, R.id.userid, "xiaoming9");
 		type(step2, R.id.etName, "王小明");
 		type(step2, R.id.etPwd1, "pass77");

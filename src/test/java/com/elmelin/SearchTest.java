@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -497,12 +495,10 @@ public class SearchTest extends AppTest {
 	@Test
 	public void aReusedRowShowsOnlyItsOwnUsersSayingAndPicture() throws Exception {
 		Map<String, String> chenxi = new HashMap<String, String>(server.store.user("chenxi"));
-		Map<String, byte[]> files = ReflectionHelpers.getField(server.store, "files");
 		synchronized (server.store) {
 			server.store.user("chenxi").put("photo", "chenxi1.jpg");
-			files.put("photo/thm/thumbchenxi1.jpg",
-					Files.readAllBytes(Paths.get("stubs/server/www/js/message_picture/photo/party1.png")));
 		}
+		servePicture("photo/thm/thumbchenxi1.jpg", true);
 		try {
 			AddhahafriendActivity found = search(HostTest.openHost("sxmeng", "123456"), "陈", "chenxi");
 			ListView list = found.findViewById(R.id.sfriendlist);
@@ -525,8 +521,8 @@ public class SearchTest extends AppTest {
 		} finally {
 			synchronized (server.store) {
 				server.store.users.put("chenxi", chenxi);
-				files.remove("photo/thm/thumbchenxi1.jpg");
 			}
+			servePicture("photo/thm/thumbchenxi1.jpg", false);
 		}
 	}
 }
