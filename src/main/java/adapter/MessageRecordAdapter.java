@@ -56,10 +56,10 @@ public class MessageRecordAdapter extends BaseAdapter {
 	private Context context = null;// 运行上下文
 	private LayoutInflater mInflater = null;// 界面生成器
 	private String nameStr;
-	private File fl;// 文件
+	private File file;// 文件
 	private String filename;// 文件名
 	private int i;// 计数器
-	private FindImage Fdimg = new FindImage();// 查找对象
+	private FindImage findImage = new FindImage();// 查找对象
 
 	/**
 	 * 初始化数据
@@ -260,7 +260,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 							.getResources()
 							.getAssets()
 							.open("img/"
-									+ Fdimg.getIconNameByuser(MyStaticSession.myUser))); // 获得头像
+									+ findImage.getIconNameByuser(MyStaticSession.myUser))); // 获得头像
 					holder.userhead.setImageBitmap(icon); // 设置头像
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -321,15 +321,15 @@ public class MessageRecordAdapter extends BaseAdapter {
 		holder.userhead.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MessageRecord mess = messages.get(messagePosition);
-				Intent intet = new Intent(context, ShowDataActivity.class);
+				Intent intent = new Intent(context, ShowDataActivity.class);
 				if (mess.getMsgType()) { // 对方
 					// The incoming avatar opens SendMessageActivity.to_friend, and the outgoing
 					// one opens the signed-in user from MyStaticSession.
-					intet.putExtra("user", SendMessageActivity.to_friend);
+					intent.putExtra("user", SendMessageActivity.to_friend);
 				} else { // 我方
-					intet.putExtra("user", MyStaticSession.myUser);
+					intent.putExtra("user", MyStaticSession.myUser);
 				}
-				context.startActivity(intet);
+				context.startActivity(intent);
 			}
 		});
 
@@ -338,7 +338,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 				MessageRecord mess = messages.get(messagePosition);
 				String MsgContent = mess.getContent().trim();
 
-				String[] PhotoNamearray = Fdimg.subNameBypath(MsgContent)
+				String[] PhotoNamearray = findImage.subNameBypath(MsgContent)
 						.split(" ");
 				for (i = 0; i < PhotoNamearray.length; i++) {
 					// Each name is expected to contain ".jpg". The part before it gets ".3gp", so
@@ -347,9 +347,9 @@ public class MessageRecordAdapter extends BaseAdapter {
 					filename = PhotoNamearray[i].substring(0,
 							PhotoNamearray[i].indexOf(".jpg"))
 							+ ".3gp";
-					fl = new File(filename);
+					file = new File(filename);
 					// 判断是否下载
-					if (fl.exists()) {
+					if (file.exists()) {
 						// 视频播放
 						if (MsgContent.indexOf("/video/") > -1) { // 如果是视频
 							Intent intent = new Intent(context,
@@ -448,7 +448,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 		// path.
 		if (MsgContent.indexOf("alt=") > -1) { // 如果是图片
 
-			String[] PhotoNamearray = Fdimg.subNameBypath(MsgContent)
+			String[] PhotoNamearray = findImage.subNameBypath(MsgContent)
 					.split(" ");
 
 			// Names are walked from last to first. Every GIF or original JPG that exists starts
@@ -457,10 +457,10 @@ public class MessageRecordAdapter extends BaseAdapter {
 				// 多张动态
 				if (PhotoNamearray[i].indexOf(".gif") > -1
 						|| PhotoNamearray[i].indexOf(".GIF") > -1) {
-					fl = new File(PhotoNamearray[i]); // 原图片
+					file = new File(PhotoNamearray[i]); // 原图片
 
 					// 如果有发送过来的原图，那么直接显示发送过来的原图
-					if (fl.exists()) {
+					if (file.exists()) {
 						Intent intent = new Intent(context,
 								GifZoomActivity.class);
 						intent.putExtra("gifName", PhotoNamearray[i]);
@@ -477,10 +477,10 @@ public class MessageRecordAdapter extends BaseAdapter {
 					// The name now points into the original-image directory. PHOTO_SDCARDPATH was
 					// replaced by PHOTO_SDCARDPATH + "Org", so a path P + "x.jpg" becomes P +
 					// "Orgx.jpg". replaceAll reads the directory as a regular expression.
-					fl = new File(PhotoNamearray[i]); // 原图片
+					file = new File(PhotoNamearray[i]); // 原图片
 
 					// 如果有发送过来的原图，那么直接显示发送过来的原图
-					if (fl.exists()) {
+					if (file.exists()) {
 
 						Intent intent = new Intent(context,
 								ImageZoomActivity.class);
@@ -506,7 +506,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 		String MsgContent = mess.getContent().trim();
 		if (MsgContent.indexOf("alt=") > -1) { // 如果是图片
 
-			String[] PhotoNamearray = Fdimg.subNameBypath(MsgContent)
+			String[] PhotoNamearray = findImage.subNameBypath(MsgContent)
 					.split(" ");
 
 			for (i = 0; i < PhotoNamearray.length; i++) {
@@ -517,9 +517,9 @@ public class MessageRecordAdapter extends BaseAdapter {
 							PhotoNamearray[i].indexOf(".jpg"))
 							+ ".3gp";
 
-					fl = new File(filename);
+					file = new File(filename);
 					// 判断是否下载
-					if (fl.exists()) {
+					if (file.exists()) {
 						// 视频播放
 						Intent intent = new Intent(context,
 								VideoZoomActivity.class);
@@ -532,8 +532,8 @@ public class MessageRecordAdapter extends BaseAdapter {
 					filename = PhotoNamearray[i].substring(0,
 							PhotoNamearray[i].indexOf(".gif") + 4);
 
-					fl = new File(filename);
-					if (fl.exists()) {
+					file = new File(filename);
+					if (file.exists()) {
 						Intent intent = new Intent(context,
 								GifZoomActivity.class);
 						intent.putExtra("gifName", filename);
@@ -547,10 +547,10 @@ public class MessageRecordAdapter extends BaseAdapter {
 
 					// As in zoomComePicGif, the thumbnail path was moved into the "Org" directory.
 					// P + "x.jpg" is now P + "Orgx.jpg".
-					fl = new File(PhotoNamearray[i]); // 原图片
+					file = new File(PhotoNamearray[i]); // 原图片
 
 					// 如果有发送过来的原图，那么直接显示发送过来的原图
-					if (fl.exists()) {
+					if (file.exists()) {
 						Intent intent = new Intent(context,
 								ImageZoomActivity.class);
 						intent.putExtra("photoName", PhotoNamearray[i]);
@@ -565,11 +565,9 @@ public class MessageRecordAdapter extends BaseAdapter {
 			// content is the file name under RECORD_SDCARDPATH.
 			if (messages.get(messagePosition).getIsMsgPhoto() == 0) {
 
-				String recordName = MsgContent.substring(0);
-
 				// 调用获取录音类里面的playRecording函数来播放录音
 				MyStaticSendMsg.playRecording(MyStaticVar.RECORD_SDCARDPATH
-						+ recordName);
+						+ MsgContent);
 			}
 		}
 	}
@@ -589,13 +587,12 @@ public class MessageRecordAdapter extends BaseAdapter {
 		Html.ImageGetter localImgGetter = new Html.ImageGetter() {
 			public Drawable getDrawable(String source) {
 				// createFromPath returns null when the file is missing or can't be decoded. The
-				// fixed resource id below then supplies a drawable, so the bounds code always has
+				// loading drawable below then supplies a drawable, so the bounds code always has
 				// an object.
 				Drawable drawable = Drawable.createFromPath(source);
 				// 没有找到图片，则使用默认图片资源
 				if (drawable == null) {
-					int faceId = Integer.parseInt("2130837765");
-					drawable = context.getResources().getDrawable(faceId);
+					drawable = context.getResources().getDrawable(R.drawable.loading);
 				}
 
 				// 绘制图片
@@ -636,9 +633,9 @@ public class MessageRecordAdapter extends BaseAdapter {
 				holder.gifcontent.setVisibility(View.GONE);
 				holder.content.setVisibility(View.VISIBLE);
 			}
-			final String s = MyStaticVar.ChangeMsgTOExpression(mess);
+			final String expression = MyStaticVar.ChangeMsgTOExpression(mess);
 
-			Log.i("ss=", s);
+			Log.i("ss=", expression);
 
 			// The raw content is checked for "pai.gif" and "bao.gif" before the recording test, so
 			// these two stickers take priority over anything else in the message.
@@ -660,7 +657,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 					GifZoomActivity.showGif(context, "bao", R.drawable.bao,
 							holder.content, 50, 50);
 				}
-			} else if (s.indexOf(".amr") > -1 || s.indexOf(".mp3") > -1) {
+			} else if (expression.indexOf(".amr") > -1 || expression.indexOf(".mp3") > -1) {
 
 				Html.ImageGetter recordimgGetter = new Html.ImageGetter() {
 					public Drawable getDrawable(String source) {
@@ -686,7 +683,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 
 				// The image source is a numeric resource id written as text. recordimgGetter
 				// parses it and falls back to R.drawable.cha when the text is not a number.
-				recordimgsource = "<img src='" + "2130837984" + "'/>";
+				recordimgsource = "<img src='" + R.drawable.record_msg_btn + "'/>";
 
 				holder.tvdura.setVisibility(View.VISIBLE);
 				holder.tvdura.setText(messages.get(position).getDura());
@@ -722,24 +719,24 @@ public class MessageRecordAdapter extends BaseAdapter {
 				// 纯码消息
 				if (holder.isComMsg) {
 
-					if (s.indexOf(".gif") > -1) {
+					if (expression.indexOf(".gif") > -1) {
 						if (!MyStaticVar.inputting_outputting) {
 							SetGifText.setSpannableText(context,
-									holder.content_coming, Html.fromHtml(s)
+									holder.content_coming, Html.fromHtml(expression)
 											.toString());
 						} else {
 							holder.content_coming.setText(Html.fromHtml(mess,
 									localImgGetter, null));
 						}
 					} else {
-						holder.content_coming.setText(s);
+						holder.content_coming.setText(expression);
 					}
 				} else { // 动态消息
-					if (s.indexOf(".gif") > -1) {
+					if (expression.indexOf(".gif") > -1) {
 
 						if (!MyStaticVar.inputting_outputting) {
 							SetGifText.setSpannableText(context,
-									holder.content, Html.fromHtml(s)
+									holder.content, Html.fromHtml(expression)
 											.toString());
 						} else {
 							// With the flag set, the outgoing GIF message is rendered from the raw
@@ -748,7 +745,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 									localImgGetter, null));
 						}
 					} else {
-						holder.content.setText(s);
+						holder.content.setText(expression);
 					}
 				}
 
@@ -891,31 +888,31 @@ public class MessageRecordAdapter extends BaseAdapter {
 				// emoticon id.
 				Integer[] faceIds = new FaceDate().getFaceIds();
 
-				// st[0] is the text before the first tag. st[1] to st[18] go to combText1 to
+				// pieces[0] is the text before the first tag. pieces[1] to pieces[18] go to combText1 to
 				// combText18 by index. A piece past index 18 matches no case below and is not
 				// shown.
-				String[] st = localsource.split("<img");
+				String[] pieces = localsource.split("<img");
 
 				// Leading text is shown only when it is non-empty.
-				if (st[0].length() > 0) {
+				if (pieces[0].length() > 0) {
 					holder.combText0.setVisibility(View.VISIBLE);
-					holder.combText0.setText(Html.fromHtml(st[0],
+					holder.combText0.setText(Html.fromHtml(pieces[0],
 							localImgGetter, null));
 				}
 
 				// 循环解析一张一张的图像
-				for (int ii = 1; ii < st.length; ii++) {
-					Log.i("img", st[ii]);
+				for (int ii = 1; ii < pieces.length; ii++) {
+					Log.i("img", pieces[ii]);
 
 					// 动态表情
-					if (st[ii].indexOf(".gif") > -1
-							&& st[ii]
+					if (pieces[ii].indexOf(".gif") > -1
+							&& pieces[ii]
 									.indexOf("/clusters/script/plugins/emoticons/") > -1) {
 						// 35 is the length of "/clusters/script/plugins/emoticons/", so the
 						// substring starts at the emoticon name. For ".../emoticons/12.gif'" the
 						// name is "12".
-						String faceGifID = st[ii]
-								.substring(st[ii]
+						String faceGifID = pieces[ii]
+								.substring(pieces[ii]
 										.indexOf("/clusters/script/plugins/emoticons/") + 35);
 						int gifEnd = faceGifID.indexOf(".gif");
 						// A piece without ".gif" after the emoticon prefix is skipped.
@@ -1037,13 +1034,13 @@ public class MessageRecordAdapter extends BaseAdapter {
 
 					}
 					// 动态图片gif
-					else if (st[ii].indexOf(".gif") > -1) {
+					else if (pieces[ii].indexOf(".gif") > -1) {
 
 						// Only the file name after the last "/" is kept, and it is looked up under
 						// PHOTO_SDCARDPATH. So " src='/d/x.gif'" gives PHOTO_SDCARDPATH + "x.gif".
 						String giffile = MyStaticVar.PHOTO_SDCARDPATH
-								+ st[ii].substring(st[ii].lastIndexOf("/") + 1,
-										st[ii].indexOf(".gif") + 4);
+								+ pieces[ii].substring(pieces[ii].lastIndexOf("/") + 1,
+										pieces[ii].indexOf(".gif") + 4);
 
 						switch (ii) {
 						case 1:
@@ -1139,11 +1136,11 @@ public class MessageRecordAdapter extends BaseAdapter {
 						}
 					} else {
 
-						String imgHtml = st[ii];
-						if (st[ii].indexOf("src=") > -1) { // 形成标准IMG格式
+						String imgHtml = pieces[ii];
+						if (pieces[ii].indexOf("src=") > -1) { // 形成标准IMG格式
 							// Pieces with "src=" are wrapped back into a full img tag for
 							// Html.fromHtml. Other pieces are rendered as plain text.
-							imgHtml = "<img" + st[ii] + " />";
+							imgHtml = "<img" + pieces[ii] + " />";
 						}
 
 						switch (ii) {
