@@ -12,13 +12,13 @@ public class Hahayaya_msgHistoryDao {
   
 	 private SQLiteDatabase mDb; 	
 	 private static final String DATABASE_TABLE3 = "hahayaya_msgHistory";	
-	 private static FindImage  Fdimg=new FindImage(); 
-	 public static int rowNmber;
+	 private static FindImage  findImage=new FindImage(); 
+	 public static int rowNumber;
 	 
 	    
     public Hahayaya_msgHistoryDao(User2 my,User2 friend) {
     	    mDb=MyStaticVar.openDatabase(); 
-    	    rowNmber=getMsgHistoryRowNumber(my,friend);
+    	    rowNumber=getMsgHistoryRowNumber(my,friend);
 	    }
     
     // 查询参数：两个用户的id，依次对应 From_UserId 和 To_UserId 的 in 条件
@@ -53,22 +53,22 @@ public class Hahayaya_msgHistoryDao {
            messageRecord.setContent(cur.getString(2));
                         messageRecord.setTime(cur.getString(3));
                       messageRecord.setDura(cur.getString(4));    
-              String image=cur.getString(2);
-             if (image!=null && !image.equals("")){
-             	if (image.indexOf("/photo/")>-1 || image.indexOf("/video/")>-1) 
+              String text=cur.getString(2);
+             if (text!=null && !text.equals("")){
+             	if (text.indexOf("/photo/")>-1 || text.indexOf("/video/")>-1) 
              	    messageRecord.setIsMsgPhoto(1);
              	 else messageRecord.setIsMsgPhoto(0);             	           	
                }                
                         if (!messageRecord.getTo_userId().equals(my.getId())){
                         	   messageRecord.setFromName(my.getName());
                         	   messageRecord.setFromNickname(my.getNickname());
-                            messageRecord.setIconName(Fdimg.getIconNameByuser(my)); 
+                            messageRecord.setIconName(findImage.getIconNameByuser(my)); 
                             messageRecord.setMsgType(false);
                                    
                         } else  {  
                                 messageRecord.setFromName(friend.getName());
                                 messageRecord.setFromNickname(friend.getNickname());
-                              messageRecord.setIconName(Fdimg.getIconNameByuser(friend));
+                              messageRecord.setIconName(findImage.getIconNameByuser(friend));
                                messageRecord.setMsgType(true);
                             }             
  	               msgRecord_list.add(messageRecord);  	           

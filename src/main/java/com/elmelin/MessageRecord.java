@@ -31,21 +31,21 @@ public class MessageRecord implements Serializable{
 	public MessageRecord() {
 	}
 	/**
-	 * Argument order matters: myName fills from_userId, otherName fills to_userId, and
-	 * MsgtPhotoType fills msgTypes.
+	 * Argument order matters: fromUserId fills from_userId, toUserId fills to_userId, and
+	 * msgType fills msgTypes.
 	 */
 	public MessageRecord(String fromName, String fromNickname, String time,
-					 String Mcontent, String myName, String otherName, boolean isComMeg, String IconNamePicName, String PhotoPicName, int MsgtPhotoType, String duras, String filelength, String progress) {
-		this.from_userId = myName;
-		this.to_userId = otherName;
+					 String content, String fromUserId, String toUserId, boolean isComMeg, String iconName, String photoName, int msgType, String dura, String filelength, String progress) {
+		this.from_userId = fromUserId;
+		this.to_userId = toUserId;
         this.fromName = fromName;
         this.fromNickname = fromNickname;
 		this.time = time;
-		this.content = Mcontent;
+		this.content = content;
 		this.isComMeg = isComMeg;
-		this.fromIconName = IconNamePicName;   //对方ICONNAME
-		this.msgTypes = MsgtPhotoType;
-		this.dura = duras;
+		this.fromIconName = iconName;   //对方ICONNAME
+		this.msgTypes = msgType;
+		this.dura = dura;
 		this.filelength = filelength;
 		this.progress = progress;
 	}
@@ -81,8 +81,8 @@ public class MessageRecord implements Serializable{
 		return fromNickname;
 	}
 
-	public void setFromNickname(String fromName) {
-		this.fromNickname = fromName;
+	public void setFromNickname(String fromNickname) {
+		this.fromNickname = fromNickname;
 	}
 	public String getTime() {
 		return time;
@@ -112,8 +112,8 @@ public class MessageRecord implements Serializable{
 		return content;
 	}
 
-	public void setContent(String Mcontent) {
-		this.content = Mcontent;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	/**
