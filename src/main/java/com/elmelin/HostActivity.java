@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ParseException;
@@ -105,7 +106,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	private static DecoderRecvMsg msgDecoder = null;
 	// each message from a sender not yet in the friend list, until the friend is added
 	private static Queue<DecoderRecvMsg> backupMsgDecoder = new ConcurrentLinkedQueue<DecoderRecvMsg>();
-	private static HandlerRecordMsg HandlerRecordMsg1 = new HandlerRecordMsg();
+	private static HandlerRecordMsg recordMsgHandler = new HandlerRecordMsg();
 	public static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -113,15 +114,15 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				myName.setText(myName.getText() + " (" + myinfo.getGrade() + "级) A" + MyStaticSession.myUser.getactivity());
 			}
 			if (msg.what == 1) {
-				HandlerRecordMsg1.handle(msg.obj);
+				recordMsgHandler.handle(msg.obj);
 			}
 			if (msg.what == 2) {
-				while (!backupMsgDecoder.isEmpty()) HandlerRecordMsg1.handle(backupMsgDecoder.poll());
+				while (!backupMsgDecoder.isEmpty()) recordMsgHandler.handle(backupMsgDecoder.poll());
 			}
 		}
 	};
-	private static Handler Thandler = new Handler();
-	private static Runnable run = new Runnable() {
+	private static Handler toastHandler = new Handler();
+	private static Runnable cancelToast = new Runnable() {
 		@Override
 		public void run() {
 			Mytoast.cancel();
@@ -139,11 +140,11 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) maxRetryCount++;
 		myinfo = MyStaticSession.myUser;
 		httpurl = "http://" + MyStaticVar.IP + "/js/ha_grd.php?U=" + myinfo.getId() + "&J=5";
-		SelectMsgTask task2 = new SelectMsgTask();
+		SelectMsgTask task = new SelectMsgTask();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			task2.execute();
+			task.execute();
 		} else {
-			task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		findView();
 		this.showNotification("哈亲婚恋运行中");
@@ -195,7 +196,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 							exitDialogBuilder.setTitle("退出温馨提示");
 							exitDialogBuilder.setCancelable(false);
 							exitDialogBuilder.setMessage("亲！你的安卓版本太低，要退出后重新启动哈亲，新的界面风格才起作用。");
-							exitDialogBuilder.setNegativeButton("知道了", new wq_quit());
+							exitDialogBuilder.setNegativeButton("知道了", new QuitListener());
 							exitDialogBuilder.create().show();
 						}
 					} else if (receivedValue.indexOf("_wagetj") > -1) {
@@ -303,7 +304,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 						break;
 					}
 				} else {
-					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundResource(R.drawable.main_meun_bg);
+					mTabWidget.getChildAt(i).setBackgroundResource(R.drawable.main_meun_bg);
 					switch (i) {
 					case 0:
 						image.setImageResource(R.drawable.chat1);
@@ -354,7 +355,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 						break;
 					}
 				} else {
-					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundResource(R.drawable.main_meun_bg);
+					mTabWidget.getChildAt(i).setBackgroundResource(R.drawable.main_meun_bg);
 					switch (i) {
 					case 0:
 						image.setImageResource(R.drawable.chat);
@@ -377,9 +378,9 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				}
 			} else {
 				if (i == tabID) {
-					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundColor(getResources().getColor(R.color.black));
+					mTabWidget.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.black));
 				} else {
-					mTabWidget.getChildAt(Integer.valueOf(i)).setBackgroundResource(R.drawable.main_meun_bg);
+					mTabWidget.getChildAt(i).setBackgroundResource(R.drawable.main_meun_bg);
 				}
 			}
 		}
@@ -394,7 +395,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		if (file1.exists()) {
 			if (!MyStaticVar.young) MyStaticVar.simple = true;
 		}
-		mTabWidget.setBackgroundColor(0);
+		mTabWidget.setBackgroundColor(Color.TRANSPARENT);
 		topLayout = (RelativeLayout) findViewById(R.id.top1);
 		if (MyStaticVar.simple || MyStaticVar.young) topLayout.setVisibility(View.GONE);
 		else topLayout.setVisibility(View.VISIBLE);
@@ -408,17 +409,17 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		} else if (i % 3 == 0 || i % 7 == 0) {
 			romance.setBackgroundDrawable(getResources().getDrawable(R.drawable.romance3));
 		}
-		String titl = myinfo.getId() + " " + myinfo.getName();
+		String title = myinfo.getId() + " " + myinfo.getName();
 		if (myinfo.getName().equals(null) || myinfo.getName().equals("")) {
 			if (myinfo.getId().equals(myinfo.getNickname())) myName.setText(myinfo.getId());
 			else {
-				titl = myinfo.getId() + " " + myinfo.getNickname();
-				if (titl.length() > 14) myName.setTextSize(15);
-				myName.setText(titl);
+				title = myinfo.getId() + " " + myinfo.getNickname();
+				if (title.length() > 14) myName.setTextSize(15);
+				myName.setText(title);
 			}
 		} else {
-			if (titl.length() > 14) myName.setTextSize(15);
-			myName.setText(titl);
+			if (title.length() > 14) myName.setTextSize(15);
+			myName.setText(title);
 		}
 		List<User2> image_icon = new ArrayList<User2>();
 		image_icon.add(myinfo);
@@ -453,7 +454,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		unregisterReceiver(broadcastReceiver);
 	}
 
-	class wq_quit implements DialogInterface.OnClickListener {
+	class QuitListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			deleteIconToStatusbar();
 			finish();
@@ -461,7 +462,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		}
 	}
 
-	class st_background implements DialogInterface.OnClickListener {
+	class BackgroundListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -473,18 +474,18 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean fi = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() <= 1) {
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				toast(getApplicationContext(), "再按一次返回键退出程序", Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() <= 1) {
-				File fl = new File(MyStaticVar.SDCARDPATH + "/err.txt");
+				File errFile = new File(MyStaticVar.SDCARDPATH + "/err.txt");
 				String errText = "";
 				int numRead = 1024;
-				if (fl.exists()) {
+				if (errFile.exists()) {
 					try {
-						FileInputStream in = new FileInputStream(fl);
+						FileInputStream in = new FileInputStream(errFile);
 						byte[] buf = new byte[2048];
 						try {
 							numRead = in.read(buf, 0, buf.length);
@@ -505,18 +506,18 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 							.replaceAll("'", "!!").replaceAll("\\.", "D!d");
 					// keep at most as many characters as bytes were read
 					if (numRead >= 0 && errText.length() > numRead) errText = errText.substring(0, numRead);
-					fl.delete();
+					errFile.delete();
 				}
-				SelectMsgTask task2;
+				SelectMsgTask task;
 				synchronized (HostActivity.this) {
 					httpurl = "http://" + MyStaticVar.IP + "/js/ha_out.php?U=" + MyStaticSession.myUser.getId() + "&E=" + Uri.encode(errText) + "&O="
 							+ MyStaticVar.MyOperation;
-					task2 = new SelectMsgTask();
+					task = new SelectMsgTask();
 				}
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					task2.execute();
+					task.execute();
 				} else {
-					task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				MyStaticVar.wait_miliseconds(1000);
 				deleteIconToStatusbar();
@@ -532,14 +533,14 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 				});
 				exitDialogBuilder
 						.setMessage("亲！及时回复相亲对象的信息，会大大增加相亲成功率，推荐选择‘后台运行’；但如果手机内存不够或不想被打扰，那就选择‘完全退出’。谢谢使用哈亲婚恋App！祝你早日找到恋人。");
-				exitDialogBuilder.setPositiveButton("后台运行", new st_background());
-				exitDialogBuilder.setNegativeButton("完全退出", new wq_quit());
+				exitDialogBuilder.setPositiveButton("后台运行", new BackgroundListener());
+				exitDialogBuilder.setNegativeButton("完全退出", new QuitListener());
 				exitDialogBuilder.create().show();
 			}
 		} else {
 			return super.dispatchKeyEvent(event);
 		}
-		return fi;
+		return handled;
 	}
 
 	@Override
@@ -606,13 +607,12 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		barmanager.notify(STATUS_BAR_ID, notice);
 		if (home1 && MyStaticVar.net_type < 4) {
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);  
-			getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(1500);
 		}
 	}
 
 	private int net_change() {
-		int i = 0;
+		int netType = 0;
 		Log.d(tag, "网络状态已经改变");
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		info = connectivityManager.getActiveNetworkInfo();
@@ -620,21 +620,21 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			String name = info.getTypeName();
 			showNotification("当前网络：" + name);
 			if (name.equals("WIFI")) {
-				i = 1;
+				netType = 1;
 			} else if (name.equals("MOBILE")) {
-				i = 2;
+				netType = 2;
 			} else {
-				i = 3;
+				netType = 3;
 			}
 		} else {
 			Log.d(tag, "没有可用网络");
-			i = 4;
+			netType = 4;
 		}
-		return i;
+		return netType;
 	}
 
 	private static void toast(Context context, CharSequence text, int duration) {
-		Thandler.removeCallbacks(run);
+		toastHandler.removeCallbacks(cancelToast);
 		switch (duration) {
 		case LENGTH_SHORT:
 			duration = 1000;
@@ -649,7 +649,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		else {
 			Mytoast = Toast.makeText(context, text, duration);
 		}
-		Thandler.postDelayed(run, duration);
+		toastHandler.postDelayed(cancelToast, duration);
 		Mytoast.show();
 	}
 
@@ -660,15 +660,15 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 			if (!isServerUrl(receivedValue)) return;
 			MyStaticVar.inputting_outputting = true;
 			MyStaticVar.totalGif = 71;
-			SelectMsgTask task2;
+			SelectMsgTask task;
 			synchronized (HostActivity.this) {
 				httpurl = receivedValue;
-				task2 = new SelectMsgTask();
+				task = new SelectMsgTask();
 			}
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				task2.execute();
+				task.execute();
 			} else {
-				task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	};
@@ -678,15 +678,15 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		return url.startsWith("http://" + MyStaticVar.IP + "/") || url.startsWith("https://" + MyStaticVar.IP + "/");
 	}
 
-	final Handler rHandler1 = new Handler();
+	final Handler resultHandler = new Handler();
 	
-	final Runnable mUpdateResult0 = new Runnable() {
+	final Runnable showNoNetwork = new Runnable() {
 		public void run() {
 		showNotification("暂时无网络信号！但不必退出，一旦网络信号恢复正常，哈亲小秘书照常服务！");
 		MyStaticVar.inputting_outputting = false;
 		MyStaticVar.totalGif = 0;
 		if (MyStaticVar.net_type == 4 && exitDialogBuilder==null && (!home1)) {
-			toast(HostActivity.this, "暂时无网络信号，你不用退出哈亲，一旦网络信号恢复正常，哈亲的功能全部好用！", 0);
+			toast(HostActivity.this, "暂时无网络信号，你不用退出哈亲，一旦网络信号恢复正常，哈亲的功能全部好用！", Toast.LENGTH_SHORT);
 		}
 		}
 	};
@@ -904,7 +904,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		@Override
 		protected void onPostExecute(Void result) {
 			if (MyStaticVar.net_type == 4 || (!success)) {
-				rHandler1.post(mUpdateResult0);
+				resultHandler.post(showNoNetwork);
 				if (httpurl.indexOf("_selmarrycond") > -1) {
 					Intent intent = new Intent(action_marry);
 						intent.putExtra("data_marry", "net_err");
@@ -978,13 +978,13 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 		public void run() {
 			super.run();
 			Looper.prepare();
-			String Ur = MyStaticSession.myUser.getId();
+			String myId = MyStaticSession.myUser.getId();
 			while (MyStaticVar.read_msg) {
 				if ((MyStaticVar.friendlist_ok && MyStaticVar.lock()) && MyStaticVar.net_type < 4) {
 					try {
 						// a screen's request, set on the UI thread meanwhile, keeps its own address
 						synchronized (HostActivity.this) {
-							httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + Ur;
+							httpurl = "http://" + MyStaticVar.IP + "/js/ha_slctmsg.php?U=" + myId;
 							task0 = new SelectMsgTask();
 						}
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -997,7 +997,7 @@ public class HostActivity extends TabActivity implements TabHost.OnTabChangeList
 						MyStaticVar.unlock();
 					}
 				} else {
-					if (MyStaticVar.net_type == 4) rHandler1.post(mUpdateResult0);
+					if (MyStaticVar.net_type == 4) resultHandler.post(showNoNetwork);
 				}
 				
 				retryCount = 0;
