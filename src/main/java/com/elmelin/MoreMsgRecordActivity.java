@@ -48,7 +48,7 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 	public static ImageButton menu_Button;
 	private PopupWindow menupopup;// 下拉菜单
 	private ViewFlipper mViewFlipper;
-	private static MessageRecord msrcd;
+	private static MessageRecord selectedRecord;
 	Button down_Page;
 	Button up_Page;
 	GridView record_gv;
@@ -57,19 +57,19 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 	int pageNo = 1;
 	int j = 0;
 	int i=0;
-	private File fl;
+	private File file;
 	private String deleteFilename,messg;
 	private int pageCount = 1;
 	User2 friend;
-	private static MessageRecordAdapter mmra = null;
+	private static MessageRecordAdapter recordAdapter = null;
 	/**
-	 * msg is the visible page, possibly led by a "hello...." header, and msg1 holds every loaded
+	 * msg is the visible page, possibly led by a "hello...." header, and allRecords holds every loaded
 	 * record. Both are static and are nulled on leaving.
 	 */
 	private static List<MessageRecord> msg = null;
-	private static List<MessageRecord> msg1 = null;
+	private static List<MessageRecord> allRecords = null;
 	private Hahayaya_msgHistoryDao hhyy_mhdao = null;
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 	TextView text_pageNo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		MyStaticVar.inputting_outputting = false;
 		MyStaticVar.totalGif    = 0;
 		MyStaticVar.history = 1;
-		mmra = null;
+		recordAdapter = null;
 		friend = (User2)this.getIntent().getSerializableExtra("friend");
 		// Reuses the shared list if it still exists, emptied: a screen made again (e.g. turned)
 		// shows its page once. It is nulled on back and on menu items 0 to 2.
@@ -88,26 +88,26 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		else
 			msg.clear();
 		hhyy_mhdao = new Hahayaya_msgHistoryDao(MyStaticSession.myUser, friend);
-		// Loads with a page size of 300. All paging below is done in memory over msg1.
-		msg1 = hhyy_mhdao.getMsgHistoryByFromid(MyStaticSession.myUser, friend, pageNo, 300);
+		// Loads with a page size of 300. All paging below is done in memory over allRecords.
+		allRecords = hhyy_mhdao.getMsgHistoryByFromid(MyStaticSession.myUser, friend, pageNo, 300);
 		// Rounds up: 9 records give 2 full pages plus 1, so 3 pages. 0 records give 0.
-		pageCount = msg1.size() / 4;
-		if (msg1.size() % 4 > 0)
+		pageCount = allRecords.size() / 4;
+		if (allRecords.size() % 4 > 0)
 			pageCount += 1;
 		// Opens on the last page. With 9 records it shows index 8 only.
 		pageNo = pageCount;
 		setpageNo(pageNo);
-		if (msg1.size()>0) {
+		if (allRecords.size()>0) {
 			for (i=(pageNo-1)*4; i<pageNo*4; i++)
-			{	if (i < msg1.size())
-					msg.add(msg1.get(i));
+			{	if (i < allRecords.size())
+					msg.add(allRecords.get(i));
 			}
 		}
 		// Must run after msg is filled and before the adapter is built, so the header sits at
 		// index 0.
 		addhishello();
-		mmra = new MessageRecordAdapter(this, msg);
-		record_gv.setAdapter(mmra);
+		recordAdapter = new MessageRecordAdapter(this, msg);
+		record_gv.setAdapter(recordAdapter);
 		initpopupMenu();
 		menu_Button.setOnClickListener(this);
 		down_Page.setOnClickListener(this);
@@ -123,10 +123,10 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 	public boolean onContextItemSelected(MenuItem item) { 
 		// The position indexes msg, which may start with the "hello...." header.
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();  
-		int menu_pos = (int) menuInfo.position;
-		msrcd = msg.get(menu_pos);
-		MyStaticVar.ssr = msrcd.getContent();
-		MyStaticVar.coming   = msrcd.getMsgType();
+		int menu_pos = menuInfo.position;
+		selectedRecord = msg.get(menu_pos);
+		MyStaticVar.ssr = selectedRecord.getContent();
+		MyStaticVar.coming   = selectedRecord.getMsgType();
 		Intent imIntent = this.getIntent();
 		// For copy, resend and forward, the caller reads the content from MyStaticVar.ssr and the
 		// direction from coming.
@@ -149,11 +149,11 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 			// 2*4+1 = 9.
 			menu_pos = (pageNo-1)*4 + menu_pos;
 			hhyy_mhdao.deleteLastMsgHistory(MyStaticSession.myUser, friend, menu_pos);
-			dele_message(msrcd.getContent().trim());
-			// msrcd is the same object taken from msg1, so removal by reference finds it.
-			msg1.remove(msrcd);
-			pageCount = msg1.size() / 4;
-			if (msg1.size() % 4 > 0)
+			dele_message(selectedRecord.getContent().trim());
+			// selectedRecord is the same object taken from allRecords, so removal by reference finds it.
+			allRecords.remove(selectedRecord);
+			pageCount = allRecords.size() / 4;
+			if (allRecords.size() % 4 > 0)
 				pageCount += 1;
 			// the last record of the last page gone: the page before it is shown
 			if (pageNo > pageCount)
@@ -166,9 +166,9 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		if (item.getItemId()<3) {
 			MyStaticVar.inputting_outputting = true;
 			MyStaticVar.totalGif    = 0;
-			mmra = null;
+			recordAdapter = null;
 			msg = null;
-			msg1 = null;
+			allRecords = null;
 			MyStaticVar.history = 0;
 			this.finish();
 		}
@@ -183,22 +183,22 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		text_pageNo = (TextView) this.findViewById(R.id.page_count);
 	}
 	/**
-	 * Shows indexes (pageNo-1)*limit through pageNo*limit-1 of msg1, skipping past the end.
+	 * Shows indexes (pageNo-1)*limit through pageNo*limit-1 of allRecords, skipping past the end.
 	 */
 	private void showMsgReorcd(User2 my, User2 friend, int pageNo,int limit)
 	{
 		// Cleared rather than replaced because the adapter holds this list instance.
 		msg.clear();
-		if (msg1.size() > 0) 
+		if (allRecords.size() > 0) 
 		{
 			for (i=(pageNo-1)*limit; i<pageNo*limit; i++)
 			{	
-				if (i < msg1.size())
-					msg.add(msg1.get(i));
+				if (i < allRecords.size())
+					msg.add(allRecords.get(i));
 			}
 		}
 		addhishello();
-		mmra.notifyDataSetChanged();
+		recordAdapter.notifyDataSetChanged();
 	}
 	private void initpopupMenu() {// 初始化下拉菜单
 		mViewFlipper = new ViewFlipper(this);
@@ -244,11 +244,11 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				switch (position) {
 				case 0:
-					// Deletes msg1 entry 0, which is not necessarily on the current page.
+					// Deletes allRecords entry 0, which is not necessarily on the current page.
 					hhyy_mhdao.deleteOneMsgHistory(MyStaticSession.myUser, friend);
-					if (msg1.size()>0) {
-						dele_message(msg1.get(0).getContent().trim());
-						msg1.remove(0);
+					if (allRecords.size()>0) {
+						dele_message(allRecords.get(0).getContent().trim());
+						allRecords.remove(0);
 					}
 					break;
 				case 1:
@@ -256,24 +256,24 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 					// Each pass removes the record at the page start, so later ones shift into it.
 					// Four passes empty at most one page.
 					for(i=(pageNo-1)*4;i<pageNo*4;i++){
-						if ((pageNo-1)*4<msg1.size())
+						if ((pageNo-1)*4<allRecords.size())
 						{
-							dele_message(msg1.get((pageNo-1)*4).getContent().trim());
-							msg1.remove((pageNo-1)*4);
+							dele_message(allRecords.get((pageNo-1)*4).getContent().trim());
+							allRecords.remove((pageNo-1)*4);
 						}
 					}
 					break;
 				case 2:
 					hhyy_mhdao.deleteAllMsgHistory(MyStaticSession.myUser, friend);
-					for(i=0;i<msg1.size();i++){
-						dele_message(msg1.get(i).getContent().trim());
+					for(i=0;i<allRecords.size();i++){
+						dele_message(allRecords.get(i).getContent().trim());
 					}
-					msg1.clear();
+					allRecords.clear();
 					break;
 				}
 				menupopup.dismiss();
-				pageCount = msg1.size() / 4;
-				if (msg1.size() % 4 > 0)
+				pageCount = allRecords.size() / 4;
+				if (allRecords.size() % 4 > 0)
 					pageCount += 1;
 				// Any menu delete jumps back to page 1.
 				pageNo = 1;
@@ -347,38 +347,38 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 				temp_name = messg.substring(messg.lastIndexOf("/video/") + 7);
 				temp_name = temp_name.substring(0,temp_name.indexOf(".jpg")+4);
 				deleteFilename = MyStaticVar.VIDEO_SDCARDPATH + temp_name;
-				fl =  new File(deleteFilename);
-				if (fl.exists()){	fl.delete();	}
+				file =  new File(deleteFilename);
+				if (file.exists()){	file.delete();	}
 				// The video file shares the thumbnail's base name, with .3gp in place of .jpg.
 				deleteFilename = deleteFilename.substring(0,deleteFilename.indexOf(".jpg")) + ".3gp";
 			}
-			fl =  new File(deleteFilename);
-			if (fl.exists()){	fl.delete();	}
+			file =  new File(deleteFilename);
+			if (file.exists()){	file.delete();	}
 		}
 		if (messg.indexOf("/photo/")>-1)
 		{
-			PhotoNames = Fdimg.subNameBypath(messg);
+			PhotoNames = findImage.subNameBypath(messg);
 			PhotoNamearray=PhotoNames.split(" ");	
 			for(j=0;j<PhotoNamearray.length;j++){
 				deleteFilename = PhotoNamearray[j];
 				if (PhotoNamearray[j].indexOf(".gif")==-1 && PhotoNamearray[j].indexOf(".GIF")==-1)
 				{
-					fl =  new File(deleteFilename);
-					if (fl.exists()){	fl.delete();	}
+					file =  new File(deleteFilename);
+					if (file.exists()){	file.delete();	}
 					// replaceAll reads PHOTO_SDCARDPATH as a regular expression.
 					deleteFilename = deleteFilename.replaceAll(MyStaticVar.PHOTO_SDCARDPATH, MyStaticVar.PHOTO_SDCARDPATH+"Org");
-					fl =  new File(deleteFilename);
-					if (fl.exists()){	fl.delete();	}
+					file =  new File(deleteFilename);
+					if (file.exists()){	file.delete();	}
 					// After the plain and "Org" copies are gone, the path becomes the
 					// user-id-prefixed form, which is deleted below.
 					deleteFilename = deleteFilename.replaceAll(MyStaticVar.PHOTO_SDCARDPATH+"Org", MyStaticVar.PHOTO_SDCARDPATH+MyStaticSession.myUser.getId()+"_");
 				}
 				
-				fl =  new File(deleteFilename);
-				if (fl.exists()){	fl.delete();	}
+				file =  new File(deleteFilename);
+				if (file.exists()){	file.delete();	}
 			}
-			fl =  new File(MyStaticVar.PHOTO_SDCARDPATH+"longlat.txt");
-			if (fl.exists()){	fl.delete();	}
+			file =  new File(MyStaticVar.PHOTO_SDCARDPATH+"longlat.txt");
+			if (file.exists()){	file.delete();	}
 		}
 	}
 	/**
@@ -387,7 +387,7 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 	 */
 	private void addhishello(){
 		if (msg.size()>0) {
-			if (msg.get(0).getContent().toString().indexOf(".gif")>-1) {
+			if (msg.get(0).getContent().indexOf(".gif")>-1) {
 				MessageRecord msg0 = new MessageRecord();
 				msg0.setFrom_userId(msg.get(0).getFrom_userId());
 				msg0.setFromName(msg.get(0).getFromName());
@@ -404,21 +404,21 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 	}
 	private void killProcess()
 	{
-		ActivityManager activityManger = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> list = activityManger.getRunningAppProcesses();
+		ActivityManager activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
 		if (list != null)
 		{
 			for (int i = 0; i < list.size(); i++)
 			{
-				ActivityManager.RunningAppProcessInfo apinfo = list.get(i);
-				String pkgList[] = apinfo.pkgList;
+				ActivityManager.RunningAppProcessInfo processInfo = list.get(i);
+				String pkgList[] = processInfo.pkgList;
 				// A value above IMPORTANCE_FOREGROUND means less important. Only those processes'
 				// packages are killed.
-				if (apinfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+				if (processInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				{
 					for (int j = 0; j < pkgList.length; j++)
 					{
-						activityManger.killBackgroundProcesses(pkgList[j]);
+						activityManager.killBackgroundProcesses(pkgList[j]);
 					}
 				}
 			}
@@ -432,9 +432,9 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MyStaticVar.inputting_outputting = true;
 			MyStaticVar.totalGif    = 0;
-			mmra = null;
+			recordAdapter = null;
 			msg = null;
-			msg1 = null;
+			allRecords = null;
 			MyStaticVar.history = 0;
 			Intent imIntent = this.getIntent();
 			this.setResult(0, imIntent);
@@ -452,17 +452,17 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;    
-			int mPos = (int)info.position;  
-			msrcd = msg.get(mPos);
-			String args =  ""+msrcd.getContent();
+			int mPos = info.position;  
+			selectedRecord = msg.get(mPos);
+			String content =  ""+selectedRecord.getContent();
 			// && binds tighter than ||, so "alt=" is required only alongside ".gif".
-			if (args.indexOf("/emoticons/")>-1 && (args.indexOf(".png")>-1 || args.indexOf(".jpg")>-1 || args.indexOf(".bmp")>-1 || args.indexOf(".gif")>-1&&args.indexOf("alt=")>-1)){
+			if (content.indexOf("/emoticons/")>-1 && (content.indexOf(".png")>-1 || content.indexOf(".jpg")>-1 || content.indexOf(".bmp")>-1 || content.indexOf(".gif")>-1&&content.indexOf("alt=")>-1)){
 				Toast.makeText(MoreMsgRecordActivity.this, "来自哈哈丫丫社交网站的表情和图片或动画组合信息不能被复制、重发和转发", Toast.LENGTH_LONG).show();
 			}
-			else if (args.split("alt=").length>2){
+			else if (content.split("alt=").length>2){
 				Toast.makeText(MoreMsgRecordActivity.this, "来自哈哈丫丫社交网站的多张图片或动画组合信息不能被复制、重发和转发", Toast.LENGTH_LONG).show();
 			}
-			else if ((args.indexOf("/emoticons/")==-1 || args.indexOf("bao.gif")>-1 ||args.indexOf("pai.gif")>-1) && (args.indexOf("<img")>-1 || args.indexOf("<embed")>-1||args.indexOf(".amr")>-1)){
+			else if ((content.indexOf("/emoticons/")==-1 || content.indexOf("bao.gif")>-1 ||content.indexOf("pai.gif")>-1) && (content.indexOf("<img")>-1 || content.indexOf("<embed")>-1||content.indexOf(".amr")>-1)){
 				menu.add(0, 1, 0, "重发"); 
 				menu.add(0, 2, 0, "转发"); 
 				menu.add(0, 3, 0, "删除"); 
@@ -473,7 +473,7 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 				menu.add(0, 1, 0, "重发"); 
 				menu.add(0, 2, 0, "转发"); 
 				// The header can be deleted only when it is the only record.
-				if (!args.equals("hello....") || msg.size()==1)
+				if (!content.equals("hello....") || msg.size()==1)
 					menu.add(0, 3, 0, "删除"); 
 			}
 		}
