@@ -125,10 +125,10 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();  
 		int menu_pos = menuInfo.position;
 		selectedRecord = msg.get(menu_pos);
-		MyStaticVar.ssr = selectedRecord.getContent();
+		MyStaticVar.selectedContent = selectedRecord.getContent();
 		MyStaticVar.coming   = selectedRecord.getMsgType();
 		Intent imIntent = this.getIntent();
-		// For copy, resend and forward, the caller reads the content from MyStaticVar.ssr and the
+		// For copy, resend and forward, the caller reads the content from MyStaticVar.selectedContent and the
 		// direction from coming.
 		if (item.getItemId() == 0) {
 			this.setResult(0, imIntent);
@@ -159,7 +159,7 @@ public class MoreMsgRecordActivity extends Activity implements View.OnClickListe
 			if (pageNo > pageCount)
 				pageNo = pageCount;
 			setpageNo(pageNo);
-			MyStaticVar.ssr = "";
+			MyStaticVar.selectedContent = "";
 			showMsgReorcd(MyStaticSession.myUser, friend, pageNo, 4);
 		}
 		// Only items 0 to 2 clear the shared lists and finish. Delete stays on screen.

@@ -98,7 +98,7 @@ public class MyStaticVar {
 	public static String phoneID = "";
 	public static String myOperator = "";
 
-	public static String ssr = "";
+	public static String selectedContent = "";
 
 	public static boolean refreshFriendlist = false;
 
@@ -149,11 +149,11 @@ public class MyStaticVar {
 	public static boolean swipe = false;
 
 	// 忙等待指定的毫秒数
-	public static void wait_miliseconds(int sec) {
-		long time1, kk;
+	public static void wait_miliseconds(int millis) {
+		long start, kk;
 		kk = 1;
-		time1 = System.currentTimeMillis();
-		while (System.currentTimeMillis() - time1 <= sec) {
+		start = System.currentTimeMillis();
+		while (System.currentTimeMillis() - start <= millis) {
 			if (kk == 1)
 				kk = 0;
 			else
@@ -250,8 +250,7 @@ public class MyStaticVar {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss",
 				Locale.CHINESE);
 		Date curDate = new Date(time);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	// 判断手机是否有SD卡
@@ -292,42 +291,42 @@ public class MyStaticVar {
 	public static String ChangeMsgTOExpression(String s) {
 		// Text without a tag comes back unchanged. For example, hi<img src="a/b/smile.gif">ok
 		// becomes hi[smile.gif]ok.
-		String sss = "";
+		String result = "";
 		String[] strings = s.split("<img src=\"");
 		if (strings.length != 1) {
 			int i;
 			int j;
-			String s1;
-			String k;
-			int l;
+			String before;
+			String face;
+			int slash;
 
-			int i1;
-			String s3;
+			int gifEnd;
+			String tail;
 			try {
 				for (j = 0; j < strings.length - 1; j++) {
 					i = s.indexOf("<img src=\"");
-					s1 = s.substring(0, i);
+					before = s.substring(0, i);
 					s = s.substring(i, s.length());
-					i1 = s.indexOf(".gif");
+					gifEnd = s.indexOf(".gif");
 
 					i = s.indexOf("<img src=\"");
-					k = s.substring(i, i1 + 4);
-					l = k.lastIndexOf("/");
-					k = s.substring(l + 1, k.length());
-					k = "[" + k + "]";
+					face = s.substring(i, gifEnd + 4);
+					slash = face.lastIndexOf("/");
+					face = s.substring(slash + 1, face.length());
+					face = "[" + face + "]";
 
 					s = s.substring(s.indexOf(">") + 1, s.length());
-					sss = sss + s1 + k;
+					result = result + before + face;
 				}
 			} catch (Exception e) {
 				// Returns the tail still left to process, not the whole input.
 				return (s);
 			}
 			i = s.lastIndexOf("\">");
-			s3 = "";
+			tail = "";
 			if (i + 1 < s.length())
-				s3 = s.substring(i + 1, s.length());
-			s = sss + s3;
+				tail = s.substring(i + 1, s.length());
+			s = result + tail;
 
 		}
 		return (s);

@@ -138,9 +138,9 @@ public class SendMessageActivity extends Activity {
 		initMenu();
 		initFaces();
 		// a record forwarded from the history of another chat (MoreMsgRecordActivity result 2)
-		if (!MyStaticVar.ssr.equals("")) {
-			sendContent(MyStaticVar.ssr, MyStaticVar.coming);
-			MyStaticVar.ssr = "";
+		if (!MyStaticVar.selectedContent.equals("")) {
+			sendContent(MyStaticVar.selectedContent, MyStaticVar.coming);
+			MyStaticVar.selectedContent = "";
 		}
 	}
 
@@ -301,17 +301,17 @@ public class SendMessageActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 6) {
-			// history: 0 copy (Back also answers 0, with ssr ""), 1 resend, 2 forward to the friend chosen next
-			if (resultCode == 0 && !MyStaticVar.ssr.equals("")) {
-				textsend.setText(MyStaticVar.ssr);
+			// history: 0 copy (Back also answers 0, with selectedContent ""), 1 resend, 2 forward to the friend chosen next
+			if (resultCode == 0 && !MyStaticVar.selectedContent.equals("")) {
+				textsend.setText(MyStaticVar.selectedContent);
 			} else if (resultCode == 1) {
-				sendContent(MyStaticVar.ssr, MyStaticVar.coming);
+				sendContent(MyStaticVar.selectedContent, MyStaticVar.coming);
 			} else if (resultCode == 2) {
 				Toast.makeText(this, "请选择要转发的好友", Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
-			MyStaticVar.ssr = "";
+			MyStaticVar.selectedContent = "";
 		} else if (resultCode == 1) {
 			if (requestCode == 1) {
 				sendPhoto(imageName, false);

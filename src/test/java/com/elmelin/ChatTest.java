@@ -455,7 +455,7 @@ public class ChatTest extends AppTest {
 		// the friend chosen next gets it
 		tapFriend(HostTest.opened.get(), "chatwoman");
 		waitFor("the forwarded text", () -> sent(text) == 3);
-		assertEquals("", MyStaticVar.ssr);
+		assertEquals("", MyStaticVar.selectedContent);
 	}
 
 	@Test
