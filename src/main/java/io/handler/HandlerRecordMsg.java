@@ -32,7 +32,7 @@ import java.util.Locale;
 
 public class HandlerRecordMsg implements Handler {
 
-	private DecoderRecvMsg d;
+	private DecoderRecvMsg received;
 	private String messg;
 	private String PhotoName;
 	private String netUrl;
@@ -45,10 +45,10 @@ public class HandlerRecordMsg implements Handler {
 	private Object downloadSyncObj = new Object();
 	private int gifLength = 0;
 	private int secnd = 0;
-	private Bitmap Msgphoto1;
+	private Bitmap photo;
 	List<User2> list = MyFriendListActivity.myfriend_list;
 	private ArrayList<Long> DownMsgList = new ArrayList<Long>();
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 	private User2 user = null;
 
 	@Override
@@ -62,13 +62,13 @@ public class HandlerRecordMsg implements Handler {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void handle(Object o) {
-		d = (DecoderRecvMsg) o;
-        messg = d.getMsg();
-		if(checkDownMsgExist(d.getMsgNO())==false){
-	    	DownMsgList.add(d.getMsgNO());
+		received = (DecoderRecvMsg) o;
+        messg = received.getMsg();
+		if(checkDownMsgExist(received.getMsgNO())==false){
+	    	DownMsgList.add(received.getMsgNO());
 	    	//圖片信息==========================================================
             if (messg.indexOf("alt=") > -1 && messg.indexOf("<img") > -1) {
-            	String[] PhotoNamearray = Fdimg.subNameBypath(messg).split(" ");
+            	String[] PhotoNamearray = findImage.subNameBypath(messg).split(" ");
             	for (i = 0; i < PhotoNamearray.length; i++) {
             		if(PhotoNamearray[i].indexOf("http://") == -1){
             			netUrl = "http://" + MyStaticVar.IP + PhotoNamearray[i];
@@ -101,25 +101,25 @@ public class HandlerRecordMsg implements Handler {
             					do{
             						BitmapFactory.Options options = new BitmapFactory.Options();  
             						options.inSampleSize = ratio;  
-            						Msgphoto1 = BitmapFactory.decodeFile(MyStaticVar.PHOTO_SDCARDPATH + "Org" + PhotoName, options);  
-            					}while(--ratio>=1&&Msgphoto1.getWidth()< 0.25*MyStaticVar.screenWidthpx);
-            					Fdimg.saveImage(Msgphoto1, MyStaticVar.PHOTO_SDCARDPATH, PhotoName, 100);
+            						photo = BitmapFactory.decodeFile(MyStaticVar.PHOTO_SDCARDPATH + "Org" + PhotoName, options);  
+            					}while(--ratio>=1&&photo.getWidth()< 0.25*MyStaticVar.screenWidthpx);
+            					findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH, PhotoName, 100);
             				} catch (Exception e) {
             					downloadOk = false;
             				}
-            				Msgphoto1 = null;
+            				photo = null;
             			}
             		}
             	}
             	if(downloadOk){
             		downloadOk = false;
-            		saveProcessMsg(d, list, 1);
+            		saveProcessMsg(received, list, 1);
             	}
             	return ;
             //語音與影片訊息====================================================
             }else if (messg.indexOf("<embed src=")>-1&&(messg.indexOf(".amr")>-1 || messg.indexOf(".3gp")>-1 || messg.indexOf(".mp3")>-1)) {
             	if(messg.indexOf(".amr")>-1){
-            		AudioVideo_Name = Fdimg.subAudioVideoNameBypath(messg,".amr");
+            		AudioVideo_Name = findImage.subAudioVideoNameBypath(messg,".amr");
             		if(AudioVideo_Name.indexOf("http://") == -1){
             			netUrl = "http://" + MyStaticVar.IP + AudioVideo_Name;
             		}else{
@@ -129,7 +129,7 @@ public class HandlerRecordMsg implements Handler {
             				AudioVideo_Name.lastIndexOf("/") + 1);
             		saveFileName = MyStaticVar.RECORD_SDCARDPATH + AudioVideo_Name;
             	}else if (messg.indexOf(".3gp")>-1) {
-                	AudioVideo_Name = Fdimg.subAudioVideoNameBypath(messg,".3gp");
+                	AudioVideo_Name = findImage.subAudioVideoNameBypath(messg,".3gp");
             		if(AudioVideo_Name.indexOf("http://") == -1){
             			netUrl = "http://" + MyStaticVar.IP + AudioVideo_Name;
             		}else{
@@ -139,7 +139,7 @@ public class HandlerRecordMsg implements Handler {
             				AudioVideo_Name.lastIndexOf("/") + 1);
             		saveFileName = MyStaticVar.VIDEO_SDCARDPATH + AudioVideo_Name;
 				}else {
-					AudioVideo_Name = Fdimg.subAudioVideoNameBypath(messg,".mp3");
+					AudioVideo_Name = findImage.subAudioVideoNameBypath(messg,".mp3");
             		if(AudioVideo_Name.indexOf("http://") == -1){
             			netUrl = "http://" + MyStaticVar.IP + AudioVideo_Name;
             		}else{
@@ -162,23 +162,23 @@ public class HandlerRecordMsg implements Handler {
         		if(downloadOk){
         			downloadOk = false;
         			if(messg.indexOf(".amr") > -1 || messg.indexOf(".mp3") > -1){
-        				saveProcessMsg(d, list, 2);
+        				saveProcessMsg(received, list, 2);
         			}else {
-        				saveProcessMsg(d, list, 3);
+        				saveProcessMsg(received, list, 3);
 					}
         			return ;
         		}
             }else {
-            	saveProcessMsg(d, list, 0);
+            	saveProcessMsg(received, list, 0);
 			}
 		}
 	}
 	
-	private void saveProcessMsg(DecoderRecvMsg d,List<User2> list,int message_type) {
+	private void saveProcessMsg(DecoderRecvMsg received,List<User2> list,int message_type) {
 		user = null;
 		for (int i = 0; i < list.size(); i++) {
 			user = list.get(i);
-			if (user.getId().equals(d.getFromID())) {
+			if (user.getId().equals(received.getFromID())) {
 				// 判断聊天界面或是对话框存在与否
 				if (MyStaticSendMsg.SendmsgWindow == null
 						|| !SendMessageActivity.to_userid.equals(user
@@ -198,7 +198,7 @@ public class HandlerRecordMsg implements Handler {
 			}
 		}
 		// the sender is not in the friend list
-		if (user != null && !user.getId().equals(d.getFromID())) {
+		if (user != null && !user.getId().equals(received.getFromID())) {
 			user = null;
 		}
 		if (user != null) {
@@ -218,7 +218,7 @@ public class HandlerRecordMsg implements Handler {
 					.currentTimeMillis() + MyStaticVar.differenceTime));
 			msg.setTo_userId(MyStaticSession.myUser.getId());
 			msg.setMsgType(true);
-			msg.setIconName(Fdimg.getIconNameByuser(user));
+			msg.setIconName(findImage.getIconNameByuser(user));
 			if (message_type == 0) {
 				msg.setIsMsgPhoto(0);
 				msg.setContent(replMsgContent(messg));
@@ -233,7 +233,7 @@ public class HandlerRecordMsg implements Handler {
 			}else if (message_type == 2) {
 				msg.setIsMsgPhoto(0);
 				msg.setContent(AudioVideo_Name);
-				secnd = Fdimg.videoDura(saveFileName);
+				secnd = findImage.videoDura(saveFileName);
 				if(secnd >60){
 					dura = secnd/60 + "'" + secnd%60 + "\"";
 				}else{
@@ -247,14 +247,14 @@ public class HandlerRecordMsg implements Handler {
 				if(file1.exists()){
 				    msg.setContent("<img src=\"" + MyStaticVar.VIDEO_SDCARDPATH + Video_thumb_pic + "\" alt=\"\" />");
 				}else{
-					Msgphoto1 = Fdimg.createVideoThumbnail(saveFileName);   
-					if(Msgphoto1 != null){
-						dura = Fdimg.videoDura(saveFileName) + "\"" ;   
-						Fdimg.saveImage(Msgphoto1, MyStaticVar.VIDEO_SDCARDPATH, Video_thumb_pic, 100);
-						Msgphoto1 = Fdimg.extractThumbnail(Msgphoto1, 0.39 * MyStaticVar.screenWidthpx);
-						Msgphoto1 = Fdimg.watermarkBitmap(Msgphoto1, null, dura , 0);
-						Fdimg.saveImage(Msgphoto1, MyStaticVar.VIDEO_SDCARDPATH, Video_thumb_pic, 100);
-						Msgphoto1 = null;
+					photo = findImage.createVideoThumbnail(saveFileName);   
+					if(photo != null){
+						dura = findImage.videoDura(saveFileName) + "\"" ;   
+						findImage.saveImage(photo, MyStaticVar.VIDEO_SDCARDPATH, Video_thumb_pic, 100);
+						photo = findImage.extractThumbnail(photo, 0.39 * MyStaticVar.screenWidthpx);
+						photo = findImage.watermarkBitmap(photo, null, dura , 0);
+						findImage.saveImage(photo, MyStaticVar.VIDEO_SDCARDPATH, Video_thumb_pic, 100);
+						photo = null;
 					    msg.setContent("<img src=\"" + MyStaticVar.VIDEO_SDCARDPATH + Video_thumb_pic + "\" alt=\"\" />");
 				    }else{
 					    msg.setContent("系统提示:" + "对方视频格式不支持!");
@@ -298,13 +298,13 @@ public class HandlerRecordMsg implements Handler {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd",
 				Locale.CHINESE);
 		Date date1 = new Date(); 
-		String rq = sdf.format(date1);
+		String today = sdf.format(date1);
 		String picContent = msgContent.replaceAll(
-				"/clusters/script/php/uploadimg/"+rq+"/",
+				"/clusters/script/php/uploadimg/"+today+"/",
 				MyStaticVar.PHOTO_SDCARDPATH);
 		if(up > -1){
 			picContent = picContent.replaceAll(
-					"/clusters/script/uploadfile/"+rq+"/",MyStaticVar.PHOTO_SDCARDPATH);
+					"/clusters/script/uploadfile/"+today+"/",MyStaticVar.PHOTO_SDCARDPATH);
 		}else if(up1 > -1){
 			picContent = picContent.replaceAll(
 					"/js/message_picture/",MyStaticVar.PHOTO_SDCARDPATH);
@@ -341,16 +341,16 @@ public class HandlerRecordMsg implements Handler {
     			FileOutputStream fos = null;
     			int numRead = 0;
     			int count = 0;
-            	File filename ;
-                filename = new File(saveFileName);
-                if (filename.exists()) {
+            	File file ;
+                file = new File(saveFileName);
+                if (file.exists()) {
                 	downloadOk = true;
                 }else{
         			try {
         				url = new URL(netUrl);
         				conn = (HttpURLConnection) url.openConnection();
         				in = conn.getInputStream();
-        				fos = new FileOutputStream(filename);
+        				fos = new FileOutputStream(file);
         				byte[] buf = new byte[256 * 1024];
         				conn.connect();
         				if (conn.getResponseCode() >= 400) {
@@ -377,7 +377,7 @@ public class HandlerRecordMsg implements Handler {
         				downloadOk = false;
         			}
         			// a file cut short is not kept, so the next message of that name downloads it again
-        			if (!downloadOk) filename.delete();
+        			if (!downloadOk) file.delete();
                 }
         		synchronized (downloadSyncObj) {
         			downloadSyncObj.notifyAll();
