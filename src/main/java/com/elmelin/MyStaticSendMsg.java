@@ -16,12 +16,12 @@ public class MyStaticSendMsg {
 	 * resets when it turns true. The chat's adapter, if a chat was opened, is then refreshed. A
 	 * played recording releases its player when it ends.
 	 */
-	public static void playRecording(String _file_record_name)   {
+	public static void playRecording(String recordFile)   {
 		MediaPlayer mPlayer = new MediaPlayer();
 		try
 	    {
 	        //设置要播放的文件
-		    mPlayer.setDataSource(_file_record_name);
+		    mPlayer.setDataSource(recordFile);
 			mPlayer.prepare();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {

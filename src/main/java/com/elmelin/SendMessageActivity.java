@@ -62,7 +62,7 @@ public class SendMessageActivity extends Activity {
 	private MessageRecordAdapter mra;
 	private PopupWindow facepopup;
 	private String imageName, recordName, videoName;
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class SendMessageActivity extends Activity {
 		}
 		MyStaticVar.totalGif = 0;
 		try {
-			Bitmap icon = BitmapFactory.decodeStream(getAssets().open("img/" + Fdimg.getIconNameByuser(friend)));
+			Bitmap icon = BitmapFactory.decodeStream(getAssets().open("img/" + findImage.getIconNameByuser(friend)));
 			((ImageView) findViewById(R.id.friend_icon)).setImageBitmap(icon);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -322,7 +322,7 @@ public class SendMessageActivity extends Activity {
 			} else if (requestCode == 4) {
 				sendVideo(videoName);
 			} else if (requestCode == 5) {
-				String path = Fdimg.subNameBypath(data.getStringExtra("str1"));
+				String path = findImage.subNameBypath(data.getStringExtra("str1"));
 				sendPhoto(path.substring(path.lastIndexOf("/") + 1), false);
 			} else if (requestCode == 7) {
 				showMyMap();
@@ -335,7 +335,7 @@ public class SendMessageActivity extends Activity {
 		if (content.indexOf("/video/") > -1) {
 			sendVideo(content.substring(content.lastIndexOf("/video/") + 7, content.indexOf(".jpg")));
 		} else if (content.indexOf("alt=") > -1) {
-			String path = Fdimg.subNameBypath(content);
+			String path = findImage.subNameBypath(content);
 			sendPhoto(path.substring(path.lastIndexOf("/") + 1), coming);
 		} else if (content.endsWith(".amr")) {
 			sendVoice(content);
@@ -366,7 +366,7 @@ public class SendMessageActivity extends Activity {
 	/** A voice clip under RECORD_SDCARDPATH, its length shown as HandlerRecordMsg does. */
 	private void sendVoice(String name) {
 		MessageRecord msg = record(name, 0);
-		int secnd = Fdimg.videoDura(MyStaticVar.RECORD_SDCARDPATH + name);
+		int secnd = findImage.videoDura(MyStaticVar.RECORD_SDCARDPATH + name);
 		msg.setDura(secnd > 60 ? secnd / 60 + "'" + secnd % 60 + "\"" : secnd % 60 + "\"");
 		send(msg, MyStaticVar.RECORD_SDCARDPATH + name, name,
 				"<embed src=\"/js/message_picture/" + name + "\">");
@@ -375,14 +375,14 @@ public class SendMessageActivity extends Activity {
 	/** A video name.3gp under VIDEO_SDCARDPATH, shown by its thumbnail name.jpg marked with its length. */
 	private void sendVideo(String name) {
 		String video = MyStaticVar.VIDEO_SDCARDPATH + name + ".3gp";
-		Bitmap thumb = Fdimg.createVideoThumbnail(video);
+		Bitmap thumb = findImage.createVideoThumbnail(video);
 		if (thumb == null) {
 			Toast.makeText(this, "视频格式不支持!", Toast.LENGTH_LONG).show();
 			return;
 		}
-		thumb = Fdimg.extractThumbnail(thumb, 0.39 * wid);
-		thumb = Fdimg.watermarkBitmap(thumb, null, Fdimg.videoDura(video) + "\"", 0);
-		Fdimg.saveImage(thumb, MyStaticVar.VIDEO_SDCARDPATH, name + ".jpg", 100);
+		thumb = findImage.extractThumbnail(thumb, 0.39 * wid);
+		thumb = findImage.watermarkBitmap(thumb, null, findImage.videoDura(video) + "\"", 0);
+		findImage.saveImage(thumb, MyStaticVar.VIDEO_SDCARDPATH, name + ".jpg", 100);
 		send(record("<img src=\"" + MyStaticVar.VIDEO_SDCARDPATH + name + ".jpg\" alt=\"\" />", 1), video,
 				name + ".3gp", "<embed src=\"/js/message_picture/" + name + ".3gp\">");
 	}
@@ -395,7 +395,7 @@ public class SendMessageActivity extends Activity {
 		msg.setTo_userId(friend.getId());
 		msg.setTime(MyStaticVar.getFormatData(System.currentTimeMillis() + MyStaticVar.differenceTime));
 		msg.setMsgType(false);
-		msg.setIconName(Fdimg.getIconNameByuser(my));
+		msg.setIconName(findImage.getIconNameByuser(my));
 		msg.setIsMsgPhoto(isMsgPhoto);
 		msg.setContent(content);
 		return msg;

@@ -10,7 +10,7 @@ public class Toolkit {
 	/**
 	 * 普通字符编码
 	 */
-	private static final String NORMOR_CHARSET = "GBK";
+	private static final String NORMAL_CHARSET = "GBK";
 
 	/**
 	 * 16进制
@@ -35,7 +35,7 @@ public class Toolkit {
 	 * @return
 	 */
 	public static final String md5(String csinput) {
-		return md5(csinput, NORMOR_CHARSET);
+		return md5(csinput, NORMAL_CHARSET);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class Toolkit {
 	 * @return
 	 */
 	public static final byte[] getMD5Bytes(String csinput) {
-		return getMD5Bytes(csinput, NORMOR_CHARSET);
+		return getMD5Bytes(csinput, NORMAL_CHARSET);
 	}
 
 	/**
