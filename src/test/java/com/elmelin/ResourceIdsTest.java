@@ -20,7 +20,7 @@ public class ResourceIdsTest {
 		assertEquals(R.drawable.romance1, res.getIdentifier("romance1", "drawable", "com.elmelin"));
 		assertEquals(R.string.app_name, res.getIdentifier("app_name", "string", "com.elmelin"));
 		assertEquals("哈亲", res.getString(R.string.app_name));
-		// adapter/MessageRecordAdapter.java writes these two as numbers
+		// adapter/MessageRecordAdapter.java shows these two by their R.java ids (one inside an <img src> of its text)
 		assertEquals("com.elmelin:drawable/loading", res.getResourceName(2130837765));
 		assertEquals("com.elmelin:drawable/record_msg_btn", res.getResourceName(2130837984));
 	}
