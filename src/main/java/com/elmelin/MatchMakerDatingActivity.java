@@ -49,7 +49,7 @@ import org.apache.http.util.EntityUtils;
     private static String user_name="";
     private static String user_nickname="";
     private static String show="";
-    private static EditText com_2;
+    private static EditText etComment;
     private static RelativeLayout rl1;
     private static RelativeLayout rl2;
     private static RelativeLayout rl3;
@@ -60,16 +60,16 @@ import org.apache.http.util.EntityUtils;
     private static TextView TVcontract0;
     private static TextView TVcontract1;
     private Button btn1;
-    private static Button btn21;
-    private static Button btn22;
-    private static Button btn23;
-    private static Button btn24;
-    private static Button retn;
+    private static Button btnFirst;
+    private static Button btnPrev;
+    private static Button btnNext;
+    private static Button btnLast;
+    private static Button btnReturn;
 	private static ImageButton muenbutton;
 	private static ProgressDialog pd;
 	private static Spinner spResult;
     private static Toast Mytoast;
-    private static String str1;
+    private static String datingText;
     private static String orgresult;
     private ArrayAdapter<String> adapter1;
     
@@ -87,7 +87,7 @@ import org.apache.http.util.EntityUtils;
     	@Override public void handleMessage(Message msg){
     		super.handleMessage(msg);
     		if(msg.what<6){
-    			com_2.setVisibility(View.GONE);
+    			etComment.setVisibility(View.GONE);
     			rl4.setVisibility(View.GONE);
     		}
     		if(msg.what!=8) pd.dismiss();
@@ -101,16 +101,16 @@ import org.apache.http.util.EntityUtils;
             	TVcontract0.setText("抱歉，嘉宾约会安排查询不成功,或者暂无内容！请重试。");
             	TVcontract1.setText("");
             }else if(msg.what==3){
-    			TVdating.setText(str1);
+    			TVdating.setText(datingText);
     		}else if(msg.what==4){
 
     		}else if(msg.what==5){
     			rl1.setVisibility(View.VISIBLE);
-    			com_2.setVisibility(View.VISIBLE);
-                com_2.setText(str1);   
+    			etComment.setVisibility(View.VISIBLE);
+                etComment.setText(datingText);   
                 rl4.setVisibility(View.VISIBLE);
-    			btn21.setVisibility(View.VISIBLE);
-    			btn22.setVisibility(View.VISIBLE);
+    			btnFirst.setVisibility(View.VISIBLE);
+    			btnPrev.setVisibility(View.VISIBLE);
     			spinner_pos_result=get_spinner_pos(result,orgresult);
     			spResult.setSelection(spinner_pos_result, true);
     			
@@ -151,8 +151,8 @@ import org.apache.http.util.EntityUtils;
 		rl5=(RelativeLayout)findViewById(R.id.matchbott4);
 		stars=(RelativeLayout)findViewById(R.id.stars);
 		btn1=(Button)findViewById(R.id.btnagreetojoin);
-		com_2=(EditText)findViewById(R.id.comment);
-		com_2.setHint("请输入该嘉宾的详细约会安排，如:时间、地点、约见对象等");
+		etComment=(EditText)findViewById(R.id.comment);
+		etComment.setHint("请输入该嘉宾的详细约会安排，如:时间、地点、约见对象等");
 		
 		id=MyStaticSession.myUser.getId();
 		
@@ -189,46 +189,41 @@ import org.apache.http.util.EntityUtils;
     	
     	
     	if(show.equals("")){
-        	//result
     		spResult=(Spinner)findViewById(R.id.resultSpinner);
         	orgresult="";
         	spinner_pos_result=get_spinner_pos(result,orgresult);
         	
-            //step2
         	adapter1=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,result);
-        	//step3
         	adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        	//step4
         	spResult.setAdapter(adapter1);  
-        	//step5        
         	spResult.setOnItemSelectedListener(new SpinnerSelectedListener_r());  
     		
     		rl5.setVisibility(View.VISIBLE);
     		
 
-    		btn21=(Button)findViewById(R.id.first);
-    		btn22=(Button)findViewById(R.id.prev);
-    		btn23=(Button)findViewById(R.id.next);
-    		btn24=(Button)findViewById(R.id.last);
-    		retn=(Button)findViewById(R.id.retn);
+    		btnFirst=(Button)findViewById(R.id.first);
+    		btnPrev=(Button)findViewById(R.id.prev);
+    		btnNext=(Button)findViewById(R.id.next);
+    		btnLast=(Button)findViewById(R.id.last);
+    		btnReturn=(Button)findViewById(R.id.retn);
 
 
-    		btn21.setVisibility(View.GONE);
-    		btn22.setVisibility(View.GONE);
+    		btnFirst.setVisibility(View.GONE);
+    		btnPrev.setVisibility(View.GONE);
     		
         	btn1.setOnClickListener(new View.OnClickListener() {
           		  public void onClick(View v) {
-          			closeSoftkey(instance,com_2);
+          			closeSoftkey(instance,etComment);
 
       				pd = new ProgressDialog(instance);  
   					pd.setMessage("请稍候...");
   					pd.show();  	
-  					btn21.setVisibility(View.GONE);
-  		    		btn22.setVisibility(View.GONE);
-  		    		btn23.setVisibility(View.GONE);
-  		    		btn24.setVisibility(View.GONE);
+  					btnFirst.setVisibility(View.GONE);
+  		    		btnPrev.setVisibility(View.GONE);
+  		    		btnNext.setVisibility(View.GONE);
+  		    		btnLast.setVisibility(View.GONE);
   		    		rl1.setVisibility(View.GONE);
-          			retn.setVisibility(View.VISIBLE);
+          			btnReturn.setVisibility(View.VISIBLE);
           			
           			if(rl4.getVisibility()==View.VISIBLE){
           				orgresult=spResult.getSelectedItem().toString();
@@ -237,9 +232,9 @@ import org.apache.http.util.EntityUtils;
           			//C:注释，R:结果
           			String comment;
           			try{
-          				comment=URLEncoder.encode(com_2.getText().toString(),"UTF-8");
+          				comment=URLEncoder.encode(etComment.getText().toString(),"UTF-8");
           			}catch(UnsupportedEncodingException e){
-          				comment=com_2.getText().toString();
+          				comment=etComment.getText().toString();
           			}
           			httpurl="http://"+MyStaticVar.IP+"/js/ha_matchservicedating.php?U="+user_id+"&M="+id+"&C="+comment+"&R="+orgresult+"&S="+sno;
           			matchTask getnews = new matchTask();    
@@ -251,9 +246,9 @@ import org.apache.http.util.EntityUtils;
 
         		  }
           		});     
-        	btn21.setOnClickListener(new View.OnClickListener() {
+        	btnFirst.setOnClickListener(new View.OnClickListener() {
         		  public void onClick(View v) {
-        			  closeSoftkey(instance,com_2);
+        			  closeSoftkey(instance,etComment);
         			  
 					  pd = new ProgressDialog(instance);  
 	 				  pd.setMessage("请稍候...");
@@ -279,9 +274,9 @@ import org.apache.http.util.EntityUtils;
         			  
         		  }
         		});   
-        	btn22.setOnClickListener(new View.OnClickListener() {
+        	btnPrev.setOnClickListener(new View.OnClickListener() {
         		  public void onClick(View v) {
-        			  closeSoftkey(instance,com_2);
+        			  closeSoftkey(instance,etComment);
 					  pd = new ProgressDialog(instance);  
 	 				  pd.setMessage("请稍候...");
 	 				  pd.show();  	
@@ -310,9 +305,9 @@ import org.apache.http.util.EntityUtils;
 					  
         		  }				  
         		});  
-        	btn23.setOnClickListener(new View.OnClickListener() {
+        	btnNext.setOnClickListener(new View.OnClickListener() {
         		  public void onClick(View v) {
-        			  closeSoftkey(instance,com_2);
+        			  closeSoftkey(instance,etComment);
 					  pd = new ProgressDialog(instance);  
 	 				  pd.setMessage("请稍候...");
 	 				  pd.show();  	
@@ -342,9 +337,9 @@ import org.apache.http.util.EntityUtils;
         		  }
         		});     
         	
-        	btn24.setOnClickListener(new View.OnClickListener() {
+        	btnLast.setOnClickListener(new View.OnClickListener() {
         		  public void onClick(View v) {
-        			  closeSoftkey(instance,com_2);
+        			  closeSoftkey(instance,etComment);
 					  pd = new ProgressDialog(instance);  
 	 				  pd.setMessage("请稍候...");
 	 				  pd.show();  	
@@ -370,13 +365,13 @@ import org.apache.http.util.EntityUtils;
         		  }
         		});     
         	
-        	retn.setOnClickListener(new View.OnClickListener() {
+        	btnReturn.setOnClickListener(new View.OnClickListener() {
         		  public void onClick(View v) {
-        			  btn21.setVisibility(View.VISIBLE);
-        			  btn22.setVisibility(View.VISIBLE);
-        			  btn23.setVisibility(View.VISIBLE);
-        			  btn24.setVisibility(View.VISIBLE);
-        			  retn.setVisibility(View.GONE);
+        			  btnFirst.setVisibility(View.VISIBLE);
+        			  btnPrev.setVisibility(View.VISIBLE);
+        			  btnNext.setVisibility(View.VISIBLE);
+        			  btnLast.setVisibility(View.VISIBLE);
+        			  btnReturn.setVisibility(View.GONE);
         			  rl1.setVisibility(View.VISIBLE);
         			  pd = new ProgressDialog(instance);  
    				      pd.setMessage("请稍候...");
@@ -409,7 +404,7 @@ import org.apache.http.util.EntityUtils;
     		
     		rl3.setVisibility(View.VISIBLE);
         	rl2.setVisibility(View.GONE);
-        	com_2.setVisibility(View.GONE);
+        	etComment.setVisibility(View.GONE);
         	TVdating=(TextView)findViewById(R.id.dating);
         	
 			pd = new ProgressDialog(instance);  
@@ -462,7 +457,7 @@ import org.apache.http.util.EntityUtils;
     } 
     
     private void closeSoftkey(Context context, View v) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -504,10 +499,10 @@ import org.apache.http.util.EntityUtils;
 		  				if(sbf1[0].equals("f")){
 		  					handler1.sendEmptyMessage(2);
 		  				}else{
-		  					str1="";
+		  					datingText="";
 		  					for(int k=0;k<sbf1.length;k+=2){
-		  						str1+=sbf1[k+0];
-		  						str1+="\n"+sbf1[k+1]+"  ("+sbf1[k+2]+")"+"\n\n";
+		  						datingText+=sbf1[k];
+		  						datingText+="\n"+sbf1[k+1]+"  ("+sbf1[k+2]+")"+"\n\n";
 		  						k++;
 							}
 		  					handler1.sendEmptyMessage(3);
@@ -518,7 +513,7 @@ import org.apache.http.util.EntityUtils;
 		  					handler1.sendEmptyMessage(4);
 		  				}else{
 		  					sno=sbf1[0];
-		  					str1=sbf1[1];
+		  					datingText=sbf1[1];
 		  					orgresult=sbf1[2];
 		  					maxidx=Integer.parseInt(sbf1[3]);
 		  					if(maxidx>0){	
