@@ -39,9 +39,9 @@ public class MatchMakerCommentActivity extends Activity {
 	private static ImageButton muenbutton;
 	private static RelativeLayout rl1, rl2, stars;
 	private RelativeLayout ln1, ln2, ln3, ln4;
-	private static EditText com_2;
+	private static EditText etComment;
 	private Button btn1;
-	private int S=0;
+	private int rating=0;
 
 	private static MatchMakerCommentActivity instance = null;
 	private static ProgressDialog pd;
@@ -52,7 +52,7 @@ public class MatchMakerCommentActivity extends Activity {
 			if (msg.what == 0) {
 				rl1.setVisibility(View.GONE);
 				stars.setVisibility(View.GONE);
-				com_2.setVisibility(View.GONE);
+				etComment.setVisibility(View.GONE);
 				TVcontract1.setText("");
 			}
 			if (msg.what != 2) pd.dismiss();
@@ -89,7 +89,7 @@ public class MatchMakerCommentActivity extends Activity {
 		rl2 = (RelativeLayout) findViewById(R.id.matchbott);
 		stars = (RelativeLayout) findViewById(R.id.stars);
 		btn1 = (Button) findViewById(R.id.btnagreetojoin);
-		com_2 = (EditText) findViewById(R.id.comment);
+		etComment = (EditText) findViewById(R.id.comment);
 		id = MyStaticSession.myUser.getId();
 		match_id = getIntent().getStringExtra("match_id");
 		instance = this;
@@ -110,18 +110,18 @@ public class MatchMakerCommentActivity extends Activity {
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (com_2.getText().toString().equals("")) {
+				if (etComment.getText().toString().equals("")) {
 					Toast.makeText(instance, "请输入点评内容！", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					closeSoftkey(instance, com_2);
+					closeSoftkey(instance, etComment);
 					pd = new ProgressDialog(instance);
 					pd.setMessage("请稍候...");
 					pd.show();
 					httpurl = "http://" + MyStaticVar.IP
 							+ "/js/ha_matchservicecomm.php?U=" + id + "&M="
-							+ match_id + "&S=" + S+ "&C="
-							+ Uri.encode(com_2.getText().toString());
+							+ match_id + "&S=" + rating+ "&C="
+							+ Uri.encode(etComment.getText().toString());
 					
 					matchTask t = new matchTask();
 						if (Build.VERSION.RELEASE.compareTo("3.0.0") < 0) {
@@ -139,10 +139,10 @@ public class MatchMakerCommentActivity extends Activity {
 			public void onClick(View v) {
 				if (st1.getCurrentTextColor() == Color.BLACK) {
 					st1.setTextColor(Color.RED);
-					S=1;
+					rating=1;
 				} else {
 					st1.setTextColor(Color.BLACK);
-					S=0;
+					rating=0;
 				}
 				st2.setTextColor(Color.BLACK);
 				st3.setTextColor(Color.BLACK);
@@ -159,7 +159,7 @@ public class MatchMakerCommentActivity extends Activity {
 				st3.setTextColor(Color.BLACK);
 				st4.setTextColor(Color.BLACK);
 				st5.setTextColor(Color.BLACK);
-				S=2;
+				rating=2;
 				
 				
 			}
@@ -172,7 +172,7 @@ public class MatchMakerCommentActivity extends Activity {
 				st3.setTextColor(Color.RED);
 				st4.setTextColor(Color.BLACK);
 				st5.setTextColor(Color.BLACK);
-				S=3;
+				rating=3;
 				
 			}
 		});
@@ -184,7 +184,7 @@ public class MatchMakerCommentActivity extends Activity {
 				st3.setTextColor(Color.RED);
 				st4.setTextColor(Color.RED);
 				st5.setTextColor(Color.BLACK);
-				S=4;
+				rating=4;
 				
 			}
 		});
@@ -196,7 +196,7 @@ public class MatchMakerCommentActivity extends Activity {
 				st3.setTextColor(Color.RED);
 				st4.setTextColor(Color.RED);
 				st5.setTextColor(Color.RED);
-				S=5;
+				rating=5;
 				
 			}
 		});

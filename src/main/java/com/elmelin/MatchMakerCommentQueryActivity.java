@@ -27,11 +27,11 @@ public class MatchMakerCommentQueryActivity extends Activity {
 	private static String match_id = "";
 	private static String match_name = "";
 	private static String match_nickname = "";
-	private static TextView TVcontract0, com_2;
+	private static TextView TVcontract0, tvComment;
 
 	private static MatchMakerCommentQueryActivity instance = null;
 	private static ProgressDialog pd;
-	private static String str1 = "";
+	private static String comments = "";
 	private static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -39,7 +39,7 @@ public class MatchMakerCommentQueryActivity extends Activity {
 			if (msg.what != 2) pd.dismiss();
 			if (msg.what == 0) {
 				TVcontract0.setText("一对一红娘服务点评一览表");
-				com_2.setText(str1);
+				tvComment.setText(comments);
 			} else if (msg.what == 1) {
 				TVcontract0.setText("抱歉，查询红娘服务点评不成功或暂时没有内容！请重试。");
 			} else if (msg.what == 2) {
@@ -59,7 +59,7 @@ public class MatchMakerCommentQueryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.matchmakerquery);
 		TVcontract0 = (TextView) findViewById(R.id.contracttitle);
-		com_2 = (TextView) findViewById(R.id.comment);
+		tvComment = (TextView) findViewById(R.id.comment);
 
 		Intent intent = getIntent();
 		match_id = intent.getStringExtra("match_id");
@@ -117,27 +117,21 @@ public class MatchMakerCommentQueryActivity extends Activity {
 							handler.sendEmptyMessage(1);// 查询失败
 						} else {
 							int k;
-							double ss = 0;
-							str1 = "";
+							double starSum = 0;
+							comments = "";
 							// 每条点评占三项：名称、星数、内容
-							for (k = 0; k + 2 < sbf1.length; k += 2, k++) {
+							for (k = 0; k + 2 < sbf1.length; k += 3) {
 								
-								str1 += sbf1[k
-										+ 0]
-										+ " ";
-								int s = Integer.parseInt(sbf1[k
-										+ 1]);
-								ss = ss + s;
-								for (int j = 0; j < s; j++) {
-									str1 += "★";
+								comments += sbf1[k] + " ";
+								int stars = Integer.parseInt(sbf1[k + 1]);
+								starSum = starSum + stars;
+								for (int j = 0; j < stars; j++) {
+									comments += "★";
 								}
-								str1 += "\n"
-										+ sbf1[k
-												+ 2]
-										+ "\n";
+								comments += "\n" + sbf1[k + 2] + "\n";
 							}
-							str1 = "红娘："+match_name+"("+match_nickname+")  平均：" + Math.round(ss / (sbf1.length / 3))
-									+ "星\n\n" + str1;
+							comments = "红娘："+match_name+"("+match_nickname+")  平均：" + Math.round(starSum / (sbf1.length / 3))
+									+ "星\n\n" + comments;
 							handler.sendEmptyMessage(0);// 查询成功
 						}
 
