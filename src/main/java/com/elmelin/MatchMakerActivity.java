@@ -200,9 +200,8 @@ public class MatchMakerActivity extends Activity {
         SimpleDateFormat DFormat = new SimpleDateFormat("HH-mm-ss",
                 Locale.CHINESE);
         Date d = new Date();
-        String s = MyStaticVar.MyOperation;
-        MyStaticVar.MyOperation = String.valueOf(s).concat("MatchMaker_"
-                + DFormat.format(d).toString() + "_");
+        MyStaticVar.MyOperation = String.valueOf(MyStaticVar.MyOperation).concat("MatchMaker_"
+                + DFormat.format(d) + "_");
 
         muenbutton.setOnClickListener(new OnClickListener() {
 
@@ -266,10 +265,10 @@ public class MatchMakerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (MyStaticVar.net_type < 4) {
-                    Intent int103 = new Intent(MatchMakerActivity.this,
+                    Intent intent = new Intent(MatchMakerActivity.this,
                             AddhahafriendActivity.class);
-                    int103.putExtra("search", "103");
-                    startActivityForResult(int103, 10);
+                    intent.putExtra("search", "103");
+                    startActivityForResult(intent, 10);
                 }
             }
         });
@@ -280,9 +279,9 @@ public class MatchMakerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (MyStaticVar.net_type < 4) {
-                    Intent int104 = new Intent(MatchMakerActivity.this,
+                    Intent intent = new Intent(MatchMakerActivity.this,
                             DatingTicketActivity.class);
-                    startActivity(int104);
+                    startActivity(intent);
                 }
             }
         });
@@ -364,11 +363,11 @@ public class MatchMakerActivity extends Activity {
                 if (!ut.equals("3") && !ut.equals("4")) {
                     Toast.makeText(instance,
                                     "很抱歉，您不是红娘，或者还没有支付加盟费，不能管理嘉宾资料！",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                 } else {
-                    Intent int1 = new Intent(MatchMakerActivity.this, RegistActivity.class);
-                    int1.putExtra("match", id);
-                    startActivity(int1);
+                    Intent intent = new Intent(MatchMakerActivity.this, RegistActivity.class);
+                    intent.putExtra("match", id);
+                    startActivity(intent);
                 }
             }
         });
@@ -381,13 +380,13 @@ public class MatchMakerActivity extends Activity {
                 if (!ut.equals("3") && !ut.equals("4")) {
                     Toast.makeText(instance,
                                     "很抱歉，您不是红娘，或者还没有支付加盟费，不能管理嘉宾资料！",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                 } else {
                     if (MyStaticVar.net_type < 4) {
-                        Intent int102 = new Intent(MatchMakerActivity.this,
+                        Intent intent = new Intent(MatchMakerActivity.this,
                                 AddhahafriendActivity.class);
-                        int102.putExtra("search", "102");
-                        startActivity(int102);
+                        intent.putExtra("search", "102");
+                        startActivity(intent);
                     }
                 }
             }
@@ -401,11 +400,11 @@ public class MatchMakerActivity extends Activity {
                 if (!ut.equals("3") && !ut.equals("4")) {
                     Toast.makeText(instance,
                                     "很抱歉，您不是红娘，或者还没有支付加盟费，不能管理嘉宾资料！",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                 } else {
                     if (MyFriendListActivity.matchguestList.size() == 0) {
                         Toast.makeText(instance, "您暂无嘉宾资料可交换！",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                     } else {
                         if (MyStaticVar.net_type < 4) {
                             pd = new ProgressDialog(MatchMakerActivity.this);
@@ -434,22 +433,22 @@ public class MatchMakerActivity extends Activity {
                 if (!ut.equals("3") && !ut.equals("4")) {
                     Toast.makeText(instance,
                                     "很抱歉，您不是红娘，或者还没有支付加盟费，不能管理嘉宾资料！",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                 } else {
                     btn1.setText("同意购买");
-                    AlertDialog.Builder bu = new AlertDialog.Builder(instance);
-                    bu.setTitle("加盟红娘购买嘉宾资料温馨提示");
-                    bu.setCancelable(false);
-                    bu.setMessage("欢迎加盟哈亲红娘购买嘉宾资料，每个2元。");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+                    builder.setTitle("加盟红娘购买嘉宾资料温馨提示");
+                    builder.setCancelable(false);
+                    builder.setMessage("欢迎加盟哈亲红娘购买嘉宾资料，每个2元。");
                     if (ut.equals("3")) {
-                        bu.setPositiveButton("公司同意购买",
+                        builder.setPositiveButton("公司同意购买",
                                 instance.new companyBuyGuest());
                     }
                     if (ut.equals("4")) {
-                        bu.setNegativeButton("个人同意购买",
+                        builder.setNegativeButton("个人同意购买",
                                 instance.new individualBuyGuest());
                     }
-                    bu.create().show();
+                    builder.create().show();
                 }
             }
         });
@@ -462,14 +461,14 @@ public class MatchMakerActivity extends Activity {
                 if (!ut.equals("3") && !ut.equals("4")) {
                     Toast.makeText(instance,
                             "很抱歉，您不是红娘，或者还没有支付加盟费，不能组织相亲大会！",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 } else {
                     if (MyStaticVar.net_type < 4) {
-                        Intent int103 = new Intent(MatchMakerActivity.this,
+                        Intent intent = new Intent(MatchMakerActivity.this,
                                 DatingPartyActivity.class);
-                        int103.putExtra("user", MyStaticSession.myUser.getId());
-                        int103.putExtra("show", "0");
-                        startActivity(int103);
+                        intent.putExtra("user", MyStaticSession.myUser.getId());
+                        intent.putExtra("show", "0");
+                        startActivity(intent);
                     }
                 }
             }
@@ -699,7 +698,7 @@ public class MatchMakerActivity extends Activity {
                 newUser2.setID(data.getStringExtra("ID"));
                 newUser2.setmaxadv(data.getStringExtra("Zdyd"));
                 newUser2.setmaxdisadv(data.getStringExtra("Zdqd"));
-                newUser2.setliketype((data.getStringExtra("Liketype")));
+                newUser2.setliketype(data.getStringExtra("Liketype"));
                 newUser2.setcarhouse(data.getStringExtra("Yfyc"));
                 newUser2.setydl(data.getStringExtra("Ydl"));
                 newUser2.setborncountry(data.getStringExtra("Csgj"));
