@@ -280,18 +280,18 @@ public class MarryConditionActivity extends Activity implements
 				// 14 "!Q" parts is a full condition string. Anything shorter is a
 				// status code: "k" or "m" means not set yet (msgwhat 2), "s" means saved (0), and
 				// anything else means failure (1).
-				String str1 = intent.getExtras().getString("data_marry");
+				String reply = intent.getExtras().getString("data_marry");
 				pd.dismiss();
 				// "net_err" has no "!Q", so the split yields a single part and never reaches the
 				// parsing branch.
-				String[] sbf1 = str1.split("!Q", -1);
-				if (str1.equals("net_err")) {
-					Toast.makeText(instance, "抱歉，网络信号中断，稍后再试！", 0).show();
+				String[] sbf1 = reply.split("!Q", -1);
+				if (reply.equals("net_err")) {
+					Toast.makeText(instance, "抱歉，网络信号中断，稍后再试！", Toast.LENGTH_SHORT).show();
 					// A failed load still needs the form; a failed save keeps what was typed.
 					if (spCountry.getAdapter() == null) findView();
 				}else if (sbf1.length >= 14) {
 					// Cached in the session so later screens can reuse the loaded conditions.
-					MyStaticSession.myUser.setmarrycond(str1);
+					MyStaticSession.myUser.setmarrycond(reply);
 					orgHidarling = sbf1[0];
 					orgBeauty = sbf1[1];
 					orgYhnl = sbf1[2];
@@ -310,10 +310,10 @@ public class MarryConditionActivity extends Activity implements
 				} else {
 					// The blank form is shown first so the user can enter conditions after the
 					// toast.
-					if (str1.equals("k") || str1.equals("m")) {
+					if (reply.equals("k") || reply.equals("m")) {
 						findView();
 						msgwhat = 2;
-					} else if (str1.equals("s")) {
+					} else if (reply.equals("s")) {
 						msgwhat = 0;
 					} else {
 						msgwhat = 1;
@@ -411,14 +411,14 @@ public class MarryConditionActivity extends Activity implements
 		}
 
 		// 获得征婚年龄
-		int xnml;
+		int age;
 		try {
-			xnml = Integer.parseInt(etYhnl.getText().toString());
+			age = Integer.parseInt(etYhnl.getText().toString());
 		} catch (NumberFormatException e) {
-			xnml = 17;
+			age = 17;
 			etYhnl.setText("17");
 		}
-		if (xnml < 17 || xnml > 90) {
+		if (age < 17 || age > 90) {
 			Toast.makeText(MarryConditionActivity.this, "征婚年龄必须在17-90岁之间！",
 					Toast.LENGTH_LONG).show();
 			return isokay;
@@ -463,15 +463,15 @@ public class MarryConditionActivity extends Activity implements
 			return isokay;
 		}
 
-		int gwyx;
+		int income;
 		try {
-			gwyx = Integer.parseInt(etGzyx.getText().toString());
+			income = Integer.parseInt(etGzyx.getText().toString());
 		} catch (NumberFormatException e) {
-			gwyx = 0;
+			income = 0;
 			etGzyx.setText("0");
 		}
 		// The upper limit of 120000 corresponds to the 12万 in the message.
-		if (gwyx < 0 || gwyx > 120000) {
+		if (income < 0 || income > 120000) {
 			Toast.makeText(MarryConditionActivity.this, "月收入必须在0-12万元之间！",
 					Toast.LENGTH_LONG).show();
 			return isokay;
@@ -483,7 +483,7 @@ public class MarryConditionActivity extends Activity implements
 		// its minimum, for example all left empty, the form counts as unchanged and saving is
 		// refused.
 		if (uHidarling == 50 && beauty == 30 && height == 140 && weight == 35
-				&& xnml == 17 && lacs == 0 && gwyx == 0) {
+				&& age == 17 && lacs == 0 && income == 0) {
 			isokay = false;
 			Toast.makeText(MarryConditionActivity.this, "已经默认征婚条件，请修改！",
 					Toast.LENGTH_LONG).show();
@@ -579,7 +579,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			// The first callback after an adapter is set comes from the spinner's own initial
@@ -606,7 +606,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (RunProvince == 0) {
@@ -625,7 +625,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener3 implements AdapterView.OnItemSelectedListener {
+	class CitySelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (RunCity == 0) {
@@ -639,7 +639,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener_m implements AdapterView.OnItemSelectedListener {
+	class MzSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (RunMz == 0) {
@@ -653,7 +653,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener12 implements AdapterView.OnItemSelectedListener {
+	class DegreeSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (RunYhxl == 0) {
@@ -667,7 +667,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener32 implements AdapterView.OnItemSelectedListener {
+	class CarhouseSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (RunCarhouse == 0) {
@@ -681,7 +681,7 @@ public class MarryConditionActivity extends Activity implements
 		}
 	}
 
-	class SpinnerSelectedListener_lx implements AdapterView.OnItemSelectedListener {
+	class LxjlSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (RunLxjl == 0) {
@@ -700,12 +700,12 @@ public class MarryConditionActivity extends Activity implements
 	 * stored value therefore selects the first entry. For example, lxjl with "有" gives 1, and lxjl
 	 * with "" gives 0 ("无").
 	 */
-	private int get_spinner_pos(String[] str_arr, String str1) {
+	private int get_spinner_pos(String[] items, String value) {
 		int spinnerPos = 0;
 
-		for (int ii = 0; ii < str_arr.length; ii++) {
-			if (str_arr[ii].equals(str1)) {
-				spinnerPos = ii;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].equals(value)) {
+				spinnerPos = i;
 				break;
 			}
 		}
@@ -726,44 +726,44 @@ public class MarryConditionActivity extends Activity implements
 				android.R.layout.simple_spinner_item, country);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     spCountry.setAdapter(adapter1);
-	     spCountry.setOnItemSelectedListener(new SpinnerSelectedListener1());
+	     spCountry.setOnItemSelectedListener(new CountrySelectedListener());
 	     
 		// Order matters: the province position is resolved inside province[spinner_pos_country],
 		// and the city position inside city[country][province]. The province and city spinners get
 		// their adapters only from the cascading listeners, not here.
 		spinner_pos_province = get_spinner_pos(province[spinner_pos_country],orgProvince);
-		spProvince.setOnItemSelectedListener(new SpinnerSelectedListener2());
+		spProvince.setOnItemSelectedListener(new ProvinceSelectedListener());
 			
 		spinner_pos_city = get_spinner_pos(city[spinner_pos_country][spinner_pos_province],orgCity);
-		spCity.setOnItemSelectedListener(new SpinnerSelectedListener3());
+		spCity.setOnItemSelectedListener(new CitySelectedListener());
 		
 		spinner_pos_mz = get_spinner_pos(mz,orgMz);
 		adapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, mz);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     spMz.setAdapter(adapter1);
-	     spMz.setOnItemSelectedListener(new SpinnerSelectedListener_m());
+	     spMz.setOnItemSelectedListener(new MzSelectedListener());
 		
 		spinner_pos_Yhxl = get_spinner_pos(degree,orgYhxl);
 		adapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, degree);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     spYhxl.setAdapter(adapter1);
-	     spYhxl.setOnItemSelectedListener(new SpinnerSelectedListener12());
+	     spYhxl.setOnItemSelectedListener(new DegreeSelectedListener());
 		
 		spinner_pos_Carhouse = get_spinner_pos(yfyc,orgCarhouse);
 		adapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, yfyc);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     spCarhouse.setAdapter(adapter1);
-	     spCarhouse.setOnItemSelectedListener(new SpinnerSelectedListener32());
+	     spCarhouse.setOnItemSelectedListener(new CarhouseSelectedListener());
 		
 		spinner_pos_Lxjl = get_spinner_pos(lxjl,orgLxjl);
 		adapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, lxjl);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     spLxjl.setAdapter(adapter1);
-	     spLxjl.setOnItemSelectedListener(new SpinnerSelectedListener_lx());
+	     spLxjl.setOnItemSelectedListener(new LxjlSelectedListener());
 	}
 
 	private void updateUI() {

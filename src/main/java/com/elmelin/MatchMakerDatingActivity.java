@@ -196,7 +196,7 @@ import org.apache.http.util.EntityUtils;
         	adapter1=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,result);
         	adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         	spResult.setAdapter(adapter1);  
-        	spResult.setOnItemSelectedListener(new SpinnerSelectedListener_r());  
+        	spResult.setOnItemSelectedListener(new ResultSelectedListener());  
     		
     		rl5.setVisibility(View.VISIBLE);
     		
@@ -444,12 +444,12 @@ import org.apache.http.util.EntityUtils;
     	btn1.setVisibility(View.VISIBLE);
 	}
 	
-	// 返回 selected 在 str_arr 中的位置，找不到时返回 0
-    private static int get_spinner_pos(final String[] str_arr, String selected ){
+	// 返回 selected 在 items 中的位置，找不到时返回 0
+    private static int get_spinner_pos(final String[] items, String selected ){
     	int spinnerPos=0;
-    	for(int ii=0;ii<str_arr.length;ii++){
-    		if(str_arr[ii].equals(selected)){
-    			spinnerPos=ii;
+    	for(int i=0;i<items.length;i++){
+    		if(items[i].equals(selected)){
+    			spinnerPos=i;
     			break;
     		}        		
     	}
@@ -462,7 +462,7 @@ import org.apache.http.util.EntityUtils;
     }
 
     
-    class SpinnerSelectedListener_r implements AdapterView.OnItemSelectedListener {
+    class ResultSelectedListener implements AdapterView.OnItemSelectedListener {
     	// 首次回调时恢复为已保存的结果位置
     	public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
     		if(Runresult==0){
