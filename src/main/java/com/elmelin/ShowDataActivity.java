@@ -41,7 +41,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 	 
 	 private static ImageButton MyPhoto;
 	 private static File fl;
-	 private boolean OK=false;
+	 private boolean photoReady=false;
 	 private static FindImage fm= new FindImage();
 	 
 	 // 下载完成后重新加载头像照片
@@ -74,7 +74,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 	 
 	private EditText useridEditText;
 	private EditText etNickname;
-	private EditText etName, marrital, birthdayOCLEditText;
+	private EditText etName, marrital, birthday;
 	private ImageButton imageButton;
 	private TextView star,pet;
 
@@ -117,10 +117,10 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 				picName=picName.replace(".","");
 				File fl=new File(picName);
 				
-				// OK is set only by DownloadThread, once the local copy matches the server length
+				// photoReady is set only by DownloadThread, once the local copy matches the server length
 				// or a download has finished.
 				if ((fl.exists())&&(friend.getUserphotopath().length()>1))
-				if (OK){
+				if (photoReady){
 					Intent intent = new Intent(ShowDataActivity.this,ImageZoomActivity.class);
 					intent.putExtra("photoName", picName);
 					startActivity(intent);
@@ -148,8 +148,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 		
 		
 		// findView has already set saveFileName, which this thread reads.
-		Thread s= new DownloadThread();
-		s.start();
+		new DownloadThread().start();
 	}
 
 	// 滑屏事件
@@ -172,9 +171,9 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
         if (( ( e1.getX() - e2.getX()) > 100) || ((e1.getX() - e2.getX()) < -100)) {
 			if (!friend.getId().equals(MyStaticSession.myUser.getId()))
         	{
-       	       Intent intetn=new Intent(this,ShowSecondDataActivity.class);
-    		   intetn.putExtra("user", friend);
-	    		startActivity(intetn); // 打开new的页面
+       	       Intent intent=new Intent(this,ShowSecondDataActivity.class);
+    		   intent.putExtra("user", friend);
+	    		startActivity(intent); // 打开new的页面
         	}
 		}
 
@@ -248,9 +247,9 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 		useridEditText.setTextColor(Color.GRAY);
 		
 		// 获取控件实例对象
-		birthdayOCLEditText =  (EditText) findViewById(R.id.yhsr);
-		birthdayOCLEditText.setText(friend.getBirthDay());
-		//b显示用户头像
+		birthday =  (EditText) findViewById(R.id.yhsr);
+		birthday.setText(friend.getBirthDay());
+		// 显示用户头像
 		imageButton = (ImageButton) findViewById(R.id.image_button);
 		orgIconPath = friend.getIconPath();
 		try {
@@ -261,18 +260,18 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 			e.printStackTrace();
 		}
 
-		// c显示星座
-			String XX=friend.getBloodtype();
+		// 显示星座
+			String bloodType=friend.getBloodtype();
 			star = (TextView) findViewById(R.id.star);
 			// With no pet value, the star sign is left out too and only the blood type is shown.
 			if (!friend.getpet().equals(""))
 			{
-				star.setText(friend.getstar()+"  血型:"+XX);
+				star.setText(friend.getstar()+"  血型:"+bloodType);
 				pet = (TextView) findViewById(R.id.pet);
 				pet.setText("属"+friend.getpet());
 			}
 			else
-				star.setText("  血型:"+XX);
+				star.setText("  血型:"+bloodType);
 
 		height = (EditText) findViewById(R.id.yhsgSpinner);
 		// Appending "" turns the number into text for setText.
@@ -322,10 +321,10 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 		}
 		
 	}
-	private double round(double va)
+	private double round(double value)
 	{
 		// Rounds to one decimal place: 12.37 becomes 12.4.
-		return (double) Math.round(va*10) / 10;
+		return (double) Math.round(value*10) / 10;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -373,7 +372,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 						if (filesize==flen)  //如果文件长度一样的，
 						{
 							conn.disconnect();
-							OK=true;
+							photoReady=true;
 						}
 						else
 						{
@@ -390,7 +389,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 								     // count stays 0, so the loop ends only when read returns 0 or
 								     // -1.
 								     if (numRead <=0) {
-								    	OK=true;
+								    	photoReady=true;
 								        break;  //文件获取完毕
 							        } 
 									 else {
@@ -403,7 +402,7 @@ public class ShowDataActivity extends Activity implements GestureDetector.OnGest
 						}
 						
 					    // The photo is reloaded only when the file is known to be complete.
-					    if (OK)
+					    if (photoReady)
 						{
 							handler.sendEmptyMessage(0);
 						}

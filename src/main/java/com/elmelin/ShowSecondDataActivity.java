@@ -80,7 +80,7 @@ public class ShowSecondDataActivity extends Activity implements
 	// 网络文件URL
 	private String netUrl = "";
 
-	private int secnd;
+	private int seconds;
 	private static String dura = "";
 
 	private boolean loading = false;
@@ -137,9 +137,9 @@ public class ShowSecondDataActivity extends Activity implements
 		MyStaticSession.myVoice ++;
 
 		// 计算操作时间
-		java.text.SimpleDateFormat DFormat = new java.text.SimpleDateFormat(
-				"HH-mm-ss", java.util.Locale.CHINESE);
-		java.util.Date d = new java.util.Date();
+		SimpleDateFormat DFormat = new SimpleDateFormat(
+				"HH-mm-ss", Locale.CHINESE);
+		Date d = new Date();
 
 		// Appends the page name and time, e.g. "ShowSecondData_14-05-09_".
 		MyStaticVar.MyOperation = MyStaticVar.MyOperation + "ShowSecondData_"
@@ -204,13 +204,13 @@ public class ShowSecondDataActivity extends Activity implements
 		if (firstEvent.getX() - secondEvent.getX() > 100
 				|| firstEvent.getX() - secondEvent.getX() < -100) {
 
-			Intent intetn = new Intent(this, MarryConditionActivity.class);
+			Intent intent = new Intent(this, MarryConditionActivity.class);
 			// This passes the id string, not the User2 object. The marrycond value comes from
 			// MyStaticVar.myFriend, not from friend.
-			intetn.putExtra("user", friend.getId());
-			intetn.putExtra("show", "1");
-			intetn.putExtra("marrycond", MyStaticVar.myFriend.getmarrycond());
-			startActivity(intetn);
+			intent.putExtra("user", friend.getId());
+			intent.putExtra("show", "1");
+			intent.putExtra("marrycond", MyStaticVar.myFriend.getmarrycond());
+			startActivity(intent);
 
 		}
 		// Returns false whether or not the next page was started.
@@ -346,15 +346,15 @@ public class ShowSecondDataActivity extends Activity implements
 		File fl = new File(voice_file);
 		if (fl.exists()) {
 
-			secnd = Fdimg.videoDura(voice_file);
+			seconds = Fdimg.videoDura(voice_file);
 
-			if (secnd >= 60) {
+			if (seconds >= 60) {
 				// The seconds are formatted as minutes'seconds". For example, 75 gives 1'15" and
 				// 42 gives 42".
-				dura = (int) secnd / 60 + "'" + (int) secnd % 60 + "\"";
+				dura = seconds / 60 + "'" + seconds % 60 + "\"";
 
 			} else {
-				dura = (int) secnd % 60 + "\"";
+				dura = seconds % 60 + "\"";
 			}
 
 		}
@@ -545,11 +545,11 @@ public class ShowSecondDataActivity extends Activity implements
 							conn.connect();
 
 							// 获取网络响应
-							int i = conn.getResponseCode();
+							int code = conn.getResponseCode();
 							// The local file was already opened, and so created or truncated,
 							// before this check. It therefore exists afterwards even when nothing
 							// was written.
-							if (i < 400)
+							if (code < 400)
 								if (in != null) {
 									while ((numRead = in.read(buf)) > 0) {
 										fos.write(buf, 0, numRead);
@@ -583,15 +583,15 @@ public class ShowSecondDataActivity extends Activity implements
 					// 存在本地文件,则显示
 					if (fl.exists()) {
 
-						secnd = Fdimg.videoDura(voice_file);
+						seconds = Fdimg.videoDura(voice_file);
 
 						// 设置 对应id的时间
-						if (secnd >= 60) {
-							dura = (int) secnd / 60 + "'" + (int) secnd % 60
+						if (seconds >= 60) {
+							dura = seconds / 60 + "'" + seconds % 60
 									+ "\"";
 
 						} else {
-							dura = (int) secnd % 60 + "\"";
+							dura = seconds % 60 + "\"";
 						}
 
 						// 更新UI
