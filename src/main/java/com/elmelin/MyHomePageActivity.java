@@ -186,11 +186,11 @@ public class MyHomePageActivity extends Activity
 				{
 					// Set before leaving so that onResume rebuilds the panels on return.
 					act = 1;
-					Intent intetn = new Intent(MyHomePageActivity.this, MarryConditionActivity.class);
-					intetn.putExtra("user", "");
-					intetn.putExtra("show", "0");
-					intetn.putExtra("marrycond", MyStaticSession.myUser.getmarrycond());
-					startActivityForResult(intetn, 11);
+					Intent intent = new Intent(MyHomePageActivity.this, MarryConditionActivity.class);
+					intent.putExtra("user", "");
+					intent.putExtra("show", "0");
+					intent.putExtra("marrycond", MyStaticSession.myUser.getmarrycond());
+					startActivityForResult(intent, 11);
 				}
 			}
 		});
@@ -377,24 +377,24 @@ public class MyHomePageActivity extends Activity
 						MyStaticSession.myUser.getID().equals("")||
 						MyStaticSession.myUser.getoverseasStudy().equals(""))
 				{
-					String str1 = "";
+					String message = "";
 					if(MyStaticSession.myUser.getUserphotopath().equals(""))
 					{
 						// The photo hint is added only when the photo path is empty.
-						str1 += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
+						message += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
 					}
 					
-					str1 = "您的基本资料不全，"+str1+"请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配，会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。  齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message = "您的基本资料不全，"+message+"请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配，会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。  齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					
 					// The dialog is built on the static instance and cannot be cancelled, so its
 					// button is the only way out. The return stops the secondary check from
 					// opening a second dialog.
-					AlertDialog.Builder bu1 = new AlertDialog.Builder(instance);
-	                bu1.setTitle("请补齐基本资料");
-					bu1.setCancelable(false);
-	                bu1.setMessage(str1);
-	                bu1.setPositiveButton("马上补充", instance.new addBasicdata());
-	                bu1.create().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+	                builder.setTitle("请补齐基本资料");
+					builder.setCancelable(false);
+	                builder.setMessage(message);
+	                builder.setPositiveButton("马上补充", instance.new addBasicdata());
+	                builder.create().show();
 	                return;
 				}
 				
@@ -417,21 +417,21 @@ public class MyHomePageActivity extends Activity
 						MyStaticSession.myUser.getliketype().equals("")||
 						MyStaticSession.myUser.getydl().equals(""))
 		        {
-					String str1 = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。 齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
-					AlertDialog.Builder bu1 = new AlertDialog.Builder(instance);
-	                bu1.setTitle("请补齐辅助资料");
-					bu1.setCancelable(false);
-	                bu1.setMessage(str1);
-	                bu1.setPositiveButton("马上补充", instance.new addSeconddata());
-	                bu1.create().show();
+					String message = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。 齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+	                builder.setTitle("请补齐辅助资料");
+					builder.setCancelable(false);
+	                builder.setMessage(message);
+	                builder.setPositiveButton("马上补充", instance.new addSeconddata());
+	                builder.create().show();
 	                return;
 	            }
 				else
 				{
-					Intent int101 = new Intent(instance,AddhahafriendActivity.class);
-					int101.putExtra("search", "101");
+					Intent intent = new Intent(instance,AddhahafriendActivity.class);
+					intent.putExtra("search", "101");
 					// The result of this search comes back as request 10 above.
-					instance.startActivityForResult(int101, 10);
+					instance.startActivityForResult(intent, 10);
 				}
 			}
 		}
@@ -466,10 +466,10 @@ public class MyHomePageActivity extends Activity
 			public void onClick(View v) 
 			{
 				act = 1;
-				Intent intetn = new Intent(MyHomePageActivity.this, EditDataActivity.class);
-				intetn.putExtra("add", "");
-				intetn.putExtra("user", MyStaticSession.myUser);
-				startActivity(intetn);
+				Intent intent = new Intent(MyHomePageActivity.this, EditDataActivity.class);
+				intent.putExtra("add", "");
+				intent.putExtra("user", MyStaticSession.myUser);
+				startActivity(intent);
 			}
 		});
         ImageView y_image = (ImageView) findViewById(R.id.y_icon);
@@ -652,8 +652,7 @@ public class MyHomePageActivity extends Activity
 		y_birthday.setText(MyStaticSession.myUser.getBirthDay());
 		y_sex.setText(MyStaticSession.myUser.getSex());
 		y_marry.setText(MyStaticSession.myUser.getMarritalstatus());
-		String XX = MyStaticSession.myUser.getBloodtype();
-		y_blood.setText(XX);
+		y_blood.setText(MyStaticSession.myUser.getBloodtype());
 		star.setText(MyStaticSession.myUser.getstar());
 		pet.setText("属"+MyStaticSession.myUser.getpet());
 		
@@ -689,8 +688,8 @@ public class MyHomePageActivity extends Activity
 			public void onClick(View v) 
 			{
 				act = 1;
-				Intent intetn = new Intent(MyHomePageActivity.this, BankDataActivity.class);
-				startActivity(intetn);
+				Intent intent = new Intent(MyHomePageActivity.this, BankDataActivity.class);
+				startActivity(intent);
 			}
 		});
         
@@ -783,11 +782,11 @@ public class MyHomePageActivity extends Activity
 			public void onClick(View v) 
 			{
 				act = 1;
-				Intent intetn = new Intent(MyHomePageActivity.this, MarryConditionActivity.class);
-				intetn.putExtra("user", "");
-				intetn.putExtra("show", "0");
-				intetn.putExtra("marrycond", MyStaticSession.myUser.getmarrycond());
-				startActivityForResult(intetn, 11);
+				Intent intent = new Intent(MyHomePageActivity.this, MarryConditionActivity.class);
+				intent.putExtra("user", "");
+				intent.putExtra("show", "0");
+				intent.putExtra("marrycond", MyStaticSession.myUser.getmarrycond());
+				startActivityForResult(intent, 11);
 			}
 		});
         
@@ -945,10 +944,10 @@ public class MyHomePageActivity extends Activity
 			public void onClick(View v) 
 			{
 				act = 1;
-				Intent intetn = new Intent(MyHomePageActivity.this, SecondDataActivity.class);
-				intetn.putExtra("add", "");
-				intetn.putExtra("user", MyStaticSession.myUser);
-				startActivity(intetn);
+				Intent intent = new Intent(MyHomePageActivity.this, SecondDataActivity.class);
+				intent.putExtra("add", "");
+				intent.putExtra("user", MyStaticSession.myUser);
+				startActivity(intent);
 			}
 		});
         
@@ -1097,13 +1096,13 @@ public class MyHomePageActivity extends Activity
 	{
 		public void onClick(DialogInterface arg0, int arg1) 
 		{
-			Intent intetn1 = new Intent(instance, EditDataActivity.class);
+			Intent intent = new Intent(instance, EditDataActivity.class);
 			// add is "1" when this editor is reached from the incomplete-data dialog, and "" when
 			// the panel is tapped.
-			intetn1.putExtra("add", "1");
-			intetn1.putExtra("user", MyStaticSession.myUser);
+			intent.putExtra("add", "1");
+			intent.putExtra("user", MyStaticSession.myUser);
 			act = 1;
-			instance.startActivity(intetn1);
+			instance.startActivity(intent);
 		}
 	}
 	
@@ -1114,12 +1113,12 @@ public class MyHomePageActivity extends Activity
 	{
 	    public void onClick(DialogInterface arg0, int arg1) 
 	    {
-	    	Intent intet = new Intent(instance, SecondDataActivity.class);
+	    	Intent intent = new Intent(instance, SecondDataActivity.class);
 	    	// add is "1" here as well, versus "" when the secondary panel is tapped.
-	    	intet.putExtra("add", "1");
-	    	intet.putExtra("user", MyStaticSession.myUser);
+	    	intent.putExtra("add", "1");
+	    	intent.putExtra("user", MyStaticSession.myUser);
 	    	act = 1;
-			instance.startActivity(intet);
+			instance.startActivity(intent);
 	    }
 	}	
 }
