@@ -76,7 +76,7 @@ public class DatingTicketActivity extends Activity {
         instance = this;
         id=MyStaticSession.myUser.getId();
         iniView();
-        LL1.setOnCreateContextMenuListener(new friendLongpress());
+        LL1.setOnCreateContextMenuListener(new PartyLongpress());
         if(!MyStaticVar.DatingParty.equals(""))findView();
         else{
 	        orgdatingpartyname= "";
@@ -163,10 +163,10 @@ public class DatingTicketActivity extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         if (0 == item.getItemId()) {// 查看相亲大会
             if(!orgLogo.equals("")){
-   	 		 Intent int103 = new Intent(this, DatingPartyActivity.class);
-             int103.putExtra("user", matchId);
-             int103.putExtra("show", "1");
-             startActivity(int103);
+   	 		 Intent intent = new Intent(this, DatingPartyActivity.class);
+             intent.putExtra("user", matchId);
+             intent.putExtra("show", "1");
+             startActivity(intent);
             }
         } else if (1 == item.getItemId()){ // 购买相亲大会门票
             // 后台下载honeyAB.apk 网银版
@@ -182,7 +182,7 @@ public class DatingTicketActivity extends Activity {
         return super.onContextItemSelected(item);
     }
     
-    class friendLongpress implements View.OnCreateContextMenuListener {
+    class PartyLongpress implements View.OnCreateContextMenuListener {
         public void onCreateContextMenu(ContextMenu menu, View v,
                 ContextMenu.ContextMenuInfo menuInfo) {
             menu.add(0, 0, 0, "查看相亲大会详情");

@@ -357,10 +357,10 @@ public class EditDataActivity extends Activity {
 		pd = new ProgressDialog(this);
 		pd.setMessage("请稍候...");
 		pd.show();
-		Intent intet = new Intent(action);
-		intet.setPackage(getPackageName());
-		intet.putExtra("data", "http://" + MyStaticVar.IP + "/js/ha_edit.php?D=" + data);
-		sendBroadcast(intet);
+		Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
+		intent.putExtra("data", "http://" + MyStaticVar.IP + "/js/ha_edit.php?D=" + data);
+		sendBroadcast(intent);
 	}
 
 	/** Puts the saved values into a copy of the user (the session's, the guest's or the extra). */

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class MemberFreeActivity extends Activity
 {
-	private ImageView Continue,photo,mark;
+	private ImageView btnContinue,photo,mark;
 	private static MemberFreeActivity instance=null;
 	private FindImage fm=new FindImage();
 	private String photo_file;
@@ -42,7 +42,7 @@ public class MemberFreeActivity extends Activity
 
 		findView();
 		
-		Continue.setOnClickListener(new android.view.View.OnClickListener()
+		btnContinue.setOnClickListener(new android.view.View.OnClickListener()
 		{		
 			@Override
 			public void onClick(View v)
@@ -60,7 +60,7 @@ public class MemberFreeActivity extends Activity
 		double n = MyStaticVar.screenWidthpx*MyStaticVar.screenHeightpx/480/728;
 		photo = (ImageView)findViewById(R.id.photo1);
 		mark = (ImageView)findViewById(R.id.mark);
-		Continue = (ImageView)findViewById(R.id.contin);
+		btnContinue = (ImageView)findViewById(R.id.contin);
 		photo_file=MyStaticVar.PHOTO_SDCARDPATH+MyStaticSession.myUser.getUserphotopath();
 		photo_file=photo_file.replace(".", "");
 		fl=new File(photo_file);
@@ -77,7 +77,7 @@ public class MemberFreeActivity extends Activity
 				lp.width = (int) (40*MyStaticVar.screendensity*n);//头像宽度
 			}
 			
-		}else;
+		}
 		
 		int t =0;
 		if(start.equals("1"))
@@ -99,7 +99,7 @@ public class MemberFreeActivity extends Activity
 					{
 						t = (int) (MyStaticVar.screenHeightpx*0.14);//头像top距离上面的距离
 						mark.setBackgroundDrawable(getResources().getDrawable(R.drawable.bar5));
-					}else;
+					}
 		int l = (int) (14*MyStaticVar.screenWidthpx/480);//头像left距离左边的距离
 		lp.setMargins(l, t , 0, 0);
 		photo.setLayoutParams(lp);
@@ -114,7 +114,7 @@ public class MemberFreeActivity extends Activity
 		lp2.height = (int) (65*MyStaticVar.screendensity*MyStaticVar.screenWidthpx/480);//继续按钮高度
 		lp2.weight = lp2.height;
 		lp2.setMargins(t, h, 0, 0);
-		Continue.setLayoutParams(lp2);
+		btnContinue.setLayoutParams(lp2);
 		
 		Bitmap bm;
 		if (!MyStaticSession.myUser.getUserphotopath().equals("") && fl.exists())//如果指定文件存在

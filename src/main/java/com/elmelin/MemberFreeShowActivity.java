@@ -76,7 +76,7 @@ public class MemberFreeShowActivity extends Activity
 				}
 				
 				titleImage.setLayoutParams(para);
-			}else;
+			}
 			
 			Bitmap bm;
 			if (!MyStaticSession.myUser.getUserphotopath().equals("") && fl.exists())//如果指定文件存在

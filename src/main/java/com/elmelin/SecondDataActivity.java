@@ -213,10 +213,10 @@ public class SecondDataActivity extends Activity {
 		pd.setMessage("请稍候...");
 		pd.show();
 		// not "_second_edit": HostActivity would route that reply as the basic data's "_edit"
-		Intent intet = new Intent(action);
-		intet.setPackage(getPackageName());
-		intet.putExtra("data", "http://" + MyStaticVar.IP + "/js/ha_secondedit.php?D=" + data);
-		sendBroadcast(intet);
+		Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
+		intent.putExtra("data", "http://" + MyStaticVar.IP + "/js/ha_secondedit.php?D=" + data);
+		sendBroadcast(intent);
 	}
 
 	private void apply(User2 u) {
