@@ -64,8 +64,8 @@ public class Honey extends Activity {
     private static int net_type = 4;
     private static int longitute=0;
     private static int latitute=0;
-    private RelativeLayout rl1;
-    private TextView tv1, tv2;
+    private RelativeLayout startLayout;
+    private TextView startText, startText2;
     private String strstr1 = "B7AE5B0D790891D510BA79BE1/AJKLLB7AE5B0D790891D510BA79BE1";
     private static int flag=-1;//版本检测结果：-1 未完成或出错，0 服务器未返回200，1 成功
     private static String httpurl;
@@ -75,18 +75,18 @@ public class Honey extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.honey);
          
-        rl1 = (RelativeLayout)findViewById(R.id.start);
-        tv1 = (TextView) findViewById(R.id.tv_start);
-        tv2 = (TextView) findViewById(R.id.tv_start2);
+        startLayout = (RelativeLayout)findViewById(R.id.start);
+        startText = (TextView) findViewById(R.id.tv_start);
+        startText2 = (TextView) findViewById(R.id.tv_start2);
         int i = (int) (Math.random()*10+1);
         if (i%4 == 0) {
-        	rl1.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.romance1));
+        	startLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.romance1));
         }else if (i%2 == 0 || i%5 == 0) {
-        	rl1.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.romance2));
+        	startLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.romance2));
         }else if (i%3 == 0) {
-        	rl1.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.romance3));
-        	tv1.setTextColor(Color.WHITE);
-        	tv2.setTextColor(Color.WHITE);
+        	startLayout.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.romance3));
+        	startText.setTextColor(Color.WHITE);
+        	startText2.setTextColor(Color.WHITE);
         }
         haChat = this;
         if (!hasShortcut(haChat)) {
@@ -308,8 +308,7 @@ public class Honey extends Activity {
 	    PrintWriter pw = new PrintWriter(writer);
 	    throwable.printStackTrace(pw);
 	    pw.close();
-	    String error = writer.toString();
-	    return error;
+	    return writer.toString();
 	}
 	
 	private void writefile() {
@@ -582,10 +581,10 @@ public class Honey extends Activity {
     }
 
     // 忙等待指定的毫秒数
-    private void wait_miliseconds(int sec) {
+    private void wait_miliseconds(int millis) {
 		long time1 = System.currentTimeMillis();
 		long kk = 1;
-		while(System.currentTimeMillis()-time1<=sec) {
+		while(System.currentTimeMillis()-time1<=millis) {
 			if(kk==1)kk=0;else kk=1;
 		}
 	}
