@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -79,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private PopupWindow accountpopup;
 	private ViewFlipper mViewFlipper;
 	public static LoginActivity instance = null;
-	private RelativeLayout rl1;
+	private RelativeLayout loginLayout;
 	private CheckBox cbPhoneLogin;
 	private static int clicksrc = 0;// 0 帐号登录 1 手机登录
 	public static String phoneID;// 手机机身号
@@ -91,11 +92,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (i % 2 == 0) {
 			MyStaticVar.young = true;
 			setContentView(R.layout.login2);
-			rl1 = (RelativeLayout) findViewById(R.id.login_rl);
+			loginLayout = (RelativeLayout) findViewById(R.id.login_rl);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, (int) (MyStaticVar.screenHeightpx * 0.226), 0, 0);
-			rl1.setLayoutParams(lp);
+			loginLayout.setLayoutParams(lp);
 		} else {
 			setContentView(R.layout.login);
 		}
@@ -177,17 +178,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_in));
 		mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_out));
 		ListView list = new ListView(this);
-		final ArrayList<String> l = new ArrayList<String>();
+		final ArrayList<String> accountNames = new ArrayList<String>();
 		final Cursor cur = data.getAll_Accounts();
 		if (cur.getCount() != 0) {
 			for (int i = 0; i < cur.getCount(); i++) {
 				cur.moveToPosition(i);
 				int index = cur.getColumnIndex("account");
-				l.add(cur.getString(index));
+				accountNames.add(cur.getString(index));
 			}
 		}
 		// 使用ArrayAdapter封装String列表
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, l);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, accountNames);
 		// 为适配器设置下拉列表下拉时的菜单样式。
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		list.setAdapter(adapter);
@@ -201,7 +202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		accountpopup.update();
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				account.setText(l.get(position));
+				account.setText(accountNames.get(position));
 				cur.moveToPosition(position);
 				int index = cur.getColumnIndex("password");
 				password.setText(cur.getString(index));
@@ -270,9 +271,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data, R.layout.item_menu, new String[] { "itemImage",
+		return new SimpleAdapter(this, data, R.layout.item_menu, new String[] { "itemImage",
 				"itemText" }, new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 
 	private void about() {
@@ -292,8 +292,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	public File creatSDDir(String dirName) {
 		File dir = null;
-		boolean sdCardExist = dirIsExists(dirName);
-		if (sdCardExist) {
+		if (dirIsMissing(dirName)) {
 			dir = new File(dirName);
 			dir.mkdir();
 		} else
@@ -320,7 +319,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/*
 	 * 手机目录不存在时返回true
 	 */
-	public boolean dirIsExists(String dirName) {
+	public boolean dirIsMissing(String dirName) {
 		File f = new File(dirName);
 		if (!f.exists()) {
 			return true;
@@ -388,10 +387,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	protected void onActivityResult(int RequsetCode, int ResultCode, Intent data) {
-		super.onActivityResult(RequsetCode, ResultCode, data);
-		if (RequsetCode == 10) {
-			if (ResultCode == 0 && data != null) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 10) {
+			if (resultCode == 0 && data != null) {
 				account.setText(data.getStringExtra("account"));
 				password.setText("");
 			}
@@ -416,17 +415,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (field.getName().equals("allapps"))
 					continue;
 				String path = dirPath + "/" + field.getName() + ".mp3";
-				BufferedOutputStream bufEcrivain = new BufferedOutputStream(new FileOutputStream(new File(path)));
-				BufferedInputStream VideoReader = new BufferedInputStream(getResources().openRawResource(id));
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(path)));
+				BufferedInputStream in = new BufferedInputStream(getResources().openRawResource(id));
 
 				byte[] buff = new byte[20 * 1024];
 				int len;
-				while ((len = VideoReader.read(buff)) > 0) {
-					bufEcrivain.write(buff, 0, len);
+				while ((len = in.read(buff)) > 0) {
+					out.write(buff, 0, len);
 				}
-				bufEcrivain.flush();
-				bufEcrivain.close();
-				VideoReader.close();
+				out.flush();
+				out.close();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -461,7 +460,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// 取得HTTP response
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				// 若状态码为200
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					String[] arr = strResult.split("<>");
 					// 登录按钮是一次操作 加上一层锁
@@ -502,9 +501,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (ClientProtocolException e) {
 				handle.sendEmptyMessage(1);
-			} catch (ParseException e2) {
+			} catch (ParseException e) {
 
-			} catch (IOException e3) {
+			} catch (IOException e) {
 				handle.sendEmptyMessage(1);
 			}
 			return null;
@@ -579,9 +578,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void setVolume() {
 		AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		am.setMode(AudioManager.STREAM_MUSIC);
-		int v = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, v, 0);
-		am.setStreamVolume(AudioManager.STREAM_RING, v, 0);
+		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+		am.setStreamVolume(AudioManager.STREAM_RING, max, 0);
 	}
 
 	public static void remmberPassword(String userID, String pass, Database data, Context mContext) {
