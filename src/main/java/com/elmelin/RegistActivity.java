@@ -58,6 +58,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -100,16 +101,16 @@ public class RegistActivity extends PopActivityGroup implements
 						etPwd1.getText().toString(), id, Email);
 			} else if (msg.what == 1) {
 				pd.dismiss();
-				Toast.makeText(instance, "注册不成功，请稍后再试！", 1).show();
+				Toast.makeText(instance, "注册不成功，请稍后再试！", Toast.LENGTH_LONG).show();
 			}else if (msg.what == 2) {
 				pd.dismiss();
-				Toast.makeText(instance, "用户新账号已注册", 1).show();
+				Toast.makeText(instance, "用户新账号已注册", Toast.LENGTH_LONG).show();
 			}else if (msg.what == 3) {
 				pd.dismiss();
-				Toast.makeText(instance, "抱歉，今天新用户账号配额已用完，请明天再试！", 1).show();
+				Toast.makeText(instance, "抱歉，今天新用户账号配额已用完，请明天再试！", Toast.LENGTH_LONG).show();
 			}else if (msg.what == 4) {
 				pd.dismiss();
-				Toast.makeText(instance, "抱歉，注册不成功，一部手机注册太多账号啦！", 1).show();
+				Toast.makeText(instance, "抱歉，注册不成功，一部手机注册太多账号啦！", Toast.LENGTH_LONG).show();
 			} else if (msg.what == 6)
 				// 可以使用
 				checkidTextView.setText(" 新账号可以使用");
@@ -120,10 +121,10 @@ public class RegistActivity extends PopActivityGroup implements
 				checkidTextView.setText(" 一部手机注册太多账号啦");
 		}
 	};
-	private RadioButton r2;
-	private RadioButton r3;
-	private RadioButton r4;
-	private RadioButton r5;
+	private RadioButton rbA;
+	private RadioButton rbB;
+	private RadioButton rbAB;
+	private RadioButton rbOther;
 	private String star = "";
 	private String pet = "";
 	private int indexIcon = 14;
@@ -140,7 +141,7 @@ public class RegistActivity extends PopActivityGroup implements
 	AlertDialog imageChooseDialog;
 	View imageChooseView;
 	ImageButton imageButton;
-	ImageSwitcher is;
+	ImageSwitcher imageSwitcher;
 	boolean imageChanged;
 	Gallery gallery;
 	int currentImagePosition;// 当前选中的图像索引
@@ -214,16 +215,16 @@ public class RegistActivity extends PopActivityGroup implements
 							buffer.append(temp.charAt(i));
 						} else
 							Toast.makeText(RegistActivity.this,
-									"账号只能由大、小写英文和数字等非空字符组成", 1).show();
+									"账号只能由大、小写英文和数字等非空字符组成", Toast.LENGTH_LONG).show();
 					}
 					useridtmp = buffer.toString();
 					// 记录光标的位置
 					int cursorPos = useridEditText.getSelectionStart();
-					int maxposition = useridEditText.getSelectionEnd();
+					int selectionEnd = useridEditText.getSelectionEnd();
 					if (useridtmp.length() > 15) {
-						Toast.makeText(RegistActivity.this, "用户账号长度不能超过15位", 1)
+						Toast.makeText(RegistActivity.this, "用户账号长度不能超过15位", Toast.LENGTH_LONG)
 								.show();
-						s.delete(cursorPos - 1, maxposition);
+						s.delete(cursorPos - 1, selectionEnd);
 					}
 					useridEditText.setText(useridtmp);
 					// 设置新光标所在的位置
@@ -241,13 +242,13 @@ public class RegistActivity extends PopActivityGroup implements
 			gallery.setAdapter(new ImageAdapter(this));
 
 			gallery.setSelection(bitmapList.size() / 2);
-			is = (ImageSwitcher) imageChooseView
+			imageSwitcher = (ImageSwitcher) imageChooseView
 					.findViewById(R.id.imageswitch);
 
-			is.setFactory(this);
-			is.setInAnimation(AnimationUtils.loadAnimation(this,
+			imageSwitcher.setFactory(this);
+			imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,
 					android.R.anim.fade_in));
-			is.setOutAnimation(AnimationUtils.loadAnimation(this,
+			imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
 					android.R.anim.fade_out));
 
 			// 通过Gallery获得选中条目，并设置给ImageSwitcher显示
@@ -261,7 +262,7 @@ public class RegistActivity extends PopActivityGroup implements
 
 					Drawable drawable = new BitmapDrawable(bitmapList
 							.get(position % bitmapList.size()));
-					is.setImageDrawable(drawable);
+					imageSwitcher.setImageDrawable(drawable);
 				}
 
 				public void onNothingSelected(AdapterView<?> parent) {
@@ -274,7 +275,7 @@ public class RegistActivity extends PopActivityGroup implements
 	public View makeView() {
 
 		ImageView i = new ImageView(this);
-		i.setBackgroundColor(0xFF000000);
+		i.setBackgroundColor(Color.BLACK);
 		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		i.setLayoutParams(new FrameLayout.LayoutParams(120, 120));
 		return i;
@@ -318,69 +319,68 @@ public class RegistActivity extends PopActivityGroup implements
 		String uname = etName.getText().toString();
 		String upassword = etPwd1.getText().toString();
 		String upassword1 = etPwd2.getText().toString();
-		boolean ifm = false;
+		boolean ok = false;
 
 		Pattern p1 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
 		Matcher m1 = p1.matcher(uID);
 
 		if (!m1.matches()) {
-			Toast.makeText(this, "账号应由1-15个英文字母(非空格)和数字组成！", 1).show();
+			Toast.makeText(this, "账号应由1-15个英文字母(非空格)和数字组成！", Toast.LENGTH_LONG).show();
 		} else {
 			Pattern p2 = Pattern.compile("[A-Za-z\\d\\u4E00-\\u9FA5]{2,15}");// 2-15个字母、数字或汉字
 			Matcher m2 = p2.matcher(uname);
 			if (!m2.matches()) {
-				Toast.makeText(this, "姓名应为2-15个字符之间！", 1).show();
+				Toast.makeText(this, "姓名应为2-15个字符之间！", Toast.LENGTH_LONG).show();
 			} else {
 				Pattern p3 = Pattern.compile("[0-9a-zA-Z\\s]{6,15}");// 6-15个字母和数字
 				Matcher m3 = p3.matcher(upassword);
 				if (!m3.matches()) {
-					Toast.makeText(this, "密码应为6-15个字符或数字之间(非汉字和空格)！", 1).show();
+					Toast.makeText(this, "密码应为6-15个字符或数字之间(非汉字和空格)！", Toast.LENGTH_LONG).show();
 				} else {
 					if (!upassword.equals(upassword1)) {
-						Toast.makeText(this, "两次密码输入不一致！", 1).show();
+						Toast.makeText(this, "两次密码输入不一致！", Toast.LENGTH_LONG).show();
 					} else {
-						ifm = true;
+						ok = true;
 					}
 				}
 			}
 		}
-		return ifm;
+		return ok;
 	}
 
 	public boolean checkUserID() {
 		String userID = useridEditText.getText().toString();
-		boolean ifm = true;
+		boolean ok = true;
 		Pattern p1 = Pattern.compile("[A-Za-z0-9\\s]{1,15}");
 		Matcher m1 = p1.matcher(userID);
 
 		if (!m1.matches()) {
-			Toast.makeText(this, "账号应由1-15个英文字母(非空格)和数字组成！", 1).show();
-			ifm = false;
+			Toast.makeText(this, "账号应由1-15个英文字母(非空格)和数字组成！", Toast.LENGTH_LONG).show();
+			ok = false;
 		}
-		return ifm;
+		return ok;
 	}
 
 	private static String toPinYin(String hanzhi) {
-		char[] a = new char[hanzhi.length()];
+		char[] chars = new char[hanzhi.length()];
 		for (int i = 0; i < hanzhi.length(); i++) {
-			a[i] = hanzhi.charAt(i);
+			chars[i] = hanzhi.charAt(i);
 		}
-		char[] c = a;
-		String[] b = new String[hanzhi.length()];
+		String[] syllables = new String[hanzhi.length()];
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 		String pinyin = "";
 		try {
-			for (char s : c) {
+			for (char ch : chars) {
 
-				if (s > 127) {
-					b = PinyinHelper.toHanyuPinyinStringArray(s, format);
+				if (ch > 127) {
+					syllables = PinyinHelper.toHanyuPinyinStringArray(ch, format);
 				} else {
-					b[0] = String.valueOf(s);
+					syllables[0] = String.valueOf(ch);
 				}
-				pinyin += b[0].toString();
+				pinyin += syllables[0];
 			}
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
@@ -426,10 +426,10 @@ public class RegistActivity extends PopActivityGroup implements
 			e.printStackTrace();
 		}
 		checkidTextView.setTextColor(Color.parseColor("black"));
-		r2 = (RadioButton) findViewById(R.id.ax);
-		r3 = (RadioButton) findViewById(R.id.bx);
-		r4 = (RadioButton) findViewById(R.id.abx);
-		r5 = (RadioButton) findViewById(R.id.qtx);
+		rbA = (RadioButton) findViewById(R.id.ax);
+		rbB = (RadioButton) findViewById(R.id.bx);
+		rbAB = (RadioButton) findViewById(R.id.abx);
+		rbOther = (RadioButton) findViewById(R.id.qtx);
 
 	}
 
@@ -464,7 +464,7 @@ public class RegistActivity extends PopActivityGroup implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() >= 0) {
 			// 按下的如果是BACK
 			if (match.equals("")) {
@@ -478,8 +478,8 @@ public class RegistActivity extends PopActivityGroup implements
 			}
 			finish();
 		}else 
-			b = false;
-		return b;
+			handled = false;
+		return handled;
 	}
 
 	class registOCL implements View.OnClickListener {
@@ -500,28 +500,28 @@ public class RegistActivity extends PopActivityGroup implements
 				if (cbPhoneID.isChecked()) {
 					phoneLogin = "1";
 				}
-				String IconPath;
+				String iconPath;
 				if (imageChanged) {
-					IconPath = "img/0.png";
+					iconPath = "img/0.png";
 					try {
-						IconPath = "img/" + allImageName.get(indexIcon);
+						iconPath = "img/" + allImageName.get(indexIcon);
 					} catch (Exception e) {
 					}
 				} else {
-					IconPath = "img/" + indexIcon + ".png";
+					iconPath = "img/" + indexIcon + ".png";
 				}
-				String XX = "O型";
-				if (r2.isChecked()) {
-					XX = "A型";
-				} else if (r3.isChecked()) {
-					XX = "B型";
-				} else if (r4.isChecked()) {
-					XX = "AB型";
-				} else if (r5.isChecked()) {
-					XX = "其他";
+				String bloodType = "O型";
+				if (rbA.isChecked()) {
+					bloodType = "A型";
+				} else if (rbB.isChecked()) {
+					bloodType = "B型";
+				} else if (rbAB.isChecked()) {
+					bloodType = "AB型";
+				} else if (rbOther.isChecked()) {
+					bloodType = "其他";
 				}
 				String pinyin = toPinYin(name);
-				newdata = newdata + phone + "!Q" + IconPath + "!Q" + XX + "!Q"
+				newdata = newdata + phone + "!Q" + iconPath + "!Q" + bloodType + "!Q"
 						+ MyStaticVar.busName + "!Q" + phoneLogin + "!Q" + star
 						+ "!Q" + pet + "!Q" + pinyin + "!Q" + name;
 				if (!match.equals("")) {
@@ -531,11 +531,11 @@ public class RegistActivity extends PopActivityGroup implements
 				newdata = newdata.replaceAll("<>", "[]");
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_regist.php?D="
 						+ newdata;
-				RegistTask task1 = new RegistTask();
+				RegistTask task = new RegistTask();
 				if (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0)
-					task1.execute();
+					task.execute();
 				else
-					task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 
@@ -551,11 +551,11 @@ public class RegistActivity extends PopActivityGroup implements
 				checkidTextView.setText("检查中...");
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_id.php?ID=" + id
 						+ "&Phn=" + MyStaticVar.phoneID + "&mt=" + match;
-				RegistTask task2 = new RegistTask();
+				RegistTask task = new RegistTask();
 				if (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0)
-					task2.execute();
+					task.execute();
 				else
-					task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}
@@ -579,30 +579,30 @@ public class RegistActivity extends PopActivityGroup implements
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils
 							.toString(httpResponse.getEntity());
 					Log.i("progress", " 200 注册资料：" + strResult);
-					String[] sbf1 = strResult.split(" ");
+					String[] reply = strResult.split(" ");
 					if (httpurl.indexOf("_regist") > -1) {
-						if (sbf1[0].equals("s")) {
+						if (reply[0].equals("s")) {
 							handle.sendEmptyMessage(0);
-						} else if (sbf1[0].equals("m")) {
+						} else if (reply[0].equals("m")) {
 							handle.sendEmptyMessage(3);
-						}else if (sbf1[0].equals("y")) {
+						}else if (reply[0].equals("y")) {
 							handle.sendEmptyMessage(2);
-						} else if (sbf1[0].equals("f")) {
+						} else if (reply[0].equals("f")) {
 							handle.sendEmptyMessage(1);
-						}else if (sbf1[0].equals("x")) {
+						}else if (reply[0].equals("x")) {
 
 							handle.sendEmptyMessage(4);
 						} 
 					} else if (httpurl.indexOf("_id") > -1) {
-						if (sbf1[0].equals("s"))
+						if (reply[0].equals("s"))
 							handle.sendEmptyMessage(6);
-						else if (sbf1[0].equals("f"))
+						else if (reply[0].equals("f"))
 							handle.sendEmptyMessage(7);
-						else if (sbf1[0].equals("m")) {
+						else if (reply[0].equals("m")) {
 							handle.sendEmptyMessage(8);
 						}
 					}
