@@ -41,19 +41,19 @@ import java.util.regex.Pattern;
 @SuppressLint("NewApi")
 public class RegistNewActivity extends Activity {
 
-	private CheckBox ck1;
+	private CheckBox cbStatement;
 	private EditText birthday_V; 
 	private LinearLayout dataLayout;
-	private ImageView slid;//性别切换
-	private TextView star_tv,tv;//显示星座,点击显示详情按钮
-	private Button btnReg1, btnReg2;//上一步、下一步按钮
+	private ImageView ivSex;//性别切换
+	private TextView star_tv,tvStatement;//显示星座,点击显示详情按钮
+	private Button btnPrev, btnNext;//上一步、下一步按钮
 	private String  star = "";//星座
 	private String  pet = "";//属相
 	private ViewFlipper mViewFlipper;//dou滚
 	private PopupWindow data_popup ;//dou滚
 	private static EditText etNickname ;
 	private LinearLayout  llt1;
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 	private String match = "";
 	private String sex = "1";
 
@@ -76,7 +76,7 @@ public class RegistNewActivity extends Activity {
 
 
 		// 下一步
-		btnReg2.setOnClickListener(new OnClickListener() {
+		btnNext.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (check()) {
 					String nickname = etNickname.getText().toString();
@@ -95,7 +95,7 @@ public class RegistNewActivity extends Activity {
 			}
 		});
 		// 上一步
-		btnReg1.setOnClickListener(new OnClickListener() {
+		btnPrev.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				Intent intent = getIntent();
 				setResult(1, intent);
@@ -120,7 +120,7 @@ public class RegistNewActivity extends Activity {
 		});
 		
 		//进入身明声明界面
-		tv.setOnClickListener(new OnClickListener() {
+		tvStatement.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {  
 				initDocuPopup();
 				data_popup.showAtLocation((View) findViewById(R.id.llt_1), Gravity.CENTER_HORIZONTAL, 0 ,34);
@@ -128,37 +128,37 @@ public class RegistNewActivity extends Activity {
 			}
 		});
 		
-		slid.setOnClickListener(new OnClickListener() {
+		ivSex.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
 				// sex holds "1" or "2". Each tap flips it, stepping the image a→b→c→d or back
 				// d→c→b→a.
 				if(sex.equals("1")){
 					wait_miliseconds(40);
-					slid.setImageResource(R.drawable.b);
+					ivSex.setImageResource(R.drawable.b);
 					wait_miliseconds(40);
-					slid.setImageResource(R.drawable.c);
+					ivSex.setImageResource(R.drawable.c);
 					wait_miliseconds(40);
-					slid.setImageResource(R.drawable.d);
+					ivSex.setImageResource(R.drawable.d);
 					sex = "2";
 				}else{
 					wait_miliseconds(40);
-					slid.setImageResource(R.drawable.c);
+					ivSex.setImageResource(R.drawable.c);
 					wait_miliseconds(40);
-					slid.setImageResource(R.drawable.b);
+					ivSex.setImageResource(R.drawable.b);
 					wait_miliseconds(40);
-					slid.setImageResource(R.drawable.a);
+					ivSex.setImageResource(R.drawable.a);
 					sex = "1";
 				}
 			}
 		});
 	}
 	/**
-	 * Spins without yielding until more than sec milliseconds have passed since the call.
+	 * Spins without yielding until more than millis milliseconds have passed since the call.
 	 */
-	private void wait_miliseconds(int sec){//毫秒
+	private void wait_miliseconds(int millis){//毫秒
 		long time1 = System.currentTimeMillis();
 		long kk=1;
-		while(System.currentTimeMillis() - time1 <=sec){
+		while(System.currentTimeMillis() - time1 <=millis){
 
 			if(kk == 1){
 				kk = 0;
@@ -203,12 +203,12 @@ public class RegistNewActivity extends Activity {
 		// Text size follows the screen area relative to 480x728. For example, 960x1456 gives 4, so
 		// the body text is 17; above 1.5 it is 15, otherwise 14. The title always stays 19.
 		double n = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx / 480/728;//根据屏幕大小对字体进行调整
-    	int m = 14;
-    	int o = 19;
+    	int bodySize = 14;
+    	int titleSize = 19;
     	if( n >= 2){
-    		m = 17;
+    		bodySize = 17;
     	}else if(n>1.5){
-    		m = 15;
+    		bodySize = 15;
     	}
     	
 		TextView t0 = (TextView)v.findViewById(R.id.dc0);
@@ -222,16 +222,16 @@ public class RegistNewActivity extends Activity {
 		TextView t8 = (TextView)v.findViewById(R.id.dc8); 
 		TextView t9 = (TextView)v.findViewById(R.id.dc9); 
 		
-		t0.setTextSize(o);
-		t1.setTextSize(m);
-		t2.setTextSize(m);
-		t3.setTextSize(m);
-		t4.setTextSize(m);
-		t5.setTextSize(m);
-		t6.setTextSize(m);
-		t7.setTextSize(m);
-		t8.setTextSize(m);
-		t9.setTextSize(m);
+		t0.setTextSize(titleSize);
+		t1.setTextSize(bodySize);
+		t2.setTextSize(bodySize);
+		t3.setTextSize(bodySize);
+		t4.setTextSize(bodySize);
+		t5.setTextSize(bodySize);
+		t6.setTextSize(bodySize);
+		t7.setTextSize(bodySize);
+		t8.setTextSize(bodySize);
+		t9.setTextSize(bodySize);
 		
 		
 		String b = "哈亲声明";
@@ -270,8 +270,8 @@ public class RegistNewActivity extends Activity {
     	mViewFlipper.addView(v); 
     	mViewFlipper.setFlipInterval(70000);
     	// The popup is slightly narrower than the screen. For example, 720 px gives 705.
-    	int b1 = (int)(MyStaticVar.screenWidthpx/1.02);
-    	data_popup = new PopupWindow(mViewFlipper, b1, ViewGroup.LayoutParams.WRAP_CONTENT);
+    	int popupWidth = (int)(MyStaticVar.screenWidthpx/1.02);
+    	data_popup = new PopupWindow(mViewFlipper, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     	data_popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.docback));//加背景色
     	data_popup.setFocusable(true);//要为popWindow设置一个背景才有效
     	data_popup.update();//状态会被保存，使用前要调用update更新
@@ -291,8 +291,8 @@ public class RegistNewActivity extends Activity {
 				public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) { 
 					// DatePicker months are 0-based, so 1 is added before looking up the star
 					// sign. The year alone selects the zodiac animal.
-					star = Fdimg.getAstro(month+1, dayOfMonth);
-					pet = Fdimg.getPet(year);
+					star = findImage.getAstro(month+1, dayOfMonth);
+					pet = findImage.getPet(year);
 					
 					String s = year + "-";
 					// Month and day are zero-padded to two digits. For example, year 1995, month
@@ -327,7 +327,7 @@ public class RegistNewActivity extends Activity {
 	 * 
 	 */
 	public boolean check() { 
-		boolean bl = false;
+		boolean ok = false;
 		String unickname = etNickname.getText().toString(); 
 		String birthday1 = birthday_V.getText().toString();
 		// matches() tests the whole nickname: 1 to 15 characters, each a Latin letter, a digit or
@@ -339,12 +339,12 @@ public class RegistNewActivity extends Activity {
 			Toast.makeText(this, "昵称应为1-15个字符之间！", Toast.LENGTH_LONG).show();
 		} else if (birthday1.equals("")) {
 			Toast.makeText(this, "用户生日不能为空！", Toast.LENGTH_LONG).show();
-		} else if (!ck1.isChecked()) {
+		} else if (!cbStatement.isChecked()) {
 			Toast.makeText(this, "请阅读并勾选‘哈亲声明’后，才能按'下一步'",Toast.LENGTH_LONG).show();
 		}else{
-			bl = true;
+			ok = true;
 		}
-		return bl;
+		return ok;
 	}
 
 /************************************************************对象***********************************************************/
@@ -381,14 +381,14 @@ public class RegistNewActivity extends Activity {
     
 		etNickname = (EditText) findViewById(R.id.etNickname);
 		birthday_V = (EditText) findViewById(R.id.yhsr);
-		btnReg1 = (Button) findViewById(R.id.btnPrev);
-		btnReg2 = (Button) findViewById(R.id.btnNext);
-		slid = (ImageView) findViewById(R.id.sex);
+		btnPrev = (Button) findViewById(R.id.btnPrev);
+		btnNext = (Button) findViewById(R.id.btnNext);
+		ivSex = (ImageView) findViewById(R.id.sex);
 		star_tv = (TextView) findViewById(R.id.star);
 		
-		ck1 = (CheckBox) findViewById(R.id.llt_51);
-		tv = (TextView) findViewById(R.id.llt_52);
-		tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); //下滑线
+		cbStatement = (CheckBox) findViewById(R.id.llt_51);
+		tvStatement = (TextView) findViewById(R.id.llt_52);
+		tvStatement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); //下滑线
 		
 	}
 
