@@ -50,7 +50,7 @@ public class BankDataActivity extends Activity {
 
     instance = this;
 
-    btnReg.setOnClickListener(new registOCL1());
+    btnReg.setOnClickListener(new saveOCL());
 
     broadcastReceiver = new BroadcastReceiver() {
       public void onReceive(Context context, Intent intent) {
@@ -71,20 +71,20 @@ public class BankDataActivity extends Activity {
     // 处理平板适配方案
     double n = (MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx / 480)
         / 728;
-    int m = 15; // 字体大小,默认当中间手机字体
-    int w = (int) (200 * MyStaticVar.screendensity); // 基准尺寸EditText控件宽度
+    int textSize = 15; // 字体大小,默认当中间手机字体
+    int width = (int) (200 * MyStaticVar.screendensity); // 基准尺寸EditText控件宽度
     if (n >= 2) {
-      m = 18;
-      w = (int) (340.0 * MyStaticVar.screendensity);
+      textSize = 18;
+      width = (int) (340.0 * MyStaticVar.screendensity);
     } else if (n > 1.5) {
-      m = 16;
-      w = (int) (260.0 * MyStaticVar.screendensity);
+      textSize = 16;
+      width = (int) (260.0 * MyStaticVar.screendensity);
     }
 
     // 用户ID
     userid = (EditText) findViewById(R.id.myid);
     LayoutParams lp1 = userid.getLayoutParams(); // 取控件当前的布局参数
-    lp1.width = w;
+    lp1.width = width;
     userid.setLayoutParams(lp1); // 设置控件的布局参数
     userid.setText(MyStaticSession.myUser.getId());
     userid.setKeyListener(null);
@@ -100,20 +100,20 @@ public class BankDataActivity extends Activity {
     paymem = (CheckBox) findViewById(R.id.paymem1);
 
     LayoutParams lp2 = etName.getLayoutParams(); // 取控件当前的布局参数
-    lp2.width = w;
+    lp2.width = width;
     etName.setLayoutParams(lp2); // 设置控件的布局参数
 
     LayoutParams lp3 = etBname.getLayoutParams(); // 取控件当前的布局参数
-    lp3.width = w;
+    lp3.width = width;
     etBname.setLayoutParams(lp3); // 设置控件的布局参数
-    etBname.setTextSize(m);
+    etBname.setTextSize(textSize);
 
     LayoutParams lp4 = etBacc.getLayoutParams(); // 取控件当前的布局参数
-    lp4.width = w;
+    lp4.width = width;
     etBacc.setLayoutParams(lp4); // 设置控件的布局参数
 
-    TextView x_tip = (TextView) this.findViewById(R.id.banktip1);
-    x_tip.setTextSize(m);
+    TextView tip = (TextView) this.findViewById(R.id.banktip1);
+    tip.setTextSize(textSize);
 
     // 初始化
     etName.setText(MyStaticSession.myUser.getName());
@@ -126,7 +126,7 @@ public class BankDataActivity extends Activity {
   }
 
   private boolean check() {
-    boolean b = false;
+    boolean ok = false;
 
     String name = etName.getText().toString();
     String Bname = etBname.getText().toString();
@@ -162,29 +162,29 @@ public class BankDataActivity extends Activity {
             MyStaticSession.myUser.setpaymem(0);
           }
 
-          b = true;
+          ok = true;
         }
       }
     }
 
-    return b;
+    return ok;
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    boolean b = false;
+    boolean handled = false;
 
     if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() >= 0) {
       handler.removeCallbacksAndMessages(null);
       this.finish();
 
-      b = true;
+      handled = true;
     }
 
-    return b;
+    return handled;
   }
 
-  class registOCL1 implements OnClickListener {
+  class saveOCL implements OnClickListener {
     public void onClick(View v) {
       if (check()) {
         id = userid.getText().toString();
@@ -200,12 +200,11 @@ public class BankDataActivity extends Activity {
           m1 = "0";
         }
 
-        String newdata = (new StringBuilder(String.valueOf(id))
-            .append("!Q").append(etName.getText().toString().trim())
-            .append("!Q").append(etBname.getText().toString().trim())
-            .append("!Q").append(etBacc.getText().toString().trim()).append("!Q")
-            .append(m1).toString().replace("\\.", "D!d").replaceAll("<>", "[]")
-            .replace("   ", ",").replace("  ", ",").replace(" ", ","));
+        String newdata = (id + "!Q" + etName.getText().toString().trim()
+            + "!Q" + etBname.getText().toString().trim()
+            + "!Q" + etBacc.getText().toString().trim() + "!Q"
+            + m1).replace("\\.", "D!d").replaceAll("<>", "[]")
+            .replace("   ", ",").replace("  ", ",").replace(" ", ",");
 
         bankurl = "http://" + MyStaticVar.IP + "/js/ha_bedit.php?bank=" + newdata;
 
@@ -215,10 +214,10 @@ public class BankDataActivity extends Activity {
   }
 
   private void sendHttpurl() {
-    Intent intet = new Intent(action); // 以这个为ACTION创建Intent对象
-    intet.setPackage(getPackageName()); // 只在本应用内投递
-    intet.putExtra("data", bankurl); // 将一个key-value保存到Intent的extra属性中
-    sendBroadcast(intet); // 发送广播
+    Intent intent = new Intent(action); // 以这个为ACTION创建Intent对象
+    intent.setPackage(getPackageName()); // 只在本应用内投递
+    intent.putExtra("data", bankurl); // 将一个key-value保存到Intent的extra属性中
+    sendBroadcast(intent); // 发送广播
   }
 
   private static Handler handler = new Handler() {
