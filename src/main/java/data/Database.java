@@ -10,21 +10,21 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class Database {
 	
 	private static final String DATABASE_NAME = "database";
-	private static final String DATABASE_TABLE = "remember_password";
-	private static final String DATABASE_TABLE1 = "remember_account";
-	private static final String DATABASE_TABLE2 = "auto_login";
+	private static final String PASSWORD_TABLE = "remember_password";
+	private static final String ACCOUNT_TABLE = "remember_account";
+	private static final String AUTO_LOGIN_TABLE = "auto_login";
 	private static final int DATABASE_VERSION = 1;
-	private static final String DATABASE_CREATE = "create table if not exists  remember_password"
+	private static final String CREATE_PASSWORD_TABLE = "create table if not exists  remember_password"
 			+ "(_id integer primary key autoincrement,"
 			+ "account text,"
 			+ "password text)";
 	
-	private static final String DATABASE_CREATE1 = "create table if not exists  remember_account"
+	private static final String CREATE_ACCOUNT_TABLE = "create table if not exists  remember_account"
 		+ "(_id integer primary key autoincrement,"
 		+ "account text,"
 		+ "password text)";
 	
-	private static final String DATABASE_CREATE2 = "create table if not exists  auto_login"
+	private static final String CREATE_AUTO_LOGIN_TABLE = "create table if not exists  auto_login"
 		+ "(_id integer primary key autoincrement,"
 		+ "account text,"
 		+ "password text)";
@@ -40,9 +40,9 @@ public class Database {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
-			db.execSQL(DATABASE_CREATE1);
-			db.execSQL(DATABASE_CREATE2);
+			db.execSQL(CREATE_PASSWORD_TABLE);
+			db.execSQL(CREATE_ACCOUNT_TABLE);
+			db.execSQL(CREATE_AUTO_LOGIN_TABLE);
 		}
 
 		@Override
@@ -69,27 +69,27 @@ public class Database {
 		ContentValues initialvalues = new ContentValues();
 		initialvalues.put("account", account);
 		initialvalues.put("password", password);
-		return mDb.insert(DATABASE_TABLE, null, initialvalues);
+		return mDb.insert(PASSWORD_TABLE, null, initialvalues);
 	}
 
 	public boolean deleteAllAccount() {
-		return mDb.delete(DATABASE_TABLE, null, null) > 0;
+		return mDb.delete(PASSWORD_TABLE, null, null) > 0;
 	}
 	
 	public int deletepassByID(String userid) {
 		ContentValues initialvalues = new ContentValues();
 		initialvalues.put("password", "");
-		int tt = mDb.update(DATABASE_TABLE, initialvalues,
+		int updated = mDb.update(PASSWORD_TABLE, initialvalues,
 				"account = ?", new String[] { String.valueOf(userid) });
-		System.out.println("deletepassByID.mDb.update()****************"+tt);
-		return mDb.update(DATABASE_TABLE1, initialvalues,
+		System.out.println("deletepassByID.mDb.update()****************"+updated);
+		return mDb.update(ACCOUNT_TABLE, initialvalues,
 				"account = ?", new String[] { String.valueOf(userid) });
 		
 	}
 	
 
 	public Cursor getAllAccount() {
-		return mDb.query(DATABASE_TABLE, new String[] { "_id",
+		return mDb.query(PASSWORD_TABLE, new String[] { "_id",
 				"account", "password" }, null, null, null, null, null,null);
 	}
 
@@ -97,25 +97,25 @@ public class Database {
 			ContentValues initialvalues = new ContentValues();
 			initialvalues.put("account", account);
 			initialvalues.put("password", password);
-			return mDb.insert(DATABASE_TABLE1, null, initialvalues);
+			return mDb.insert(ACCOUNT_TABLE, null, initialvalues);
 		}
 		
 		public long update_Accounts(String account, String password) {
 			ContentValues initialvalues = new ContentValues();
 			initialvalues.put("password", password);
-			return mDb.update(DATABASE_TABLE1, initialvalues,
+			return mDb.update(ACCOUNT_TABLE, initialvalues,
 					"account = ?", new String[] { String.valueOf(account) });
 		}
 		
 		
 
 		public Cursor getAccountByID(String id) {
-			return mDb.query(DATABASE_TABLE1, new String[] { "_id",
+			return mDb.query(ACCOUNT_TABLE, new String[] { "_id",
 					"account", "password" }, "account=?", new String[] { String.valueOf(id) }, null, null, null, null);
 		}
 
 		public Cursor getAll_Accounts() {
-			return mDb.query(DATABASE_TABLE1, new String[] { "_id",
+			return mDb.query(ACCOUNT_TABLE, new String[] { "_id",
 					"account", "password" }, null, null, null, null, null,null);
 		}
 
@@ -123,15 +123,15 @@ public class Database {
 			ContentValues initialvalues = new ContentValues();
 			initialvalues.put("account", account);
 			initialvalues.put("password", password);
-			return mDb.insert(DATABASE_TABLE2, null, initialvalues);
+			return mDb.insert(AUTO_LOGIN_TABLE, null, initialvalues);
 		}
 
 		public boolean deleteAuto_Account() {
-			return mDb.delete(DATABASE_TABLE2, null, null) > 0;
+			return mDb.delete(AUTO_LOGIN_TABLE, null, null) > 0;
 		}
 
 		public Cursor getAuto_Account() {
-			return mDb.query(DATABASE_TABLE2, new String[] { "_id",
+			return mDb.query(AUTO_LOGIN_TABLE, new String[] { "_id",
 					"account", "password" }, null, null, null, null, null,null);
 		}
 }

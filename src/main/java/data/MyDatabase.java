@@ -9,11 +9,11 @@ import com.elmelin.MyStaticSession;
 import com.elmelin.MyStaticVar;
 
 public class MyDatabase {
-	private static final String DATABASE_TABLE = "remember_password";
-	private static final String DATABASE_TABLE1 = "remember_account";
-	private static final String DATABASE_TABLE2 = "auto_login";
+	private static final String PASSWORD_TABLE = "remember_password";
+	private static final String ACCOUNT_TABLE = "remember_account";
+	private static final String AUTO_LOGIN_TABLE = "auto_login";
 	
-	private static final String DATABASE_CREATE3 = "create table if not exists hahayaya_msgHistory" +
+	private static final String CREATE_MSG_HISTORY_TABLE = "create table if not exists hahayaya_msgHistory" +
 			"(Record_SNO INTEGER PRIMARY KEY autoincrement,"+
 			"From_UserID text,"+
 			"To_UserID text,"+
@@ -29,8 +29,8 @@ public class MyDatabase {
 			"Message_Time Varchar2,"+
 			"Audio_Dura Varchar2)";
 	
-	private static final String DATABASE_TABLE4 = "userfriendinfo";
-	private static final String DATABASE_CREATE4 = "create table if not exists userfriendinfo"
+	private static final String FRIEND_TABLE = "userfriendinfo";
+	private static final String CREATE_FRIEND_TABLE = "create table if not exists userfriendinfo"
 			+ "(_id integer primary key autoincrement,"
 			+ "userid text,"
 			+ "username text,"
@@ -95,16 +95,16 @@ public class MyDatabase {
 	
 	public void createMsgHistory() {
         // A friend info table with fewer than the current 52 columns is an older layout; recreate it
-        int column_count = getColumnNames(mDb,DATABASE_TABLE4);
+        int column_count = getColumnCount(mDb,FRIEND_TABLE);
         if(column_count > 0 &&  column_count < 52)
-            mDb.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE4);
+            mDb.execSQL("DROP TABLE IF EXISTS " + FRIEND_TABLE);
 
-		mDb.execSQL(DATABASE_CREATE3);
-		mDb.execSQL(DATABASE_CREATE4);
+		mDb.execSQL(CREATE_MSG_HISTORY_TABLE);
+		mDb.execSQL(CREATE_FRIEND_TABLE);
         mDb.execSQL(frnd_index);
 	}
 
-    protected int getColumnNames(SQLiteDatabase db, String tableName) {
+    protected int getColumnCount(SQLiteDatabase db, String tableName) {
         Cursor c = null;
         int  count = 0;
         try {
@@ -133,15 +133,15 @@ public class MyDatabase {
 		ContentValues initialvalues = new ContentValues();
 		initialvalues.put("account", account);
 		initialvalues.put("password", password);
-		return mDb.insert(DATABASE_TABLE, null, initialvalues);
+		return mDb.insert(PASSWORD_TABLE, null, initialvalues);
 	}
 
 	public boolean deleteAllAccount() {
-		return mDb.delete(DATABASE_TABLE, null, null) > 0;
+		return mDb.delete(PASSWORD_TABLE, null, null) > 0;
 	}
 
 	public Cursor getAllAccount() {
-		return mDb.query(DATABASE_TABLE, new String[] {
+		return mDb.query(PASSWORD_TABLE, new String[] {
 				"_id", "account", "password" },
 				null, null, null, null, null,
 				null);
@@ -151,11 +151,11 @@ public class MyDatabase {
 		ContentValues initialvalues = new ContentValues();
 		initialvalues.put("account", account);
 		initialvalues.put("password", password);
-		return mDb.insert(DATABASE_TABLE1, null, initialvalues);
+		return mDb.insert(ACCOUNT_TABLE, null, initialvalues);
 	}
 
 	public Cursor getAll_Accounts() {
-		return mDb.query(DATABASE_TABLE1, new String[] {
+		return mDb.query(ACCOUNT_TABLE, new String[] {
 				"_id", "account", "password" },
 				null, null, null, null, null,
 				null);
@@ -165,22 +165,22 @@ public class MyDatabase {
 		ContentValues initialvalues = new ContentValues();
 		initialvalues.put("account", account);
 		initialvalues.put("password", password);
-		return mDb.insert(DATABASE_TABLE2, null, initialvalues);
+		return mDb.insert(AUTO_LOGIN_TABLE, null, initialvalues);
 	}
 
 	public boolean deleteAuto_Account() {
-		return mDb.delete(DATABASE_TABLE2, null, null) > 0;
+		return mDb.delete(AUTO_LOGIN_TABLE, null, null) > 0;
 	}
 
 	public Cursor getAuto_Account() {
-		return mDb.query(DATABASE_TABLE2, new String[] {
+		return mDb.query(AUTO_LOGIN_TABLE, new String[] {
 				"_id", "account", "password" },
 				null, null, null, null, null,
 				null);
 	}
 	
 	public Cursor getfriendlist() {
-		return mDb.query(DATABASE_TABLE4, new String[] {
+		return mDb.query(FRIEND_TABLE, new String[] {
 		"userid","username","usernickname","usergender","userbloodtype","usericon","birthday",
 		"marrital","photopath","grade","pykey","height","weight","country","province","city","mz","lacs",
 		"hobby","lovesaying","degree","workindustry","workpost","salary","voice","jzg1","jzg2","jzg3",
@@ -191,7 +191,7 @@ public class MyDatabase {
 	
 	public Cursor getfriendinfo(String userid)
 	{
-		return mDb.query(DATABASE_TABLE4, new String[] {
+		return mDb.query(FRIEND_TABLE, new String[] {
 						"userid","username","usernickname","usergender","userbloodtype","usericon","birthday",
 						"marrital","photopath","grade","pykey","height","weight","country","province","city","mz","lacs",
 						"hobby","lovesaying","degree","workindustry","workpost","salary","voice","jzg1","jzg2","jzg3",
@@ -266,15 +266,15 @@ public class MyDatabase {
 		
 		initialvalues.put("Activity", Activity);
 		initialvalues.put("Safety", Safety);
-		mDb.insert(DATABASE_TABLE4, null, initialvalues);
+		mDb.insert(FRIEND_TABLE, null, initialvalues);
 	}
 
 	public boolean deleteAlluserinfo() {
-		return mDb.delete(DATABASE_TABLE4, null, null) > 0;
+		return mDb.delete(FRIEND_TABLE, null, null) > 0;
 	}
 
     public boolean deleteOneuserinfo(String id) {
         String[] args = {id};
-        return mDb.delete(DATABASE_TABLE4,  "userid=?", args) > 0;
+        return mDb.delete(FRIEND_TABLE,  "userid=?", args) > 0;
     }
 }
