@@ -1,4 +1,4 @@
-// The web server's endpoints of the chat (sending messages),
+// Stand-in for the app's own web server, which can't be had: the endpoints of the chat (sending messages),
 // each computing its reply from the Store.
 package webserver;
 

@@ -1,5 +1,5 @@
-// The web server's endpoints of start, login, registration, messages and friend records, each computing
-// its reply from the Store. Replies carry no trailing newline and no empty last field the client indexes.
+// Stand-in for the app's own web server, which can't be had: the endpoints, each computing its reply
+// from the Store. Replies carry no trailing newline and no empty last field the client indexes.
 package webserver;
 
 import java.time.LocalDate;

@@ -1,4 +1,4 @@
-// The web server's endpoints of membership (paid and free upgrade),
+// Stand-in for the app's own web server, which can't be had: the endpoints of membership (paid and free upgrade),
 // each computing its reply from the Store.
 package webserver;
 

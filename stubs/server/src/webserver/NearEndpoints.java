@@ -1,4 +1,4 @@
-// The web server's endpoints of nearby users and positions,
+// Stand-in for the app's own web server, which can't be had: the endpoints of nearby users and positions,
 // each computing its reply from the Store.
 package webserver;
 

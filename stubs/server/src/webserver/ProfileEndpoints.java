@@ -1,4 +1,4 @@
-// The web server's endpoints of the profile editors, marriage conditions, bank data, big photos,
+// Stand-in for the app's own web server, which can't be had: the endpoints of the profile editors, marriage conditions, bank data, big photos,
 // each computing its reply from the Store.
 package webserver;
 

@@ -1,4 +1,4 @@
-// The web server's endpoints of the friend search, the recommendation and party lists, adding a friend,
+// Stand-in for the app's own web server, which can't be had: the endpoints of the friend search, the recommendation and party lists, adding a friend,
 // each computing its reply from the Store.
 package webserver;
 

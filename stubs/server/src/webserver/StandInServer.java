@@ -1,6 +1,6 @@
-// A small web server for the app on the JDK's com.sun.net.httpserver, keeping its state in memory
-// (see Store) and answering the endpoints (see Endpoints and the other *Endpoints classes) in the
-// formats the client parses.
+// Stand-in for the app's own web server, which can't be had: a small working replacement on the
+// JDK's com.sun.net.httpserver, keeping its state in memory (see Store) and answering the endpoints
+// in Endpoints in the formats the client parses.
 package webserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +22,7 @@ public class StandInServer {
 	/** One endpoint: computes the reply body from the request and the store (called under the store's lock). */
 	public interface Handler { String handle(Req r); }
 
-	/** Dispatch table: exact request path → handler, filled by the *Endpoints classes. */
+	/** Dispatch table: exact request path → handler. Later work adds entries here (see Endpoints). */
 	public final Map<String, Handler> routes = new HashMap<>();
 	public final Store store;
 	private final HttpServer http;

@@ -1,4 +1,4 @@
-// The web server's state, kept in memory and started
+// Stand-in for the app's own web server, which can't be had: its state, kept in memory and started
 // from a small data file (format in the header of stubs/server/users.txt). Not thread-safe by itself:
 // StandInServer calls every handler while holding the lock on the Store.
 package webserver;
