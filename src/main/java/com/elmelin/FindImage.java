@@ -70,7 +70,7 @@ public class FindImage {
 			// zoom and the height follows the aspect ratio; otherwise the height is fixed at itemh
 			// times zoom.
 			if (ft >= fs) {
-				nw = (int) (itemw * zoom);
+				nw = itemw * zoom;
 			} else {
 				nw = (int) (itemh * zoom * ft);
 			}
@@ -99,16 +99,16 @@ public class FindImage {
 	}
 
 	// 文件保存方法
-	public boolean saveImage(Bitmap bitmap, String path1, String imageName,
-			int bl) {
-		boolean flage = false;
-		File file = new File(path1);
+	public boolean saveImage(Bitmap bitmap, String dir, String imageName,
+			int quality) {
+		boolean saved = false;
+		File file = new File(dir);
 		if (!file.exists()) {
 
 			file.mkdirs();// 创建文件夹
 		}
-		// path1 is joined to imageName directly, so it must end with a separator.
-		File img = new File(path1 + imageName);
+		// dir is joined to imageName directly, so it must end with a separator.
+		File img = new File(dir + imageName);
 		if (!img.exists()) {
 			try {
 				img.createNewFile();
@@ -124,30 +124,30 @@ public class FindImage {
 			// returning true.
 			if (imageName.indexOf(".png") > -1
 					|| imageName.indexOf(".PNG") > -1) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, bl, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
 			}
 			if (imageName.indexOf(".jpg") > -1
 					|| imageName.indexOf(".JPG") > -1) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, bl, fos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 			}
 			if (imageName.indexOf(".bmp") > -1
 					|| imageName.indexOf(".BMP") > -1) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, bl, fos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 			}
 			fos.close();
-			flage = true;
+			saved = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
 
-		return flage;
+		return saved;
 
 	}
 
 	// 压缩图片
-	public Bitmap yasuo_image(Bitmap ll) {
-		int w = ll.getWidth();
-		int h = ll.getHeight();
+	public Bitmap yasuo_image(Bitmap source) {
+		int w = source.getWidth();
+		int h = source.getHeight();
 
 		Matrix mtx = new Matrix();
 		float a = 0.67f;
@@ -158,15 +158,15 @@ public class FindImage {
 			b = 0.8f;
 		}
 		mtx.setScale(a, b);
-		Bitmap bitmap = Bitmap.createBitmap(ll, 0, 0, w, h, mtx, true);
+		Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, w, h, mtx, true);
 		return bitmap;
 	}
 
 	// 压缩图片指定尺寸
-	public Bitmap extractThumbnail(Bitmap ll, double width1) {
+	public Bitmap extractThumbnail(Bitmap source, double width1) {
 
-		int w = ll.getWidth();
-		int h = ll.getHeight();
+		int w = source.getWidth();
+		int h = source.getHeight();
 		Log.i("suotu", " w=" + w + " w1=" + width1);
 		Matrix mtx = new Matrix();
 		// One factor for both axes keeps the aspect ratio; width 800 with width1 200 gives 0.25,
@@ -174,21 +174,21 @@ public class FindImage {
 		float a = (float) width1 / w;
 		float b = a;
 		mtx.setScale(a, b);
-		Bitmap bitmap = Bitmap.createBitmap(ll, 0, 0, w, h, mtx, true);
+		Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, w, h, mtx, true);
 		return bitmap;
 	}
 
 	@SuppressLint("NewApi")
 	public Bitmap createVideoThumbnail(String filePath) {
-		Bitmap rr = null;
+		Bitmap frame = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(filePath);
-			String ddd = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// 时长由毫秒换算为微秒
-			long widthint=(Long.parseLong(ddd)) * 1000;
+			long durationUs=(Long.parseLong(duration)) * 1000;
 			// 取时长31/160处的帧
-			rr = retriever.getFrameAtTime(31*widthint/160);
+			frame = retriever.getFrameAtTime(31*durationUs/160);
 		} catch (IllegalArgumentException ex) {
 			// Assume this is a corrupt video file
 		} catch (RuntimeException ex) {
@@ -208,9 +208,9 @@ public class FindImage {
 			retriever.release();
 		} catch (RuntimeException | IOException ex) {
 			// Ignore failures while cleaning up.
-			rr = null;
+			frame = null;
 		}
-		return rr;
+		return frame;
 	}
 
 	public void zipFile(String baseDirName, File resFile, File zipFilename)
@@ -288,7 +288,7 @@ public class FindImage {
 
 	public int videoDura(String video_name) {
 		MediaPlayer player = new MediaPlayer();
-		int dd = 0;
+		int seconds = 0;
 		try {
 			player.setDataSource(video_name);
 
@@ -296,7 +296,7 @@ public class FindImage {
 			player.prepare();
 			// The duration is in milliseconds and is rounded up to whole seconds plus one on exact
 			// values; 4500 ms gives 5, 5000 ms gives 6. Any failure returns 0.
-			dd = player.getDuration() / 1000 + 1;
+			seconds = player.getDuration() / 1000 + 1;
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -309,10 +309,10 @@ public class FindImage {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			dd = 0;
+			seconds = 0;
 		}
 		player.release();
-		return dd;
+		return seconds;
 	}
 
 	// 复制单个文件
@@ -344,64 +344,64 @@ public class FindImage {
 	}
 
 	public String subAudioVideoNameBypath(String audiopathName, String audio_video) {
-		String aaa = "";
+		String name = "";
 
 		// Skipping 12 characters passes over the opening tag text and its quote.
 		int a = audiopathName.indexOf("<embed src=");// 提取<embed src="...">中的文件名
-		aaa = audiopathName.substring(a + 12);
-		a = aaa.indexOf(audio_video);// 截取到扩展名为止
+		name = audiopathName.substring(a + 12);
+		a = name.indexOf(audio_video);// 截取到扩展名为止
 		// Keeps four characters from the start of the matched extension.
-		aaa = aaa.substring(0, a + 4);
-		aaa = aaa.trim();
-		return aaa;
+		name = name.substring(0, a + 4);
+		name = name.trim();
+		return name;
 	}
 
 	// 提纯出所有img标签的图片地址
 	public String subNameBypath(String picpathName) {
-		String bbb = "";// 存储并返回最终数据
-		String AA = picpathName;// 新建一个接收变量
+		String names = "";// 存储并返回最终数据
+		String rest = picpathName;// 新建一个接收变量
 
 		while (true) {
-			int a = AA.indexOf(">");
-			int b = AA.indexOf(" alt=");
+			int a = rest.indexOf(">");
+			int b = rest.indexOf(" alt=");
 			// Strips everything through the first tag end that comes before the next alt
 			// attribute, repeating until the alt attribute comes first.
 			if (a < b) {
-				AA = AA.substring(a + 1);
+				rest = rest.substring(a + 1);
 			}// 去掉最前面的<img src=
-			a = AA.indexOf(">");
-			b = AA.indexOf(" alt=");
+			a = rest.indexOf(">");
+			b = rest.indexOf(" alt=");
 			if (a < b) {
 				continue;
 			}
-			AA = AA.substring(AA.indexOf("<"));
+			rest = rest.substring(rest.indexOf("<"));
 			int e = 0;
-			int a1 = AA.indexOf("src=");// 提取<img src="images/1345185249tC6.jpg"
+			int a1 = rest.indexOf("src=");// 提取<img src="images/1345185249tC6.jpg"
 										// alt=""/>中（images/1345185249tC6.jpg）
-			b = AA.indexOf(" alt=");// 到" alt=之间字符
+			b = rest.indexOf(" alt=");// 到" alt=之间字符
 
-			int c = AA.indexOf(" width=");
-			e = AA.indexOf(" border=");
+			int c = rest.indexOf(" width=");
+			e = rest.indexOf(" border=");
 			// The file name ends just before border if present, otherwise before width, otherwise
 			// before alt; the one character dropped is the closing quote.
 			if (e > -1) {
-				bbb = bbb + AA.substring(a1 + 5, e - 1) + " ";
+				names = names + rest.substring(a1 + 5, e - 1) + " ";
 			} else {
 				if (c > -1) {
-					bbb = bbb + AA.substring(a1 + 5, c - 1) + " ";
+					names = names + rest.substring(a1 + 5, c - 1) + " ";
 				} else {
-					bbb = bbb + AA.substring(a1 + 5, b - 1) + " ";
+					names = names + rest.substring(a1 + 5, b - 1) + " ";
 				}
 			}
 
-			AA = AA.substring(b + 10);// 处理完第一个图片后将临时变量切除
-			b = AA.indexOf(" alt=");
+			rest = rest.substring(b + 10);// 处理完第一个图片后将临时变量切除
+			b = rest.indexOf(" alt=");
 			if (b <= -1) {
 				break;
 			}
 		}
-		bbb = bbb.trim();
-		return bbb;
+		names = names.trim();
+		return names;
 	}
 
 	// 将彩色图转换为黑白图
@@ -439,49 +439,49 @@ public class FindImage {
 	}
 
 	public String getPet(int year) {
-		String str = "";
+		String pet = "";
 		int y = 1901;
 		// The Java remainder keeps the sign of the dividend, so years after 1901 give negative
 		// values and each animal matches one positive and one negative remainder; 1901 gives 0
 		// (牛), 1900 gives 1 (鼠), 2000 gives -3 (龙).
-		int nnn = (y - year) % 12;
-		if (nnn == 1 || nnn == -11) {
-			str = "鼠";
+		int offset = (y - year) % 12;
+		if (offset == 1 || offset == -11) {
+			pet = "鼠";
 		}
-		if (nnn == 0) {
-			str = "牛";
+		if (offset == 0) {
+			pet = "牛";
 		}
-		if (nnn == 11 || nnn == -1) {
-			str = "虎";
+		if (offset == 11 || offset == -1) {
+			pet = "虎";
 		}
-		if (nnn == 10 || nnn == -2) {
-			str = "兔";
+		if (offset == 10 || offset == -2) {
+			pet = "兔";
 		}
-		if (nnn == 9 || nnn == -3) {
-			str = "龙";
+		if (offset == 9 || offset == -3) {
+			pet = "龙";
 		}
-		if (nnn == 8 || nnn == -4) {
-			str = "蛇";
+		if (offset == 8 || offset == -4) {
+			pet = "蛇";
 		}
-		if (nnn == 7 || nnn == -5) {
-			str = "马";
+		if (offset == 7 || offset == -5) {
+			pet = "马";
 		}
-		if (nnn == 6 || nnn == -6) {
-			str = "羊";
+		if (offset == 6 || offset == -6) {
+			pet = "羊";
 		}
-		if (nnn == 5 || nnn == -7) {
-			str = "猴";
+		if (offset == 5 || offset == -7) {
+			pet = "猴";
 		}
-		if (nnn == 4 || nnn == -8) {
-			str = "鸡";
+		if (offset == 4 || offset == -8) {
+			pet = "鸡";
 		}
-		if (nnn == 3 || nnn == -9) {
-			str = "狗";
+		if (offset == 3 || offset == -9) {
+			pet = "狗";
 		}
-		if (nnn == 2 || nnn == -10) {
-			str = "猪";
+		if (offset == 2 || offset == -10) {
+			pet = "猪";
 		}
-		return str;
+		return pet;
 	}
 
 	public int readPictureDegree(String path) {
@@ -509,14 +509,14 @@ public class FindImage {
 		return degree;
 	}
 
-	public Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return rotated;
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class FindImage {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		final Rect src = rect;
 		final Rect dst = rect;
-		canvas.drawBitmap(bitmap, (Rect) src, (Rect) dst, (Paint) paint);
+		canvas.drawBitmap(bitmap, src, dst, paint);
 		} catch (OutOfMemoryError oom) {
 			if (output != null && !output.isRecycled()) {
 				output.recycle();

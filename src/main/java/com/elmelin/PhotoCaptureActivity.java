@@ -68,7 +68,7 @@ public class PhotoCaptureActivity extends Activity {
 				if (degree > 0) {
 					// If rotation fails, the unrotated bitmap is kept.
 					try {
-						Msgphoto = Fdimg.rotaingImageView(degree, Msgphoto);
+						Msgphoto = Fdimg.rotateBitmap(degree, Msgphoto);
 					} catch (Exception e) {
 					}
 				}

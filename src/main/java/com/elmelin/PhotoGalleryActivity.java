@@ -102,7 +102,7 @@ public class PhotoGalleryActivity extends Activity {
 						// 横向图片旋转90度后存为Org图片（所选的原文件不变）
 						if (Msgphoto.getWidth() > 1.2 * Msgphoto.getHeight()) {
 							// For example, 1200x900 rotates because 1200 > 1080.
-							Msgphoto = Fdimg.rotaingImageView(90, Msgphoto);
+							Msgphoto = Fdimg.rotateBitmap(90, Msgphoto);
 							Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH, "Org" + imageName, 100);
 						} else {
 							Fdimg.copyFile(picfile, MyStaticVar.PHOTO_SDCARDPATH
