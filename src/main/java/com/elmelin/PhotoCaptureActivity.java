@@ -15,7 +15,7 @@ import java.io.File;
  * 拍照Activity
  */
 public class PhotoCaptureActivity extends Activity {
-	private static FindImage Fdimg = new FindImage();
+	private static FindImage findImage = new FindImage();
 	private String imageName;
 	private String id;
 	private int wid;
@@ -31,14 +31,14 @@ public class PhotoCaptureActivity extends Activity {
 		wid = intent.getIntExtra("wid", 320);
 
 		// 调用系统的拍照功能
-		Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		intent2.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 1);
+		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		capture.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 1);
 		// 指定调用相机拍照后照片的储存路径
-		intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+		capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 				MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName)));
 		// Request code 5 is matched in onActivityResult.
-		startActivityForResult(intent2, 5);
+		startActivityForResult(capture, 5);
 	}
 
 	@Override
@@ -46,10 +46,10 @@ public class PhotoCaptureActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照
 		if (requestCode == 5) {
-			String picFile = MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName;
-			File pic1 = new File(picFile);
+			String orgPath = MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName;
+			File orgFile = new File(orgPath);
 			// A missing file has length 0, so a cancelled capture ends with result 0.
-			if (pic1.length() > 0) {
+			if (orgFile.length() > 0) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// The size rules override the width rule. A 1600 KB photo is decoded at 1/7
 				// whatever the width; the 1/4 for narrow widths applies only to files of 1024 KB
@@ -58,43 +58,43 @@ public class PhotoCaptureActivity extends Activity {
 				if (wid < 400)
 					opts.inSampleSize = 4;
 
-				if (pic1.length() / 1024 > 1524)
+				if (orgFile.length() / 1024 > 1524)
 					opts.inSampleSize = 7;
-				else if (pic1.length() / 1024 > 1024)
+				else if (orgFile.length() / 1024 > 1024)
 					opts.inSampleSize = 5;
-				Bitmap Msgphoto = BitmapFactory.decodeFile(picFile, opts);
+				Bitmap photo = BitmapFactory.decodeFile(orgPath, opts);
 
-				int degree = Fdimg.readPictureDegree(picFile);
+				int degree = findImage.readPictureDegree(orgPath);
 				if (degree > 0) {
 					// If rotation fails, the unrotated bitmap is kept.
 					try {
-						Msgphoto = Fdimg.rotateBitmap(degree, Msgphoto);
+						photo = findImage.rotateBitmap(degree, photo);
 					} catch (Exception e) {
 					}
 				}
-				Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH, "Org"
+				findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH, "Org"
 						+ imageName, 100);
-				Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH,
+				findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH,
 						imageName, 100);
-				String pic_file = MyStaticVar.PHOTO_SDCARDPATH + imageName;
-				fl = new File(pic_file);
+				String photoPath = MyStaticVar.PHOTO_SDCARDPATH + imageName;
+				fl = new File(photoPath);
 				// 文件过大时降低质量重新保存
 				if ((fl.length() / 1024) > 800
 						&& MyStaticVar.net_type == 1
 						|| ((fl.length() / 1024) > 500 && MyStaticVar.net_type > 1)) {
-					Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH,
+					findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH,
 							imageName, 99);
-					Msgphoto = BitmapFactory.decodeFile(pic_file);
+					photo = BitmapFactory.decodeFile(photoPath);
 
 				}
 
 				// This full-size copy must be made before the thumbnail below overwrites
 				// imageName.
-				Fdimg.copyFile(pic_file, MyStaticVar.PHOTO_SDCARDPATH + id
+				findImage.copyFile(photoPath, MyStaticVar.PHOTO_SDCARDPATH + id
 						+ "_" + imageName);
 				// For example, wid 320 gives a thumbnail width of 124.8.
-				Msgphoto = Fdimg.extractThumbnail(Msgphoto, 0.39 * wid);
-				Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH,
+				photo = findImage.extractThumbnail(photo, 0.39 * wid);
+				findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH,
 						imageName, 100);
 
 				Intent intent = getIntent();
@@ -113,8 +113,8 @@ public class PhotoCaptureActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String picFile = MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName;
-			fl = new File(picFile);
+			String orgPath = MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName;
+			fl = new File(orgPath);
 			if (fl.exists())
 				fl.delete();
 			Intent intent = getIntent();

@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class PhotoGalleryActivity extends Activity {
-	private static FindImage Fdimg = new FindImage();
+	private static FindImage findImage = new FindImage();
 
 	private String imageName;
 	private String id;
@@ -38,10 +38,10 @@ public class PhotoGalleryActivity extends Activity {
 			maxFilelengthstr="800 KB(非wifi模式)";
 		}
 
-		Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-		intent2.setType("image/*");
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+		pick.setType("image/*");
 
-		startActivityForResult(intent2, 3);
+		startActivityForResult(pick, 3);
 	}
 
 	@Override
@@ -54,9 +54,9 @@ public class PhotoGalleryActivity extends Activity {
 				// When the picker is cancelled, data is null. The resulting exception falls into
 				// the catch below and gives result 0.
 				Uri originalUri = data.getData(); // 获得图片的uri
-				String picfile = getImagepath(originalUri);
-				File file1 = new File(picfile);
-				if (file1.length() / 1024 > maxFilelength) {
+				String pickedPath = getImagepath(originalUri);
+				File pickedFile = new File(pickedPath);
+				if (pickedFile.length() / 1024 > maxFilelength) {
 					Toast.makeText(this, "静态图片文件太大，长度不能超过" + (maxFilelengthstr),
 							Toast.LENGTH_LONG).show();
 					Intent intent = getIntent();
@@ -64,8 +64,8 @@ public class PhotoGalleryActivity extends Activity {
 					setResult(0, intent);
 					finish();
 
-				} else if ((file1.length() / 1024) > 70
-						&& (picfile.indexOf(".gif") > -1 || picfile
+				} else if ((pickedFile.length() / 1024) > 70
+						&& (pickedPath.indexOf(".gif") > -1 || pickedPath
 								.indexOf(".GIF") > -1)) {
 
 					Toast.makeText(this,
@@ -77,48 +77,48 @@ public class PhotoGalleryActivity extends Activity {
 					finish();
 
 				} else {
-					if (picfile.indexOf(".gif") > -1
-							|| picfile.indexOf(".GIF") > -1) {
+					if (pickedPath.indexOf(".gif") > -1
+							|| pickedPath.indexOf(".GIF") > -1) {
 
 						// GIFs are copied byte for byte without decoding.
 						imageName = id + "_" + System.currentTimeMillis()
 								+ ".gif";
-						String pic_file = MyStaticVar.PHOTO_SDCARDPATH
+						String photoPath = MyStaticVar.PHOTO_SDCARDPATH
 								+ imageName;
-						Fdimg.copyFile(picfile, pic_file);
+						findImage.copyFile(pickedPath, photoPath);
 					} else {
 						imageName = System.currentTimeMillis() + ".jpg";
-						if (picfile.indexOf(".png") > -1
-								|| picfile.indexOf(".PNG") > -1)
+						if (pickedPath.indexOf(".png") > -1
+								|| pickedPath.indexOf(".PNG") > -1)
 							imageName = System.currentTimeMillis() + ".png";
-						String pic_file = MyStaticVar.PHOTO_SDCARDPATH
+						String photoPath = MyStaticVar.PHOTO_SDCARDPATH
 								+ imageName;
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// Each dimension is halved when decoding.
 						opts.inSampleSize = 2;
 
-						Bitmap Msgphoto = BitmapFactory.decodeFile(picfile,
+						Bitmap photo = BitmapFactory.decodeFile(pickedPath,
 								opts);
 						// 横向图片旋转90度后存为Org图片（所选的原文件不变）
-						if (Msgphoto.getWidth() > 1.2 * Msgphoto.getHeight()) {
+						if (photo.getWidth() > 1.2 * photo.getHeight()) {
 							// For example, 1200x900 rotates because 1200 > 1080.
-							Msgphoto = Fdimg.rotateBitmap(90, Msgphoto);
-							Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH, "Org" + imageName, 100);
+							photo = findImage.rotateBitmap(90, photo);
+							findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH, "Org" + imageName, 100);
 						} else {
-							Fdimg.copyFile(picfile, MyStaticVar.PHOTO_SDCARDPATH
+							findImage.copyFile(pickedPath, MyStaticVar.PHOTO_SDCARDPATH
 									+ "Org" + imageName);
 						}
 						// Order matters. The Org copy and the id_ copy keep full size, and the
-						// thumbnail saved last replaces pic_file.
-						Fdimg.copyFile(MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName, pic_file);
-						fl = new File(pic_file);
-						Msgphoto = BitmapFactory.decodeFile(pic_file);
-						Fdimg.copyFile(pic_file, MyStaticVar.PHOTO_SDCARDPATH
+						// thumbnail saved last replaces photoPath.
+						findImage.copyFile(MyStaticVar.PHOTO_SDCARDPATH + "Org" + imageName, photoPath);
+						fl = new File(photoPath);
+						photo = BitmapFactory.decodeFile(photoPath);
+						findImage.copyFile(photoPath, MyStaticVar.PHOTO_SDCARDPATH
 								+ id + "_" + imageName);
 						// For example, a screen 720 px wide gives a thumbnail width of 280.8.
-						Msgphoto = Fdimg.extractThumbnail(Msgphoto,
+						photo = findImage.extractThumbnail(photo,
 								0.39 * MyStaticVar.screenWidthpx);
-						Fdimg.saveImage(Msgphoto, MyStaticVar.PHOTO_SDCARDPATH,
+						findImage.saveImage(photo, MyStaticVar.PHOTO_SDCARDPATH,
 								imageName, 100);
 					}
 
