@@ -20,7 +20,7 @@ public class AudioCaptureActivity extends Activity {
 	private Button recordButton;
 	private Button stopButton;
 	private File file = null;
-	private String flname, idfile;
+	private String flname, myVoiceFile;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class AudioCaptureActivity extends Activity {
 					}
 					mr.start();
 
-					if (flname.indexOf(idfile) > -1) {
+					if (flname.indexOf(myVoiceFile) > -1) {
 						recordButton.setText("特色声音录音中……");
 						stopButton.setText("结束我动听的录音");
 					} else {
@@ -96,16 +96,16 @@ public class AudioCaptureActivity extends Activity {
 			}
 		});
 
-		flname = (String) getIntent().getStringExtra("flname");
+		flname = getIntent().getStringExtra("flname");
 
-		idfile = MyStaticSession.myUser.getId() + ".amr";
+		myVoiceFile = MyStaticSession.myUser.getId() + ".amr";
 
 		recordButton.performClick();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mr != null) {
@@ -123,10 +123,10 @@ public class AudioCaptureActivity extends Activity {
 			AudioCaptureActivity.this.setResult(0, intent);
 			finish();
 
-			b = true;
+			handled = true;
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override
