@@ -33,18 +33,17 @@ public class GifZoomActivity extends Activity {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.gifzoom);
           String gif_name =getIntent().getStringExtra("gifName");
-          File file1=new File(gif_name);  
-          Toast toast1;
-          toast1 = Toast.makeText(this,file1.length()/1024+" KB",Toast.LENGTH_LONG);
-          toast1.setGravity(Gravity.BOTTOM, 0, (int)(14.4*MyStaticVar.screendensity));
-          toast1.show(); 
+          File file=new File(gif_name);  
+          Toast toast = Toast.makeText(this,file.length()/1024+" KB",Toast.LENGTH_LONG);
+          toast.setGravity(Gravity.BOTTOM, 0, (int)(14.4*MyStaticVar.screendensity));
+          toast.show(); 
             myGifname =(TextView)findViewById(R.id.gif_filename);
             MyStaticVar.inputting_outputting=false;
            
             showGif(this, gif_name, 0, myGifname, MyStaticVar.screenWidthpx-margin, MyStaticVar.screenHeightpx-margin);
         }
     
-    public static void showGif(Context context, String picName, int picID, final TextView tv, int width1, int height1) {
+    public static void showGif(Context context, String picName, int picID, final TextView tv, int width, int height) {
     	
     	if (MyStaticVar.totalGif==71)	  
     	   return; //达到上限时不再显示gif图 
@@ -52,33 +51,32 @@ public class GifZoomActivity extends Activity {
        MyStaticVar.totalGif++;
     	final SpannableString ss = new SpannableString(picName);
 			
-      final AnimationDrawable mFace =new AnimationDrawable();
+      final AnimationDrawable face =new AnimationDrawable();
 
-      int mFrame = 0;
-      BitmapDrawable bd;    
+      BitmapDrawable firstFrame;    
       GifOpenHelper gHelper = new GifOpenHelper();
              try {       	   
           	  if (picID==0) {
-          	    InputStream Is = new FileInputStream(picName);          	  
-          	      gHelper.read(Is);
-          	      bd = new BitmapDrawable(gHelper.getImage());
+          	    InputStream in = new FileInputStream(picName);          	  
+          	      gHelper.read(in);
+          	      firstFrame = new BitmapDrawable(gHelper.getImage());
           	      try {
-  					                  Is.close(); 
+  					                  in.close(); 
   				                      } catch (IOException e) {
   					                    e.printStackTrace();
   				                       }
            	      }           	    
           	else {
           		gHelper.read(context.getResources().openRawResource(picID));
-      	         bd = new BitmapDrawable(gHelper.getImage());
+      	         firstFrame = new BitmapDrawable(gHelper.getImage());
       	         }
       	       
-      	      mFace.addFrame(bd, gHelper.getDelay(0));
+      	      face.addFrame(firstFrame, gHelper.getDelay(0));
             	
      		      
       		      for (int i=1;i<gHelper.getFrameCount();i++)
       		      {        	   
-      	             mFace.addFrame(new BitmapDrawable(gHelper.nextBitmap()), 
+      	             face.addFrame(new BitmapDrawable(gHelper.nextBitmap()), 
       	         	        gHelper.getDelay(i));       
       	        }
              
@@ -86,18 +84,18 @@ public class GifZoomActivity extends Activity {
                   e.printStackTrace();
                   return;
                      }    
-             int mWidthHeight = 0;
-             if (height1 > 0) {
-            	 mWidthHeight = (int)Math.min(width1, bd.getBitmap().getWidth()*1.37);
-            	 height1 = (int)Math.min(height1, bd.getBitmap().getHeight()*1.37);
+             int faceWidth = 0;
+             if (height > 0) {
+            	 faceWidth = (int)Math.min(width, firstFrame.getBitmap().getWidth()*1.37);
+            	 height = (int)Math.min(height, firstFrame.getBitmap().getHeight()*1.37);
              }
              else {
-            	 mWidthHeight = Math.max(bd.getMinimumWidth(), 50);
-            	 height1 = Math.max(bd.getMinimumHeight(), 50);
+            	 faceWidth = Math.max(firstFrame.getMinimumWidth(), 50);
+            	 height = Math.max(firstFrame.getMinimumHeight(), 50);
              }
-            	mFace.setBounds(0, 0, mWidthHeight,   height1);    	    	
- 		mFace.setOneShot(false);		 		
- 		ImageSpan span = new ImageSpan(mFace, ImageSpan.ALIGN_BASELINE);
+            	face.setBounds(0, 0, faceWidth,   height);    	    	
+ 		face.setOneShot(false);		 		
+ 		ImageSpan span = new ImageSpan(face, ImageSpan.ALIGN_BASELINE);
  		ss.setSpan(span, 0, picName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
  		tv.post(new Runnable() {
  		        @Override
@@ -106,18 +104,15 @@ public class GifZoomActivity extends Activity {
  		        }
  		      });
  		      
- 		AnimationDrawable tmFace = mFace;
- 		int  tmFrame= mFrame;
  		  new Thread(new Runnable() {
-  	          AnimationDrawable mface=tmFace;
-  	       int mframe= tmFrame;	
+  	       int frame = 0;
   	       @Override
   		      public void run() {
   	      	      	      	
   		        while (MyStaticVar.inputting_outputting ==false) {
-  		          mface.selectDrawable(mframe++);
-  		          if (mframe==mface.getNumberOfFrames())
-  		        	   mframe=0;
+  		          face.selectDrawable(frame++);
+  		          if (frame==face.getNumberOfFrames())
+  		        	   frame=0;
   		          tv.postInvalidate();		          
   		          try {   //动画播放速度
   		        	Thread.sleep(150);
