@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * Records one clip into the path given by the "videoName" extra. Result code 1 means the clip was
  * kept; the back key returns 0 and deletes the file.
  */
-public class VideoCaptureActivity extends Activity implements SurfaceHolder.Callback,android.media.MediaRecorder.OnInfoListener {
+public class VideoCaptureActivity extends Activity implements SurfaceHolder.Callback,MediaRecorder.OnInfoListener {
 	
 	private static Camera camera = null;
 	private SurfaceHolder msurfaceHolder;
@@ -37,7 +37,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 	private MediaRecorder mRecorder = null;
 	private static int second = 0;  
 	private static int max_sec = 42;
-	private static TextView Mytimer;
+	private static TextView timeText;
 	private static Timer timer; 
 	private static TimerTask timerTask;
 	private static int cameraID = 0;
@@ -46,7 +46,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 	private static Button buttonStop;
 	private Button buttonReverse;
     private Button buttonStart;
-	private static int even = 0;
+	private static int ticks = 0;
 	private String video_name;
 	private static int cam_quantity = 2;
 	private List<Camera.Size> sizes;
@@ -73,7 +73,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 		buttonReverse = (Button) findViewById(R.id.reverse_Camera);
 		buttonStart = (Button) findViewById(R.id.startVideo);
 		buttonStop =(Button) findViewById(R.id.stopVideo);
-		Mytimer = (TextView) findViewById(R.id.myTime);
+		timeText = (TextView) findViewById(R.id.myTime);
 		
 		/*检查摄像头数量*/
 		cam_quantity = Camera.getNumberOfCameras();
@@ -84,7 +84,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 		if(MyStaticVar.net_type > 1){
 			max_sec = 21;max_size = 0.8;
 		}
-		Mytimer.setText("0\"/"+max_sec+"\"");
+		timeText.setText("0\"/"+max_sec+"\"");
 
 		buttonReverse.setOnClickListener(new  View.OnClickListener(){
 				public void onClick(View v) {
@@ -163,27 +163,27 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 			}
 			params.setPreviewSize(sizes.get(i).width, sizes.get(i).height);
 
-		 	List<String> focuseMode =params.getSupportedFocusModes();
+		 	List<String> focusModes =params.getSupportedFocusModes();
 
 				// Continuous video focus wins if any supported mode contains "continuous".
 				// Otherwise auto is set if supported. An empty list leaves the focus mode unchanged.
-				for(i = 0;i<focuseMode.size();++i){
-						if(focuseMode.get(i).contains("continuous")){
+				for(i = 0;i<focusModes.size();++i){
+						if(focusModes.get(i).contains("continuous")){
 							Log.i("contin","continuous");
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);	
 							break;
-						}else if(focuseMode.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
+						}else if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
 							Log.i("contin","non continuous");
 							params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 						}
 				}
 			
 	/*********************  白平衡***************************/
-			String str1 = "";
-			List<String> str = params.getSupportedWhiteBalance(); //白平衡曝光模式 返回null或支持的WhiteBalance值列表
-			if (str != null) {
-				for (i = 0; i < str.size(); ++i) {
-					str1 = str1 + str.get(i) + " ";
+			String whiteBalanceList = "";
+			List<String> whiteBalances = params.getSupportedWhiteBalance(); //白平衡曝光模式 返回null或支持的WhiteBalance值列表
+			if (whiteBalances != null) {
+				for (i = 0; i < whiteBalances.size(); ++i) {
+					whiteBalanceList = whiteBalanceList + whiteBalances.get(i) + " ";
 				}
 				params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 			}
@@ -333,7 +333,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 	}  
 
 	@Override 
-	public void onInfo(MediaRecorder mp, int what, int extra) { 
+	public void onInfo(MediaRecorder recorder, int what, int extra) { 
 		String TAG = "videoinfo";                 			
 		switch (what) { 
 		case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
@@ -353,15 +353,15 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 			// second == max_sec means the time limit was hit. Anything higher was forced by
 			// onInfo.
 			if(second >= max_sec){
-				if( second == max_sec){ Mytimer.setText("时间到");}
-				else{ Mytimer.setText("长度到"); }
+				if( second == max_sec){ timeText.setText("时间到");}
+				else{ timeText.setText("长度到"); }
 				buttonStop.performClick();
 			}else{ 
-				++even;
-				if( even == 40){
+				++ticks;
+				if( ticks == 40){
 					++second;
-					Mytimer.setText(second+"\"/"+max_sec+"\""); 
-					even = 0;
+					timeText.setText(second+"\"/"+max_sec+"\""); 
+					ticks = 0;
 				}
 			}
         }  
@@ -369,10 +369,10 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean returntag = false;
+		boolean handled = false;
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK:
-				returntag = true;
+				handled = true;
 				// the timer runs exactly while the recorder records
 				boolean recording = timer != null;
 				timerFinish ();
@@ -396,9 +396,9 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 					msurface = null;
 
 					// Leaving with back discards the partial clip.
-					File file1 = new File(video_name);
-						if(file1.exists()){
-							file1.delete();
+					File videoFile = new File(video_name);
+						if(videoFile.exists()){
+							videoFile.delete();
 						}
 				
 			Intent intent = getIntent();
@@ -406,7 +406,7 @@ public class VideoCaptureActivity extends Activity implements SurfaceHolder.Call
 			finish();
 			break;
 		}
-		return returntag;
+		return handled;
 	 } 
 
 	@Override
