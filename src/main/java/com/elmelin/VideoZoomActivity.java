@@ -36,8 +36,8 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 	private static TimerTask timerTask;
 	private static TextView file_size; 
 
-	private static String txt;
-	private File file1;
+	private static String sizeText;
+	private File videoFile;
 
  
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,9 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 		video_name = this.getIntent().getStringExtra("videoName"); 
  		second = 0;
 		file_size = (TextView) this.findViewById(R.id.filesize);
-		 file1 = new File(video_name);
+		 videoFile = new File(video_name);
 		// Integer division truncates the size, e.g. 2560000 bytes gives "2500 KB".
-		txt = file1.length()/1024 +" KB";
+		sizeText = videoFile.length()/1024 +" KB";
 
 		surface = (SurfaceView) this.findViewById(R.id.video_zoom);
 			ViewGroup.LayoutParams lp = surface.getLayoutParams();
@@ -64,7 +64,7 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 	
 		surface.setOnClickListener(new View.OnClickListener()
 		{	
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				if (isRunning){
 					player.pause(); isRunning = false;}
@@ -91,9 +91,9 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 				// Rounds up and keeps dura at least 1, so the KB-per-second division below cannot
 				// divide by zero. For example, 20500 ms gives 21.
 				dura = player.getDuration()/1000+1;
-				file_size.setText(txt+"      0"+'"'+"/"+dura+'"');
+				file_size.setText(sizeText+"      0"+'"'+"/"+dura+'"');
 /*按码率调整显示尺寸*/
-				if( file1.length()/1024/dura > 300 ){
+				if( videoFile.length()/1024/dura > 300 ){
 					ViewGroup.LayoutParams lp = surface.getLayoutParams();
        				lp.width = (int)( MyStaticVar.screenWidthpx*0.59);
         			lp.height = (int)(lp.width*1.3334);
@@ -104,7 +104,7 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 						lp.width = 315;lp.height = 420;
 					}
 					surface.setLayoutParams(lp); 
-				}else if( file1.length()/1024/dura > 150 ){
+				}else if( videoFile.length()/1024/dura > 150 ){
 					ViewGroup.LayoutParams lp = surface.getLayoutParams();
        				lp.width = 330;
         			lp.height = 440;
@@ -158,7 +158,7 @@ public class VideoZoomActivity extends Activity implements SurfaceHolder.Callbac
 			}else{
 			++second;
 			}
-			file_size.setText(txt+"      "+second+'"'+"/"+dura+'"');
+			file_size.setText(sizeText+"      "+second+'"'+"/"+dura+'"');
 		 }  
 	 };  
 
