@@ -38,19 +38,19 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 	private String id;
 	private String httpurl;
 	private ImageView bigPhoto,safeIV;
-	private TextView userText, f_num, check1,swp,safeText;
+	private TextView userText, f_num, check1,swipeTip,safeText;
 	private GestureDetector detector;
-	private String star = "", pet = "", XX, Myphotofile,
+	private String star = "", pet = "", bloodType, Myphotofile,
 			MyThumbphotofile;
 	private Bitmap icon;
 	private String photopath1, iconpath, photopath, fid, fid1;
-	private File fl_thumb, fl;
+	private File thumbFile, photoFile;
 	private static final String action = "com.elmelin.action";
 	/**
-	 * ii is the index of the shown entry in the list chosen by type1. slid1 and slid2 are the
-	 * horizontal and vertical swipe thresholds in pixels, and wt and ht are the full photo size.
+	 * ii is the index of the shown entry in the list chosen by type1. swipeX and swipeY are the
+	 * horizontal and vertical swipe thresholds in pixels; photoWidth and photoHeight, the full photo.
 	 */
-	private int ii = 0, type1 = 1,slid1,slid2,ht,wt;
+	private int ii = 0, type1 = 1,swipeX,swipeY,photoHeight,photoWidth;
 	private ViewGroup.LayoutParams para;
 	private int safe=0;// 安全感进度条长度的像素值
 	static BigPhotoCheckActivity instance = null;
@@ -62,7 +62,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 	private String delstr = "", eyestr = "", eyeaddstr = "", matchstr = "", tip1=" 向左滑屏删除，向右滑屏发送‘有眼缘’\n向下滑屏看下一张,向上滑屏看上一张", 
 	tip2=" 向左滑屏删除，向右滑屏加为好友并发送‘有眼缘’\n向下滑屏看下一张,向上滑屏看上一张";
 
-	private FindImage fm = new FindImage();
+	private FindImage findImage = new FindImage();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 		
 		// Swipe thresholds scale with screen width, taking 480px as the base. A 720px screen needs
 		// 150px horizontally and 105px vertically.
-		slid1=MyStaticVar.screenWidthpx*100/480;
-		slid2=MyStaticVar.screenWidthpx*70/480;
+		swipeX=MyStaticVar.screenWidthpx*100/480;
+		swipeY=MyStaticVar.screenWidthpx*70/480;
 		 
 		findView();
 		instance = this;
@@ -100,22 +100,22 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 		safeText= (TextView) findViewById(R.id.safe_text);
 		safeIV= (ImageView) findViewById(R.id.safe_progress);
 				
-		swp = (TextView) findViewById(R.id.swipe);
-		swp.setOnClickListener(new View.OnClickListener(){
+		swipeTip = (TextView) findViewById(R.id.swipe);
+		swipeTip.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 
-				swp.setVisibility(View.GONE);
+				swipeTip.setVisibility(View.GONE);
 			}
 		});
 		
 		bigPhoto = (ImageView) findViewById(R.id.big_photo);
 		// The full photo is shown at 80% of the screen width, with a height 1.12 times that. A
 		// 720px screen gives 576x645.
-		wt = (int) (MyStaticVar.screenWidthpx*0.8);
-		ht = (int) (wt * 1.12);
+		photoWidth = (int) (MyStaticVar.screenWidthpx*0.8);
+		photoHeight = (int) (photoWidth * 1.12);
 		
-		Toast.makeText(this, "如果大图还未下载好，先浏览缩略图。",1).show();
+		Toast.makeText(this, "如果大图还未下载好，先浏览缩略图。",Toast.LENGTH_LONG).show();
 		showphoto(type1, ii);
 	}
 
@@ -125,9 +125,9 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 	 */
 	private void sendHttpurl() {
 
-		Intent intet = new Intent(action);
-		intet.putExtra("data", httpurl);
-		sendBroadcast(intet);
+		Intent intent = new Intent(action);
+		intent.putExtra("data", httpurl);
+		sendBroadcast(intent);
 	}
 
 	private String lookbigphoto(List<User2> List1, int i, ImageView bigPhoto,
@@ -139,7 +139,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 		if(i>=List1.size()){i=0; ii=0;}
 		if(i<0){i=List1.size()-1;ii=i;}
 		
-		XX = List1.get(i).getBloodtype();
+		bloodType = List1.get(i).getBloodtype();
 		star = List1.get(i).getstar();
 		pet = List1.get(i).getpet();
 		
@@ -150,21 +150,21 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 		iconpath = List1.get(i).getIconPath();
 		fid1 = List1.get(i).getId();
 		MyThumbphotofile = MyStaticVar.PHOTO_SDCARDPATH + "thumb" + photopath1;
-		fl_thumb = new File(MyThumbphotofile);
+		thumbFile = new File(MyThumbphotofile);
 		
 		// The full photo is looked for only when a thumbnail exists; otherwise the bundled asset
 		// icon at iconpath is shown.
-		if (!photopath.equals("") && fl_thumb.exists()) {
+		if (!photopath.equals("") && thumbFile.exists()) {
 
 			Myphotofile = MyStaticVar.PHOTO_SDCARDPATH + photopath1;
 
-			fl = new File(Myphotofile);
+			photoFile = new File(Myphotofile);
 
 			icon = null;
 			// With no full photo on disk, the thumbnail is shown at a fixed 270x300 while the full
 			// photo is fetched in the background. A later visit to this entry finds the file and
 			// shows it at full size.
-			if (!fl.exists()) {
+			if (!photoFile.exists()) {
 				icon = BitmapFactory.decodeFile(MyThumbphotofile);
 				para = bigPhoto.getLayoutParams();
 				para.height = 300;
@@ -172,11 +172,11 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 				bigPhoto.setLayoutParams(para);
 				// If rounding the corners throws, the asset icon is shown instead.
 				try {
-					icon = fm
+					icon = findImage
 							.getRoundedCornerBitmap(
 									icon, 2);
 				} catch (Exception e) {
-					Toast.makeText(BigPhotoCheckActivity.this, "thumb" + photopath1 + "缩略图还未下载完", 1).show();
+					Toast.makeText(BigPhotoCheckActivity.this, "thumb" + photopath1 + "缩略图还未下载完", Toast.LENGTH_LONG).show();
 					
 					try {
 						icon = BitmapFactory
@@ -197,17 +197,17 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 			}else {
 
 				para = bigPhoto.getLayoutParams();
-				para.height = ht;
-				para.width = wt;
+				para.height = photoHeight;
+				para.width = photoWidth;
 				bigPhoto.setLayoutParams(para);
 				icon = BitmapFactory.decodeFile(Myphotofile);
 				
 				try {
-					icon = fm.getRoundedCornerBitmap(
+					icon = findImage.getRoundedCornerBitmap(
 									icon, 2);
 				} catch (Exception e) {
 					Toast.makeText(BigPhotoCheckActivity.this, photopath
-							+ "大照片还未下载完", 1).show();
+							+ "大照片还未下载完", Toast.LENGTH_LONG).show();
 								
 					try {
 						icon = BitmapFactory
@@ -232,7 +232,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 				para.width = 270;
 				bigPhoto.setLayoutParams(para);
 
-				icon = fm.getRoundedCornerBitmap(
+				icon = findImage.getRoundedCornerBitmap(
 						icon, 2);
 
 				bigPhoto.setImageBitmap(icon);
@@ -246,7 +246,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 				+ " " + List1.get(i).getNickname() + " "
 				+ List1.get(i).getage() + "岁 " + List1.get(i).getheight()
 				+ "cm " + List1.get(i).getweight() + "kg " +star+ " "
-				+pet+ " " +XX
+				+pet+ " " +bloodType
 				+ "血  居住:" + List1.get(i).getlivingCountry()
 				+ List1.get(i).getlivingProvince()
 				+ List1.get(i).getlivingCity() + "  出生:"
@@ -443,15 +443,15 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 		return i;
 	}
 
-	private int rightmove(List<User2> List1, List<User2> List2,
-			List<User2> List3, int i, int type1) {
+	private int rightmove(List<User2> List1, List<User2> friends,
+			List<User2> newFriends, int i, int type1) {
 
 		boolean found = false;
 		String ffid = fid;
-		for (int kk = 0; kk < List2.size(); kk++) {
+		for (int kk = 0; kk < friends.size(); kk++) {
 			// Matching is by id, so a user already in myfriend_list is not inserted or added
 			// again.
-			if (List2.get(kk).getId().equals(List1.get(i).getId())) {
+			if (friends.get(kk).getId().equals(List1.get(i).getId())) {
 				found = true;
 			}
 		}
@@ -524,9 +524,9 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 		// copy still names the user that was swiped.
 		String ffid = fid;
 
-		// Horizontal swipes are checked first, so a diagonal fling past slid1 never counts as up
+		// Horizontal swipes are checked first, so a diagonal fling past swipeX never counts as up
 		// or down.
-		if (e1.getX() - e2.getX() > slid1) {// 向左划，去掉它，不想看了！
+		if (e1.getX() - e2.getX() > swipeX) {// 向左划，去掉它，不想看了！
 			
 			switch (type1) {
 			
@@ -770,7 +770,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 				showphoto(type1, ii);
 				break;
 			}
-		} else if (e1.getX() - e2.getX() < -slid1) {// 向右划，加为好友and有眼缘！
+		} else if (e1.getX() - e2.getX() < -swipeX) {// 向右划，加为好友and有眼缘！
 
 			switch (type1) {
 			
@@ -920,7 +920,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 			}
 		}
 
-		else if (e2.getY() - e1.getY() > slid2) {// Slide down,向下,看下一张照片
+		else if (e2.getY() - e1.getY() > swipeY) {// Slide down,向下,看下一张照片
 
 			// There is no bounds check here because lookbigphoto wraps ii when it is past either
 			// end.
@@ -928,7 +928,7 @@ public class BigPhotoCheckActivity extends Activity implements GestureDetector.O
 			showphoto(type1,ii);
 		}
 
-		else if (e2.getY() - e1.getY() <-slid2) {// Slide up,向上,看上一张照片
+		else if (e2.getY() - e1.getY() <-swipeY) {// Slide up,向上,看上一张照片
 
 			ii = ii - 1;
 			showphoto(type1,ii);
