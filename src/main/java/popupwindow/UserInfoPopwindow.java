@@ -2,6 +2,7 @@ package popupwindow;
 
 import android.annotation.SuppressLint;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -55,7 +56,7 @@ public class UserInfoPopwindow implements View.OnClickListener {
 				// simulate a Back key press
 				Runtime r = Runtime.getRuntime();  
                 try {  
-                    r.exec("input keyevent 4");  
+                    r.exec("input keyevent " + KeyEvent.KEYCODE_BACK);  
                 } catch (IOException e) {  
                     // The failure is only logged, and the popup is already dismissed either way.
                     e.printStackTrace();  

@@ -30,9 +30,9 @@ import java.util.TimerTask;
 				AddhahafriendActivity.dialog.dismiss();
 				AddhahafriendActivity.ts = Toast.makeText(
 						MyStaticAddhahaFriend.addhahafriendActivity,
-						"好友不存在!", 1);
+						"好友不存在!", Toast.LENGTH_LONG);
 				// The offset is given in dp and scaled to pixels. At density 2.0 it is 548 px
-				// above the bottom. The duration value 1 is Toast.LENGTH_LONG.
+				// above the bottom.
 				AddhahafriendActivity.ts.setGravity(Gravity.BOTTOM, 0,
 						(int) (274 * MyStaticVar.screendensity));
 				AddhahafriendActivity.ts.show();
@@ -110,9 +110,9 @@ import java.util.TimerTask;
 							// 模拟返回键关闭对话框
 							Runtime runtime = Runtime.getRuntime();
 							try {
-								// Key code 4 is KEYCODE_BACK. Sending it closes the open dialog as
-								// if the user pressed back.
-								runtime.exec("input keyevent 4");
+								// Sending KEYCODE_BACK closes the open dialog as if the user
+								// pressed back.
+								runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -225,7 +225,7 @@ import java.util.TimerTask;
 								// 模拟返回键关闭对话框
 								Runtime runtime = Runtime.getRuntime();
 								try {
-									runtime.exec("input keyevent 4");
+									runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -294,7 +294,7 @@ import java.util.TimerTask;
 				}
 				AddhahafriendActivity.ts = Toast.makeText(
 						MyStaticAddhahaFriend.addhahafriendActivity,
-						message, 1);
+						message, Toast.LENGTH_LONG);
 				AddhahafriendActivity.ts.setGravity(Gravity.BOTTOM, 0,
 						(int) (274 * MyStaticVar.screendensity));
 				AddhahafriendActivity.ts.show();
@@ -304,7 +304,7 @@ import java.util.TimerTask;
 				String message = "您的请求已经提交服务器后台处理，明天能查到姓名匹配的异性网友!";
 				AddhahafriendActivity.ts = Toast.makeText(
 						MyStaticAddhahaFriend.addhahafriendActivity,
-						message, 1);
+						message, Toast.LENGTH_LONG);
 				AddhahafriendActivity.ts.setGravity(Gravity.BOTTOM, 0,
 						(int) (274 * MyStaticVar.screendensity));
 				AddhahafriendActivity.ts.show();
@@ -314,7 +314,7 @@ import java.util.TimerTask;
 				String message = "姓名匹配功能需要您在‘我的主页’输入真实姓名！";
 				AddhahafriendActivity.ts = Toast.makeText(
 						MyStaticAddhahaFriend.addhahafriendActivity,
-						message, 1);
+						message, Toast.LENGTH_LONG);
 				AddhahafriendActivity.ts.setGravity(Gravity.BOTTOM, 0,
 						(int) (274 * MyStaticVar.screendensity));
 				AddhahafriendActivity.ts.show();

@@ -397,7 +397,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 	{
 		if (MyStaticVar.search_nearfriendTimes > 14)
 		{
-			Toast.makeText(FindNearFriendActivity.instance, "查找次数已经超过15次，暂时不能查找啦", 1).show();
+			Toast.makeText(FindNearFriendActivity.instance, "查找次数已经超过15次，暂时不能查找啦", Toast.LENGTH_LONG).show();
 		}
 		else if (MyStaticVar.net_type < 4)
 		{
@@ -460,10 +460,10 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					{
 						str1 = "没有找到你所在位置附近" + dist / 1000 + "公里的网友";
 					}
-					Toast.makeText(instance, str1, 1).show();
+					Toast.makeText(instance, str1, Toast.LENGTH_LONG).show();
 					break;
 				case 2:
-					Toast.makeText(instance, "网友不存在", 1).show();
+					Toast.makeText(instance, "网友不存在", Toast.LENGTH_LONG).show();
 					break;
 				case 4:
 					dialog.dismiss();
@@ -473,10 +473,10 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					break;
 				case 5:
 					insertDbfriend(nearUser, instance);
-					Toast.makeText(instance, "添加附近好友成功", 1).show();
+					Toast.makeText(instance, "添加附近好友成功", Toast.LENGTH_LONG).show();
 					break;
 				case 6:
-					Toast.makeText(instance, "附近网友拒绝啦，遗憾！", 1).show();
+					Toast.makeText(instance, "附近网友拒绝啦，遗憾！", Toast.LENGTH_LONG).show();
 					break;
 				case 7:
 					String str1 = "你的好友名额已满，请赶快加入会员行列，可以享受更多服务！";
@@ -502,7 +502,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					bu.create().show();
 					break;
 				case 8:
-					Toast.makeText(instance, "添加附近好友失败", 1).show();
+					Toast.makeText(instance, "添加附近好友失败", Toast.LENGTH_LONG).show();
 					break;
 				case 9:
 					try
@@ -513,7 +513,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					}
 					catch (Exception e)
 					{
-						Toast.makeText(instance, "定位出错，请稍后再试", 1).show();
+						Toast.makeText(instance, "定位出错，请稍后再试", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 10:
@@ -525,7 +525,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					}
 					catch (Exception e)
 					{
-						Toast.makeText(instance, "定位出错，请稍后再试", 1).show();
+						Toast.makeText(instance, "定位出错，请稍后再试", Toast.LENGTH_LONG).show();
 					}
 					break;
 
@@ -548,7 +548,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 			if (user2.getId().equals(MyFriendListActivity.myfriend_list.get(i).getId()))
 			{
 				a = 2;
-				Toast.makeText(context, "该用户已经是你的好友！", 1).show();
+				Toast.makeText(context, "该用户已经是你的好友！", Toast.LENGTH_LONG).show();
 				return a;
 			}
 
@@ -677,7 +677,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			MyStaticVar.inputting_outputting = false;
 			MyStaticVar.totalGif = 0;

@@ -180,7 +180,7 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 			ToastUtil.show(LookMyMapActivity.this, "\u622a\u5c4f\u5931\u8d251");
 		     Runtime runtime = Runtime.getRuntime();
 		     try {
-				runtime.exec("input keyevent 4");
+				runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 			} catch (IOException e1) {
 				e.printStackTrace();
 			}

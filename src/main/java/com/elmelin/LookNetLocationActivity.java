@@ -140,7 +140,7 @@ public class LookNetLocationActivity extends Activity
 				 ts.show(); 
 				 Runtime runtime = Runtime.getRuntime();
 					try {
-						runtime.exec("input keyevent 4");
+						runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -154,7 +154,7 @@ public class LookNetLocationActivity extends Activity
 					ts.show();
 				Runtime runtime = Runtime.getRuntime();
 					try {
-						runtime.exec("input keyevent 4");
+						runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -707,7 +707,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 							timer.cancel();
 							Runtime runtime = Runtime.getRuntime();
 							try {
-								runtime.exec("input keyevent 4");
+								runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -801,7 +801,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 					timer.cancel();
 					Runtime runtime = Runtime.getRuntime();
 					try {
-						runtime.exec("input keyevent 4");
+						runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1947,7 +1947,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 						timer0.cancel();
 						Runtime runtime = Runtime.getRuntime();
 						try {
-							runtime.exec("input keyevent 4");
+							runtime.exec("input keyevent " + KeyEvent.KEYCODE_BACK);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
