@@ -49,11 +49,11 @@ public class AddhahaFriendlListAdapter extends BaseAdapter {
 	private FindImage fm = new FindImage();
 	private ViewGroup.LayoutParams params;
 	private int age;
-	private String province,city,country,place,photopath,photopath1,MyThumbphotofile,XX,age1,photo;
+	private String province,city,country,place,photopath,photopath1,MyThumbphotofile,bloodType,details,beautyText;
 	private int beauty,height,weight;
 	private long ctm,time;
 	private File MyThumbfile;
-	private String gd1,pet,star,lovesaying,name,loves,haoUser;
+	private String gradeText,pet,star,lovesaying,name,loves,safetyText;
 	private int safe;	
 	
 	private LayoutInflater mInflater;
@@ -139,19 +139,19 @@ public class AddhahaFriendlListAdapter extends BaseAdapter {
 		if (name == null || name.equals(""))
 			holder.text.setText(items.get(position).getNickname() + " " + place);// 文本(用户姓名) 	
 		else  holder.text.setText(name + " " + place);// 文本(用户姓名) 	
-		XX = " " + items.get(position).getBloodtype();		
+		bloodType = " " + items.get(position).getBloodtype();		
 		
 		//年龄岁，体征
 		age = items.get(position).getage();  //年龄
-		age1 = "";
+		details = "";
 		height = items.get(position).getheight();
 		weight = items.get(position).getweight();
 		// Age text appears only above 4. Height 0 still adds the line break, so weight starts a
 		// new line.
-		if (age > 4) age1 = age + "岁 " + items.get(position).getBirthDay() + " ";	
-		if (height > 0) age1 += "\n" + height + "cm";	
-		else age1 +="\n";	
-		if (weight > 0) age1 += " " +weight + "kg ";	
+		if (age > 4) details = age + "岁 " + items.get(position).getBirthDay() + " ";	
+		if (height > 0) details += "\n" + height + "cm";	
+		else details +="\n";	
+		if (weight > 0) details += " " +weight + "kg ";	
 		//属相，星座
 		pet = items.get(position).getpet();	
 		star = items.get(position).getstar();	
@@ -164,13 +164,13 @@ public class AddhahaFriendlListAdapter extends BaseAdapter {
 			star = " ";
 		}
 
-		age1 += pet + star;
+		details += pet + star;
 
-		photo = "";
-		haoUser = "";
+		beautyText = "";
+		safetyText = "";
 		//安全感
 		safe = Integer.parseInt(items.get(position).getsafety());	
-		haoUser = "安全感:" + safe;
+		safetyText = "安全感:" + safe;
 		params = holder.safepg.getLayoutParams();
 		params.width = safe;
 		holder.safepg.setLayoutParams(params);
@@ -189,21 +189,21 @@ public class AddhahaFriendlListAdapter extends BaseAdapter {
 		}
 		
 		if (beauty > 50) {
-			if (items.get(position).getSex().equals("男")) photo = "♂ 帅";	
-			else photo = "♀ 美";
-			photo = photo + beauty + "分";
+			if (items.get(position).getSex().equals("男")) beautyText = "♂ 帅";	
+			else beautyText = "♀ 美";
+			beautyText = beautyText + beauty + "分";
 		}
 		loves = "";
 		// Love count is shown only when it is 0 or more.
 		if (items.get(position).getlovetimes() > -1) {
 			loves = " 恋爱数:" + items.get(position).getlovetimes();				
 		}
-		holder.sex.setText(items.get(position).getSex() + " "+ XX + "(" + items.get(position).getMarritalstatus() + ")" +  age1 +loves+ place);// 文本(性别,血型,婚姻状况等)
-		holder.f_safe.setText(photo+ " " +haoUser);// 文本(颜值,安全感)
-		gd1 = "(" + items.get(position).getGrade()+ "级 A" + items.get(position).getactivity() + ")";
+		holder.sex.setText(items.get(position).getSex() + " "+ bloodType + "(" + items.get(position).getMarritalstatus() + ")" +  details +loves+ place);// 文本(性别,血型,婚姻状况等)
+		holder.f_safe.setText(beautyText+ " " +safetyText);// 文本(颜值,安全感)
+		gradeText = "(" + items.get(position).getGrade()+ "级 A" + items.get(position).getactivity() + ")";
 		// A match index of exactly 1 is not shown.
-		if (items.get(position).getmatchindex() != 1) gd1 +=  " 哈亲匹配指数:" +  items.get(position).getmatchindex(); 
-		holder.email.setText(gd1);// 文本(等级,活跃度)
+		if (items.get(position).getmatchindex() != 1) gradeText +=  " 哈亲匹配指数:" +  items.get(position).getmatchindex(); 
+		holder.email.setText(gradeText);// 文本(等级,活跃度)
 		
 		holder.lovesaying.setText(lovesaying.equals("") ? "" : "爱情格言:" + lovesaying);// 文本(爱情格言)
 		

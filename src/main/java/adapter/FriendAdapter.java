@@ -47,21 +47,21 @@ public class FriendAdapter extends BaseAdapter {
     private File MyThumbfile;
     private long time,ctm;
     private String photopath,photopath1,MyThumbphotofile;
-    private String s,line1,match,pet,star,age1,leer;
+    private String name,line1,match,pet,star,ageText,leer;
     private String eye,lovesaying;
     private int age,beauty;
 	private Context context;
 	private List<User2> users;
-	private String XX,sex,mry,city,province,country,place;
+	private String bloodType,sex,maritalStatus,city,province,country,place;
 	private int jj;
 	private ViewGroup.LayoutParams params;
 	private int safe=0;
-	private String haoUser,height;
+	private String safetyText,height;
 	private FindImage fm=new FindImage();
-    public FriendAdapter(Context context,List<User2> users1){  
+    public FriendAdapter(Context context,List<User2> users){  
         this.mInflater = LayoutInflater.from(context);
         this.context=context;
-        this.users=users1;
+        this.users=users;
     }  
   
     public int getCount() {   
@@ -113,14 +113,14 @@ public class FriendAdapter extends BaseAdapter {
     	private String photopath;	
     	private int OK=0;
     	
-    	public void setUrl(String sUserName) {	
-    		this.url = sUserName;	
+    	public void setUrl(String url) {	
+    		this.url = url;	
     	}
     	
     	//设置ImageView信息	
-    	public void setImageView(ImageView iv,int pos,String photopa) {	
+    	public void setImageView(ImageView iv,int pos,String photoPath) {	
     		this.Position = pos;
-    		this.photopath=photopa;
+    		this.photopath=photoPath;
     		// Registers the row's view so updateUI can find it by position after the download
     		// ends.
     		IV[Position]=iv;	
@@ -299,16 +299,16 @@ public class FriendAdapter extends BaseAdapter {
  	//显示文本
     //显示名字
    if ((users.get(position).getName()==null)||(users.get(position).getName().equals("")))
-    s=users.get(position).getNickname();    
+    name=users.get(position).getNickname();    
    else 
-	s=users.get(position).getName();  	 
-   XX=users.get(position).getBloodtype();
+	name=users.get(position).getName();  	 
+   bloodType=users.get(position).getBloodtype();
    sex=users.get(position).getSex();
-   mry=users.get(position).getMarritalstatus();
+   maritalStatus=users.get(position).getMarritalstatus();
    age=users.get(position).getage();
-   age1="";
+   ageText="";
    // Ages of 4 or less are shown as blank.
-   if (age>4) age1=age+"岁";
+   if (age>4) ageText=age+"岁";
    pet=users.get(position).getpet();
    star=users.get(position).getstar();
    if (!pet.equals("")) {
@@ -334,8 +334,8 @@ public class FriendAdapter extends BaseAdapter {
 	    }
 		}
    }
-    s=s+place;
-    holder.text.setText(s);
+    name=name+place;
+    holder.text.setText(name);
     
     //等级、活跃度和匹配指数
     line1="("+users.get(position).getGrade()+"级 A"+users.get(position).getactivity()+")";
@@ -349,7 +349,7 @@ public class FriendAdapter extends BaseAdapter {
     height="\n"+users.get(position).getheight()+"cm";
     // A height of 0 leaves only the line break.
     if (users.get(position).getheight()==0) height="\n";
-    line1=sex+" "+XX+"("+mry+")"+age1+users.get(position).getBirthDay()+height;
+    line1=sex+" "+bloodType+"("+maritalStatus+")"+ageText+users.get(position).getBirthDay()+height;
 	if (users.get(position).getweight()>0) line1=line1+" "+users.get(position).getweight()+"kg";
     line1=line1+pet+star;
     //填充地域等信息
@@ -365,7 +365,7 @@ public class FriendAdapter extends BaseAdapter {
  	// Throws NumberFormatException on non-numeric safety. The value is used directly as the bar
  	// width in pixels, so 80 gives an 80 px bar.
  	safe=Integer.parseInt(users.get(position).getsafety());
- 	haoUser="安全感:"+safe;
+ 	safetyText="安全感:"+safe;
  	 params=holder.safepg.getLayoutParams();	  
  	 params.width=safe;
  	 holder.safepg.setLayoutParams(params);
@@ -386,7 +386,7 @@ public class FriendAdapter extends BaseAdapter {
     eye="有眼缘"+MyFriendListActivity.eyeall.get(users.get(position).getId())+",";
     leer="送秋波"+MyFriendListActivity.leerall.get(users.get(position).getId());
     holder.f_sex.setText(line1+place);
-    holder.f_safe.setText(match+haoUser);
+    holder.f_safe.setText(match+safetyText);
     
     holder.f_eye.setText(eye+leer);
     

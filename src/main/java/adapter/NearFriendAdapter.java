@@ -56,13 +56,13 @@ public class NearFriendAdapter extends BaseAdapter {
 	private long ctm;
 
 	private String lovesaying;
-	private String mry;
-	private String age1;
+	private String maritalStatus;
+	private String ageText;
 	private String height;
 	private String weight;
 	private String loves;
 	private String pet;
-	private String gd1;
+	private String gradeText;
 	private String country;
 	private String province;
 	private String city;
@@ -78,8 +78,8 @@ public class NearFriendAdapter extends BaseAdapter {
 	private double distance;
 	private int age;
 	private int beauty;
-	private String photo, place, name;
-	private String XX, haoUser;
+	private String beautyText, place, name;
+	private String bloodType, safetyText;
 	private int safe;
 	private File MyThumbfile;
 	private String MyThumbphotofile;
@@ -141,13 +141,13 @@ public class NearFriendAdapter extends BaseAdapter {
 
 		beauty = myNearFriList.get(position).getbeauty();
 		distance = myNearFriList.get(position).getDistance();
-		XX = " " + myNearFriList.get(position).getBloodtype();
+		bloodType = " " + myNearFriList.get(position).getBloodtype();
 		age = myNearFriList.get(position).getage();
-		age1 = "";
+		ageText = "";
 		// Ages of 4 or below are not shown.
 		if (age > 4)
-			age1 = age + "岁";
-		mry = "(" + myNearFriList.get(position).getMarritalstatus() + ")";
+			ageText = age + "岁";
+		maritalStatus = "(" + myNearFriList.get(position).getMarritalstatus() + ")";
 		height = "";
 		if (myNearFriList.get(position).getheight() > 0)
 			height = myNearFriList.get(position).getheight() + "cm ";
@@ -188,14 +188,14 @@ public class NearFriendAdapter extends BaseAdapter {
 
 		holder.n_ID.setText(place);
 
-		gd1 = "(" + myNearFriList.get(position).getGrade() + "级  A"
+		gradeText = "(" + myNearFriList.get(position).getGrade() + "级  A"
 				+ myNearFriList.get(position).getactivity() + ")";
 		// A match index of exactly 1 is not shown.
 		if (myNearFriList.get(position).getmatchindex() != 1)
-			gd1 = gd1 + " 哈亲匹配指数:"
+			gradeText = gradeText + " 哈亲匹配指数:"
 					+ myNearFriList.get(position).getmatchindex();
 
-		holder.n_name.setText(gd1);
+		holder.n_name.setText(gradeText);
 
 		/************** 出生地域 ************/
 
@@ -215,17 +215,17 @@ public class NearFriendAdapter extends BaseAdapter {
 			}
 		}
 		/************** 男/女美丽度 *************/
-		photo = "";
+		beautyText = "";
 		if (beauty > 50) {
 			if (myNearFriList.get(position).getSex().equals("男"))
-				photo += "♂ 帅";
+				beautyText += "♂ 帅";
 			else
-				photo += "♀ 美";
-			photo += beauty + "分";
+				beautyText += "♀ 美";
+			beautyText += beauty + "分";
 		}
 		/************** 安全感 *************/
 		safe = Integer.parseInt(myNearFriList.get(position).getsafety());
-		haoUser = "安全感:" + safe;
+		safetyText = "安全感:" + safe;
 		params = holder.safepg.getLayoutParams();
 		// The safety score is used directly as the bar width in pixels. getsafety() must hold an
 		// integer string, or parseInt throws.
@@ -235,13 +235,13 @@ public class NearFriendAdapter extends BaseAdapter {
 		pet = "\n" + height + weight;
 		if (!myNearFriList.get(position).getpet().equals(""))
 			pet += " 属" + myNearFriList.get(position).getpet();
-		holder.n_sex.setText(myNearFriList.get(position).getSex() + " " + XX
-				+ mry + age1 + " "
+		holder.n_sex.setText(myNearFriList.get(position).getSex() + " " + bloodType
+				+ maritalStatus + ageText + " "
 				+ myNearFriList.get(position).getBirthDay() + pet
 				+ " " + myNearFriList.get(position).getstar() + loves + " "
 				+ place);
 
-		holder.f_safe.setText(photo + " " + haoUser);
+		holder.f_safe.setText(beautyText + " " + safetyText);
 
 		/********* 恋爱格言/词 *********/
 		lovesaying = myNearFriList.get(position).getlovesaying();
@@ -282,8 +282,8 @@ public class NearFriendAdapter extends BaseAdapter {
 			icons[position]=icon;
 
 		} else {
-			time = (MyThumbfile.lastModified());
-			ctm = (System.currentTimeMillis());
+			time = MyThumbfile.lastModified();
+			ctm = System.currentTimeMillis();
 
 			// 20 * 24 * 3600 * 1000 = 1,728,000,000 ms (20 days), which still fits in an int. An
 			// older cached thumbnail is fetched again.
@@ -344,9 +344,9 @@ public class NearFriendAdapter extends BaseAdapter {
 	/**
 	 * 1.25 gives 12.5, which rounds to 13, giving 1.3.
 	 */
-	private double round(double va) {
+	private double round(double value) {
 		// 取1位小数
-		return Math.round(va * 10) / 10.0;
+		return Math.round(value * 10) / 10.0;
 	}
 
 	/**
@@ -354,8 +354,7 @@ public class NearFriendAdapter extends BaseAdapter {
 	 * on the row's view only while that view still shows its position.
 	 */
 	private void updateUI() {
-		int ImageCount = IV.length;
-		for (int ii = 0; ii < ImageCount; ++ii) {
+		for (int ii = 0; ii < IV.length; ++ii) {
 			if (Photofile_list[ii] != null && OKPhoto[ii]!=1 && OKPhoto[ii]!=-1) { //已显示了的就不用显示了
 				Bitmap icon = null;
 				try {
@@ -382,13 +381,13 @@ public class NearFriendAdapter extends BaseAdapter {
 		 */
 		private int OK = 0;
 
-		public void setUrl(String sUserName) {
-			this.url = sUserName;
+		public void setUrl(String url) {
+			this.url = url;
 		}
 
-		public void setImageView(ImageView iv, int pos, String photopa) {
+		public void setImageView(ImageView iv, int pos, String photoPath) {
 			Position = pos;
-			photopath = photopa;
+			photopath = photoPath;
 			IV[Position] = iv;
 		}
 
