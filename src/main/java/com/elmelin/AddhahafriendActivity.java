@@ -44,8 +44,8 @@ import java.util.TimerTask;
 
 public class AddhahafriendActivity extends Activity implements  View.OnClickListener{
 	static AddhahafriendActivity inst;
-	private Button sseacheButton;
-    static  EditText et;
+	private Button searchButton;
+    static  EditText searchEdit;
     static TextView fcwr; 
     static LinearLayout fcwrl; 
     private TextView fcwrt;
@@ -77,12 +77,12 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
     //监听键盘的输入
     private   TextWatcher textWatcher= new TextWatcher() {      
         public void afterTextChanged(Editable s) {
-        	sseacheButton.setVisibility(View.GONE);
+        	searchButton.setVisibility(View.GONE);
         	notfound=false;
-        	String key1 = et.getText().toString().trim(); 
-        	if(key1.length()==0)
+        	String key = searchEdit.getText().toString().trim(); 
+        	if(key.length()==0)
         		return;
-        	if(key1.equals(id)){
+        	if(key.equals(id)){
     			if(search.equals(""))
     				ts = Toast.makeText(AddhahafriendActivity.this,"不能添加自己为好友啰", Toast.LENGTH_LONG);
     			else
@@ -91,8 +91,8 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
     			ts.show();
     		}
         	else{        		
-    	    	if(checkMyFriend(key1)&&idsame.equals("1")){
-    	    		closeSoftkey(inst, et);
+    	    	if(checkMyFriend(key)&&idsame.equals("1")){
+    	    		closeSoftkey(inst, searchEdit);
     	    		if(search.equals("")){
     	    			ts = Toast.makeText(AddhahafriendActivity.this,"该用户已经是你的好友啦!", Toast.LENGTH_LONG);
 			        	ts.setGravity(Gravity.BOTTOM,  0,(int)( 274*MyStaticVar.screendensity));
@@ -102,7 +102,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
     	    else if(!(search.equals("1")&&idsame.equals("0"))||friendUserList.size()<=0)	{
     	    	if(search.equals("1")){
     	    		notfound=true;
-    	    		sseacheButton.setVisibility(View.VISIBLE);
+    	    		searchButton.setVisibility(View.VISIBLE);
     	    	}
     	    }
         	}
@@ -339,20 +339,20 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 		SimpleDateFormat DFormat=new SimpleDateFormat ("HH-mm-ss",Locale.CHINESE);
 		Date now=new Date();
 		MyStaticVar.MyOperation=MyStaticVar.MyOperation+"Addhahafriend_"+DFormat.format(now)+"_";	
-		sseacheButton.setOnClickListener(this);
+		searchButton.setOnClickListener(this);
 		fcwr.setOnClickListener(this);
 		fcwrs.setOnClickListener(this);
 		sfriendlist.setOnItemClickListener(new addfriend());
 	    sfriendlist.setOnCreateContextMenuListener(new friendLongpress());
-	    et.addTextChangedListener(textWatcher);
+	    searchEdit.addTextChangedListener(textWatcher);
 	    
 	    
         broadcastReceiver = new BroadcastReceiver() { 
 			@Override
 			public void onReceive(Context context, Intent intent) {				
-				String str1 = intent.getExtras().getString("data_addhahafriend"); 
+				String reply = intent.getExtras().getString("data_addhahafriend"); 
 				dialog.dismiss();
-				if(!str1.equals("")){
+				if(!reply.equals("")){
 					if(httpurl.indexOf("addfrnd")>-1||httpurl.indexOf("lkforfrnd")>-1||
 					  httpurl.indexOf("ppzs")>-1||
 					  httpurl.indexOf("fcwr")>-1||
@@ -374,7 +374,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 					  httpurl.indexOf("marry")>-1||
 					  httpurl.indexOf("matchguest")>-1||
 					  httpurl.indexOf("matchmakerlist")>-1)
-					processResult1(str1);					
+					processResult1(reply);					
 				}
 			}		 
    	};
@@ -387,9 +387,9 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
     if(MyStaticSession.myUser.getSex().equals("女"))
     	sex="2";
     if(search.compareTo("2")>=0||search.length()>2){
-    	sseacheButton.setVisibility(View.GONE);
-		et.setFocusable(false);
-    	et.setVisibility(View.GONE);
+    	searchButton.setVisibility(View.GONE);
+		searchEdit.setFocusable(false);
+    	searchEdit.setVisibility(View.GONE);
     	fcwr.setVisibility(View.VISIBLE);
     	friendUserList.clear(); 		
     }
@@ -474,9 +474,9 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 			handle.sendEmptyMessage(3);
 		}
 		else{
-			String Bday=MyStaticSession.myUser.getBirthDay();
+			String birthDay=MyStaticSession.myUser.getBirthDay();
 	    	httpurl="http://"+MyStaticVar.IP+"/js/ha_srjh.php?U="+id+
-	    		"&S="+sex+"&G="+gd+"&B="+Bday+"&J=5";
+	    		"&S="+sex+"&G="+gd+"&B="+birthDay+"&J=5";
 	        sendHttpurl();
 		}
     }
@@ -720,27 +720,27 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
    }
 
     private void findView(){
-    	sseacheButton=(Button)findViewById(R.id.sseachfried);
-    	et=(EditText)findViewById(R.id.sseachfriendid);
+    	searchButton=(Button)findViewById(R.id.sseachfried);
+    	searchEdit=(EditText)findViewById(R.id.sseachfriendid);
     	fcwr=(TextView)findViewById(R.id.fcwr);
     	fcwrl=(LinearLayout)findViewById(R.id.fcwrl);
     	fcwrt=(TextView)findViewById(R.id.fcwrt);
     	fcwrh=(CheckBox)findViewById(R.id.fcwrh);
     	fcwrs=(Button)findViewById(R.id.fcwrs);
     	sfriendlist=(ListView)findViewById(R.id.sfriendlist);
-    	sseacheButton.setVisibility(View.GONE);
+    	searchButton.setVisibility(View.GONE);
     }
 
 	@Override
 	public void onClick(View v) {
-		if (v.equals(sseacheButton)){
-			String key1 = et.getText().toString().trim(); 
-			if(key1.equals("")){
+		if (v.equals(searchButton)){
+			String key = searchEdit.getText().toString().trim(); 
+			if(key.equals("")){
 				ts = Toast.makeText(this,"请输入要查找的好友条件",Toast.LENGTH_LONG);
 				ts.setGravity(Gravity.BOTTOM,  0,(int)( 274*MyStaticVar.screendensity));
 		        ts.show(); 
 			}
-			else if(key1.equals(id)){
+			else if(key.equals(id)){
 				if(search.equals(""))
 					ts = Toast.makeText(this,"不能添加自己为好友啰", Toast.LENGTH_LONG);
 				else
@@ -748,8 +748,8 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 				ts.setGravity(Gravity.BOTTOM,  0,(int)( 274*MyStaticVar.screendensity));
 				ts.show();
 			}
-			else if(checkMyFriend(key1)&&idsame.equals("1")){
-				closeSoftkey(inst, et);
+			else if(checkMyFriend(key)&&idsame.equals("1")){
+				closeSoftkey(inst, searchEdit);
 				if(search.equals(""))
 					ts = Toast.makeText(this,"该用户已经是你的好友啦", Toast.LENGTH_LONG);
 				else
@@ -758,16 +758,16 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 		        ts.show();
 			}
 			else if(search.equals("1")&&idsame.equals("0")&&friendUserList.size()>0){
-				closeSoftkey(inst, et);
+				closeSoftkey(inst, searchEdit);
 				ts = Toast.makeText(this,"你的好友找到啦！", Toast.LENGTH_LONG);
 			    ts.setGravity(Gravity.BOTTOM,  0,(int)( 274*MyStaticVar.screendensity));
 			    ts.show();										
 			}
 			else if(search.equals("1")){
 				notfound=true;
-	    		sseacheButton.setVisibility(View.VISIBLE);
+	    		searchButton.setVisibility(View.VISIBLE);
 				if(MyStaticVar.searchfriendTimes>6){
-					closeSoftkey(inst, et);
+					closeSoftkey(inst, searchEdit);
 					ts = Toast.makeText(this,"查找次数已经超过7次，暂时不能再查找啦", Toast.LENGTH_LONG);
 				    ts.setGravity(Gravity.BOTTOM,  0,(int)( 274*MyStaticVar.screendensity));
 				    ts.show();
@@ -776,14 +776,14 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 					friendUserList.clear(); 	
 					showProgressDialog("请稍等...");
 					MyStaticVar.searchfriendTimes=MyStaticVar.searchfriendTimes+1;
-					httpurl="http://"+MyStaticVar.IP+"/js/ha_lkforfrnd.php?U="+key1+
+					httpurl="http://"+MyStaticVar.IP+"/js/ha_lkforfrnd.php?U="+key+
 				        		"&J=5";
 					sendHttpurl();
 				}
 			}
 			else{
 				if(MyStaticVar.searchfriendTimes>6){
-					closeSoftkey(inst, et);
+					closeSoftkey(inst, searchEdit);
 					ts = Toast.makeText(this,"查找次数已经超过7次，暂时不能再查找啦", Toast.LENGTH_LONG);
 				    ts.setGravity(Gravity.BOTTOM,  0,(int)( 274*MyStaticVar.screendensity));
 				    ts.show();
@@ -792,7 +792,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 					friendUserList.clear(); 	
 					showProgressDialog("请稍等...");
 					MyStaticVar.searchfriendTimes=MyStaticVar.searchfriendTimes+1;
-					httpurl="http://"+MyStaticVar.IP+"/js/ha_lkforfrnd.php?U="+key1+
+					httpurl="http://"+MyStaticVar.IP+"/js/ha_lkforfrnd.php?U="+key+
 				        		"&J=5";
 					sendHttpurl();
 				}
@@ -968,15 +968,15 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 	}	
     @Override
    	public boolean onKeyDown(int keyCode, KeyEvent event){
-   	   boolean b=false;
+   	   boolean handled=false;
    	   if(keyCode==KeyEvent.KEYCODE_BACK){
    		handle.removeCallbacksAndMessages(null);
    		Intent intent= getIntent(); 
    		setResult(6,intent); 
    		finish(); 
-   		b=true;
+   		handled=true;
    	   }
-   	   return b;   	   
+   	   return handled;   	   
      }
    
     class addfriend implements AdapterView.OnItemClickListener{
@@ -1008,12 +1008,12 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 				String name=friendUserList.get(position).getName();
 				if(name.equals(""))
 					name=friendUserList.get(position).getId();
-				AlertDialog.Builder bu= new AlertDialog.Builder(AddhahafriendActivity.this);
-		    	bu.setTitle("提示");    
-		    	bu.setMessage("是否加 "+friendUserList.get(position).getNickname()+"("+name+") 为好友？");
-		    	bu.setPositiveButton("确定",new addfriendbu());
-		    	bu.setNegativeButton("取消", null);
-		    	bu.create().show(); 
+				AlertDialog.Builder builder= new AlertDialog.Builder(AddhahafriendActivity.this);
+		    	builder.setTitle("提示");    
+		    	builder.setMessage("是否加 "+friendUserList.get(position).getNickname()+"("+name+") 为好友？");
+		    	builder.setPositiveButton("确定",new addfriendbu());
+		    	builder.setNegativeButton("取消", null);
+		    	builder.create().show(); 
 			}
 			else if(!search.equals("102")){	 			
 				User2 friend=friendUserList.get(position1);
@@ -1033,7 +1033,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 			{
 				user2=friendUserList.get(position1);
 				notfound=false;
-				sseacheButton.setVisibility(View.GONE);
+				searchButton.setVisibility(View.GONE);
 				boolean friend=false;
 				for(User2 f:MyFriendListActivity.myfriend_list)
 					friend=friend||f.getId().equalsIgnoreCase(user2.getId());
@@ -1240,7 +1240,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
-				inst.sseacheButton.setVisibility(View.VISIBLE);
+				inst.searchButton.setVisibility(View.VISIBLE);
 			    break;
 			case 0:	    			
 			    break;
@@ -1299,12 +1299,12 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
         sendBroadcast(intet);
     }
     private FindImage Fdimg=new FindImage();    
-    private void processResult1(String str1) {
+    private void processResult1(String reply) {
     	String []sFindListTmp;
-    	if(str1.indexOf("<>")>-1)
-    	    sFindListTmp = str1.split("<>");
+    	if(reply.indexOf("<>")>-1)
+    	    sFindListTmp = reply.split("<>");
     	else
-    		sFindListTmp = str1.split(" ");    		
+    		sFindListTmp = reply.split(" ");    		
     	if(httpurl.indexOf("lkforfrnd")>-1){
     		if (sFindListTmp.length > 1) {  
     			// each record spans 52 fields
@@ -1496,7 +1496,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 				handle.sendEmptyMessage(3);
 			}
 			else{
-				if(str1.equals("f"))
+				if(reply.equals("f"))
 					handle.sendEmptyMessage(6);
 			}    		
     	}
@@ -1612,9 +1612,9 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 				handle.sendEmptyMessage(3);
 			}
 			else{
-				if(str1.equals("f")) 
+				if(reply.equals("f")) 
 					handle.sendEmptyMessage(6);
-				else if(str1.equals("t")) 
+				else if(reply.equals("t")) 
 					handle.sendEmptyMessage(7);
 			}  	  
     	}

@@ -39,7 +39,7 @@ import java.util.TimerTask;
 			} else if(msg.what!=1){
 				if (msg.what == 0) {
 					AddhahafriendActivity.dialog.dismiss();
-					AddhahafriendActivity.closeSoftkey(AddhahafriendActivity.inst, AddhahafriendActivity.et);
+					AddhahafriendActivity.closeSoftkey(AddhahafriendActivity.inst, AddhahafriendActivity.searchEdit);
 					AddhahafriendActivity.ahfladapter = new AddhahaFriendlListAdapter(
 							MyStaticAddhahaFriend.addhahafriendActivity,
 							AddhahafriendActivity.friendUserList);
