@@ -50,7 +50,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 	public static boolean touch1 = false;
 	private static int dist;
 
-	private static String str1;
+	private static String message;
 	private static ProgressDialog dialog;
 	static NearFriendAdapter adapter;
 	NearFriendAdapter adapter2;
@@ -81,8 +81,8 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 		find_nearfriend_lv.setAdapter(adapter);
 
 		SimpleDateFormat DFormat = new SimpleDateFormat("HH-mm-ss", Locale.CHINESE);
-		Date d = new Date();
-		MyStaticVar.MyOperation += "FindNearFriend_" + DFormat.format(d) + "_";
+		Date now = new Date();
+		MyStaticVar.MyOperation += "FindNearFriend_" + DFormat.format(now) + "_";
 
 		find_nearfriend_lv.setOnCreateContextMenuListener(this);
 
@@ -174,15 +174,15 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				String str1 = intent.getExtras().getString("data_nearfriend");
+				String reply = intent.getExtras().getString("data_nearfriend");
 				String[] sbf1;
 
-				if (str1.indexOf("<>") > -1)
-					sbf1 = str1.split("<>");
+				if (reply.indexOf("<>") > -1)
+					sbf1 = reply.split("<>");
 				else
-					sbf1 = str1.split(" ");
+					sbf1 = reply.split(" ");
 
-				if (str1.indexOf("newStyle") > -1)
+				if (reply.indexOf("newStyle") > -1)
 				{
 					if (MyStaticVar.simple || MyStaticVar.young)
 					{
@@ -197,7 +197,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 				}
 				else if (httpurl.indexOf("_near") > -1)
 				{
-					if (str1.equals("net_err"))
+					if (reply.equals("net_err"))
 						nearFriendHandler.sendEmptyMessage(0);
 					else if (sbf1.length > 1)
 					{
@@ -401,12 +401,12 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 		}
 		else if (MyStaticVar.net_type < 4)
 		{
-			str1 = "正查找深圳附近的网友，请稍候..";
+			message = "正查找深圳附近的网友，请稍候..";
 			if (MyStaticVar.myGpsLocation != null)
 			{
-				str1 = "正查找你所在位置附近网友，请稍候..";
+				message = "正查找你所在位置附近网友，请稍候..";
 			}
-			showProgressDialog(str1, this);
+			showProgressDialog(message, this);
 
 			myNearFriListInfo.clear();
 			myNearFriListID.clear();
@@ -415,27 +415,27 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 
 			MyStaticVar.inputting_outputting = true;
 
-			String Lat, Log;
+			String latitude, longitude;
 
 			if (MyStaticVar.myGpsLocation != null)
 			{
-				Lat = MyStaticVar.myGpsLocation.getLatitude() + "";
-				Log = MyStaticVar.myGpsLocation.getLongitude() + "";
+				latitude = MyStaticVar.myGpsLocation.getLatitude() + "";
+				longitude = MyStaticVar.myGpsLocation.getLongitude() + "";
 			}
 			else
 			{
-				Lat = "22.640287";
-				Log = "114.003065";
+				latitude = "22.640287";
+				longitude = "114.003065";
 			}
 
-			Lat = Lat.replaceAll("\\.", "D!d");
-			Log = Log.replaceAll("\\.", "D!d");
+			latitude = latitude.replaceAll("\\.", "D!d");
+			longitude = longitude.replaceAll("\\.", "D!d");
 
-			String time1 = System.currentTimeMillis() + "";
+			String now = System.currentTimeMillis() + "";
 
 			httpurl = "http://" + MyStaticVar.IP + "/js/";
 			httpurl = httpurl + "ha_near.php";
-			httpurl = httpurl + "?M=" + MyStaticSession.myUser.getId() + "&D=" + dist + "&Lat=" + Lat + "&Log=" + Log + "&J=5&T=" + time1;
+			httpurl = httpurl + "?M=" + MyStaticSession.myUser.getId() + "&D=" + dist + "&Lat=" + latitude + "&Log=" + longitude + "&J=5&T=" + now;
 
 			sendHttpurl();
 		}
@@ -455,12 +455,12 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					dialog.dismiss();
 					myNearFriListInfo.clear();
 					adapter.notifyDataSetChanged();
-					str1 = "没有找到深圳附近" + dist / 1000 + "公里的网友";
+					message = "没有找到深圳附近" + dist / 1000 + "公里的网友";
 					if (MyStaticVar.myGpsLocation != null)
 					{
-						str1 = "没有找到你所在位置附近" + dist / 1000 + "公里的网友";
+						message = "没有找到你所在位置附近" + dist / 1000 + "公里的网友";
 					}
-					Toast.makeText(instance, str1, Toast.LENGTH_LONG).show();
+					Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					Toast.makeText(instance, "网友不存在", Toast.LENGTH_LONG).show();
@@ -479,24 +479,24 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 					Toast.makeText(instance, "附近网友拒绝啦，遗憾！", Toast.LENGTH_LONG).show();
 					break;
 				case 7:
-					String str1 = "你的好友名额已满，请赶快加入会员行列，可以享受更多服务！";
+					String warning = "你的好友名额已满，请赶快加入会员行列，可以享受更多服务！";
 					if (MyStaticSession.myUser.getGrade().equals("1") || MyStaticSession.myUser.getusertype().equals("3"))
 					{
 						if (MyStaticSession.myUser.getusertype().equals("3"))
 						{
-							str1 = "你的好友名额已满，请您购买新的嘉宾沟通权和红娘代理权，可以享受更多服务！";
+							warning = "你的好友名额已满，请您购买新的嘉宾沟通权和红娘代理权，可以享受更多服务！";
 						}
 					}
 					else
 					{
-						str1 = "你的好友名额已满，请赶快升级会员等级，可以享受更多服务！";
+						warning = "你的好友名额已满，请赶快升级会员等级，可以享受更多服务！";
 						if (MyStaticSession.myUser.getGrade().equals("5"))
-							str1 = "谢谢您，您是钻石会员，您的好友名额已满，请先删除一些多余好友后，再添加新的好友！";
+							warning = "谢谢您，您是钻石会员，您的好友名额已满，请先删除一些多余好友后，再添加新的好友！";
 					}
 					AlertDialog.Builder bu = new AlertDialog.Builder(instance);
 					bu.setTitle("好友数量超限，待申请会员资格");
 					bu.setCancelable(false);
-					bu.setMessage(str1);
+					bu.setMessage(warning);
 					bu.setPositiveButton("确认", instance.new updateMember());
 					bu.setNegativeButton("取消", null);
 					bu.create().show();
@@ -519,9 +519,9 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 				case 10:
 					try
 					{
-						Intent intnt = new Intent(instance, LookMyMapActivity.class);
-						intnt.putExtra("send_switch", "0");
-						instance.startActivityForResult(intnt, 10);
+						Intent intent = new Intent(instance, LookMyMapActivity.class);
+						intent.putExtra("send_switch", "0");
+						instance.startActivityForResult(intent, 10);
 					}
 					catch (Exception e)
 					{
@@ -542,18 +542,18 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 
 	public int UpdateMyfriendList(User2 user2, Context context)
 	{
-		int a = 1;
+		int result = 1;
 		for (int i = 0; i < MyFriendListActivity.myfriend_list.size(); i++)
 		{
 			if (user2.getId().equals(MyFriendListActivity.myfriend_list.get(i).getId()))
 			{
-				a = 2;
+				result = 2;
 				Toast.makeText(context, "该用户已经是你的好友！", Toast.LENGTH_LONG).show();
-				return a;
+				return result;
 			}
 
 		}
-		return a;
+		return result;
 	}
 
 	private static void insertDbfriend(final User2 user2, Context context)
@@ -635,15 +635,15 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 	{
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1)
+		public void onClick(DialogInterface dialog, int which)
 		{
 			System.out.println("执行添加为好友确定事件");
 
 			final String friendID = nearUser.getId();
 
-			int a = UpdateMyfriendList(nearUser, FindNearFriendActivity.this);
+			int result = UpdateMyfriendList(nearUser, FindNearFriendActivity.this);
 
-			if (a == 1)
+			if (result == 1)
 			{
 				httpurl = "http://" + MyStaticVar.IP + "/js/";
 				httpurl = httpurl + "ha_addnearfrnd.php";
@@ -658,7 +658,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 	{
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1)
+		public void onClick(DialogInterface dialog, int which)
 		{
 			Intent intent = new Intent(instance, MemberActivity.class);
 			intent.putExtra("startGD", MyStaticSession.myUser.getGrade());
