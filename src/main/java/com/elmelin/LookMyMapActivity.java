@@ -34,14 +34,14 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 	
 	private AMap aMap;	// map object
 	private MapView mapView; // map view
-	private Marker marker2; // draggable marker
+	private Marker marker; // draggable marker
 	private MarkerOptions markerOption;
 	private TextView tv_latlng;
 	private Button send_button;
 	private Bitmap bm;
 	private LatLng latlng = new LatLng(MyStaticVar.myGpsLocation.getLatitude(),MyStaticVar.myGpsLocation.getLongitude());
 	private LinearLayout mapLayout;
-	private int heigt;
+	private int mapHeight;
 	private String send_position;
 	
 	@Override
@@ -52,21 +52,21 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 		mapView = (MapView) findViewById(R.id.map);
 		mapLayout = (LinearLayout)findViewById(R.id.maplayout);
 		SimpleDateFormat   DFormat = new SimpleDateFormat("HH-mm-ss",Locale.CHINESE);
-	    Date d = new Date();
-	    MyStaticVar.MyOperation = MyStaticVar.MyOperation + "LookMap_" + DFormat.format(d) + "_"; 
-		heigt = (int) (0.864*MyStaticVar.screenHeightpx);
+	    Date now = new Date();
+	    MyStaticVar.MyOperation = MyStaticVar.MyOperation + "LookMap_" + DFormat.format(now) + "_"; 
+		mapHeight = (int) (0.864*MyStaticVar.screenHeightpx);
 		mapLayout.setLayoutParams(new  LinearLayout.LayoutParams(  
-                ViewGroup.LayoutParams.WRAP_CONTENT,   heigt));
+                ViewGroup.LayoutParams.WRAP_CONTENT,   mapHeight));
 		
-		double k = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx/480.0/728.0;
-		int Fontsize = 13;
-		if(k>=2){
-			Fontsize = 21;
-        }else if(k>1.5){
-        	Fontsize = 17;
+		double scale = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx/480.0/728.0;
+		int fontSize = 13;
+		if(scale>=2){
+			fontSize = 21;
+        }else if(scale>1.5){
+        	fontSize = 17;
         }
 		tv_latlng = (TextView)findViewById(R.id.tv_latlng);
-		tv_latlng.setTextSize(Fontsize);
+		tv_latlng.setTextSize(fontSize);
 		ViewGroup.LayoutParams lp = tv_latlng.getLayoutParams();
 	    lp.width = (int) (MyStaticVar.screenWidthpx - 82*MyStaticVar.screendensity);
 	    if(lp.width < 239*MyStaticVar.screendensity){
@@ -144,9 +144,9 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 
 		markerOption.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.start));
-		marker2 = aMap.addMarker(markerOption);
-		marker2.setRotateAngle(0);
-		marker2.showInfoWindow();
+		marker = aMap.addMarker(markerOption);
+		marker.setRotateAngle(0);
+		marker.showInfoWindow();
 	}
 	
 	@Override
@@ -166,15 +166,15 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 	   try {
 		MyStaticVar.wait_miliseconds(50);
 	   send_button.setVisibility(View.GONE);
-	   View vv = v.getRootView();
-	   vv.setDrawingCacheEnabled(true);
-       bm = vv.getDrawingCache();// capture the whole screen
+	   View rootView = v.getRootView();
+	   rootView.setDrawingCacheEnabled(true);
+       bm = rootView.getDrawingCache();// capture the whole screen
        Rect frame = new Rect();
        getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
        int statusBarHeight = frame.top; 
       
-       bm = Bitmap.createBitmap(bm, 0, heigt+statusBarHeight,MyStaticVar.screenWidthpx, MyStaticVar.screenHeightpx-statusBarHeight-heigt);
-       vv.destroyDrawingCache();
+       bm = Bitmap.createBitmap(bm, 0, mapHeight+statusBarHeight,MyStaticVar.screenWidthpx, MyStaticVar.screenHeightpx-statusBarHeight-mapHeight);
+       rootView.destroyDrawingCache();
 	   aMap.getMapScreenShot(this);
 		} catch (Exception e) {
 			ToastUtil.show(LookMyMapActivity.this, "\u622a\u5c4f\u5931\u8d251");
@@ -201,9 +201,9 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 			int y = (int)(93.34*MyStaticVar.screendensity);
 			int width = (int)(73.34*MyStaticVar.screendensity);
 			int height = (int)(229.34*MyStaticVar.screendensity); 
-			Bitmap smallbitmap = Bitmap.createBitmap(bitmap,x,y,MyStaticVar.screenWidthpx-width,heigt-height);
+			Bitmap smallbitmap = Bitmap.createBitmap(bitmap,x,y,MyStaticVar.screenWidthpx-width,mapHeight-height);
 	        bm = add2Bitmap(smallbitmap, bm);
-			boolean bb = bm
+			boolean saved = bm
 					.compress(Bitmap.CompressFormat.JPEG, 72, fos);  // compress to jpeg
 			try {
 				fos.flush();
@@ -219,24 +219,24 @@ AMap.OnMapLoadedListener,AMap.OnMapScreenShotListener  {
 			bm.recycle();
 		
 				
-			if (bb == true) {
+			if (saved == true) {
 				send_button.setVisibility(View.GONE);
 				String cont_str = "<img src=\"" + MyStaticVar.PHOTO_SDCARDPATH+MyStaticVar.Map_file + "\" alt=\"\" />";
-				Intent intent2 = getIntent();
-				intent2.putExtra("str1", cont_str);
-				setResult(1, intent2);
+				Intent intent = getIntent();
+				intent.putExtra("str1", cont_str);
+				setResult(1, intent);
 				finish(); 
 		     } else{
 		    	 ToastUtil.show(LookMyMapActivity.this, "\u622a\u5c4f\u5931\u8d253");
-		    	 Intent intent2 = getIntent();
-				 setResult(0, intent2);
+		    	 Intent intent = getIntent();
+				 setResult(0, intent);
 				 finish();
 		     }
 		}catch (FileNotFoundException e) {
 			ToastUtil.show(LookMyMapActivity.this, "\u622a\u5c4f\u5931\u8d252");
 			 e.printStackTrace();
-			 Intent intent2 = getIntent();
-			 setResult(0, intent2);
+			 Intent intent = getIntent();
+			 setResult(0, intent);
 			 finish();
 		}
 	}

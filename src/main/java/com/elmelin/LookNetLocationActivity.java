@@ -37,7 +37,7 @@ public class LookNetLocationActivity extends Activity
 		implements AMapLocationListener {
 	
 	private LocationManagerProxy mLocationManagerProxy;
-	private Double LastgeoLat = 0.0;
+	private Double lastLatitude = 0.0;
 	private String httpurl;
 	private boolean success = false;
 	private volatile boolean sent = false;
@@ -99,8 +99,8 @@ public class LookNetLocationActivity extends Activity
 			 File filename = new File(MyStaticVar.PHOTO_SDCARDPATH + "longlat.txt"); 
 			 try {
 			 FileOutputStream fos = new FileOutputStream(filename);
-			 String str1 = MyStaticVar.myGpsLocation.getLongitude()+" "+MyStaticVar.myGpsLocation.getLatitude();
-			 byte[] buf = str1.getBytes();
+			 String position = MyStaticVar.myGpsLocation.getLongitude()+" "+MyStaticVar.myGpsLocation.getLatitude();
+			 byte[] buf = position.getBytes();
 			 try {
 				fos.write(buf, 0, buf.length);
 			} catch (IOException e) {
@@ -116,20 +116,20 @@ public class LookNetLocationActivity extends Activity
 			}
 			 
 			 // only act when the latitude has changed
-			if (Math.round(LastgeoLat * 1000) != Math.round(MyStaticVar.myGpsLocation.getLatitude() * 1000)) {
-				LastgeoLat = MyStaticVar.myGpsLocation.getLatitude();
+			if (Math.round(lastLatitude * 1000) != Math.round(MyStaticVar.myGpsLocation.getLatitude() * 1000)) {
+				lastLatitude = MyStaticVar.myGpsLocation.getLatitude();
 				if(!sent){
 				if(MyStaticVar.net_type<4){
-                String Lat =""+ MyStaticVar.myGpsLocation.getLatitude();
-                String Log =""+ MyStaticVar.myGpsLocation.getLongitude();
-                Lat = Lat.replaceAll("\\.", "D!d");
-                Log = Log.replaceAll("\\.", "D!d");
-			    httpurl = "http://"+MyStaticVar.IP+"/js/ha_posi.php?M="+MyStaticSession.myUser.getId()+"&Lat="+Lat+"&Log="+Log;
-				SendPositionTask  task1 = new SendPositionTask();
+                String latitude =""+ MyStaticVar.myGpsLocation.getLatitude();
+                String longitude =""+ MyStaticVar.myGpsLocation.getLongitude();
+                latitude = latitude.replaceAll("\\.", "D!d");
+                longitude = longitude.replaceAll("\\.", "D!d");
+			    httpurl = "http://"+MyStaticVar.IP+"/js/ha_posi.php?M="+MyStaticSession.myUser.getId()+"&Lat="+latitude+"&Log="+longitude;
+				SendPositionTask  task = new SendPositionTask();
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
-	            task1.execute();
+	            task.execute();
 				}else{
-					task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				while(!sent){
 					MyStaticVar.wait_miliseconds(100);
