@@ -206,8 +206,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 
 		httpurl = "http://" + MyStaticVar.IP + "/js/ha_cntmsg2.php?U=" + id + "&G=" + gd;
 		MyFriendIDsTask task = new MyFriendIDsTask();
-		Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-		if (isAfter3)
+		Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+		if (isBefore3)
 			task.execute();
 		else
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -262,17 +262,17 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 						MyStaticVar.friendlist_ok = false;
 						httpurl = "http://" + MyStaticVar.IP + "/js/ha_frndinfo.php?U=" + id + "&J=5";
 						MyFriendIDsTask task3 = MyStaticMyFriendList.myFriendListActivity.new MyFriendIDsTask();
-						Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-						if (isAfter3)
+						Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+						if (isBefore3)
 							task3.execute();
 						else
 							task3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				} else {
 					czhaha = true;
-					Intent int1 = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
-					int1.putExtra("search", "1");
-					startActivityForResult(int1, 10);
+					Intent searchIntent = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
+					searchIntent.putExtra("search", "1");
+					startActivityForResult(searchIntent, 10);
 				}
 			}
 		});
@@ -358,9 +358,9 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				String uc = intent.getExtras().getString("data_myfriendlist");
 				if (uc.equals("addhaha")) {
 					czhaha = true;
-					Intent int1 = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
-					int1.putExtra("search", "1");
-					startActivityForResult(int1, 10);
+					Intent searchIntent = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
+					searchIntent.putExtra("search", "1");
+					startActivityForResult(searchIntent, 10);
 				} else if (uc.equals("2"))
 					Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "你们已经是好友", Toast.LENGTH_LONG).show();
 				else if (uc.equals("3"))
@@ -453,10 +453,10 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		if (e1.getX() - e2.getX() > slid) {
 			// swipe left: show the big photos
 			MyStaticVar.swipe = true;
-			Intent int2 = new Intent(this, BigPhotoCheckActivity.class);
-			int2.putExtra("type1", type1);
-			int2.putExtra("index", firstPos);
-			startActivity(int2);
+			Intent intent = new Intent(this, BigPhotoCheckActivity.class);
+			intent.putExtra("type1", type1);
+			intent.putExtra("index", firstPos);
+			startActivity(intent);
 		} else if (e1.getX() - e2.getX() < -slid && e1.getY() - e2.getY() > -slid / 2) {
 			// swipe right: switch the friend list type
 			MyStaticVar.swipe = true;
@@ -840,8 +840,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_addPersonalityMatch.php?U=" + id + "&G=" + gd + "&Q="
 						+ quota + "&J=5";
 				MyFriendIDsTask task8 = new MyFriendIDsTask();
-				Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-				if (isAfter3)
+				Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+				if (isBefore3)
 					task8.execute();
 				else
 					task8.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -878,8 +878,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_addBeautyMatch.php?U=" + id + "&B="
 						+ MyStaticSession.myUser.getbeauty() + "&Q=" + quota + "&J=5";
 				MyFriendIDsTask task8 = new MyFriendIDsTask();
-				Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-				if (isAfter3)
+				Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+				if (isBefore3)
 					task8.execute();
 				else
 					task8.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -915,8 +915,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				showProgressDialog("正在添加美丽帅气网友...");
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_addMostBeauty.php?U=" + id + "&Q=" + quota + "&J=5";
 				MyFriendIDsTask task8 = new MyFriendIDsTask();
-				Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-				if (isAfter3)
+				Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+				if (isBefore3)
 					task8.execute();
 				else
 					task8.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -929,10 +929,10 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		public void onClick(DialogInterface dialog, int which) {
 			if (timer != null)
 				timer.cancel();
-			Intent int2 = new Intent(MyFriendListActivity.this, BigPhotoCheckActivity.class);
-			int2.putExtra("type1", type1);
-			int2.putExtra("index", firstPos);
-			startActivity(int2);
+			Intent intent = new Intent(MyFriendListActivity.this, BigPhotoCheckActivity.class);
+			intent.putExtra("type1", type1);
+			intent.putExtra("index", firstPos);
+			startActivity(intent);
 		}
 	}
 
@@ -958,8 +958,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			httpurl = "http://" + MyStaticVar.IP + "/js/ha_del_extrafrnd.php?M=" + id + "&Q="
 					+ (totalfrnd - myfriend_list.size() + 5);
 			MyFriendIDsTask task7 = new MyFriendIDsTask();
-			Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-			if (isAfter3)
+			Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+			if (isBefore3)
 				task7.execute();
 			else
 				task7.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1004,18 +1004,18 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 	class sameSex implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent int2 = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
-			int2.putExtra("search", "22");
-			startActivityForResult(int2, 10);
+			Intent intent = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
+			intent.putExtra("search", "22");
+			startActivityForResult(intent, 10);
 		}
 	}
 
 	class differentSex implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent int2 = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
-			int2.putExtra("search", "2");
-			startActivityForResult(int2, 10);
+			Intent intent = new Intent(MyFriendListActivity.this, AddhahafriendActivity.class);
+			intent.putExtra("search", "2");
+			startActivityForResult(intent, 10);
 		}
 	}
 
@@ -1045,8 +1045,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		public void run() {
 			httpurl = "http://" + MyStaticVar.IP + "/js/ha_frndIDs.php?U=" + id + "&J=3";
 			MyFriendIDsTask IDstask1 = new MyFriendIDsTask();
-			Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-			if (isAfter3)
+			Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+			if (isBefore3)
 				IDstask1.execute();
 			else
 				IDstask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1088,7 +1088,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 		});
 	}
@@ -1180,7 +1180,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 	}
 
 	@Override
-	public boolean onItemLongClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+	public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
 		return false;
 	}
 
@@ -1457,8 +1457,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		} else if (item.getItemId() == 4) {
 			httpurl = "http://" + MyStaticVar.IP + "/js/ha_eye.php?F=" + id + "&T=" + MyStaticVar.myFriend.getId();
 			MyFriendIDsTask task4 = new MyFriendIDsTask();
-			Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-			if (isAfter3)
+			Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+			if (isBefore3)
 				task4.execute();
 			else
 				task4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1466,8 +1466,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		} else if (item.getItemId() == 5) {
 			httpurl = "http://" + MyStaticVar.IP + "/js/ha_leer.php?F=" + id + "&T=" + MyStaticVar.myFriend.getId();
 			MyFriendIDsTask task5 = new MyFriendIDsTask();
-			Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-			if (isAfter3)
+			Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+			if (isBefore3)
 				task5.execute();
 			else
 				task5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1822,8 +1822,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 
 					httpurl = "http://" + MyStaticVar.IP + "/js/ha_frndinfo.php?U=" + id + "&J=5";
 					MyFriendIDsTask task2 = MyStaticMyFriendList.myFriendListActivity.new MyFriendIDsTask();
-					Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-					if (isAfter3)
+					Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+					if (isBefore3)
 						task2.execute();
 					else
 						task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2288,8 +2288,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				MyStaticVar.friendlist_ok = false;
 				httpurl = "http://" + MyStaticVar.IP + "/js/ha_frndinfoOne.php?U=" + msg.obj + "&J=5";
 				MyFriendIDsTask task3 = MyStaticMyFriendList.myFriendListActivity.new MyFriendIDsTask();
-				Boolean isAfter3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
-				if (isAfter3)
+				Boolean isBefore3 = (android.os.Build.VERSION.RELEASE.compareTo("3.0.0") < 0);
+				if (isBefore3)
 					task3.execute();
 				else
 					task3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2328,8 +2328,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		myfirenslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			@SuppressLint("DefaultLocale")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				User2 fincUser = on_list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				User2 fincUser = on_list.get(position);
 				fincUser.setIcon(41);
 				try {
 					while (OK == -1)
@@ -2367,8 +2367,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		myfirenslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			@SuppressLint("DefaultLocale")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				User2 fincUser = zjlx_list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				User2 fincUser = zjlx_list.get(position);
 				fincUser.setIcon(41);
 				try {
 					while (OK == -1)
@@ -2406,8 +2406,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		myfirenslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			@SuppressLint("DefaultLocale")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				User2 fincUser = newList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				User2 fincUser = newList.get(position);
 				fincUser.setIcon(41);
 				try {
 					while (OK == -1)
@@ -2453,8 +2453,8 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		myfirenslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			@SuppressLint("DefaultLocale")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				User2 fincUser = photoList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				User2 fincUser = photoList.get(position);
 				fincUser.setIcon(41);
 				try {
 					while (OK == -1)
