@@ -101,7 +101,7 @@ public class NetPartyActivity extends Activity {
 		// pass, and this button and menu16 both send code "87".
 		muenbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String Altertitle = "您的基本资料不全，";
+				String message = "您的基本资料不全，";
 				// A string field counts as missing when it is empty, and height and weight count
 				// as missing when they are 0. The living city also fails on the placeholder value
 				// checked next to empty. Every getter here must return non-null, because equals is
@@ -122,16 +122,16 @@ public class NetPartyActivity extends Activity {
 					// The photo sentence is added only when the photo path is empty, and it comes
 					// right after the opening clause.
 					if (MyStaticSession.myUser.getUserphotopath().equals(""))
-						Altertitle += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
+						message += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
 
-					Altertitle += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。 齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。 齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐基本资料");
 					// The dialog cannot be cancelled and has only a positive button, so the only
 					// way to leave it is to open the editor.
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addBasicdata());
 					aDialog.create().show();
 				} else if (MyStaticSession.myUser.gethobby().equals("")
@@ -150,12 +150,12 @@ public class NetPartyActivity extends Activity {
 						|| MyStaticSession.myUser.getmaxdisadv().equals("")
 						|| MyStaticSession.myUser.getliketype().equals("")
 						|| MyStaticSession.myUser.getydl().equals("")) {
-					Altertitle = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐辅助资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 
 					aDialog.setPositiveButton("马上补充", new addSeconddata());
 					aDialog.create().show();
@@ -287,7 +287,7 @@ public class NetPartyActivity extends Activity {
 		});
 		menu13.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String Altertitle = "您的基本资料不全，";
+				String message = "您的基本资料不全，";
 				// Same two-tier check as the top button. Keep the field lists of all five gates
 				// identical, or the entries will disagree on what counts as complete.
 				if (MyStaticSession.myUser.getUserphotopath().equals("")
@@ -303,14 +303,14 @@ public class NetPartyActivity extends Activity {
 				// 系统字段资料没有
 				{
 					if (MyStaticSession.myUser.getUserphotopath().equals(""))
-						Altertitle += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
+						message += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
 
-					Altertitle += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐基本资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addBasicdata());
 					aDialog.create().show();
 				} else if (MyStaticSession.myUser.gethobby().equals("")
@@ -329,12 +329,12 @@ public class NetPartyActivity extends Activity {
 						|| MyStaticSession.myUser.getmaxdisadv().equals("")
 						|| MyStaticSession.myUser.getliketype().equals("")
 						|| MyStaticSession.myUser.getydl().equals("")) {
-					Altertitle = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐辅助资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addSeconddata());
 					aDialog.create().show();
 
@@ -365,7 +365,7 @@ public class NetPartyActivity extends Activity {
 		});
 		menu14.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String Altertitle = "您的基本资料不全，";
+				String message = "您的基本资料不全，";
 				if (MyStaticSession.myUser.getUserphotopath().equals("")
 						|| MyStaticSession.myUser.getName().equals("")
 						|| MyStaticSession.myUser.getheight() == 0
@@ -379,14 +379,14 @@ public class NetPartyActivity extends Activity {
 				// 系统字段资料没有
 				{
 					if (MyStaticSession.myUser.getUserphotopath().equals(""))
-						Altertitle += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
+						message += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
 
-					Altertitle += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐基本资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addBasicdata());
 					aDialog.create().show();
 				} else if (MyStaticSession.myUser.gethobby().equals("")
@@ -405,12 +405,12 @@ public class NetPartyActivity extends Activity {
 						|| MyStaticSession.myUser.getmaxdisadv().equals("")
 						|| MyStaticSession.myUser.getliketype().equals("")
 						|| MyStaticSession.myUser.getydl().equals("")) {
-					Altertitle = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐辅助资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 
 					aDialog.setPositiveButton("马上补充", new addSeconddata());
 					aDialog.create().show();
@@ -425,7 +425,7 @@ public class NetPartyActivity extends Activity {
 		});
 		menu15.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String Altertitle = "您的基本资料不全，";
+				String message = "您的基本资料不全，";
 				if (MyStaticSession.myUser.getUserphotopath().equals("")
 						|| MyStaticSession.myUser.getName().equals("")
 						|| MyStaticSession.myUser.getheight() == 0
@@ -439,14 +439,14 @@ public class NetPartyActivity extends Activity {
 				// 系统字段资料没有
 				{
 					if (MyStaticSession.myUser.getUserphotopath().equals(""))
-						Altertitle += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
+						message += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
 
-					Altertitle += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐基本资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addBasicdata());
 					aDialog.create().show();
 				} else if (MyStaticSession.myUser.gethobby().equals("")
@@ -465,12 +465,12 @@ public class NetPartyActivity extends Activity {
 						|| MyStaticSession.myUser.getmaxdisadv().equals("")
 						|| MyStaticSession.myUser.getliketype().equals("")
 						|| MyStaticSession.myUser.getydl().equals("")) {
-					Altertitle = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐辅助资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addSeconddata());
 					aDialog.create().show();
 
@@ -487,7 +487,7 @@ public class NetPartyActivity extends Activity {
 		// open the same search.
 		menu16.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String Altertitle = "您的基本资料不全，";
+				String message = "您的基本资料不全，";
 				if (MyStaticSession.myUser.getUserphotopath().equals("")
 						|| MyStaticSession.myUser.getName().equals("")
 						|| MyStaticSession.myUser.getheight() == 0
@@ -501,14 +501,14 @@ public class NetPartyActivity extends Activity {
 				// 系统字段资料没有
 				{
 					if (MyStaticSession.myUser.getUserphotopath().equals(""))
-						Altertitle += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
+						message += "尤其缺少照片(请长按哈哈脸上传自己的照片，会被审核)，";
 
-					Altertitle += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message += "请补全后，才能聊天和匹配，一小时内补齐资料（包括：上传自己的照片）可以获得每月200条免费信息额度，如：上传非本人照片将通不过审核，并扣除每月150条免费信息额度，其他的错误信息也会造成免费信息额度扣减。免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐基本资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addBasicdata());
 					aDialog.create().show();
 				} else if (MyStaticSession.myUser.gethobby().equals("")
@@ -527,12 +527,12 @@ public class NetPartyActivity extends Activity {
 						|| MyStaticSession.myUser.getmaxdisadv().equals("")
 						|| MyStaticSession.myUser.getliketype().equals("")
 						|| MyStaticSession.myUser.getydl().equals("")) {
-					Altertitle = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
+					message = "您的辅助资料不全，请补全后，才能聊天和匹配，一小时内补齐基本资料和辅助资料可以获得每月200条免费信息额度，如：乱输入错误信息会造成免费信息额度扣减，每条错误信息扣减5条-20条免费信息额度，免费信息额度扣完后，只有付费加入会员才能聊天和匹配。会员费最低每月仅5元。活跃且有效回复率高的用户可获得奖励每月100-1000条免费信息额度。齐全准确的资料是 对自己和相亲对象负责，祝您早日相亲成功！";
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(
 							NetPartyActivity.this);
 					aDialog.setTitle("请补齐辅助资料");
 					aDialog.setCancelable(false);
-					aDialog.setMessage(Altertitle);
+					aDialog.setMessage(message);
 					aDialog.setPositiveButton("马上补充", new addSeconddata());
 					aDialog.create().show();
 
