@@ -146,102 +146,102 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 		MyStaticVar.myFriend=friendUserList.get(menu_pos);
 		MyStaticVar.position=menu_pos;
 		if(item.getItemId()==0){
-			Intent intet =new Intent(this,ShowDataActivity.class);
-			intet.putExtra("user", MyStaticVar.myFriend);
-			startActivity(intet);
+			Intent intent =new Intent(this,ShowDataActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend);
+			startActivity(intent);
 		}
 		else if(item.getItemId()==1){
 			// item 1 has no action
 		}
 		else if(item.getItemId()==2){
 			//condition
-			Intent intetn =new Intent(this,MarryConditionActivity.class);
-			intetn.putExtra("user", MyStaticVar.myFriend.getId());
-			intetn.putExtra("show","1");
-			intetn.putExtra("marrycond",MyStaticVar.myFriend.getmarrycond());
-			startActivity(intetn);
+			Intent intent =new Intent(this,MarryConditionActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend.getId());
+			intent.putExtra("show","1");
+			intent.putExtra("marrycond",MyStaticVar.myFriend.getmarrycond());
+			startActivity(intent);
 		}	
 		else if(item.getItemId()==3){
 			//edit
-			Intent intetn =new Intent(this,EditDataActivity.class);
-			intetn.putExtra("add","");
-			intetn.putExtra("user", MyStaticVar.myFriend);
-			startActivity(intetn);
+			Intent intent =new Intent(this,EditDataActivity.class);
+			intent.putExtra("add","");
+			intent.putExtra("user", MyStaticVar.myFriend);
+			startActivity(intent);
 		}
 		else if(item.getItemId()==4){
 			//edit
-			Intent intetn =new Intent(this,SecondDataActivity.class);
-			intetn.putExtra("add","");
-			intetn.putExtra("user", MyStaticVar.myFriend);
-			startActivity(intetn);
+			Intent intent =new Intent(this,SecondDataActivity.class);
+			intent.putExtra("add","");
+			intent.putExtra("user", MyStaticVar.myFriend);
+			startActivity(intent);
 		}
 		else if(item.getItemId()==5){
 			//condition
-			Intent intetn =new Intent(this,MarryConditionActivity.class);
-			intetn.putExtra("user", MyStaticVar.myFriend.getId());
-			intetn.putExtra("show","0");
-			intetn.putExtra("marrycond",MyStaticVar.myFriend.getmarrycond());
-			startActivity(intetn);
+			Intent intent =new Intent(this,MarryConditionActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend.getId());
+			intent.putExtra("show","0");
+			intent.putExtra("marrycond",MyStaticVar.myFriend.getmarrycond());
+			startActivity(intent);
 		}	
 		else if(item.getItemId()==6){
-				Intent intetn =new Intent(this,MatchMakerServiceActivity.class);		
-				intetn.putExtra("match_id",MyStaticVar.myFriend.getId());
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerServiceActivity.class);		
+				intent.putExtra("match_id",MyStaticVar.myFriend.getId());
+				startActivity(intent);
 		}	
 		else if(item.getItemId()==7){
-				Intent intetn =new Intent(this,MatchMakerCommentActivity.class);
-				intetn.putExtra("match_id",MyStaticVar.myFriend.getId());				
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerCommentActivity.class);
+				intent.putExtra("match_id",MyStaticVar.myFriend.getId());				
+				startActivity(intent);
 		}		
 		else if(item.getItemId()==8){
 			//matchmaker service query
-				Intent intetn =new Intent(this,MatchMakerCommentQueryActivity.class);
-				intetn.putExtra("match_id",MyStaticVar.myFriend.getId());
-				intetn.putExtra("match_name",MyStaticVar.myFriend.getName());
-				intetn.putExtra("match_nickname",MyStaticVar.myFriend.getNickname());
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerCommentQueryActivity.class);
+				intent.putExtra("match_id",MyStaticVar.myFriend.getId());
+				intent.putExtra("match_name",MyStaticVar.myFriend.getName());
+				intent.putExtra("match_nickname",MyStaticVar.myFriend.getNickname());
+				startActivity(intent);
 		}		
 		else if(item.getItemId()==9){
 			//matchmaker progress
-				Intent intetn =new Intent(this,MatchMakerProgressActivity.class);
-				intetn.putExtra("user_id",MyStaticVar.myFriend.getId());
-				intetn.putExtra("user_name",MyStaticVar.myFriend.getName());
-				intetn.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerProgressActivity.class);
+				intent.putExtra("user_id",MyStaticVar.myFriend.getId());
+				intent.putExtra("user_name",MyStaticVar.myFriend.getName());
+				intent.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
+				startActivity(intent);
 		}		
 		else if(item.getItemId()==10){
 			//matchmaker dating
-				Intent intetn =new Intent(this,MatchMakerDatingActivity.class);
-				intetn.putExtra("user_id",MyStaticVar.myFriend.getId());
-				intetn.putExtra("user_name",MyStaticVar.myFriend.getName());
-				intetn.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
-				intetn.putExtra("show","");
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerDatingActivity.class);
+				intent.putExtra("user_id",MyStaticVar.myFriend.getId());
+				intent.putExtra("user_name",MyStaticVar.myFriend.getName());
+				intent.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
+				intent.putExtra("show","");
+				startActivity(intent);
 		}
 		else if(item.getItemId()==11){
 			//matchmaker dating
-				Intent intetn =new Intent(this,MatchMakerDatingActivity.class);
-				intetn.putExtra("user_id",MyStaticVar.myFriend.getId());
-				intetn.putExtra("user_name",MyStaticVar.myFriend.getName());
-				intetn.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
-				intetn.putExtra("show","1");
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerDatingActivity.class);
+				intent.putExtra("user_id",MyStaticVar.myFriend.getId());
+				intent.putExtra("user_name",MyStaticVar.myFriend.getName());
+				intent.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
+				intent.putExtra("show","1");
+				startActivity(intent);
 		}
 		else if(item.getItemId()==12){
-				Intent intetn =new Intent(this,MatchMakerProgressActivity.class);
-				intetn.putExtra("user_id",MyStaticVar.myFriend.getId());
-				intetn.putExtra("user_name",MyStaticVar.myFriend.getName());
-				intetn.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerProgressActivity.class);
+				intent.putExtra("user_id",MyStaticVar.myFriend.getId());
+				intent.putExtra("user_name",MyStaticVar.myFriend.getName());
+				intent.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
+				startActivity(intent);
 		}	
 		else if(item.getItemId()==13){
 			//matchmaker dating
-				Intent intetn =new Intent(this,MatchMakerDatingActivity.class);
-				intetn.putExtra("user_id",MyStaticVar.myFriend.getId());
-				intetn.putExtra("user_name",MyStaticVar.myFriend.getName());
-				intetn.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
-				intetn.putExtra("show","2");
-				startActivity(intetn);
+				Intent intent =new Intent(this,MatchMakerDatingActivity.class);
+				intent.putExtra("user_id",MyStaticVar.myFriend.getId());
+				intent.putExtra("user_name",MyStaticVar.myFriend.getName());
+				intent.putExtra("user_nickname",MyStaticVar.myFriend.getNickname());
+				intent.putExtra("show","2");
+				startActivity(intent);
 		}
 		return super.onContextItemSelected(item);
     }
@@ -1294,11 +1294,11 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
     private boolean notfound=false;    
    
     private void sendHttpurl(){
-    	Intent intet = new Intent(action);
-        intet.putExtra("data", httpurl);
-        sendBroadcast(intet);
+    	Intent intent = new Intent(action);
+        intent.putExtra("data", httpurl);
+        sendBroadcast(intent);
     }
-    private FindImage Fdimg=new FindImage();    
+    private FindImage findImage=new FindImage();    
     private void processResult1(String reply) {
     	String []sFindListTmp;
     	if(reply.indexOf("<>")>-1)
@@ -1368,7 +1368,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
     			    friendUser.setljhqqd(sFindListTmp[k+49]);
     			    friendUser.setactivity(sFindListTmp[k+50]);
     			    friendUser.setsafety(sFindListTmp[k+51]);
-    			    int matchIndex=Fdimg.zs(MyStaticSession.myUser,friendUser);
+    			    int matchIndex=findImage.zs(MyStaticSession.myUser,friendUser);
     			    friendUser.setmatchindex(matchIndex);
 				    friendUserList.add(friendUser); 
     			    k=k+1;
@@ -1563,7 +1563,7 @@ public class AddhahafriendActivity extends Activity implements  View.OnClickList
 					friendUser.setljhqqd(sFindListTmp[k+48]);
 					friendUser.setactivity(sFindListTmp[k+49]);
 					friendUser.setsafety(sFindListTmp[k+50]);
-					int matchIndex=Fdimg.zs(MyStaticSession.myUser,friendUser);
+					int matchIndex=findImage.zs(MyStaticSession.myUser,friendUser);
 					friendUser.setmatchindex(matchIndex);
 					friendUserList.add(friendUser);  			 			
 					k=k+1;

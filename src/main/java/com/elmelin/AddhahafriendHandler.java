@@ -53,25 +53,25 @@ import java.util.TimerTask;
 					}
 					message=message+"（本框会在4秒钟后自动消失）";
 
-					AlertDialog.Builder bu1 = new AlertDialog.Builder(AddhahafriendActivity.inst);
-					bu1.setCancelable(true);
-					bu1.setMessage(message);
+					AlertDialog.Builder builder = new AlertDialog.Builder(AddhahafriendActivity.inst);
+					builder.setCancelable(true);
+					builder.setMessage(message);
 					if (AddhahafriendActivity.gd.equals("5")||AddhahafriendActivity.ut.equals("3")||AddhahafriendActivity.ut.equals("4")) {
-						bu1.setTitle("提示");
+						builder.setTitle("提示");
 						// The empty label means no visible positive button for diamond users or
 						// users of type 3 or 4.
-						bu1.setPositiveButton("", null);
+						builder.setPositiveButton("", null);
 					} else {
-						bu1.setTitle("提示申请会员资格");
-						bu1.setPositiveButton("付费申请会员", AddhahafriendActivity.inst.new updateMember());
-						bu1.setNeutralButton("免费申请会员", AddhahafriendActivity.inst.new updateMemberFree());
+						builder.setTitle("提示申请会员资格");
+						builder.setPositiveButton("付费申请会员", AddhahafriendActivity.inst.new updateMember());
+						builder.setNeutralButton("免费申请会员", AddhahafriendActivity.inst.new updateMemberFree());
 					}
 					// This replaces the neutral button set just above, so here the free-membership
 					// button is not shown.
 					if(AddhahafriendActivity.search.equals("1")&&!AddhahafriendActivity.ut.equals("3")&&!AddhahafriendActivity.ut.equals("4"))
-						bu1.setNeutralButton("条件征婚", AddhahafriendActivity.inst.new askCondMarry());
-					bu1.setNegativeButton("擦出火花", AddhahafriendActivity.inst.new ckeckBigPhoto());
-					bu1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						builder.setNeutralButton("条件征婚", AddhahafriendActivity.inst.new askCondMarry());
+					builder.setNegativeButton("擦出火花", AddhahafriendActivity.inst.new ckeckBigPhoto());
+					builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode,
@@ -86,7 +86,7 @@ import java.util.TimerTask;
 						}
 					});
 
-					bu1.setOnCancelListener(new DialogInterface.OnCancelListener(){
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
@@ -95,7 +95,7 @@ import java.util.TimerTask;
 							AddhahafriendActivity.timer.cancel();
 						}
 					});
-					AlertDialog update = bu1.create();
+					AlertDialog update = builder.create();
 
 					update.show();
 					AddhahafriendActivity.timer = new Timer();
@@ -179,20 +179,20 @@ import java.util.TimerTask;
 					}
 					// Search 103 shows no dialog at all, only the list.
 					if(!AddhahafriendActivity.search.equals("103")) {
-						AlertDialog.Builder bu1 = new AlertDialog.Builder(AddhahafriendActivity.inst);
-						bu1.setCancelable(true);
-						bu1.setMessage(message);
+						AlertDialog.Builder builder = new AlertDialog.Builder(AddhahafriendActivity.inst);
+						builder.setCancelable(true);
+						builder.setMessage(message);
 						if (AddhahafriendActivity.gd.equals("5")||AddhahafriendActivity.ut.equals("3")||AddhahafriendActivity.ut.equals("4")) {
-							bu1.setTitle("提示");
-							bu1.setPositiveButton("", null);
+							builder.setTitle("提示");
+							builder.setPositiveButton("", null);
 						} else {
-							bu1.setTitle("提示申请会员资格");
-							bu1.setPositiveButton("付费申请会员", AddhahafriendActivity.inst.new updateMember());
-							bu1.setNeutralButton("免费申请会员", AddhahafriendActivity.inst.new updateMemberFree());
+							builder.setTitle("提示申请会员资格");
+							builder.setPositiveButton("付费申请会员", AddhahafriendActivity.inst.new updateMember());
+							builder.setNeutralButton("免费申请会员", AddhahafriendActivity.inst.new updateMemberFree());
 						}
 						
-						bu1.setNegativeButton("擦出火花", AddhahafriendActivity.inst.new ckeckBigPhoto());
-						bu1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						builder.setNegativeButton("擦出火花", AddhahafriendActivity.inst.new ckeckBigPhoto());
+						builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 							@Override
 							public boolean onKey(DialogInterface dialog, int keyCode,
@@ -205,14 +205,14 @@ import java.util.TimerTask;
 							}
 						});
 
-						bu1.setOnCancelListener(new DialogInterface.OnCancelListener(){
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								AddhahafriendActivity.timer.cancel();
 							}
 						});
-						AlertDialog update = bu1.create();
+						AlertDialog update = builder.create();
 
 						update.show();
 						AddhahafriendActivity.timer = new Timer();

@@ -50,7 +50,7 @@ public class EditDataActivity extends Activity {
 	private static final String action_editdata = "com.elmelin.action_editdata";
 	private static final String[] marrital = { "未婚", "离异", "丧偶" };
 	private static final String[] lxjl = { "无", "有" };
-	private static FindImage Fdimg = new FindImage();
+	private static FindImage findImage = new FindImage();
 
 	private User2 user;
 	private String photopath, iconPath, star, pet;
@@ -221,7 +221,7 @@ public class EditDataActivity extends Activity {
 	private void showPhoto(String file) {
 		Bitmap bm = BitmapFactory.decodeFile(file);
 		if (bm != null)
-			myPhoto.setImageBitmap(Fdimg.getRoundedCornerBitmap(bm, 9));
+			myPhoto.setImageBitmap(findImage.getRoundedCornerBitmap(bm, 9));
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -229,8 +229,8 @@ public class EditDataActivity extends Activity {
 		DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 				// as RegistNewActivity: months are 0-based, the year alone gives the zodiac animal
-				star = Fdimg.getAstro(month + 1, dayOfMonth);
-				pet = Fdimg.getPet(year);
+				star = findImage.getAstro(month + 1, dayOfMonth);
+				pet = findImage.getPet(year);
 				birthday.setText(year + (month < 9 ? "-0" : "-") + (month + 1) + (dayOfMonth < 10 ? "-0" : "-")
 						+ dayOfMonth);
 				star_tv.setText(star);
@@ -252,8 +252,8 @@ public class EditDataActivity extends Activity {
 			final String full = MyStaticVar.PHOTO_SDCARDPATH + newPhoto;
 			final String thumb = MyStaticVar.PHOTO_SDCARDPATH + imageName;
 			// the names the home page, ShowData and BigPhotoCheck look for
-			Fdimg.copyFile(full, MyStaticVar.PHOTO_SDCARDPATH + newPhoto.replace(".", ""));
-			Fdimg.copyFile(thumb, MyStaticVar.PHOTO_SDCARDPATH + "thumb" + newPhoto.replace(".", ""));
+			findImage.copyFile(full, MyStaticVar.PHOTO_SDCARDPATH + newPhoto.replace(".", ""));
+			findImage.copyFile(thumb, MyStaticVar.PHOTO_SDCARDPATH + "thumb" + newPhoto.replace(".", ""));
 			showPhoto(thumb);
 			new Thread() {
 				public void run() {

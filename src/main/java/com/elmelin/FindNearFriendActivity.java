@@ -61,7 +61,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 	static FindNearFriendActivity instance;
 	private String httpurl;
 	private int matchIndex = 1;
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 	private int first = 0;
 	/** Called when the activity is first created. */
 	@SuppressLint("DefaultLocale")
@@ -139,7 +139,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 				nearUser.setoverseasStudy(myNearFriListInfo.get(position).getoverseasStudy());
 				nearUser.setmarrycond(myNearFriListInfo.get(position).getmarrycond());
 
-				matchIndex = Fdimg.zs(MyStaticSession.myUser, nearUser);
+				matchIndex = findImage.zs(MyStaticSession.myUser, nearUser);
 
 				nearUser.setmatchindex(matchIndex);
 
@@ -150,12 +150,12 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 				nearUser.setactivity(myNearFriListInfo.get(position).getactivity());
 				nearUser.setsafety(myNearFriListInfo.get(position).getsafety());
 
-				AlertDialog.Builder bu = new AlertDialog.Builder(FindNearFriendActivity.this.getParent());
-				bu.setTitle("提示");
-				bu.setMessage("是否添加 " + myNearFriListInfo.get(position).getName() + " " + myNearFriListInfo.get(position).getNickname() + "(" + myNearFriListInfo.get(position).getId() + ") 为好友？");
-				bu.setPositiveButton("确定", new AddNearFriToMyFri());
-				bu.setNegativeButton("取消", null);
-				bu.create().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(FindNearFriendActivity.this.getParent());
+				builder.setTitle("提示");
+				builder.setMessage("是否添加 " + myNearFriListInfo.get(position).getName() + " " + myNearFriListInfo.get(position).getNickname() + "(" + myNearFriListInfo.get(position).getId() + ") 为好友？");
+				builder.setPositiveButton("确定", new AddNearFriToMyFri());
+				builder.setNegativeButton("取消", null);
+				builder.create().show();
 			}
 
 		});
@@ -262,7 +262,7 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 							friendUser.setoverseasStudy(sbf1[k + 43]);
 							friendUser.setmarrycond(sbf1[k + 44]);
 
-							int matchIndex = Fdimg.zs(MyStaticSession.myUser, friendUser);
+							int matchIndex = findImage.zs(MyStaticSession.myUser, friendUser);
 
 							friendUser.setmatchindex(matchIndex);
 							friendUser.setysxg(sbf1[k + 45]);
@@ -493,13 +493,13 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 						if (MyStaticSession.myUser.getGrade().equals("5"))
 							warning = "谢谢您，您是钻石会员，您的好友名额已满，请先删除一些多余好友后，再添加新的好友！";
 					}
-					AlertDialog.Builder bu = new AlertDialog.Builder(instance);
-					bu.setTitle("好友数量超限，待申请会员资格");
-					bu.setCancelable(false);
-					bu.setMessage(warning);
-					bu.setPositiveButton("确认", instance.new updateMember());
-					bu.setNegativeButton("取消", null);
-					bu.create().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+					builder.setTitle("好友数量超限，待申请会员资格");
+					builder.setCancelable(false);
+					builder.setMessage(warning);
+					builder.setPositiveButton("确认", instance.new updateMember());
+					builder.setNegativeButton("取消", null);
+					builder.create().show();
 					break;
 				case 8:
 					Toast.makeText(instance, "添加附近好友失败", Toast.LENGTH_LONG).show();
@@ -591,9 +591,9 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 
 		if (item.getItemId() == 0)
 		{
-			Intent intet = new Intent(FindNearFriendActivity.this, ShowDataActivity.class);
-			intet.putExtra("user", MyStaticVar.myFriend);
-			startActivity(intet);
+			Intent intent = new Intent(FindNearFriendActivity.this, ShowDataActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend);
+			startActivity(intent);
 		}
 		else if (item.getItemId() == 1)
 		{
@@ -601,11 +601,11 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 		}
 		else if (item.getItemId() == 2)
 		{
-			Intent intetn = new Intent(FindNearFriendActivity.this, MarryConditionActivity.class);
-			intetn.putExtra("user", MyStaticVar.myFriend.getId());
-			intetn.putExtra("show", "1");
-			intetn.putExtra("marrycond", MyStaticVar.myFriend.getmarrycond());
-			startActivity(intetn);
+			Intent intent = new Intent(FindNearFriendActivity.this, MarryConditionActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend.getId());
+			intent.putExtra("show", "1");
+			intent.putExtra("marrycond", MyStaticVar.myFriend.getmarrycond());
+			startActivity(intent);
 		}
 		return super.onContextItemSelected(item);
 
@@ -669,9 +669,9 @@ public class FindNearFriendActivity extends Activity implements View.OnClickList
 
 	private void sendHttpurl()
 	{
-		Intent intet = new Intent(action);
-		intet.putExtra("data", httpurl);
-		sendBroadcast(intet);
+		Intent intent = new Intent(action);
+		intent.putExtra("data", httpurl);
+		sendBroadcast(intent);
 	}
 
 	@Override

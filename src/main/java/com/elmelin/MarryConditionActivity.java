@@ -244,10 +244,10 @@ public class MarryConditionActivity extends Activity implements
 		// action_marry. Someone else's empty conditions just show a blank form.
 		if(marryCond.equals("") && id.equals(MyStaticSession.myUser.getId())){
 			httpurl = "http://"+MyStaticVar.IP+"/js/ha_selmarrycond.php?U="+id;
-			Intent intet = new Intent(action);
-			intet.setPackage(getPackageName());
-			intet.putExtra("data",httpurl);
-			sendBroadcast(intet);
+			Intent request = new Intent(action);
+			request.setPackage(getPackageName());
+			request.putExtra("data",httpurl);
+			sendBroadcast(request);
 			pd = new ProgressDialog(this);
 	        pd.setMessage("请稍候...");
 	        pd.show();
@@ -351,9 +351,9 @@ public class MarryConditionActivity extends Activity implements
 
 		if (((e1.getX() - e2.getX()) > 100 || (e1.getX() - e2.getX()) < -100)
 				&& show.equals("1")) {
-		Intent intet = new Intent(MarryConditionActivity.this, ShowDataActivity.class);
-		intet.putExtra("user", MyStaticVar.myFriend);
-		this.startActivity(intet);
+		Intent intent = new Intent(MarryConditionActivity.this, ShowDataActivity.class);
+		intent.putExtra("user", MyStaticVar.myFriend);
+		this.startActivity(intent);
 		}
 		return false;
 	}
@@ -571,10 +571,10 @@ public class MarryConditionActivity extends Activity implements
 				}
 				
 				httpurl = "http://"+MyStaticVar.IP+"/js/ha_marrycond.php?U="+id+"&MyData="+newdata;
-				Intent intet = new Intent(action);
-				intet.setPackage(getPackageName());
-				intet.putExtra("data",httpurl);
-				sendBroadcast(intet);	
+				Intent intent = new Intent(action);
+				intent.setPackage(getPackageName());
+				intent.putExtra("data",httpurl);
+				sendBroadcast(intent);	
 			}
 		}
 	}

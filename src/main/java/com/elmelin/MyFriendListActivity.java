@@ -168,7 +168,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 	private int slid = MyStaticVar.screenWidthpx / 4;
 	private int firstPos = 0;
 	private int type1 = 0;
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 	private int zn2 = 0;
 	private boolean czhaha = false;
 
@@ -231,13 +231,13 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		muenbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder bu = new AlertDialog.Builder(mFriendAct);
-				bu.setTitle("求爱求婚温馨提示");
-				bu.setCancelable(true);
-				bu.setMessage("您既可选择看异性排名，也可看同性排名（短时间内可看到自己的排名）");
-				bu.setPositiveButton("看同性", mFriendAct.new sameSex());
-				bu.setNegativeButton("看异性", mFriendAct.new differentSex());
-				bu.create().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(mFriendAct);
+				builder.setTitle("求爱求婚温馨提示");
+				builder.setCancelable(true);
+				builder.setMessage("您既可选择看异性排名，也可看同性排名（短时间内可看到自己的排名）");
+				builder.setPositiveButton("看同性", mFriendAct.new sameSex());
+				builder.setNegativeButton("看异性", mFriendAct.new differentSex());
+				builder.create().show();
 			}
 		});
 
@@ -982,13 +982,13 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 		public void onClick(DialogInterface dialog, int which) {
 			stopFlag = 1;
 			timer0.cancel();
-			AlertDialog.Builder bu = new AlertDialog.Builder(mFriendAct);
-			bu.setTitle("好友数量太多待处理");
-			bu.setCancelable(false);
-			bu.setMessage("你的好友数量：" + totalfrnd + "名，你可以嫌太多了，可以删除多余的不太漂亮的好友！");
-			bu.setPositiveButton("删除多余好友", mFriendAct.new procTooMamyfrnds());
-			bu.setNegativeButton("取消", null);
-			bu.create().show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(mFriendAct);
+			builder.setTitle("好友数量太多待处理");
+			builder.setCancelable(false);
+			builder.setMessage("你的好友数量：" + totalfrnd + "名，你可以嫌太多了，可以删除多余的不太漂亮的好友！");
+			builder.setPositiveButton("删除多余好友", mFriendAct.new procTooMamyfrnds());
+			builder.setNegativeButton("取消", null);
+			builder.create().show();
 		}
 	}
 
@@ -1444,16 +1444,16 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 			httpurl = "http://" + MyStaticVar.IP + "/js/ha_delfrnd.php?M=" + id + "&D=" + delfriendUser2.getId();
 			sendHttpurl();
 		} else if (item.getItemId() == 1) {
-			Intent intet = new Intent(this, ShowDataActivity.class);
-			intet.putExtra("user", MyStaticVar.myFriend);
-			startActivity(intet);
+			Intent intent = new Intent(this, ShowDataActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend);
+			startActivity(intent);
 		} else if (item.getItemId() == 2) {
 		} else if (item.getItemId() == 3) {
-			Intent intetn = new Intent(this, MarryConditionActivity.class);
-			intetn.putExtra("user", MyStaticVar.myFriend.getId());
-			intetn.putExtra("show", "1");
-			intetn.putExtra("marrycond", MyStaticVar.myFriend.getmarrycond());
-			startActivity(intetn);
+			Intent intent = new Intent(this, MarryConditionActivity.class);
+			intent.putExtra("user", MyStaticVar.myFriend.getId());
+			intent.putExtra("show", "1");
+			intent.putExtra("marrycond", MyStaticVar.myFriend.getmarrycond());
+			startActivity(intent);
 		} else if (item.getItemId() == 4) {
 			httpurl = "http://" + MyStaticVar.IP + "/js/ha_eye.php?F=" + id + "&T=" + MyStaticVar.myFriend.getId();
 			MyFriendIDsTask task4 = new MyFriendIDsTask();
@@ -1635,7 +1635,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 									fincUser.setsafety(values[k + 51]);
 
 									if (Integer.parseInt(values[k + 33]) == 1) {
-										int zs = Fdimg.zs(MyStaticSession.myUser, fincUser);
+										int zs = findImage.zs(MyStaticSession.myUser, fincUser);
 										fincUser.setmatchindex(zs);
 									}
 
@@ -1876,23 +1876,23 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 				intent2.putExtra("data", "newFrndOK");
 			MyFriendListActivity.this.sendBroadcast(intent2);
 			if (myfriend_list.size() < totalfrnd - 1 && stopFlag == 0) {
-				AlertDialog.Builder bu = new AlertDialog.Builder(mFriendAct);
-				bu.setTitle("好友数量超限待处理");
-				bu.setCancelable(false);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mFriendAct);
+				builder.setTitle("好友数量超限待处理");
+				builder.setCancelable(false);
 
 				if (gd.equals("5")) {
-					bu.setMessage("你的好友数量超限：" + (totalfrnd - myfriend_list.size()) + "名，请删除多余的不太漂亮的好友！");
-					bu.setPositiveButton("确定", mFriendAct.new procTooMamyfrnds());
+					builder.setMessage("你的好友数量超限：" + (totalfrnd - myfriend_list.size()) + "名，请删除多余的不太漂亮的好友！");
+					builder.setPositiveButton("确定", mFriendAct.new procTooMamyfrnds());
 				} else if (gd.equals("1")) {
-					bu.setMessage("你的好友数量超限：" + (totalfrnd - myfriend_list.size()) + "名，请删除多余的不太漂亮的好友，或申请加入会员！");
-					bu.setPositiveButton("删除多余好友", mFriendAct.new procTooMamyfrnds());
-					bu.setNegativeButton("申请加入会员", mFriendAct.new updateMember());
+					builder.setMessage("你的好友数量超限：" + (totalfrnd - myfriend_list.size()) + "名，请删除多余的不太漂亮的好友，或申请加入会员！");
+					builder.setPositiveButton("删除多余好友", mFriendAct.new procTooMamyfrnds());
+					builder.setNegativeButton("申请加入会员", mFriendAct.new updateMember());
 				} else {
-					bu.setMessage("你的好友数量超限：" + (totalfrnd - myfriend_list.size()) + "名，请删除多余的不太漂亮的好友，或升级会员等级！");
-					bu.setPositiveButton("删除多余好友", mFriendAct.new procTooMamyfrnds());
-					bu.setNegativeButton("升级会员等级", mFriendAct.new updateMember());
+					builder.setMessage("你的好友数量超限：" + (totalfrnd - myfriend_list.size()) + "名，请删除多余的不太漂亮的好友，或升级会员等级！");
+					builder.setPositiveButton("删除多余好友", mFriendAct.new procTooMamyfrnds());
+					builder.setNegativeButton("升级会员等级", mFriendAct.new updateMember());
 				}
-				bu.create().show();
+				builder.create().show();
 			}
 		}
 	};
@@ -2047,22 +2047,22 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 						warning = "谢谢您，您是钻石会员，您的好友名额已满，请先删除一些多余好友后，再添加新的好友！";
 				} else if (ut.equals("3") || ut.equals("4"))
 					warning = "你的好友名额已满，请您购买新的嘉宾沟通权和红娘代理权，可以享受更多服务！";
-				AlertDialog.Builder bu = new AlertDialog.Builder(mFriendAct);
-				bu.setTitle("好友数量超限，待申请会员资格");
-				bu.setCancelable(false);
-				bu.setMessage(warning);
-				bu.setPositiveButton("确认", mFriendAct.new updateMember());
-				bu.setNegativeButton("取消", null);
-				bu.create().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(mFriendAct);
+				builder.setTitle("好友数量超限，待申请会员资格");
+				builder.setCancelable(false);
+				builder.setMessage(warning);
+				builder.setPositiveButton("确认", mFriendAct.new updateMember());
+				builder.setNegativeButton("取消", null);
+				builder.create().show();
 			} else
 				Toast.makeText(MyStaticMyFriendList.myFriendListActivity, "新好友添加失败", Toast.LENGTH_LONG).show();
 		}
 	};
 
 	private void sendHttpurl() {
-		Intent intet = new Intent(action);
-		intet.putExtra("data", httpurl);
-		sendBroadcast(intet);
+		Intent intent = new Intent(action);
+		intent.putExtra("data", httpurl);
+		sendBroadcast(intent);
 	}
 
 	private void processResult1(String result) {
@@ -2140,7 +2140,7 @@ public class MyFriendListActivity extends Activity implements GestureDetector.On
 					fincUser.setsafety(values[k + 51]);
 
 					if (Integer.parseInt(values[k + 33]) == 1) {
-						int zs = Fdimg.zs(MyStaticSession.myUser, fincUser);
+						int zs = findImage.zs(MyStaticSession.myUser, fincUser);
 						fincUser.setmatchindex(zs);
 					}
 					myfriend_list.add(fincUser);

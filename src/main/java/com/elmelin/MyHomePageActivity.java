@@ -158,9 +158,9 @@ public class MyHomePageActivity extends Activity
 		    	intent1.putExtra("data", "style");
 		    	MyHomePageActivity.this.sendBroadcast(intent1);  
 		    	
-				Intent intet = new Intent(action_home_myfriendlist);
-				intet.putExtra("data_myfriendlist", "newSearch");
-				sendBroadcast(intet);
+				Intent intent = new Intent(action_home_myfriendlist);
+				intent.putExtra("data_myfriendlist", "newSearch");
+				sendBroadcast(intent);
 				
 				Intent intet2 = new Intent(action_home_netparty);
 				intet2.putExtra("data_netparty", "newStyle");

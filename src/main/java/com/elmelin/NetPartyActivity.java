@@ -680,10 +680,10 @@ public class NetPartyActivity extends Activity {
 	class addBasicdata implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent intetn = new Intent(NetPartyActivity.this,EditDataActivity.class);
-			intetn.putExtra("add", "1");
-			intetn.putExtra("user", MyStaticSession.myUser);
-			startActivity(intetn);
+			Intent intent = new Intent(NetPartyActivity.this,EditDataActivity.class);
+			intent.putExtra("add", "1");
+			intent.putExtra("user", MyStaticSession.myUser);
+			startActivity(intent);
 		}
 	}
 	/**
@@ -693,10 +693,10 @@ public class NetPartyActivity extends Activity {
 	class addSeconddata implements DialogInterface.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent intet = new Intent(NetPartyActivity.this,SecondDataActivity.class);
-			intet.putExtra("add", "1");
-			intet.putExtra("user",  MyStaticSession.myUser);
-			startActivity(intet);
+			Intent intent = new Intent(NetPartyActivity.this,SecondDataActivity.class);
+			intent.putExtra("add", "1");
+			intent.putExtra("user",  MyStaticSession.myUser);
+			startActivity(intent);
 		}
 	}
 	

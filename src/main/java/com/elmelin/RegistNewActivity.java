@@ -82,15 +82,15 @@ public class RegistNewActivity extends Activity {
 					String nickname = etNickname.getText().toString();
     				String birth = birthday_V.getText().toString();
     				
-    				Intent intet = new Intent(instance, RegistActivity.class);  
-    				intet.putExtra("match", "");
-    				intet.putExtra("nick", nickname);
-    				intet.putExtra("birth", birth);
-    				intet.putExtra("sex", sex);
-    				intet.putExtra("star", star);
-    				intet.putExtra("pet", pet);
+    				Intent intent = new Intent(instance, RegistActivity.class);  
+    				intent.putExtra("match", "");
+    				intent.putExtra("nick", nickname);
+    				intent.putExtra("birth", birth);
+    				intent.putExtra("sex", sex);
+    				intent.putExtra("star", star);
+    				intent.putExtra("pet", pet);
     				// Request code 10 is the only one onActivityResult handles.
-    				startActivityForResult(intet, 10);
+    				startActivityForResult(intent, 10);
 				} 
 			}
 		});

@@ -33,7 +33,7 @@ public class SecondDataActivity extends Activity {
 	private static final String action_editseconddata = "com.elmelin.action_editseconddata";
 	private static final String[] degree = { "初中", "高中", "中专", "大专", "本科", "硕士", "博士" };
 	private static final String[] yfyc = { "无车无房", "有房无车", "有车无房", "有房有车" };
-	private static FindImage Fdimg = new FindImage();
+	private static FindImage findImage = new FindImage();
 
 	private User2 user;
 	private String voice, voiceFile;
@@ -151,7 +151,7 @@ public class SecondDataActivity extends Activity {
 
 	/** The local clip's length as ShowSecondData shows it: m'ss" or ss". */
 	private void showDura() {
-		int d = new File(voiceFile).exists() ? Fdimg.videoDura(voiceFile) : 0;
+		int d = new File(voiceFile).exists() ? findImage.videoDura(voiceFile) : 0;
 		dura.setText(d == 0 ? "" : d >= 60 ? d / 60 + "'" + (d % 60 < 10 ? "0" : "") + d % 60 + "\"" : d + "\"");
 	}
 

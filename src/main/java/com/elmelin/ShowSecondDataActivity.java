@@ -69,7 +69,7 @@ public class ShowSecondDataActivity extends Activity implements
 	private static TextView vc;
 
 	// Image
-	private FindImage Fdimg = new FindImage();
+	private FindImage findImage = new FindImage();
 
 	// 本地文件路径
 	private static File fl;
@@ -346,7 +346,7 @@ public class ShowSecondDataActivity extends Activity implements
 		File fl = new File(voice_file);
 		if (fl.exists()) {
 
-			seconds = Fdimg.videoDura(voice_file);
+			seconds = findImage.videoDura(voice_file);
 
 			if (seconds >= 60) {
 				// The seconds are formatted as minutes'seconds". For example, 75 gives 1'15" and
@@ -583,7 +583,7 @@ public class ShowSecondDataActivity extends Activity implements
 					// 存在本地文件,则显示
 					if (fl.exists()) {
 
-						seconds = Fdimg.videoDura(voice_file);
+						seconds = findImage.videoDura(voice_file);
 
 						// 设置 对应id的时间
 						if (seconds >= 60) {
