@@ -455,11 +455,11 @@ public class MyHomePageActivity extends Activity
 		// Label text size in sp is 13 by default, 14 when n is above 1.5, and 16 from 2 upward.
 		// initBank, initSecond and initMarryData repeat the same thresholds, so all four must
 		// change together.
-		int m13 = 13;
+		int textSize = 13;
 		if(n>=2)
-			m13 = 16;
+			textSize = 16;
 		else if(n>1.5)
-			m13 = 14;
+			textSize = 14;
 		
         dataLayout.setOnClickListener(new View.OnClickListener() 
         {
@@ -594,57 +594,57 @@ public class MyHomePageActivity extends Activity
         TextView x_lxjl = (TextView) findViewById(R.id.x_lxjl);
         TextView y_lxjl = (TextView) findViewById(R.id.y_lxjl);
 
-        x_icon.setTextSize(m13);
-        x_photo.setTextSize(m13);
-        x_account.setTextSize(m13);
-        y_account.setTextSize(m13);
-        x_nickname.setTextSize(m13);
-        y_nickname.setTextSize(m13);
-        x_name.setTextSize(m13);
-        y_name.setTextSize(m13);
-        x_birthday.setTextSize(m13);
-        y_birthday.setTextSize(m13);
-        x_sex.setTextSize(m13);
-        y_sex.setTextSize(m13);
-        x_marry.setTextSize(m13);
-        y_marry.setTextSize(m13);
-        x_blood.setTextSize(m13);
-        y_blood.setTextSize(m13);
-        x_phoneid.setTextSize(m13);
-        y_phoneid.setTextSize(m13);
+        x_icon.setTextSize(textSize);
+        x_photo.setTextSize(textSize);
+        x_account.setTextSize(textSize);
+        y_account.setTextSize(textSize);
+        x_nickname.setTextSize(textSize);
+        y_nickname.setTextSize(textSize);
+        x_name.setTextSize(textSize);
+        y_name.setTextSize(textSize);
+        x_birthday.setTextSize(textSize);
+        y_birthday.setTextSize(textSize);
+        x_sex.setTextSize(textSize);
+        y_sex.setTextSize(textSize);
+        x_marry.setTextSize(textSize);
+        y_marry.setTextSize(textSize);
+        x_blood.setTextSize(textSize);
+        y_blood.setTextSize(textSize);
+        x_phoneid.setTextSize(textSize);
+        y_phoneid.setTextSize(textSize);
         
-        x_height.setTextSize(m13);
-        y_height.setTextSize(m13);
-        x_weight.setTextSize(m13);
-        y_weight.setTextSize(m13);
-        x_jzgj.setTextSize(m13);
-        y_jzgj.setTextSize(m13);
+        x_height.setTextSize(textSize);
+        y_height.setTextSize(textSize);
+        x_weight.setTextSize(textSize);
+        y_weight.setTextSize(textSize);
+        x_jzgj.setTextSize(textSize);
+        y_jzgj.setTextSize(textSize);
         
-        x_jzsf.setTextSize(m13);
-        y_jzsf.setTextSize(m13);
-        x_jzcs.setTextSize(m13);
-        y_jzcs.setTextSize(m13);
-        x_yhmz.setTextSize(m13);
-        y_yhmz.setTextSize(m13);
-        x_lacs.setTextSize(m13);
-        y_lacs.setTextSize(m13);
-        x_phone.setTextSize(m13);
-        y_phone.setTextSize(m13);
-        x_id.setTextSize(m13);
-        y_id.setTextSize(m13);
+        x_jzsf.setTextSize(textSize);
+        y_jzsf.setTextSize(textSize);
+        x_jzcs.setTextSize(textSize);
+        y_jzcs.setTextSize(textSize);
+        x_yhmz.setTextSize(textSize);
+        y_yhmz.setTextSize(textSize);
+        x_lacs.setTextSize(textSize);
+        y_lacs.setTextSize(textSize);
+        x_phone.setTextSize(textSize);
+        y_phone.setTextSize(textSize);
+        x_id.setTextSize(textSize);
+        y_id.setTextSize(textSize);
         
-        x_csgj.setTextSize(m13);
-        y_csgj.setTextSize(m13);
-        x_cssf.setTextSize(m13);
-        y_cssf.setTextSize(m13);
-        x_cscs.setTextSize(m13);
-        y_cscs.setTextSize(m13);
+        x_csgj.setTextSize(textSize);
+        y_csgj.setTextSize(textSize);
+        x_cssf.setTextSize(textSize);
+        y_cssf.setTextSize(textSize);
+        x_cscs.setTextSize(textSize);
+        y_cscs.setTextSize(textSize);
         
-        x_lxjl.setTextSize(m13);
-        y_lxjl.setTextSize(m13);
+        x_lxjl.setTextSize(textSize);
+        y_lxjl.setTextSize(textSize);
 
-        star.setTextSize(m13);
-        pet.setTextSize(m13);
+        star.setTextSize(textSize);
+        pet.setTextSize(textSize);
 		
 		y_account.setText(id+"");
 		y_nickname.setText(MyStaticSession.myUser.getNickname());
@@ -695,11 +695,11 @@ public class MyHomePageActivity extends Activity
         
 		// n is not clamped here because it is only compared with 1.5 and 2.
 		double n = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx / 480/728;
-		int m13 = 13;
+		int textSize = 13;
 		if(n>=2)
-			m13 = 16;
+			textSize = 16;
 		else if(n>1.5)
-			m13 = 14;
+			textSize = 14;
 		
         TextView x_name = (TextView) findViewById(R.id.x_name3);
         TextView y_name = (TextView) findViewById(R.id.y_name3);
@@ -708,12 +708,12 @@ public class MyHomePageActivity extends Activity
         TextView x_bacc = (TextView) findViewById(R.id.x_bankacc);
         TextView y_bacc = (TextView) findViewById(R.id.y_bankacc);
         
-        x_name.setTextSize(m13);
-        y_name.setTextSize(m13);
-        x_bname.setTextSize(m13);
-        y_bname.setTextSize(m13);
-        x_bacc.setTextSize(m13);
-        y_bacc.setTextSize(m13);
+        x_name.setTextSize(textSize);
+        y_name.setTextSize(textSize);
+        x_bname.setTextSize(textSize);
+        y_bname.setTextSize(textSize);
+        x_bacc.setTextSize(textSize);
+        y_bacc.setTextSize(textSize);
         
 		y_name.setText(MyStaticSession.myUser.getName());
 		y_bname.setText(MyStaticSession.myUser.getbankName());
@@ -723,48 +723,48 @@ public class MyHomePageActivity extends Activity
         l_gradein.setVisibility(View.VISIBLE);
         TextView xgrd_in = (TextView) findViewById(R.id.x_gradein);
         TextView grd_in = (TextView) findViewById(R.id.y_gradein);
-        xgrd_in.setTextSize(m13);
-        grd_in.setTextSize(m13);
+        xgrd_in.setTextSize(textSize);
+        grd_in.setTextSize(textSize);
         grd_in.setText(MyStaticSession.myUser.getgradeIncome()+"元");
         
         LinearLayout l_chatin = (LinearLayout) findViewById(R.id.l_chatin);
         l_chatin.setVisibility(View.VISIBLE);
         TextView xcht_in = (TextView) findViewById(R.id.x_chatin);
         TextView cht_in = (TextView) findViewById(R.id.y_chatin);
-        xcht_in.setTextSize(m13);
-        cht_in.setTextSize(m13);
+        xcht_in.setTextSize(textSize);
+        cht_in.setTextSize(textSize);
         cht_in.setText(MyStaticSession.myUser.getchatIncome()+"元");
         
         LinearLayout l_introin = (LinearLayout) findViewById(R.id.l_introin);
         l_introin.setVisibility(View.VISIBLE);
         TextView xinr_in = (TextView) findViewById(R.id.x_introin);
         TextView inr_in = (TextView) findViewById(R.id.y_introin);
-        xinr_in.setTextSize(m13);
-        inr_in.setTextSize(m13);
+        xinr_in.setTextSize(textSize);
+        inr_in.setTextSize(textSize);
         inr_in.setText(MyStaticSession.myUser.getintroIncome()+"元");
         
         LinearLayout l_jyin = (LinearLayout) findViewById(R.id.l_jyin);
         l_jyin.setVisibility(View.VISIBLE);
         TextView xjy_in = (TextView) findViewById(R.id.x_jyin);
         TextView jy_in = (TextView) findViewById(R.id.y_jyin);
-        xjy_in.setTextSize(m13);
-        jy_in.setTextSize(m13);
+        xjy_in.setTextSize(textSize);
+        jy_in.setTextSize(textSize);
         jy_in.setText(MyStaticSession.myUser.getjyIncome()+"元");
 
         LinearLayout l_payedin = (LinearLayout) findViewById(R.id.l_payedin);
         l_payedin.setVisibility(View.VISIBLE);
         TextView xpay_in = (TextView) findViewById(R.id.x_payedin);
         TextView pay_in = (TextView) findViewById(R.id.y_payedin);
-        xpay_in.setTextSize(m13);
-        pay_in.setTextSize(m13);
+        xpay_in.setTextSize(textSize);
+        pay_in.setTextSize(textSize);
         pay_in.setText(MyStaticSession.myUser.getpayed()+"元");
         
         LinearLayout l_unpayed = (LinearLayout) findViewById(R.id.l_unpayed);
         l_unpayed.setVisibility(View.VISIBLE);
         TextView xunpay = (TextView) findViewById(R.id.x_unpayed);
         TextView unpay = (TextView) findViewById(R.id.y_unpayed);
-        xunpay.setTextSize(m13);
-        unpay.setTextSize(m13);
+        xunpay.setTextSize(textSize);
+        unpay.setTextSize(textSize);
         // The four incomes are combined with + before "元" is appended. If the getters return
         // numbers this is their sum: 10, 20, 0 and 5 give "35元". If they return strings, they are
         // joined side by side.
@@ -791,11 +791,11 @@ public class MyHomePageActivity extends Activity
 		});
         
 		double n = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx / 480/728;
-		int m13 = 13;
+		int textSize = 13;
 		if(n>=2)
-			m13 = 16;
+			textSize = 16;
 		else if(n>1.5)
-			m13 = 14;
+			textSize = 14;
 		
         TextView x_name = (TextView) findViewById(R.id.x_name4);
         TextView y_name = (TextView) findViewById(R.id.y_name4);
@@ -842,48 +842,48 @@ public class MyHomePageActivity extends Activity
         TextView x_lxjl4 = (TextView) findViewById(R.id.x_lxjl4);
         TextView y_lxjl4 = (TextView) findViewById(R.id.y_lxjl4);
         
-        x_name.setTextSize(m13);
-        y_name.setTextSize(m13);
+        x_name.setTextSize(textSize);
+        y_name.setTextSize(textSize);
         
-        x_hidarling.setTextSize(m13);
-        y_hidarling.setTextSize(m13);
-        z_hidarling.setTextSize(m13);
-        x_beauty.setTextSize(m13);
-        y_beauty.setTextSize(m13);
-        z_beauty.setTextSize(m13);
-        x_dxnl.setTextSize(m13);
-        y_dxnl.setTextSize(m13);
-        z_dxnl.setTextSize(m13);
+        x_hidarling.setTextSize(textSize);
+        y_hidarling.setTextSize(textSize);
+        z_hidarling.setTextSize(textSize);
+        x_beauty.setTextSize(textSize);
+        y_beauty.setTextSize(textSize);
+        z_beauty.setTextSize(textSize);
+        x_dxnl.setTextSize(textSize);
+        y_dxnl.setTextSize(textSize);
+        z_dxnl.setTextSize(textSize);
         
-        x_height4.setTextSize(m13);
-        y_height4.setTextSize(m13);
-        z_height4.setTextSize(m13);
-        x_weight4.setTextSize(m13);
-        y_weight4.setTextSize(m13);
-        z_weight4.setTextSize(m13);
-        x_jzgj4.setTextSize(m13);
-        y_jzgj4.setTextSize(m13);
+        x_height4.setTextSize(textSize);
+        y_height4.setTextSize(textSize);
+        z_height4.setTextSize(textSize);
+        x_weight4.setTextSize(textSize);
+        y_weight4.setTextSize(textSize);
+        z_weight4.setTextSize(textSize);
+        x_jzgj4.setTextSize(textSize);
+        y_jzgj4.setTextSize(textSize);
         
-        x_jzsf4.setTextSize(m13);
-        y_jzsf4.setTextSize(m13);
-        x_jzcs4.setTextSize(m13);
-        y_jzcs4.setTextSize(m13);
-        x_dxmz4.setTextSize(m13);
-        y_dxmz4.setTextSize(m13);
-        x_lacs4.setTextSize(m13);
-        y_lacs4.setTextSize(m13);
-        z_lacs4.setTextSize(m13);
+        x_jzsf4.setTextSize(textSize);
+        y_jzsf4.setTextSize(textSize);
+        x_jzcs4.setTextSize(textSize);
+        y_jzcs4.setTextSize(textSize);
+        x_dxmz4.setTextSize(textSize);
+        y_dxmz4.setTextSize(textSize);
+        x_lacs4.setTextSize(textSize);
+        y_lacs4.setTextSize(textSize);
+        z_lacs4.setTextSize(textSize);
         
-        x_dxxl4.setTextSize(m13);
-        y_dxxl4.setTextSize(m13);
-        z_dxxl4.setTextSize(m13);
-        x_gzyx4.setTextSize(m13);
-        y_gzyx4.setTextSize(m13);
-        z_gzyx4.setTextSize(m13);
-        x_carhouse4.setTextSize(m13);
-        y_carhouse4.setTextSize(m13);
-        x_lxjl4.setTextSize(m13);
-        y_lxjl4.setTextSize(m13);
+        x_dxxl4.setTextSize(textSize);
+        y_dxxl4.setTextSize(textSize);
+        z_dxxl4.setTextSize(textSize);
+        x_gzyx4.setTextSize(textSize);
+        y_gzyx4.setTextSize(textSize);
+        z_gzyx4.setTextSize(textSize);
+        x_carhouse4.setTextSize(textSize);
+        y_carhouse4.setTextSize(textSize);
+        x_lxjl4.setTextSize(textSize);
+        y_lxjl4.setTextSize(textSize);
 		
 		y_name.setText(MyStaticSession.myUser.getName());
 		
@@ -952,11 +952,11 @@ public class MyHomePageActivity extends Activity
 		});
         
 		double n = MyStaticVar.screenWidthpx * MyStaticVar.screenHeightpx / 480/728;
-		int m13 = 13;
+		int textSize = 13;
 		if(n>=2)
-			m13 = 16;
+			textSize = 16;
 		else if(n>1.5)
-			m13 = 14;
+			textSize = 14;
 		
         TextView x_name = (TextView) findViewById(R.id.x_name2);
         TextView y_name = (TextView) findViewById(R.id.y_name2);
@@ -1006,53 +1006,53 @@ public class MyHomePageActivity extends Activity
         TextView x_ljhqqd = (TextView) findViewById(R.id.x_ljhqqd);
         TextView y_ljhqqd = (TextView) findViewById(R.id.y_ljhqqd);
         
-        x_name.setTextSize(m13);
-        y_name.setTextSize(m13);
-        x_hobby.setTextSize(m13);
-        y_hobby.setTextSize(m13);
-        x_lovesaying.setTextSize(m13);
-        y_lovesaying.setTextSize(m13);
-        x_degree.setTextSize(m13);
-        y_degree.setTextSize(m13);
-        x_gzhy.setTextSize(m13);
-        y_gzhy.setTextSize(m13);
-        x_gzgw.setTextSize(m13);
-        y_gzgw.setTextSize(m13);
-        x_gzyx.setTextSize(m13);
-        y_gzyx.setTextSize(m13);
-        x_carhouse.setTextSize(m13);
-        y_carhouse.setTextSize(m13);
-        x_yhsx.setTextSize(m13);
-        x_jzg1.setTextSize(m13);
-        y_jzg1.setTextSize(m13);
-        x_jzg2.setTextSize(m13);
-        y_jzg2.setTextSize(m13);
-        x_jzg3.setTextSize(m13);
-        y_jzg3.setTextSize(m13);
-        x_jzg4.setTextSize(m13);
-        y_jzg4.setTextSize(m13);
-        x_jtbj.setTextSize(m13);
-        y_jtbj.setTextSize(m13);
-        x_bnrr.setTextSize(m13);
-        y_bnrr.setTextSize(m13);
+        x_name.setTextSize(textSize);
+        y_name.setTextSize(textSize);
+        x_hobby.setTextSize(textSize);
+        y_hobby.setTextSize(textSize);
+        x_lovesaying.setTextSize(textSize);
+        y_lovesaying.setTextSize(textSize);
+        x_degree.setTextSize(textSize);
+        y_degree.setTextSize(textSize);
+        x_gzhy.setTextSize(textSize);
+        y_gzhy.setTextSize(textSize);
+        x_gzgw.setTextSize(textSize);
+        y_gzgw.setTextSize(textSize);
+        x_gzyx.setTextSize(textSize);
+        y_gzyx.setTextSize(textSize);
+        x_carhouse.setTextSize(textSize);
+        y_carhouse.setTextSize(textSize);
+        x_yhsx.setTextSize(textSize);
+        x_jzg1.setTextSize(textSize);
+        y_jzg1.setTextSize(textSize);
+        x_jzg2.setTextSize(textSize);
+        y_jzg2.setTextSize(textSize);
+        x_jzg3.setTextSize(textSize);
+        y_jzg3.setTextSize(textSize);
+        x_jzg4.setTextSize(textSize);
+        y_jzg4.setTextSize(textSize);
+        x_jtbj.setTextSize(textSize);
+        y_jtbj.setTextSize(textSize);
+        x_bnrr.setTextSize(textSize);
+        y_bnrr.setTextSize(textSize);
         
-        x_maxadv.setTextSize(m13);
-        y_maxadv.setTextSize(m13);
-        x_maxdisadv.setTextSize(m13);
-        y_maxdisadv.setTextSize(m13);
-        x_liketype.setTextSize(m13);
-        y_liketype.setTextSize(m13);
-        x_ydl.setTextSize(m13);
-        y_ydl.setTextSize(m13);
+        x_maxadv.setTextSize(textSize);
+        y_maxadv.setTextSize(textSize);
+        x_maxdisadv.setTextSize(textSize);
+        y_maxdisadv.setTextSize(textSize);
+        x_liketype.setTextSize(textSize);
+        y_liketype.setTextSize(textSize);
+        x_ydl.setTextSize(textSize);
+        y_ydl.setTextSize(textSize);
         
-        x_ysxg.setTextSize(m13);
-        y_ysxg.setTextSize(m13);
-        x_zjxy.setTextSize(m13);
-        y_zjxy.setTextSize(m13);
-        x_xyjghz.setTextSize(m13);
-        y_xyjghz.setTextSize(m13);
-        x_ljhqqd.setTextSize(m13);
-        y_ljhqqd.setTextSize(m13);
+        x_ysxg.setTextSize(textSize);
+        y_ysxg.setTextSize(textSize);
+        x_zjxy.setTextSize(textSize);
+        y_zjxy.setTextSize(textSize);
+        x_xyjghz.setTextSize(textSize);
+        y_xyjghz.setTextSize(textSize);
+        x_ljhqqd.setTextSize(textSize);
+        y_ljhqqd.setTextSize(textSize);
         
 		// An empty name falls back to the nickname, and the label is changed to match.
 		if(MyStaticSession.myUser.getName().equals("")||
